@@ -1,0 +1,96 @@
+package com.tordato.cabtreasure;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+
+import java.util.Locale;
+
+/**
+ * Shows the changed future job fields passed under "updatefoj" and reads a fixed notice aloud.
+ */
+public class DailogFutureactivity extends Activity {
+	TextToSpeech tts = null;
+	ListView lv;
+	Button btn;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_dailog_futureactivity);
+		
+		Bundle b = getIntent().getExtras();
+		// Throws if the intent has no extras; a missing "updatefoj" array gives a null array to
+		// the adapter.
+		String arr[] = b.getStringArray("updatefoj");
+
+		Log.i("log", ""+arr);
+		lv = (ListView) findViewById(R.id.listView11);
+		ArrayAdapter<String> adap = new ArrayAdapter<String>(this,	android.R.layout.simple_list_item_1, arr);
+
+		lv.setAdapter(adap);
+		PlaySound();
+		btn=(Button)findViewById(R.id.btn11OK);
+
+		btn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+	}
+	
+	
+	
+	@Override
+	protected void onDestroy() {
+
+		try {
+			// Shuts down the speech engine so it does not outlive the screen; tts is null only if
+			// speech was never started.
+			if (tts != null) {
+				tts.shutdown();
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+
+		}
+		super.onDestroy();
+	}
+
+	private void PlaySound() {
+		String CompleteNote="Your Future job has been Edited";
+		speakUKLocalefare(CompleteNote);
+	}
+
+	/**
+	 * Speech can start only after the engine's onInit callback reports SUCCESS; tts is assigned
+	 * before that callback runs.
+	 */
+	private void speakUKLocalefare(final String message) {
+		tts = new TextToSpeech(DailogFutureactivity.this,
+				new TextToSpeech.OnInitListener() {
+					@Override
+					public void onInit(int status) {
+						if (status == TextToSpeech.SUCCESS) {
+							int result = tts.isLanguageAvailable(Locale.UK);
+							// UK English is used only when the engine reports it available;
+							// otherwise the engine keeps its default language.
+							if (result >= TextToSpeech.LANG_AVAILABLE)
+								tts.setLanguage(Locale.UK);
+							tts.setPitch((float) 0.8);
+							tts.setSpeechRate((float) 0.6);
+							String toSpeak = message;
+							tts.speak(toSpeak, TextToSpeech.QUEUE_ADD, null);
+						}
+
+					}
+				});
+	}
+}

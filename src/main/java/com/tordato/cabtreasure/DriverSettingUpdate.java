@@ -1,0 +1,4 @@
+package com.tordato.cabtreasure;
+
+public class DriverSettingUpdate {
+}

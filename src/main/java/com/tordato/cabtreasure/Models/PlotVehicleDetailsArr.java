@@ -1,0 +1,7 @@
+package com.tordato.cabtreasure.Models;
+
+/**
+ * Has no members.
+ */
+public class PlotVehicleDetailsArr {
+}

@@ -1,0 +1,5 @@
+package com.tordato.cabtreasure;
+
+public class Updatesetting {
+    public String driverid;
+}
