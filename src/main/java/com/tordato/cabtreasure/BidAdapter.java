@@ -9,14 +9,14 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Shows one row per BidModel with its zone id, zone name and job count.
+ * Shows one row per BidJobModel with its zone id, zone name and job count.
  */
-public class BidAdapter extends ArrayAdapter<BidModel> {
+public class BidAdapter extends ArrayAdapter<BidJobModel> {
 	Activity context;
-	List<BidModel> joblist;
+	List<BidJobModel> joblist;
 	ViewHolder holder;
 
-	public BidAdapter(Activity context, List<BidModel> objects) {
+	public BidAdapter(Activity context, List<BidJobModel> objects) {
 		super(context, R.layout.bidrow, objects);
 		this.context = context;
 		this.joblist = objects;

@@ -64,14 +64,14 @@ public class BidDetails extends BackBaseActivity implements SignalRService.Bidin
 	ImageView imageView1_header;
 	ImageView scroll_down;
 	ImageView scroll_up;
-	BidModel bidmodel;
+	BidJobModel bidmodel;
 	TextView hombr;
 	public static boolean isBidVissible;
 	Handler mHandler;
 	ListView bidlist;
 	BidAdapter bidadapter;
 	JobBidAdapter jobbidadapter;
-	ArrayList<BidModel> arraybid;
+	ArrayList<BidJobModel> arraybid;
 	ArrayList<BidJobModel> arrayJobbid;
 	TextView plothead;
 	TextView jobhead;
@@ -285,7 +285,7 @@ public class BidDetails extends BackBaseActivity implements SignalRService.Bidin
 		scroll_down = (ImageView) findViewById(R.id.down);
 		scroll_up = (ImageView) findViewById(R.id.up);
 		mHandler = new Handler();
-		arraybid = new ArrayList<BidModel>();
+		arraybid = new ArrayList<BidJobModel>();
 		arrayJobbid = new ArrayList<BidJobModel>();
 		expiryjobs1 = new ArrayList<String>();
 		expiryjobs2 = new ArrayList<String>();

@@ -58,8 +58,8 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
     ImageView imgview;
     BidAdapter bidadapter;
     JobBidAdapter jobbidadapter;
-    BidModel bidmodel;
-    ArrayList<BidModel> arraybid;
+    BidJobModel bidmodel;
+    ArrayList<BidJobModel> arraybid;
     ArrayList<BidJobModel> arrayJobbid;
     ProgressBar progressBar;
     Button cancle;
@@ -187,7 +187,7 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
         // The first automatic refresh comes 10 seconds after creation, and m_Runnable posts the
         // next one itself.
         mHandler.postDelayed(m_Runnable, 1000 * 10);
-        arraybid = new ArrayList<BidModel>();
+        arraybid = new ArrayList<BidJobModel>();
         arrayJobbid = new ArrayList<BidJobModel>();
         expiryjobs1 = new ArrayList<String>();
         expiryjobs2 = new ArrayList<String>();
@@ -813,7 +813,7 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
                 }
 
                 // A row with more than 3 fields becomes a BidJobModel and needs at least 9 fields.
-                // A shorter row becomes a zone-level BidModel. A non-numeric job count in field 2
+                // A shorter row becomes a zone-level BidJobModel. A non-numeric job count in field 2
                 // throws and is reported as code 2.
                 for (int i = 0; i < alljobs.size(); i++) {
                     List<String> items = new ArrayList<String>(Arrays.asList(alljobs.get(i).split("<<")));
@@ -830,7 +830,7 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
                         job.setvehiclename(items.get(8));
                         arrayJobbid.add(job);
                     } else {
-                        bidmodel = new BidModel();
+                        bidmodel = new BidJobModel();
                         bidmodel.setZoneid(items.get(0));
                         bidmodel.setZonename(items.get(1));
                         bidmodel.setjobs(Integer.parseInt(items.get(2)));

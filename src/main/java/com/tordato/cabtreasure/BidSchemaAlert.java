@@ -40,9 +40,9 @@ import java.util.List;
  * on a long press. The list reloads every 10 seconds while the timer is scheduled.
  */
 public class BidSchemaAlert extends BackBaseActivity {
-    BidModel bidmodel;
+    BidJobModel bidmodel;
     BidAdapter bidadapter;
-    ArrayList<BidModel> arraybid;
+    ArrayList<BidJobModel> arraybid;
     ListView bidlist;
     ImageView back, scroll_down, scroll_up;
     RelativeLayout bottomlayout;
@@ -92,7 +92,7 @@ public class BidSchemaAlert extends BackBaseActivity {
         // This schedules the first periodic reload 10 seconds after creation. m_Runnable
         // reschedules itself after that, and DisposeTimer stops it.
         mHandler.postDelayed(m_Runnable, 10000);
-        arraybid = new ArrayList<BidModel>();
+        arraybid = new ArrayList<BidJobModel>();
 
         expiryjobs1 = new ArrayList<String>();
         expiryjobs2 = new ArrayList<String>();
@@ -329,7 +329,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                         List<String> items = new ArrayList<String>(Arrays.asList(socketInputData.split(">>")));
                         for (int i = 0; i < items.size(); i++) {
                             List<String> item = new ArrayList<String>(Arrays.asList(items.get(i).split("<<")));
-                            bidmodel = new BidModel();
+                            bidmodel = new BidJobModel();
 
                             bidmodel.setZoneid(item.get(0));
                             bidmodel.setZonename(item.get(1));
@@ -390,7 +390,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                     List<String> items = new ArrayList<String>(Arrays.asList(socketInputData.split(">>")));
                     for (int i = 0; i < items.size(); i++) {
                         List<String> item = new ArrayList<String>(Arrays.asList(items.get(i).split("<<")));
-                        bidmodel = new BidModel();
+                        bidmodel = new BidJobModel();
                         bidmodel.setZoneid(item.get(0));
                         bidmodel.setZonename(item.get(1));
                         bidmodel.setjobs(Integer.parseInt(item.get(2)));
