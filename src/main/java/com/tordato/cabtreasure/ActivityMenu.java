@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 import org.json.JSONObject;
 

@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 @SuppressLint({"HandlerLeak", "DefaultLocale"})
     public class AdminMenu extends BackBaseActivity implements SignalRService.driverListListner, SignalRService.driverSettingListner {

@@ -27,7 +27,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 /**
  * Screen where the driver picks or types a message to the customer and sends it through the bound

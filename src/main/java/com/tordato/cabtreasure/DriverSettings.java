@@ -51,7 +51,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 public class DriverSettings extends Activity implements SignalRService.driverSettingListner {
     SharedPreferences sp;

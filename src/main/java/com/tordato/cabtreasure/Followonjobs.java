@@ -26,7 +26,7 @@ import java.io.BufferedReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 /**
  * Lists the driver's follow-on jobs from the local database and lets the driver view, start or

@@ -36,7 +36,7 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 import java.util.Locale;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 /**
  * Dialog where the driver enters fares and charges for the current job and sends them through the

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 /**
  * Shows a plot list that is refreshed every 7 seconds through SignalRService. Tapping a plot

@@ -40,7 +40,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

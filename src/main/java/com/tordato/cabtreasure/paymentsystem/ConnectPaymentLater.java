@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 import okhttp3.Call;
 import okhttp3.MultipartBody;

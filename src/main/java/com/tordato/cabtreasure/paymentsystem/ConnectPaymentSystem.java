@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 public class ConnectPaymentSystem extends FragmentActivity implements View.OnClickListener,RegexEngine.RegexEngineNotifier
 ,TextWatcher,SignalRService.MakePaymentListner,SignalRService.judoPaymentUrlListener {

@@ -42,7 +42,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
+import com.github.signalr4j.client.ConnectionState;
 
 /**
  * Screen for entering account charges for the current job and, when asked for, a signature image.
