@@ -29,7 +29,6 @@ public final class RetailSDK {
     public static boolean approve;
 
     private static AppState appState;
-    private static AppInfo appInfo;
     /** Kept for the SDK's network check; the stand-in never finds a network untrusted. */
     private static final List<UntrusterNetworkObserver> untrustedNetworkObservers = new ArrayList<>();
     private static Merchant merchant;
@@ -44,7 +43,6 @@ public final class RetailSDK {
             throw new RetailSDKException("Context, app state and app info are required");
         }
         appState = state;
-        appInfo = info;
     }
 
     public static void addUntrustedNetworkObserver(UntrusterNetworkObserver observer) {
