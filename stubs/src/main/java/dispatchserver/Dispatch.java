@@ -157,17 +157,21 @@ final class Dispatch {
             }
             case "requestPlots": return List.of(push("plots", text(a)));
             case "requestPlotsBidding": {
+                // the driver's own zone comes first, the only one with his rank
                 JsonArray list = new JsonArray();
-                for (Zone z : data.zones) {
+                List<Zone> zones = new ArrayList<>(data.zones);
+                zones.sort((x, y) -> Boolean.compare(!x.id.equals(queue.get(f[0])), !y.id.equals(queue.get(f[0]))));
+                for (Zone z : zones) {
                     JsonObject o = new JsonObject();
                     o.addProperty("ZoneName", z.name);
                     o.addProperty("J15", String.valueOf(z.j15));
                     o.addProperty("J30", String.valueOf(z.j30));
                     o.addProperty("Drivers", String.valueOf(inZone(z.id).size()));
                     o.addProperty("ZoneId", z.id);
-                    o.addProperty("Bid", z.id.equals(bids.get(f[0])) ? 1 : 0);
+                    o.addProperty("Bid", (int) bids.values().stream().filter(z.id::equals).count());
                     o.addProperty("BidDetails", "0");
-                    o.addProperty("Rank", String.valueOf(inZone(z.id).indexOf(f[0]) + 1));
+                    int rank = inZone(z.id).indexOf(f[0]) + 1;
+                    o.addProperty("Rank", rank > 0 ? String.valueOf(rank) : "");
                     list.add(o);
                 }
                 return List.of(push("plotsBiddings", list.toString()));
@@ -433,7 +437,7 @@ final class Dispatch {
         preJobs.getOrDefault(driverId, new ArrayList<>()).removeIf(j -> s(j, "JobId").equals(jobId));
     }
 
-    String transaction(String jobId) { return "T" + jobId + "-" + nextTransaction++; }
+    synchronized String transaction(String jobId) { return "T" + jobId + "-" + nextTransaction++; }
 
     /** The known job, or an empty one that is not kept. */
     private JsonObject job(String id) { return jobs.getOrDefault(id, new JsonObject()); }
