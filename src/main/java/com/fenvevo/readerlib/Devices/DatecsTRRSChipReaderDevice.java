@@ -42,6 +42,8 @@ public class DatecsTRRSChipReaderDevice extends AbstractDatecsReaderDevice {
         mMessageQueue = new LinkedBlockingQueue<ReaderCommand>();
         mReaderThread = new TRRSReaderThread(getContext(), mMessageQueue, this, mListener);
 
+        // Cleared for the new thread, or its reads would all report error 2.
+        mIsReaderStopping = false;
         mReaderThread.start();
         return true;
     }

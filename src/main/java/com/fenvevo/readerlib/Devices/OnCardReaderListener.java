@@ -1,0 +1,21 @@
+package com.fenvevo.readerlib.Devices;
+
+import com.fenvevo.readerlib.model.ChipSigReaderError;
+import com.fenvevo.readerlib.model.UpdateDatecsFirmwareInfo;
+
+/**
+ * Reader events; they arrive on the reader's worker thread.
+ */
+public interface OnCardReaderListener {
+    void onStarted(CardReaderDevice device);
+
+    void onReady(CardReaderDevice device);
+
+    void onStopped(CardReaderDevice device);
+
+    void onReadComplete(CardReaderDevice device, CardReaderDevice.CardInfo cardInfo);
+
+    void onUpdateFirmwareInfo(CardReaderDevice device, UpdateDatecsFirmwareInfo info);
+
+    void onError(CardReaderDevice device, ChipSigReaderError error);
+}

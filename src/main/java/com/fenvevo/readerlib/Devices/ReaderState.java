@@ -1,0 +1,6 @@
+package com.fenvevo.readerlib.Devices;
+
+public enum ReaderState {
+    STATE_STOPPED,
+    STATE_STARTED
+}

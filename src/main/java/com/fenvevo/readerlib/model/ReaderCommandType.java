@@ -1,0 +1,7 @@
+package com.fenvevo.readerlib.model;
+
+public enum ReaderCommandType {
+    GetCardInfo,
+    UpdateFirmware,
+    StopReader
+}
