@@ -1,0 +1,9 @@
+package com.fenvevo.merchant.serverdriven.model;
+
+import java.io.Serializable;
+
+/**
+ * Animation shown on a screen.
+ */
+public class Animation implements Serializable {
+}

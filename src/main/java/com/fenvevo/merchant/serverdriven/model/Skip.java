@@ -1,0 +1,9 @@
+package com.fenvevo.merchant.serverdriven.model;
+
+import java.io.Serializable;
+
+/**
+ * Skip rule of a button.
+ */
+public class Skip implements Serializable {
+}
