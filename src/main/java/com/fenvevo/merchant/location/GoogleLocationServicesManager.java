@@ -163,9 +163,12 @@ public class GoogleLocationServicesManager implements LocationManager {
         // The task is read only if already complete, so this never blocks; right after start-up it
         // usually returns the old cached value.
         if (locationAvailabilityTask.isComplete() && locationAvailabilityTask.getResult().isLocationAvailable()) {
-            // getResult() on the last-location task may also be unfinished or null; null
+            // The last-location task is read only once it has succeeded too; a null result
             // overwrites any earlier cached location.
-            mLatestLocation = mFusedLocationProviderClient.getLastLocation().getResult();
+            Task<Location> lastLocationTask = mFusedLocationProviderClient.getLastLocation();
+            if (lastLocationTask.isSuccessful()) {
+                mLatestLocation = lastLocationTask.getResult();
+            }
         }
         return mLatestLocation;
     }
