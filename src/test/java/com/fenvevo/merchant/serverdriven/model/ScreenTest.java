@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
-    static final String RECEIPT_SCREEN = "{type:'RECEIPT', title:'Receipt',"
+    public static final String RECEIPT_SCREEN = "{type:'RECEIPT', title:'Receipt',"
             + " supp_info:{receipt_urls:{image:'%s', pdf:'%s'}},"
             + " sections:[{ref:'receipt_input_section', fields:[{ref:'email'}, {ref:'phone', validation:{type:'PHONE',"
             + "  regex:'^\\\\+?[0-9 ]+$', regex_during_typing:'^[0-9 +]*$', phone_spec:{local_country:{country_code:'GB'},"
@@ -28,7 +28,7 @@ public class ScreenTest {
             + "  directive:{api:'TRIANGLE', method:'REQUEST_RECEIPT'}, confirmation:{notification:'Send?', show:true}}]}";
 
     /** Reads server JSON as the SDK does: "mFooBar" is sent as "foo_bar"; compiled patterns are not sent. */
-    static <T> T read(String json, Class<T> type) {
+    public static <T> T read(String json, Class<T> type) {
         Gson gson = new GsonBuilder()
                 .setFieldNamingStrategy(f -> FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES.translateName(f).substring(2))
                 .setExclusionStrategies(new ExclusionStrategy() {

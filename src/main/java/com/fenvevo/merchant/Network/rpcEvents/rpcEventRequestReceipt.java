@@ -1,0 +1,7 @@
+package com.fenvevo.merchant.Network.rpcEvents;
+
+/**
+ * The payment server's reply to a receipt request.
+ */
+public class rpcEventRequestReceipt extends rpcEvent {
+}

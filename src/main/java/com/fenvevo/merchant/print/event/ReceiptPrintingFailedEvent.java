@@ -1,0 +1,7 @@
+package com.fenvevo.merchant.print.event;
+
+/**
+ * The printer could not print the receipt.
+ */
+public class ReceiptPrintingFailedEvent {
+}
