@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
@@ -29,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class DispatchServerTest {
-    private static final int HTTP_PORT = 18085;
+    private static final String HOST = System.getProperty("dispatch.host", "127.0.0.1");
     private String base;
     private HubConnection connection;
     private HubProxy hub;
@@ -37,7 +38,7 @@ public class DispatchServerTest {
 
     @Before
     public void start() throws Exception {
-        base = DispatchServer.start(HTTP_PORT, 1101);
+        base = DispatchServer.start(HOST, 0, 1101);
     }
 
     @After
@@ -65,7 +66,7 @@ public class DispatchServerTest {
     }
 
     private String tcp(String request) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", 1101)) {
+        try (Socket s = new Socket(HOST, 1101)) {
             s.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
             return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
         }
@@ -131,7 +132,7 @@ public class DispatchServerTest {
 
     @Test
     public void accountVerificationIsRefused() throws Exception {
-        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", HTTP_PORT));
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(HOST, URI.create(base).getPort()));
         String reply = post(new URL("http://webservice.example/Service2.asmx?"), proxy,
                 "<v:Envelope xmlns:v=\"http://www.w3.org/2003/05/soap-envelope\"><v:Body><VerifyClientAppAccountForWebCloud xmlns=\"http://tempuri.org/\">"
                         + "<accountCode>ACME</accountCode></VerifyClientAppAccountForWebCloud></v:Body></v:Envelope>");

@@ -82,15 +82,22 @@ public final class DispatchServer {
      * host reaches it. Returns the base URL (the app's {@code _WebServerUrl}).
      */
     public static synchronized String start(int httpPort, int tcpPort) throws IOException {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        String base = "http://127.0.0.1:" + httpPort;
+        return start("127.0.0.1", httpPort, tcpPort);
+    }
+
+    /** The same on another loopback address (127.x.x.x), so that several runs can each have port 1101; port 0 takes a free HTTP port. */
+    public static synchronized String start(String host, int httpPort, int tcpPort) throws IOException {
+        InetAddress loopback = InetAddress.getByName(host);
+        if (!loopback.isLoopbackAddress()) throw new IOException("not a loopback address: " + host);
+        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        httpPort = http.getAddress().getPort();
+        String base = "http://" + host + ":" + httpPort;
         dispatch = new Dispatch(DATA, base);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "dispatchserver");
             t.setDaemon(true);
             return t;
         });
-        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", DispatchServer::handle);
         http.setExecutor(pool);
         http.start();
@@ -106,7 +113,7 @@ public final class DispatchServer {
                 }
             }
         });
-        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyHost", host);
         System.setProperty("http.proxyPort", String.valueOf(httpPort));
         return base;
     }

@@ -146,14 +146,6 @@ public class Authorize extends Activity {
 						alertDialogBuilder.dismiss();
 					}
 				});
-
-		alertDialogBuilder.getButton(DialogInterface.BUTTON_NEGATIVE)
-				.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						alertDialogBuilder.dismiss();
-					}
-				});
 	}
 
 	public void authorize(View view) {
