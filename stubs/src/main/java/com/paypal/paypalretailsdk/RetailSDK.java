@@ -1,10 +1,13 @@
-// Stand-in for the PayPal Retail SDK (com.paypal.paypalretailsdk; the parts the taxi app calls, not
-// served by any registry here): the SDK's entry point: set-up, merchant sign-in, the card reader
-// and transactions. The stand-in payment service declines every charge unless a test sets approve.
+// Stand-in for the PayPal Retail SDK (com.paypal.paypalretailsdk; the parts its files and the taxi
+// app call, not served by any registry here): the SDK's entry point: set-up, merchant sign-in, the
+// card reader and transactions, the log, and the script's side of discovered readers. The stand-in payment service declines every charge unless a test sets approve.
 package com.paypal.paypalretailsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
+
+import com.eclipsesource.v8.V8Array;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +31,16 @@ public final class RetailSDK {
     /** Whether the stand-in payment service approves charges: false (declined) unless a test sets it. */
     public static boolean approve;
 
+    /** The application the SDK was set up for. */
+    public static Context sContext;
+
     private static AppState appState;
     /** Kept for the SDK's network check; the stand-in never finds a network untrusted. */
     private static final List<UntrusterNetworkObserver> untrustedNetworkObservers = new ArrayList<>();
     private static Merchant merchant;
-    private static final DeviceManager deviceManager = new DeviceManager();
+    private static DeviceManager deviceManager = new DeviceManager();
+    private static final TrackingRouter trackingRouter = new TrackingRouter();
+    private static final JsSdk jsSdk = new JsSdk();
     private static final TransactionManager transactionManager = new TransactionManager();
 
     private RetailSDK() {
@@ -43,6 +51,14 @@ public final class RetailSDK {
             throw new RetailSDKException("Context, app state and app info are required");
         }
         appState = state;
+        sContext = context.getApplicationContext();
+        // a fresh start: no merchant signed in, no reader connected
+        merchant = null;
+        deviceManager = new DeviceManager();
+    }
+
+    public static AppState getAppState() {
+        return appState;
     }
 
     public static void addUntrustedNetworkObserver(UntrusterNetworkObserver observer) {
@@ -71,5 +87,32 @@ public final class RetailSDK {
 
     public static TransactionManager getTransactionManager() {
         return transactionManager;
+    }
+
+    public static TrackingRouter getTrackingRouter() {
+        return trackingRouter;
+    }
+
+    public static void log(logLevel level, String tag, String message) {
+        Log.println(level == logLevel.error ? Log.ERROR : level == logLevel.warn ? Log.WARN : Log.DEBUG, tag, message);
+    }
+
+    /** An empty argument list for a call into the SDK's script. */
+    public static V8Array jsArgs() {
+        return PayPalRetailObject.getEngine().createJsArray();
+    }
+
+    public static JsSdk getJsSdk() {
+        return jsSdk;
+    }
+
+    /** The SDK's script side, which learns of the readers the native side builds. */
+    public static final class JsSdk {
+
+        private final List<PaymentDevice> paymentDevices = new ArrayList<>();
+
+        public void discoveredPaymentDevice(PaymentDevice device) {
+            paymentDevices.add(device);
+        }
     }
 }

@@ -80,7 +80,7 @@ public class ScanReadersPresenter extends Fragment implements ScanReadersContrac
     public void onStart() {
         super.onStart();
         // Without scan options there is nothing to observe, so scanning falls back to the device
-        // manager and the presenter is swapped for the "SCAN" one.
+        // manager, which opens the scan with its own options, and this screen closes.
         if (mScanOptions != null) {
             // A fresh list each start, so readers from a previous start are not kept.
             mDiscoveredReaders = new ArrayList<>();
@@ -92,7 +92,7 @@ public class ScanReadersPresenter extends Fragment implements ScanReadersContrac
             scanForDevices();
         } else {
             RetailSDK.getDeviceManager().searchAndConnectWithoutCallback();
-            mParentActivity.replacePresenter("SCAN", null);
+            mParentActivity.finish();
         }
     }
 

@@ -1,0 +1,87 @@
+// Stand-in for the PayPal Manticore JavaScript bridge (com.paypal.manticore, not served by any
+// registry here): a JavaScript engine (J2V8) that runs the SDK's script and makes its objects.
+package com.paypal.manticore;
+
+import android.content.Context;
+
+import com.eclipsesource.v8.V8;
+import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8Function;
+import com.eclipsesource.v8.V8Object;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class ManticoreEngine {
+
+    private final V8 v8;
+    private final JsExecutor executor;
+    private final V8Function construct;
+    private IManticoreTypeConverter converter;
+
+    public ManticoreEngine(Context context) {
+        v8 = V8.createV8Runtime();
+        construct = (V8Function) v8.executeObjectScript(
+                "(function (name, args) { return Reflect.construct(this[name], args || []); })");
+        v8.getLocker().release();
+        executor = new JsExecutor(v8.getLocker());
+    }
+
+    public JsExecutor getExecutor() {
+        return executor;
+    }
+
+    public void setConverter(IManticoreTypeConverter converter) {
+        this.converter = converter;
+    }
+
+    public IManticoreTypeConverter getConverter() {
+        return converter;
+    }
+
+    public void loadScript(final String script) {
+        executor.run(new Runnable() {
+            @Override
+            public void run() {
+                v8.executeVoidScript(script);
+            }
+        });
+    }
+
+    public V8Object createJsObject() {
+        return new V8Object(v8);
+    }
+
+    /** A new object of the script's constructor with that global name, given args (or none). */
+    public V8Object createJsObject(String constructorName, V8Array args) {
+        V8Array params = new V8Array(v8).push(constructorName);
+        if (args == null) {
+            params.pushNull();
+        } else {
+            params.push(args);
+        }
+        return (V8Object) construct.call(v8, params);
+    }
+
+    public V8Array createJsArray() {
+        return new V8Array(v8);
+    }
+
+    /** A global object of the engine, such as "JSON". */
+    public V8Object getJsObject(String name) {
+        return v8.getObject(name);
+    }
+
+    public V8Object asJsError(String message, String code, String stack) {
+        V8Object error = createJsObject("Error", createJsArray().push(message));
+        error.add("code", code);
+        error.add("stack", stack);
+        return error;
+    }
+
+    public V8Object asJsError(Exception exception) {
+        StringWriter stack = new StringWriter();
+        exception.printStackTrace(new PrintWriter(stack));
+        return asJsError(exception.getMessage(), exception.getClass().getSimpleName(), stack.toString());
+    }
+}
