@@ -23,8 +23,7 @@ public class ManticoreEngine {
         v8 = V8.createV8Runtime();
         construct = (V8Function) v8.executeObjectScript(
                 "(function (name, args) { return Reflect.construct(this[name], args || []); })");
-        v8.getLocker().release();
-        executor = new JsExecutor(v8.getLocker());
+        executor = new JsExecutor();
     }
 
     public JsExecutor getExecutor() {
@@ -39,13 +38,8 @@ public class ManticoreEngine {
         return converter;
     }
 
-    public void loadScript(final String script) {
-        executor.run(new Runnable() {
-            @Override
-            public void run() {
-                v8.executeVoidScript(script);
-            }
-        });
+    public void loadScript(String script) {
+        v8.executeVoidScript(script);
     }
 
     public V8Object createJsObject() {

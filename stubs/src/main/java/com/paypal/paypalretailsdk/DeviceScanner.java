@@ -1,6 +1,7 @@
 // Stand-in for the PayPal Retail SDK (com.paypal.paypalretailsdk; the parts its files and the taxi
-// app call, not served by any registry here): finds card readers for a scan: Ingenico Bluetooth readers through IngenicoBluetoothDevice
-// (the stand-in has no audio-jack swipers).
+// app call, not served by any registry here): finds card readers for a scan: Ingenico Bluetooth
+// readers through IngenicoBluetoothDevice, which also builds each on the script's side where the
+// script runs (the stand-in has no audio-jack swipers).
 package com.paypal.paypalretailsdk;
 
 import android.bluetooth.BluetoothAdapter;
@@ -36,6 +37,9 @@ class DeviceScanner {
     void onDiscovered(String name, String identifier) {
         DiscoveredCardReader reader = new DiscoveredCardReader(name, identifier, "Chip Card Reader", "img_reader_rp450c");
         discovered.add(reader);
+        if (PayPalRetailObject.getEngine() != null) {
+            new IngenicoBluetoothDevice(name, identifier, null).createJSReader();
+        }
         if (options != null) {
             options.discovered(reader);
         }

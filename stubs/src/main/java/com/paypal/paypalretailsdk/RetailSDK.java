@@ -1,6 +1,8 @@
 // Stand-in for the PayPal Retail SDK (com.paypal.paypalretailsdk; the parts its files and the taxi
 // app call, not served by any registry here): the SDK's entry point: set-up, merchant sign-in, the
-// card reader and transactions, the log, and the script's side of discovered readers. The stand-in payment service declines every charge unless a test sets approve.
+// card reader and transactions, the log, and the SDK's script (a small stand-in of its JavaScript
+// bundle, run by the Manticore engine over J2V8). The stand-in payment service declines every
+// charge unless a test sets approve.
 package com.paypal.paypalretailsdk;
 
 import android.app.Activity;
@@ -31,6 +33,27 @@ public final class RetailSDK {
     /** Whether the stand-in payment service approves charges: false (declined) unless a test sets it. */
     public static boolean approve;
 
+    /**
+     * The stand-in of the SDK's script: the constructors of the script-backed objects, and the
+     * builder of card readers, which keeps each reader it builds in DeviceBuilder.devices by id.
+     */
+    static final String SCRIPT = ""
+            + "function OfflinePaymentStatus() {}\n"
+            + "function ReceiptOptionsViewContent() {}\n"
+            + "function DeviceBuilder() {}\n"
+            + "DeviceBuilder.devices = {};\n"
+            + "DeviceBuilder.prototype.build = function (manufacturer, id, isUsb, nativeReader, model, address) {\n"
+            + "  var device = {manufacturer: manufacturer, id: id, isUsb: isUsb, native: nativeReader, model: model,\n"
+            + "    address: address, events: []};\n"
+            + "  device.received = function (event) { device.events.push(event); };\n"
+            + "  device.onDisconnected = function (error) { device.disconnectError = error; };\n"
+            + "  device.removed = function () {\n"
+            + "    nativeReader.removed(function () { delete DeviceBuilder.devices[id]; });\n"
+            + "  };\n"
+            + "  DeviceBuilder.devices[id] = device;\n"
+            + "  return device;\n"
+            + "};\n";
+
     /** The application the SDK was set up for. */
     public static Context sContext;
 
@@ -52,6 +75,14 @@ public final class RetailSDK {
         }
         appState = state;
         sContext = context.getApplicationContext();
+        if (PayPalRetailObject.getEngine() == null) {
+            try {
+                PayPalRetailObject.createManticoreEngine(sContext, SCRIPT);
+            } catch (IllegalStateException e) {
+                // J2V8's natives are served for x86-64 Linux only: elsewhere the script side is missing
+                log(logLevel.warn, "RetailSDK", "No JavaScript engine: " + e.getMessage());
+            }
+        }
         // a fresh start: no merchant signed in, no reader connected
         merchant = null;
         deviceManager = new DeviceManager();
