@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.paypal.paypalretailsdk.AppInfo;
+import com.paypal.paypalretailsdk.DiscoveredCardReader;
 import com.paypal.paypalretailsdk.R;
 import com.paypal.paypalretailsdk.RetailSDK;
 import com.paypal.paypalretailsdk.SdkCredential;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,12 +103,22 @@ public class ReaderScreensTest {
         DeviceConnectionActivity scan = searchAndConnect();
         assertEquals("Card Readers Found: 2", text(scan, R.id.dialog_title));
         ListView list = scan.findViewById(R.id.listview_card_readers);
-        assertEquals("RP450c-1002", ((com.paypal.paypalretailsdk.DiscoveredCardReader) list.getItemAtPosition(1)).getReaderId());
+        assertEquals("RP450c-1002", ((DiscoveredCardReader) list.getItemAtPosition(1)).getReaderId());
 
         tapReader(scan, 1);
 
         assertTrue(scan.isFinishing());
         assertEquals(List.of("connected"), results);
+    }
+
+    @Test
+    public void bluetoothOffShowsToastAndKeepsTheScan() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        DeviceConnectionActivity scan = searchAndConnect();
+
+        assertEquals("Bluetooth is off. Turn it on to find card readers.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.scan_again).getVisibility());
+        assertTrue(!scan.isFinishing() && results.isEmpty());
     }
 
     @Test
@@ -202,7 +214,7 @@ public class ReaderScreensTest {
     }
 
     @Test
-    public void connectToLastReaderOffersFindAnotherAndClose() throws Exception {
+    public void connectToLastReaderOffersFindAnother() throws Exception {
         connectFirstReader();
         setUp();
         DeviceConnectionActivity ask = searchAndConnect();
@@ -211,9 +223,19 @@ public class ReaderScreensTest {
         assertTrue(ask.isFinishing());
         DeviceConnectionActivity scan = next();
         assertEquals("Card Readers Found: 2", text(scan, R.id.dialog_title));
+        tapReader(scan, 1);
+        assertEquals(List.of("connected"), results);
+    }
 
-        scan.findViewById(R.id.image_x).performClick();
-        assertTrue(scan.isFinishing());
+    @Test
+    public void connectToLastReaderCloses() throws Exception {
+        connectFirstReader();
+        setUp();
+        DeviceConnectionActivity ask = searchAndConnect();
+
+        ask.findViewById(R.id.image_x).performClick();
+
+        assertTrue(ask.isFinishing());
         assertEquals(List.of("No card reader was connected"), results);
     }
 
