@@ -109,7 +109,7 @@ final class Dispatch {
                 for (Driver d : data.drivers) list.add(d.id + "," + d.no + "," + d.name + "," + d.vehicle);
                 return List.of(push("driverList", list));
             }
-            case "requestShiftLogin": return List.of(push("shiftLogin", inShift(driver) ? "true" : "false:You are outside your shift"));
+            case "requestShiftLogin": return List.of(push("shiftLogin", shiftLogin(f[1])));
             case "requestFlagDown": {
                 String id = newJob(f[1], f[2], f[3], "", f[6], f[7]);
                 return List.of(push("flagDown", id + "," + meter()));
@@ -385,14 +385,12 @@ final class Dispatch {
         return total;
     }
 
-    private boolean inShift(String driverId) {
-        String now = new SimpleDateFormat("HH:mm", Locale.UK).format(new Date());
-        for (Shift s : data.shifts) {
-            if (!s.driver.equals(driverId)) continue;
-            boolean overnight = s.from.compareTo(s.to) > 0;
-            if (overnight ? now.compareTo(s.from) >= 0 || now.compareTo(s.to) <= 0 : now.compareTo(s.from) >= 0 && now.compareTo(s.to) <= 0) return true;
-        }
-        return false;
+    /** A known driver is logged in with his shifts ({@code true<<<true>>Shift,HH:mm,HH:mm>>...}); an unknown one is refused. */
+    private String shiftLogin(String driverId) {
+        if (driver(driverId) == null) return "false:Unknown driver " + driverId;
+        StringBuilder b = new StringBuilder("true<<<true");
+        for (Shift s : data.shifts) if (s.driver.equals(driverId)) b.append(">>Shift,").append(s.from).append(",").append(s.to);
+        return b.toString();
     }
 
     /** Moves the driver to the end of the nearest zone's queue when he changes zone. */
