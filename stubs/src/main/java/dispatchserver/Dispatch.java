@@ -181,7 +181,8 @@ final class Dispatch {
                 queue.remove(f[1]);
                 bids.remove(f[1]);
                 return List.of(push("shiftLogout", "true"));
-            case "requestAuthorizationLogout": return List.of(push("authorizationLogout", "true"), push("logoutAuthStatus", "logout auth status>>yes"));
+            // the controller's decision comes later, as a control push of logoutAuthStatus "logout auth status>>yes|no"
+            case "requestAuthorizationLogout": return List.of(push("authorizationLogout", "true"));
             case "requestSendingMessage": return List.of(push("shiftIncomingMessage", "true"));
             default: return null;
         }

@@ -194,6 +194,8 @@ public final class DispatchServer {
                 reply(ex, 200, "text/plain", String.valueOf(push(q.get("driver"), q.get("method"), body)));
             } else if (path.equals("/control/sent")) {
                 reply(ex, 200, "application/json", new Gson().toJson(sent(q.get("driver"))));
+            } else if (path.equals("/CabApp.apk")) {
+                reply(ex, 200, "application/vnd.android.package-archive", "stand-in app package " + dispatch.text("request version>>>"));
             } else if (path.equals("/ConfirmTransaction")) {
                 reply(ex, 200, "text/html", confirmTransaction(q.getOrDefault("jobId", ""), q.getOrDefault("amount", "")));
             } else {

@@ -921,9 +921,11 @@ import com.github.signalr4j.client.ConnectionState;
             sp = PreferenceManager.getDefaultSharedPreferences(context);
         if(spobj == null)
             spobj = new SharedPreferencesObj(this);
-        CommonObjects.setServerIp(spobj.getValue("_WebServerUrl"));
-        // An empty web server URL is taken as a first run, and all these preferences are reset to
-        // their defaults. A null URL skips the reset, and the later equals("") call on getServerIp
+        // The server ip is the company server host (the TCP host for port 1101); _WebServerUrl
+        // stays the SignalR address.
+        CommonObjects.setServerIp(new DatabaseHandler(this).getcompanyinfo());
+        // An empty company server is taken as a first run, and all these preferences are reset to
+        // their defaults. A null one skips the reset, and the later equals("") call on getServerIp
         // then throws.
         if(CommonObjects.getServerIp() != null && CommonObjects.getServerIp().equals(""))
         {
@@ -2839,6 +2841,7 @@ import com.github.signalr4j.client.ConnectionState;
                                 saving = true;
                             } else {
                                 Toast.makeText(AdminMenu.this, "Unspecified Field or Fields", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         } catch (Exception e) {
                             Toast.makeText(AdminMenu.this, "Unspecified Field(s)", Toast.LENGTH_SHORT).show();

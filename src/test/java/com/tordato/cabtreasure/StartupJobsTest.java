@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import dispatchserver.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
@@ -41,9 +44,18 @@ public class StartupJobsTest {
 
     @After
     public void stop() {
+        stopServices();
         DispatchServer.stop();
         ActivityHome.warningMsg = null;
         CommonObjects.setDriverpass("");
+    }
+
+    private static final List<SignalRService> services = new ArrayList<>();
+
+    /** Disconnects the hubs of the services a test ran, so that none answers into the next test. */
+    static void stopServices() {
+        for (SignalRService s : services) s.disconnectServer();
+        services.clear();
     }
 
     /** Runs SignalRService as started with the extra isAdmin and hands it to whoever binds it; waits until its hub is connected. */
@@ -51,6 +63,7 @@ public class StartupJobsTest {
         Intent intent = new Intent(app, SignalRService.class).putExtra("isAdmin", admin);
         SignalRService service = Robolectric.buildService(SignalRService.class, intent).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(intent));
+        services.add(service);
         Device.waitFor(() -> service.gethubStateOnly() == ConnectionState.Connected);
         return service;
     }

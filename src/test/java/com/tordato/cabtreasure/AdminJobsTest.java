@@ -1,0 +1,147 @@
+package com.tordato.cabtreasure;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import dispatchserver.DispatchServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Admin set-up (AdminMenu) and the job-details settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        Device.verified(app, Device.startServer());
+    }
+
+    @After
+    public void stop() {
+        StartupJobsTest.stopServices();
+        DispatchServer.stop();
+    }
+
+    /** The set-up screen as the start screen opens it on a first run, with the service connected to the hub as admin. */
+    private AdminMenu firstSetUp() throws Exception {
+        StartupJobsTest.service(app, true);
+        return Robolectric.buildActivity(AdminMenu.class, new Intent(app, AdminMenu.class).putExtra("keyCheckFirstLaunch", true)).setup().get();
+    }
+
+    /** Waits for the driver list the server sent. */
+    private static AlertDialog drivers() throws InterruptedException {
+        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Drivers".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String toast() {
+        TextView custom = ShadowToast.getLatestToast().getView() == null ? null : ShadowToast.getLatestToast().getView().findViewById(R.id.textToShow);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The admin gets the drivers, picks one and saves: the server's settings become the admin row and the preferences. */
+    @Test
+    public void adminSetsUpDriver() throws Exception {
+        AdminMenu admin = firstSetUp();
+        Device.tap(admin.getWindow().getDecorView(), "Get Drivers");
+        AlertDialog drivers = drivers();
+        ListView list = drivers.findViewById(R.id.lv_Driver);
+        assertEquals(3, list.getCount());
+        shadowOf(list).performItemClick(1);
+
+        Device.tap(admin.getWindow().getDecorView(), "Save");
+        Device.waitFor(admin::isFinishing);
+        assertTrue(DispatchServer.sent("").contains("requestDriverSettings request driver settings=2"));
+        assertEquals("Settings sync successfully.... ", toast());
+        new DatabaseHandler(app).getinfo();
+        assertEquals("102", CommonObjects.getDriverNo());
+        assertEquals("ESTATE", CommonObjects.getDriverVeh());
+        assertEquals(Device.HOST, CommonObjects.getServerIp());
+        assertEquals("30", CommonObjects.getGpsinterval());
+    }
+
+    /** A first set-up where the admin got the drivers but chose none is refused and asks the server nothing. */
+    @Test
+    public void firstSetUpWithoutDriverIsRefused() throws Exception {
+        AdminMenu admin = firstSetUp();
+        Device.tap(admin.getWindow().getDecorView(), "Get Drivers");
+        drivers().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Device.tap(admin.getWindow().getDecorView(), "Save");
+
+        assertEquals("Unspecified Field or Fields", toast());
+        assertFalse(admin.isFinishing());
+        assertEquals(List.of("requestAllDrivers"), DispatchServer.sent(""));
+    }
+
+    /** The GPS interval dialog takes 3 to 6 seconds only. */
+    @Test
+    public void gpsIntervalIsRangeChecked() throws Exception {
+        AdminMenu admin = firstSetUp();
+        String before = CommonObjects.getGpsinterval();
+        for (String typed : new String[]{"9", "5"}) {
+            admin.findViewById(R.id.gpsLayout).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.userInput)).setText(typed);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Device.waitFor(() -> true);
+            if (typed.equals("9")) {
+                assertEquals("Gps Interval should not greater then 6 seconds", ShadowToast.getTextOfLatestToast());
+                assertEquals(before, CommonObjects.getGpsinterval());
+            }
+        }
+        assertEquals("5", CommonObjects.getGpsinterval());
+    }
+
+    /** Ticking the fare meter fetches the fares from port 1101 of the company server into the fares table. */
+    @Test
+    public void fareMeterFetchesFares() throws Exception {
+        AdminMenu admin = firstSetUp();
+        admin.findViewById(R.id.fare_meter).performClick();
+        TextView fares = admin.findViewById(R.id.tv_success);
+        Device.waitFor(() -> !"not specified".contentEquals(fares.getText()));
+
+        assertEquals("Mileage Fares", fares.getText().toString());
+        assertTrue(DispatchServer.sent("tcp").contains("request fares"));
+        assertEquals(2, new DatabaseHandler(app).getvehiclefare("SALOON", 5).size());
+    }
+
+    /** Each tick on the job-details screen writes its Hide flag. */
+    @Test
+    public void jobDetailsTicksWriteHideFlags() {
+        JobDetailsSettings screen = Robolectric.buildActivity(JobDetailsSettings.class).setup().get();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
+        int[] ids = {R.id.HideDestination, R.id.Hidecustlabel};
+        String[] keys = {SharedPreferencesObj.HideDestination, SharedPreferencesObj.Hidecustlabel};
+        for (int i = 0; i < ids.length; i++) {
+            CheckBox box = screen.findViewById(ids[i]);
+            boolean was = sp.getBoolean(keys[i], !box.isChecked());
+            box.performClick();
+            assertEquals(box.isChecked(), sp.getBoolean(keys[i], was));
+        }
+    }
+}
