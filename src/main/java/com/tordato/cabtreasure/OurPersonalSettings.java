@@ -34,10 +34,7 @@ public class OurPersonalSettings extends Activity {
     	  sp = PreferenceManager.getDefaultSharedPreferences(context);
       }
       
-      if (!sp.getBoolean("OurPersonalSettingsSound", false))
-      {
-    	  sound.setChecked(false);
-      }
+      sound.setChecked(sp.getBoolean("OurPersonalSettingsSound", false));
       
       sound.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
