@@ -3064,7 +3064,7 @@ import com.github.signalr4j.client.ConnectionState;
         }
     }
 
-    // Driver picker that uses the list from the server. The radio row whose "number - name"
+    // Driver picker that uses the list from the server. The radio row whose "number-name"
     // matches the current driver is ticked.
     private void ShowDriversList() {
         LayoutInflater l = LayoutInflater.from(context);
@@ -3078,7 +3078,7 @@ import com.github.signalr4j.client.ConnectionState;
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 RadioButton rc = (RadioButton) super.getView(position, convertView, parent);
-                String indexNumber = CommonObjects.getDriverNo() + " - " + CommonObjects.getDriverName();
+                String indexNumber = CommonObjects.getDriverNo() + "-" + CommonObjects.getDriverName();
                 if (driverslist.get(position).equals(indexNumber))
                     rc.setChecked(true);
                 else

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -52,9 +53,9 @@ public class AdminJobsTest {
         return Robolectric.buildActivity(AdminMenu.class, new Intent(app, AdminMenu.class).putExtra("keyCheckFirstLaunch", true)).setup().get();
     }
 
-    /** Waits for the driver list the server sent. */
-    private static AlertDialog drivers() throws InterruptedException {
-        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+    /** Waits for a driver list the server sent, other than the one given. */
+    private static AlertDialog drivers(AlertDialog previous) throws InterruptedException {
+        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous
                 && "Drivers".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -69,10 +70,16 @@ public class AdminJobsTest {
     public void adminSetsUpDriver() throws Exception {
         AdminMenu admin = firstSetUp();
         Device.tap(admin.getWindow().getDecorView(), "Get Drivers");
-        AlertDialog drivers = drivers();
+        AlertDialog drivers = drivers(null);
         ListView list = drivers.findViewById(R.id.lv_Driver);
         assertEquals(3, list.getCount());
         shadowOf(list).performItemClick(1);
+        // asked again, the list ticks the chosen driver
+        Device.tap(admin.getWindow().getDecorView(), "Get Drivers");
+        AlertDialog again = drivers(drivers);
+        ListView rows = again.findViewById(R.id.lv_Driver);
+        assertTrue(((RadioButton) rows.getAdapter().getView(1, null, rows)).isChecked());
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         Device.tap(admin.getWindow().getDecorView(), "Save");
         Device.waitFor(admin::isFinishing);
@@ -90,7 +97,7 @@ public class AdminJobsTest {
     public void firstSetUpWithoutDriverIsRefused() throws Exception {
         AdminMenu admin = firstSetUp();
         Device.tap(admin.getWindow().getDecorView(), "Get Drivers");
-        drivers().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        drivers(null).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Device.tap(admin.getWindow().getDecorView(), "Save");
 
         assertEquals("Unspecified Field or Fields", toast());
@@ -117,9 +124,9 @@ public class AdminJobsTest {
         assertEquals("5", CommonObjects.getGpsinterval());
     }
 
-    /** Ticking the fare meter fetches the fares from port 1101 of the company server into the fares table. */
+    /** Ticking the fare meter, bidding and arrival waiting fetches their settings from port 1101 of the company server. */
     @Test
-    public void fareMeterFetchesFares() throws Exception {
+    public void optionsFetchFromCompanyServer() throws Exception {
         AdminMenu admin = firstSetUp();
         admin.findViewById(R.id.fare_meter).performClick();
         TextView fares = admin.findViewById(R.id.tv_success);
@@ -128,6 +135,18 @@ public class AdminJobsTest {
         assertEquals("Mileage Fares", fares.getText().toString());
         assertTrue(DispatchServer.sent("tcp").contains("request fares"));
         assertEquals(2, new DatabaseHandler(app).getvehiclefare("SALOON", 5).size());
+
+        admin.findViewById(R.id.bid_check).performClick();
+        TextView bidding = admin.findViewById(R.id.tv_bidsuccess);
+        Device.waitFor(() -> !"not specified".contentEquals(bidding.getText()) && bidding.getText().length() > 0);
+        assertEquals("Fastest Finger", bidding.getText().toString());
+
+        // with no rate stored the header shows ticked: the admin unticks and ticks it
+        admin.findViewById(R.id.ArrivalWaitingChargesHeader).performClick();
+        admin.findViewById(R.id.ArrivalWaitingChargesHeader).performClick();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
+        Device.waitFor(() -> sp.getBoolean("ArrivalAccountWaitingCharges", false));
+        assertEquals("300,0.50", sp.getString("ArrivalWaitingChargesPerMin", ""));
     }
 
     /** Each tick on the job-details screen writes its Hide flag. */
