@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import dispatchserver.DispatchServer;
 
@@ -45,6 +46,7 @@ public class AdminJobsTest {
     public void stop() {
         StartupJobsTest.stopServices();
         DispatchServer.stop();
+        CommonObjects.setServerIp("");
     }
 
     /** The set-up screen as the start screen opens it on a first run, with the service connected to the hub as admin. */
@@ -105,23 +107,42 @@ public class AdminJobsTest {
         assertEquals(List.of("requestAllDrivers"), DispatchServer.sent(""));
     }
 
-    /** The GPS interval dialog takes 3 to 6 seconds only. */
+    /** Types into the dialog a settings row opens and taps OK. */
+    private static void enter(AdminMenu admin, int row, String typed) throws InterruptedException {
+        admin.findViewById(row).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.userInput)).setText(typed);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> true);
+    }
+
+    /** The number dialogs refuse values out of range and keep those in range; the server address and navigation app are stored. */
     @Test
-    public void gpsIntervalIsRangeChecked() throws Exception {
+    public void settingDialogs() throws Exception {
         AdminMenu admin = firstSetUp();
-        String before = CommonObjects.getGpsinterval();
-        for (String typed : new String[]{"9", "5"}) {
-            admin.findViewById(R.id.gpsLayout).performClick();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) dialog.findViewById(R.id.userInput)).setText(typed);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Device.waitFor(() -> true);
-            if (typed.equals("9")) {
-                assertEquals("Gps Interval should not greater then 6 seconds", ShadowToast.getTextOfLatestToast());
-                assertEquals(before, CommonObjects.getGpsinterval());
-            }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
+        int[] rows = {R.id.gpsLayout, R.id.Lyout_BreakTime, R.id.jobtimeout, R.id.auto_layout};
+        String[][] typed = {{"9", "5"}, {"61", "20"}, {"20", "45"}, {"61", "30"}};
+        String[] refusals = {"Gps Interval should not greater then 6 seconds", "Break TIme should not greater then 60 min",
+                "Jobtime Out should not less then 30 seconds", "Auto Refresh Zone Interval should not great then 60 seconds"};
+        List<Supplier<String>> values = List.of(CommonObjects::getGpsinterval, () -> sp.getString("isBreakTimeDuration", ""),
+                CommonObjects::getJobtimeout, CommonObjects::getAutorefresh);
+        for (int i = 0; i < rows.length; i++) {
+            String before = values.get(i).get();
+            enter(admin, rows[i], typed[i][0]);
+            assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(before, values.get(i).get());
+            enter(admin, rows[i], typed[i][1]);
+            assertEquals(typed[i][1], values.get(i).get());
         }
-        assertEquals("5", CommonObjects.getGpsinterval());
+
+        enter(admin, R.id.serverLayout, "10.0.0.5");
+        assertEquals("10.0.0.5", CommonObjects.getServerIp());
+        admin.findViewById(R.id.Layout_Navigation).performClick();
+        AlertDialog navigation = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf((ListView) navigation.findViewById(R.id.lv_Driver)).performItemClick(2);
+        navigation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("2", CommonObjects.getdrivers_Navigation_Settings());
     }
 
     /** Ticking the fare meter, bidding and arrival waiting fetches their settings from port 1101 of the company server. */
