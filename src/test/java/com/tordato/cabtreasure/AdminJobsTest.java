@@ -92,6 +92,7 @@ public class AdminJobsTest {
         assertEquals("ESTATE", CommonObjects.getDriverVeh());
         assertEquals(Device.HOST, CommonObjects.getServerIp());
         assertEquals("30", CommonObjects.getGpsinterval());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(SharedPreferencesObj.DisplaySpecialInstruction, false));
     }
 
     /** A first set-up where the admin got the drivers but chose none is refused and asks the server nothing. */
