@@ -550,15 +550,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches on the template id, not the text, so a renamed template keeps its id.
+     * Matches on the old text, as Delete_addmsgtemplate does; a renamed template keeps its id.
      */
-    public void update_addmsgtemplate(String msg, String msgid) {
+    public void update_addmsgtemplate(String msg, String oldmsg) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
             ContentValues values = new ContentValues();
             values.put(KEY_MESSAGETEXT, msg);
-            db.update(TABLE_MESSAGE, values, KEY_MESSAGETEXTID + " = ?", new String[]{String.valueOf(msgid)});
+            db.update(TABLE_MESSAGE, values, KEY_MESSAGETEXT + " = ?", new String[]{oldmsg});
             db.close(); // Closing database connection
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,8 +37,8 @@ public class MsgTemplates extends Activity {
     List<String> msglist = new ArrayList<String>();
     ArrayAdapter<String> adapter;
     /**
-     * Empty means the next Add inserts a new template; otherwise it holds the 1-based row position
-     * of the template being edited, set when a row's text is tapped.
+     * Empty means the next Add inserts a new template; otherwise it holds the text of the template
+     * being edited, set when a row's text is tapped.
      */
     String delmsg = "";
 
@@ -179,9 +179,9 @@ public class MsgTemplates extends Activity {
                     @Override
                     public void onClick(View v) {
                         input.setText(msglist.get(position));
-                        // Stores the 1-based position, matching the numbering used when templates
-                        // are inserted.
-                        delmsg = String.valueOf(position + 1);
+                        // Stores the text, which is unique among templates and by which they are
+                        // updated and deleted.
+                        delmsg = msglist.get(position);
                     }
                 });
                 return view;
