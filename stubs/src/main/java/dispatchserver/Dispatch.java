@@ -182,7 +182,9 @@ final class Dispatch {
                 bids.remove(f[1]);
                 return List.of(push("shiftLogout", "true"));
             case "requestAuthorizationLogout": return List.of(push("authorizationLogout", "true"), push("logoutAuthStatus", "logout auth status>>yes"));
-            case "requestSendingMessage": return List.of(push("shiftIncomingMessage", "true"));
+            case "requestSendingMessage":
+                if (a.startsWith("sms=") && f[4].isEmpty()) throw new IllegalArgumentException("No mobile number for job " + f[1]);
+                return List.of(push("shiftIncomingMessage", "true"));
             default: return null;
         }
     }

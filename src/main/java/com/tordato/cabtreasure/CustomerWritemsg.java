@@ -248,8 +248,13 @@ public class CustomerWritemsg extends Activity implements
 
 		} else if (result != null
 				&& result.toLowerCase().equals("exceptionoccured")) {
-			Toast.makeText(CustomerWritemsg.this,
-					"Exception from cloud server", Toast.LENGTH_LONG).show();
+			// This reply comes on the hub client's thread, so the toast is shown through handle.
+			handle.post(new Runnable() {
+				public void run() {
+					Toast.makeText(CustomerWritemsg.this,
+							"Exception from cloud server", Toast.LENGTH_LONG).show();
+				}
+			});
 
 			CommonObjects.hideProgress();
 			Message ms = new Message();
