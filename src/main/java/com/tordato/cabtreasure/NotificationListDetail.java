@@ -213,6 +213,10 @@ public class NotificationListDetail extends Activity {
         // Extras can be null. In that case the fields stay null and the check below throws into
         // the outer catch.
         Bundle extras = getIntent().getExtras();
+        // Every type shares the dialog theme, set before super.onCreate so it applies to the
+        // window; super.onCreate runs once whatever the type.
+        setTheme(R.style.AlertDialogTheme);
+        super.onCreate(savedInstanceState);
 
         try {
             if (extras != null) {
@@ -231,11 +235,6 @@ public class NotificationListDetail extends Activity {
             // are skipped.
             if (!MEssage.equals("") && jobtype.equals("job")) {
                 try {
-                    // The theme is set before super.onCreate so the dialog style applies to the
-                    // window. Calling super.onCreate inside each branch means it runs only when a
-                    // branch matches, and a later matching branch would call it again.
-                    setTheme(R.style.AlertDialogTheme);
-                    super.onCreate(savedInstanceState);
                     setContentView(R.layout.jobcancellednotification_detail);
                     TextView pickupdest = (TextView) findViewById(R.id.pickupdestination);
                     TextView datetime = (TextView) findViewById(R.id.datetime);
@@ -273,8 +272,6 @@ public class NotificationListDetail extends Activity {
             }
             if (!MEssage.equals("") && jobtype.equals("Deleted")) {
                 try {
-                    setTheme(R.style.AlertDialogTheme);
-                    super.onCreate(savedInstanceState);
                     setContentView(R.layout.jobcancellednotification_detail);
                     TextView pickupdest = (TextView) findViewById(R.id.pickupdestination);
                     TextView datetime = (TextView) findViewById(R.id.datetime);
@@ -306,8 +303,6 @@ public class NotificationListDetail extends Activity {
             }
             if (!MEssage.equals("") && jobtype.equals("cancelled")) {
                 try {
-                    setTheme(R.style.AlertDialogTheme);
-                    super.onCreate(savedInstanceState);
                     setContentView(R.layout.jobcancellednotification_detail);
                     TextView pickupdest = (TextView) findViewById(R.id.pickupdestination);
                     TextView datetime = (TextView) findViewById(R.id.datetime);
@@ -337,14 +332,12 @@ public class NotificationListDetail extends Activity {
             }
             if (!MEssage.equals("") && jobtype.equals("Update")) {
 
-                // The literal "no" means there is nothing to show, so onCreate returns before
-                // super.onCreate and before any layout is set.
+                // The literal "no" means there is nothing to show, so onCreate returns before any
+                // layout is set.
                 if(update.equals("no")){
                     return;
                 }
                 try {
-                    setTheme(R.style.AlertDialogTheme);
-                    super.onCreate(savedInstanceState);
                     setContentView(R.layout.updatejobalert);
                     ListView listVieww = (ListView) findViewById(R.id.joblist);
                     TextView pickupdest = (TextView) findViewById(R.id.pickupdestination);
