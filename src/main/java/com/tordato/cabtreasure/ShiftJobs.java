@@ -70,7 +70,7 @@ public class ShiftJobs extends Activity {
 
 		shiftEarned = (TextView) findViewById(R.id.shiftEarned);
 		shiftEarned.setText(" Earned ("
-				+ sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£")
+				+ sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3")
 				+ ") : ");
 		shiftEarnedValue = (TextView) findViewById(R.id.shiftEarnedValue);
 
@@ -80,7 +80,7 @@ public class ShiftJobs extends Activity {
 		DailyEarned = (TextView) findViewById(R.id.DailyEarned);
 		DailyEarnedValue = (TextView) findViewById(R.id.DailyEarnedValue);
 		DailyEarned.setText(" Earned ("
-				+ sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£")
+				+ sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3")
 				+ ") : ");
 		shiftShowDetails = (Button) findViewById(R.id.shiftShowDetailsbtn);
 		DailyShowDetails = (Button) findViewById(R.id.DailyShowDetailsbtn);

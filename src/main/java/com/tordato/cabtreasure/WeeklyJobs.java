@@ -61,7 +61,7 @@ sp=PreferenceManager.getDefaultSharedPreferences(this);
 		// The currency symbol comes from preferences, with a fallback literal used when none is
 		// stored.
 		weeklyEarned.setText("Earned ("
-				+ sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00c2\u00a3")
+				+ sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3")
 				+ "):");
 		weeklyEarnedValue = (TextView) findViewById(R.id.weeklyEarnedValue);
 		gobutton.setOnClickListener(new View.OnClickListener() {
