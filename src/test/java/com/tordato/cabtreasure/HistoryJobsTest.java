@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HistoryJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private SignalRService service;
 
     @Before
     public void start() throws Exception {
@@ -43,7 +44,9 @@ public class HistoryJobsTest {
 
     @After
     public void stop() {
+        if (service != null) service.disconnectServer();
         DispatchServer.stop();
+        CommonObjects.setlogintime("");
     }
 
     private static String at(String pattern, long ago) {
@@ -135,8 +138,9 @@ public class HistoryJobsTest {
         new DatabaseHandler(app).addCompJobs(at("dd/MM/yyyy   HH:mm", 0), "Station", "Airport", "20.00", "7777", "1", "", "Cash");
         JoschemeDetail detail = detailOfFirstJob();
         Device.tap(detail.getWindow().getDecorView(), "Pay");
-        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Unknown job 7777", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Unknown job 7777".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(detail.isFinishing());
     }
 
@@ -152,7 +156,7 @@ public class HistoryJobsTest {
 
     /** The driver's service, bindable by the screens and connected to the stand-in server. */
     private void connect() throws Exception {
-        SignalRService service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
+        service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
         Device.waitFor(() -> service.gethubState() == ConnectionState.Connected);
     }

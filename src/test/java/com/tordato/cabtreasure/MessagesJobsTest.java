@@ -38,12 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private String base;
+    private SignalRService service;
 
     @Before
     public void start() throws Exception {
-        base = Device.startServer();
-        Device.verified(app, base);
+        Device.verified(app, Device.startServer());
         Device.setUp(app);
     }
 
@@ -54,7 +53,10 @@ public class MessagesJobsTest {
 
     @After
     public void stop() {
+        if (service != null) service.disconnectServer();
         DispatchServer.stop();
+        CommonObjects.objCurrentJob = null;
+        CommonObjects.HideMessage = "0";
     }
 
     /** The driver's service as the screens that bind it find it. */
@@ -66,7 +68,7 @@ public class MessagesJobsTest {
 
     /** The same, started and connected to the stand-in server. */
     private SignalRService connect() throws Exception {
-        SignalRService service = bindable().startCommand(0, 1).get();
+        service = bindable().startCommand(0, 1).get();
         Device.waitFor(() -> service.gethubState() == ConnectionState.Connected);
         return service;
     }
@@ -109,7 +111,7 @@ public class MessagesJobsTest {
         presets.performItemClick(null, 6, 6);
         Device.tap(write.getWindow().getDecorView(), "Send");
         Device.waitFor(write::isFinishing);
-        assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Message sent"));
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("requestSendingMessage request sending message=1=1=101=Stuck in Traffic=pda=ACK"));
     }
 
@@ -121,7 +123,7 @@ public class MessagesJobsTest {
         ((ListView) write.findViewById(R.id.jobmsglistloaded)).performItemClick(null, 1, 1);
         Device.tap(write.getWindow().getDecorView(), "Send");
         Device.waitFor(write::isFinishing);
-        assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Message sent"));
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("requestSendingMessage sms=5001=1=101=07700900123=cab: running delayed"));
     }
 
@@ -132,7 +134,7 @@ public class MessagesJobsTest {
         CustomerWritemsg write = customerScreen("");
         ((EditText) write.findViewById(R.id.jobplaintext)).setText("Outside now");
         Device.tap(write.getWindow().getDecorView(), "Send");
-        Device.waitFor(() -> "Message sending failed, Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        Device.waitFor(() -> ShadowToast.showedToast("Message sending failed, Please Try Again"));
         assertFalse(write.isFinishing());
     }
 
@@ -175,8 +177,11 @@ public class MessagesJobsTest {
         CommonObjects.HideMessage = "1";
         connect();
         DispatchServer.push(Device.DRIVER_ID, "sendMessage", "Controller>>Please call the office");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // the service's 4-second timer sends the position; once the hub has heard from the driver the push comes
+        Device.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
         Intent popup = shadowOf(app).getNextStartedActivity();
         NewMessage shown = Robolectric.buildActivity(NewMessage.class, popup).setup().get();
         assertEquals("New Message: Please call the office", ((TextView) shown.findViewById(R.id.newmessage)).getText().toString());
