@@ -44,10 +44,6 @@ public class MessagesJobsTest {
     public void start() throws Exception {
         Device.verified(app, Device.startServer());
         Device.setUp(app);
-    }
-
-    @Before
-    public void sound() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
@@ -67,10 +63,9 @@ public class MessagesJobsTest {
     }
 
     /** The same, started and connected to the stand-in server. */
-    private SignalRService connect() throws Exception {
+    private void connect() throws Exception {
         service = bindable().startCommand(0, 1).get();
         Device.waitFor(() -> service.gethubState() == ConnectionState.Connected);
-        return service;
     }
 
     /** AlertMenu's message button opens the inbox: newest first; a long press deletes; the close broadcast closes it. */
@@ -106,7 +101,7 @@ public class MessagesJobsTest {
         MsgActivity inbox = Robolectric.buildActivity(MsgActivity.class, new Intent(app, MsgActivity.class).putExtra("fname", "NotificationDetail")).setup().get();
         Device.tap(inbox.getWindow().getDecorView(), "Write");
         WriteMsg write = Robolectric.buildActivity(WriteMsg.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
-        Device.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView presets = write.findViewById(R.id.msglistloaded);
         presets.performItemClick(null, 6, 6);
         Device.tap(write.getWindow().getDecorView(), "Send");
@@ -170,7 +165,7 @@ public class MessagesJobsTest {
         assertEquals(List.of("At the rank", "On my way, 5 min"), new DatabaseHandler(app).getmsglist());
     }
 
-    /** A sendMessage push pops up the message, stores it in the inbox and the notices; OK closes it. */
+    /** A sendMessage push pops up the message and stores it in the inbox; OK closes it. */
     @Test
     public void incomingMessage() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("keyAutoLoginRequest", true).commit();
