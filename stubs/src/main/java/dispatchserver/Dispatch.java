@@ -183,7 +183,9 @@ final class Dispatch {
                 return List.of(push("shiftLogout", "true"));
             // the controller's decision comes later, as a control push of logoutAuthStatus "logout auth status>>yes|no"
             case "requestAuthorizationLogout": return List.of(push("authorizationLogout", "true"));
-            case "requestSendingMessage": return List.of(push("shiftIncomingMessage", "true"));
+            case "requestSendingMessage":
+                if (a.startsWith("sms=") && f[4].isEmpty()) throw new IllegalArgumentException("No mobile number for job " + f[1]);
+                return List.of(push("shiftIncomingMessage", "true"));
             default: return null;
         }
     }
