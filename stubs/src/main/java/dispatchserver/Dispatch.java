@@ -341,16 +341,17 @@ final class Dispatch {
         return "update settings<<<" + o;
     }
 
-    /** {@code request paymentdetailsummary=job=drv=[jaction={...}]}: the job's fare (the meter's when IsMeter is 1) and charges with the payment options. */
+    /** {@code request paymentdetailsummary=job=drv=[jaction={...}]}: the job's fare and charges with the payment options. */
     private String paymentSummary(String jobId, String a) {
         int i = a.indexOf("jaction=");
         JsonObject action = i < 0 ? new JsonObject() : json(a.substring(i + 8));
         JsonObject j = jobs.get(jobId);
         if (j == null && i < 0) return "failed:Unknown job " + jobId;
         JsonObject o = data.payment.deepCopy();
-        o.addProperty("Fares", "1".equals(s(action, "IsMeter")) || j == null ? s(action, "Fares") : s(j, "Fare"));
+        o.addProperty("Fares", action.has("Fares") ? s(action, "Fares") : s(j, "Fare"));
         o.addProperty("Waiting", action.has("WaitingCharges") ? s(action, "WaitingCharges") : "0");
         o.addProperty("Parking", action.has("ParkingCharges") ? s(action, "ParkingCharges") : "0");
+        if (DispatchServer.gateway != null) o.addProperty("Gateway", DispatchServer.gateway);
         return o.toString();
     }
 

@@ -47,6 +47,8 @@ public final class DispatchServer {
 
     /** Card payments succeed only when a test sets this. */
     public static volatile boolean paymentsApproved;
+    /** The payment gateway of the payment summary; the data's when null. */
+    public static volatile String gateway;
 
     static final String HUB = "DispatchHub";
     /** How long a poll is held open waiting for a message (the client gives up after 15 s). */

@@ -5,11 +5,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordato.cabtreasure.paymentsystem.ConnectPaymentSystem;
+import com.tordato.cabtreasure.paymentsystem.EnterCardDetails;
+import com.tordato.cabtreasure.paymentsystem.EnterCardHolderDetails;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import dispatchserver.DispatchServer;
 
@@ -43,13 +49,14 @@ public class PaymentJobsTest {
     public void stop() {
         DispatchServer.stop();
         DispatchServer.paymentsApproved = false;
+        DispatchServer.gateway = null;
         CommonObjects.objCurrentJob = null;
     }
 
     /** Direct gateway: a declined card offers the retry dialog; the retry, now approved, stores the transaction id. */
     @Test
     public void directPaymentDeclinedThenRetried() throws Exception {
-        ConnectPaymentSystem pay = clearCardJob("");
+        ConnectPaymentSystem pay = next(clearCardJob(""), ConnectPaymentSystem.class);
         assertEquals("47.25", text(pay, R.id.Tv_Total));
         ((EditText) pay.findViewById(R.id.ed_Parking)).setText("4");
         assertEquals("2.45", text(pay, R.id.et_SurchargeAmt));
@@ -57,7 +64,7 @@ public class PaymentJobsTest {
         Device.tap(pay.getWindow().getDecorView(), "Done");
         Device.waitFor(() -> dialogTitled("Payment Failed!"));
         assertEquals("Card declined", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok();
         Device.waitFor(() -> dialogTitled("Select Payment Method"));
 
         DispatchServer.paymentsApproved = true;
@@ -70,16 +77,75 @@ public class PaymentJobsTest {
         assertEquals(id, CommonObjects.objCurrentJob.getTransactionId());
     }
 
-    /** The driver clears a card job of the given account: NotificationDetail asks the server and opens the next screen. */
-    private ConnectPaymentSystem clearCardJob(String account) throws Exception {
+    /** No gateway: the driver picks card, gives the holder's details and the card's; a declined charge is retried and approved. */
+    @Test
+    public void cardDetailsDeclinedThenRetried() throws Exception {
+        DispatchServer.gateway = "";
+        NotificationDetail detail = clearCardJob("");
+        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_Driver) != null);
+        ok(); // payment type: the job's, card
+        ConnectPaymentSystem pay = next(detail, ConnectPaymentSystem.class);
+        Device.tap(pay.getWindow().getDecorView(), "Done");
+
+        EnterCardHolderDetails holder = next(pay, EnterCardHolderDetails.class);
+        EditText email = holder.findViewById(R.id.etCardHolderEmail);
+        ((EditText) holder.findViewById(R.id.etCardHolder)).setText("Dana White");
+        email.setText("dana@");
+        holder.findViewById(R.id.butnNext).performClick();
+        assertEquals("Invalid email address", email.getError().toString());
+        email.setText("dana@example.com");
+        holder.findViewById(R.id.butnNext).performClick();
+        ok(); // card type: Master Card
+
+        EnterCardDetails card = next(holder, EnterCardDetails.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) card.findViewById(R.id.etCardNumber)).setText("5555555555554444");
+        ((EditText) card.findViewById(R.id.etExpiry)).setText("02/49");
+        ((EditText) card.findViewById(R.id.etCvv)).setText("123");
+        card.findViewById(R.id.butnNext).performClick();
+        Device.waitFor(() -> dialogTitled("Payment Failed!"));
+        assertEquals("Card declined", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ok();
+
+        DispatchServer.paymentsApproved = true;
+        card.findViewById(R.id.butnNext).performClick();
+        Device.waitFor(() -> dialogTitled("Payment successful!"));
+        List<String> sent = DispatchServer.sent("1");
+        String retry = sent.get(sent.size() - 1);
+        assertTrue(retry, retry.startsWith("requestmakepaymentByGateway request makepayment={BookingId:\"5001\""));
+        assertTrue(retry, retry.contains("CardNumber:\"5555555555554444\",ExpiryMonth:\"02\",ExpiryYear:\"49\",CV2:\"123\""));
+        assertTrue(retry, retry.contains("Name:\"Dana White\",Email:\"dana@example.com\",CardType:\"2\""));
+        ok();
+        assertTrue(new DatabaseHandler(app).getTransactionId("current", "currjob_id", "5001").startsWith("T5001-"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ispaid", false));
+    }
+
+    /** The driver clears a card job of the given account: NotificationDetail asks the server for the payment summary. */
+    private NotificationDetail clearCardJob(String account) {
         new DatabaseHandler(app).addCurrentJobs("Terminal 5<<<Airport", "12 High Street<<<Central", "01/06/2025 09:30", "Dana White",
                 "07700900123", account, "Credit Card", "One Way", "1", "2", "45.00", "", 8, "5001", "SALOON", "", "0", "0<<<0", "1", "", 0,
                 "40.00", "0", "0", "0", "1", "1", "1", "0");
         NotificationDetail detail = Robolectric.buildActivity(NotificationDetail.class).setup().get();
         detail.findViewById(R.id.b_clear).performClick();
-        Device.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        return Robolectric.buildActivity(ConnectPaymentSystem.class, next).setup().get();
+        return detail;
+    }
+
+    /** Opens the screen that the given one starts next, once it has started it. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent[] started = new Intent[1];
+        Device.waitFor(() -> {
+            started[0] = shadowOf(from).getNextStartedActivity();
+            while (started[0] != null && (started[0].getComponent() == null || !type.getName().equals(started[0].getComponent().getClassName()))) {
+                started[0] = shadowOf(from).getNextStartedActivity();
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity a, int id) {

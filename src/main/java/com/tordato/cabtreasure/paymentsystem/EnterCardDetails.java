@@ -339,7 +339,7 @@ public class EnterCardDetails extends FragmentActivity implements View.OnClickLi
         @Override
         protected String doInBackground(String[]... params) {
             String response = "failed:Payment failed. Please try again later or check your internet connection!";
-
+            String CardType = EnterCardDetails.this.CardType;
             try {
                 if (CardType.equals(KEY_AmercanExp)){
                     CardType ="4";
