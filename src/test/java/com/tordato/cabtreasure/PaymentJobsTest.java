@@ -7,10 +7,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvevo.merchant.api.SumUpAPI;
+import com.paypal.paypalretailsdk.RetailSDK;
 import com.tordato.cabtreasure.paymentsystem.ConnectPaymentSystem;
 import com.tordato.cabtreasure.paymentsystem.EnterCardDetails;
 import com.tordato.cabtreasure.paymentsystem.EnterCardHolderDetails;
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -50,6 +55,8 @@ public class PaymentJobsTest {
         DispatchServer.stop();
         DispatchServer.paymentsApproved = false;
         DispatchServer.gateway = null;
+        SumUpAPI.approve = false;
+        RetailSDK.approve = false;
         CommonObjects.objCurrentJob = null;
     }
 
@@ -120,6 +127,48 @@ public class PaymentJobsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ispaid", false));
     }
 
+    /** SumUp: sign-in and checkout screens of the SumUp stand-in; a declined checkout, then an approved one whose code is kept. */
+    @Test
+    public void sumUpDeclinedThenApproved() throws Exception {
+        DispatchServer.gateway = "sumup";
+        ConnectPaymentSystem pay = next(clearCardJob(""), ConnectPaymentSystem.class);
+        Device.tap(pay.getWindow().getDecorView(), "Done");
+        answer(pay);
+        answer(pay);
+        assertTrue(dialogTitled("Payment Failed!"));
+        ok();
+
+        SumUpAPI.approve = true;
+        Device.tap(pay.getWindow().getDecorView(), "Done");
+        answer(pay);
+        answer(pay);
+        assertTrue(dialogTitled("Payment successful!"));
+        String code = new DatabaseHandler(app).getTransactionId("current", "currjob_id", "5001");
+        assertEquals("Transaction id: " + code, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(code, CommonObjects.objCurrentJob.getTransactionId());
+    }
+
+    /** PayPal Here: the merchant signs in on the mid-tier page, the reader takes the card; declined, then approved with the kept sign-in. */
+    @Test
+    public void payPalHereDeclinedThenApproved() throws Exception {
+        DispatchServer.gateway = "paypalhere";
+        ConnectPaymentSystem pay = next(clearCardJob(""), ConnectPaymentSystem.class);
+        Device.tap(pay.getWindow().getDecorView(), "Done");
+        WebView page = pay.findViewById(R.id.id_webView);
+        assertTrue(page.isShown());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "retailsdksampleapp://oauth?access_token=AT-1&refresh_url=https%3A%2F%2Fmidtier.invalid%2Frefresh&env=live");
+        shadowOf(Looper.getMainLooper()).idle();
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("transaction error: ") && toast.endsWith("Payment of 47.25 GBP declined"));
+
+        RetailSDK.approve = true;
+        Device.tap(pay.getWindow().getDecorView(), "Done");
+        Device.waitFor(() -> dialogTitled("Payment successful!"));
+        String record = new DatabaseHandler(app).getTransactionId("current", "currjob_id", "5001");
+        assertEquals("Transaction id: " + record, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(record, CommonObjects.objCurrentJob.getTransactionId());
+    }
+
     /** The driver clears a card job of the given account: NotificationDetail asks the server for the payment summary. */
     private NotificationDetail clearCardJob(String account) {
         new DatabaseHandler(app).addCurrentJobs("Terminal 5<<<Airport", "12 High Street<<<Central", "01/06/2025 09:30", "Dana White",
@@ -141,6 +190,15 @@ public class PaymentJobsTest {
             return started[0] != null;
         });
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Runs the stand-in screen that the given one opened for a result and hands its result back. */
+    private static void answer(Activity from) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        Class<? extends Activity> type = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(type, request.intent).setup().get();
+        shadowOf(from).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void ok() {
