@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenvevo.merchant.api.SumUpAPI;
 import com.paypal.paypalretailsdk.RetailSDK;
+import com.tordato.cabtreasure.paymentsystem.ConnectPaymentLater;
 import com.tordato.cabtreasure.paymentsystem.ConnectPaymentSystem;
 import com.tordato.cabtreasure.paymentsystem.EnterCardDetails;
 import com.tordato.cabtreasure.paymentsystem.EnterCardHolderDetails;
@@ -29,7 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import dispatchserver.DispatchServer;
 
@@ -167,6 +171,37 @@ public class PaymentJobsTest {
         String record = new DatabaseHandler(app).getTransactionId("current", "currjob_id", "5001");
         assertEquals("Transaction id: " + record, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(record, CommonObjects.objCurrentJob.getTransactionId());
+    }
+
+    /** Pay later from the job history: the direct charge goes over port 1101, declined then approved, and the server is told of the payment. */
+    @Test
+    public void payLaterFromHistory() throws Exception {
+        String time = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.UK).format(new Date());
+        new DatabaseHandler(app).addCompJobs(time, "Terminal 5<<<Airport", "12 High Street<<<Central", "45.00", "5001", "1", "", "Cash");
+        JoschemeDetail detail = Robolectric.buildActivity(JoschemeDetail.class, new Intent(app, JoschemeDetail.class).putExtra("time", time)
+                .putExtra("pickup", "Terminal 5<<<Airport").putExtra("dest", "12 High Street<<<Central").putExtra("fare", "45.00")
+                .putExtra("TransactionId", "").putExtra("jobid", "5001").putExtra("showfares", "1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Device.tap(detail.getWindow().getDecorView(), "Pay");
+        ConnectPaymentLater later = next(detail, ConnectPaymentLater.class);
+        assertEquals("47.25", text(later, R.id.Tv_Total));
+        Device.tap(later.getWindow().getDecorView(), "Done");
+        Device.waitFor(() -> dialogTitled("Payment Failed!"));
+        assertEquals("Card declined", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ok();
+
+        DispatchServer.paymentsApproved = true;
+        Device.tap(later.getWindow().getDecorView(), "Done");
+        Device.waitFor(() -> dialogTitled("Payment successfull!"));
+        ok();
+        Device.waitFor(later::isFinishing);
+        assertEquals("Details updated successfully", ShadowToast.getTextOfLatestToast());
+        List<String> tcp = DispatchServer.sent("tcp"), hub = DispatchServer.sent("1");
+        assertTrue(tcp.get(tcp.size() - 1).contains("request makepayment={BookingId:\"5001\""));
+        JobSchmeModel paid = new DatabaseHandler(app).getPaidJobs().get(0);
+        assertTrue(hub.get(hub.size() - 1), hub.get(hub.size() - 1).startsWith("requestPayLater paylater={\"JobId\":\"5001\""));
+        assertTrue(hub.get(hub.size() - 1).contains("\"TransId\":\"" + paid.getTransactionId() + "\""));
+        assertTrue(paid.getTransactionId().startsWith("T5001-"));
     }
 
     /** The driver clears a card job of the given account: NotificationDetail asks the server for the payment summary. */
