@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -126,7 +127,13 @@ final class Dispatch {
             case "requestPaymentSummary": return List.of(push("paymentSummary", paymentSummary(f[1], a)));
             case "requestPreJobs": return List.of(push("preJobsList", new Gson().toJson(preJobs.getOrDefault(f[1], List.of()))));
             case "requestPayLater": return List.of(push("payLater", "true"));
-            case "requestMakeSignature": return List.of();
+            case "requestMakeSignature": {
+                // "jaction={...}", or Base64 of "jaction={...}=<png length>=<png>" when signed
+                String text = a.startsWith("jaction=") ? a : new String(Base64.getMimeDecoder().decode(a), StandardCharsets.ISO_8859_1);
+                int end = text.indexOf("}=");
+                String id = s(json(text.substring(8, end < 0 ? text.length() : end + 1)), "JobId");
+                return List.of(push("makeSignature", jobs.containsKey(id) ? "true" : "failed:Unknown job " + id));
+            }
             case "actionButton": return List.of(actionButton(f));
             case "requestArrive": return List.of(push("jobArrived", "true"));
             case "requestViadetails": {

@@ -2146,7 +2146,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
     }
 
     /**
-     * Success only hits the swallowed Void log. Failure reports "notcalled".
+     * The server's answer comes as the hub message "makeSignature". Failure reports "notcalled".
      */
     public void requestMakeSignature(final String message) {
         mHubProxy.invoke("requestMakeSignature", message).done(new Action<Void>() {
@@ -3990,6 +3990,12 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                             0);
                                     if (PayLaterListner != null) {
                                         PayLaterListner.getpayLater(jobInfo);
+                                    }
+                                } else if (jo.getString("M").equals("makeSignature")) {
+                                    String jobInfo = jo.getJSONArray("A").getString(
+                                            0);
+                                    if (GetMakeSignatureListner != null) {
+                                        GetMakeSignatureListner.getMakeSignature(jobInfo);
                                     }
                                 } else if (jo.getString("M").equals("panic")) {
                                     String jobInfo = jo.getJSONArray("A").getString(

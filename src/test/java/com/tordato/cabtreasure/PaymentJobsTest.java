@@ -7,6 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.tordato.cabtreasure.paymentsystem.ConnectPaymentLater;
 import com.tordato.cabtreasure.paymentsystem.ConnectPaymentSystem;
 import com.tordato.cabtreasure.paymentsystem.EnterCardDetails;
 import com.tordato.cabtreasure.paymentsystem.EnterCardHolderDetails;
+import com.tordato.cabtreasure.paymentsystem.MakeSignature;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -62,12 +69,13 @@ public class PaymentJobsTest {
         SumUpAPI.approve = false;
         RetailSDK.approve = false;
         CommonObjects.objCurrentJob = null;
+        CommonObjects.AccountChargesToBeUpdatedOnServer = false;
     }
 
     /** Direct gateway: a declined card offers the retry dialog; the retry, now approved, stores the transaction id. */
     @Test
     public void directPaymentDeclinedThenRetried() throws Exception {
-        ConnectPaymentSystem pay = next(clearCardJob(""), ConnectPaymentSystem.class);
+        ConnectPaymentSystem pay = next(clearCardJob(), ConnectPaymentSystem.class);
         assertEquals("47.25", text(pay, R.id.Tv_Total));
         ((EditText) pay.findViewById(R.id.ed_Parking)).setText("4");
         assertEquals("2.45", text(pay, R.id.et_SurchargeAmt));
@@ -92,7 +100,7 @@ public class PaymentJobsTest {
     @Test
     public void cardDetailsDeclinedThenRetried() throws Exception {
         DispatchServer.gateway = "";
-        NotificationDetail detail = clearCardJob("");
+        NotificationDetail detail = clearCardJob();
         Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_Driver) != null);
         ok(); // payment type: the job's, card
         ConnectPaymentSystem pay = next(detail, ConnectPaymentSystem.class);
@@ -135,7 +143,7 @@ public class PaymentJobsTest {
     @Test
     public void sumUpDeclinedThenApproved() throws Exception {
         DispatchServer.gateway = "sumup";
-        ConnectPaymentSystem pay = next(clearCardJob(""), ConnectPaymentSystem.class);
+        ConnectPaymentSystem pay = next(clearCardJob(), ConnectPaymentSystem.class);
         Device.tap(pay.getWindow().getDecorView(), "Done");
         answer(pay);
         answer(pay);
@@ -156,7 +164,7 @@ public class PaymentJobsTest {
     @Test
     public void payPalHereDeclinedThenApproved() throws Exception {
         DispatchServer.gateway = "paypalhere";
-        ConnectPaymentSystem pay = next(clearCardJob(""), ConnectPaymentSystem.class);
+        ConnectPaymentSystem pay = next(clearCardJob(), ConnectPaymentSystem.class);
         Device.tap(pay.getWindow().getDecorView(), "Done");
         WebView page = pay.findViewById(R.id.id_webView);
         assertTrue(page.isShown());
@@ -204,11 +212,47 @@ public class PaymentJobsTest {
         assertTrue(paid.getTransactionId().startsWith("T5001-"));
     }
 
-    /** The driver clears a card job of the given account: NotificationDetail asks the server for the payment summary. */
-    private NotificationDetail clearCardJob(String account) {
+    /** Account job: clearing it opens the account charges; the driver enters them, the passenger signs, the server accepts. */
+    @Test
+    public void accountChargesWithSignature() throws Exception {
+        NotificationDetail detail = clearJob("5002", "ACME Ltd", "Account", "30.00");
+        ActivityController<MakeSignature> screen = Robolectric.buildActivity(MakeSignature.class, started(detail, MakeSignature.class)).setup();
+        MakeSignature charges = screen.get();
+        assertEquals(View.VISIBLE, charges.findViewById(R.id.signature).getVisibility());
+        assertEquals(View.GONE, charges.findViewById(R.id.lytMileage).getVisibility());
+
+        charges.findViewById(R.id.DrawSignature).performClick();
+        screen.pause();
+        CourierJob pad = next(charges, CourierJob.class);
+        View ink = ((ViewGroup) pad.findViewById(R.id.Rel)).getChildAt(0);
+        ink.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        ink.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        ink.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 60, 0));
+        Device.tap(pad.getWindow().getDecorView(), "Clear");
+        assertTrue(pad.isFinishing());
+        screen.resume();
+
+        ((EditText) charges.findViewById(R.id.accountFares)).setText("30.00");
+        ((EditText) charges.findViewById(R.id.etWaiting)).setText("2.50");
+        charges.findViewById(R.id.ok).performClick();
+        Device.waitFor(charges::isFinishing);
+        assertTrue(CommonObjects.AccountChargesToBeUpdatedOnServer);
+        List<String> sent = DispatchServer.sent("1");
+        String request = new String(Base64.getMimeDecoder().decode(sent.get(sent.size() - 1).substring("requestMakeSignature ".length())), StandardCharsets.ISO_8859_1);
+        assertTrue(request, request.startsWith("jaction={\"JobId\":\"5002\""));
+        assertTrue(request, request.contains("\"Fares\":30.0,") && request.contains("\"WaitingCharges\":2.5,") && request.contains("\"JStatus\":\"accountcharges\""));
+        assertTrue(request.contains("}=" + (request.length() - request.indexOf("PNG") + 1) + "=\u0089PNG"));
+    }
+
+    /** The driver clears job 5001 paid by card: NotificationDetail asks the server for the payment summary. */
+    private NotificationDetail clearCardJob() {
+        return clearJob("5001", "", "Credit Card", "45.00");
+    }
+
+    private NotificationDetail clearJob(String id, String account, String payment, String fare) {
         new DatabaseHandler(app).addCurrentJobs("Terminal 5<<<Airport", "12 High Street<<<Central", "01/06/2025 09:30", "Dana White",
-                "07700900123", account, "Credit Card", "One Way", "1", "2", "45.00", "", 8, "5001", "SALOON", "", "0", "0<<<0", "1", "", 0,
-                "40.00", "0", "0", "0", "1", "1", "1", "0");
+                "07700900123", account, payment, "One Way", "1", "2", fare, "", 8, id, "SALOON", "", "0", "0<<<0", "1", "", 0,
+                fare, "0", "0", "0", "1", "1", "1", "0");
         NotificationDetail detail = Robolectric.buildActivity(NotificationDetail.class).setup().get();
         detail.findViewById(R.id.b_clear).performClick();
         return detail;
@@ -216,6 +260,10 @@ public class PaymentJobsTest {
 
     /** Opens the screen that the given one starts next, once it has started it. */
     private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    private static Intent started(Activity from, Class<? extends Activity> type) throws Exception {
         Intent[] started = new Intent[1];
         Device.waitFor(() -> {
             started[0] = shadowOf(from).getNextStartedActivity();
@@ -224,7 +272,7 @@ public class PaymentJobsTest {
             }
             return started[0] != null;
         });
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return started[0];
     }
 
     /** Runs the stand-in screen that the given one opened for a result and hands its result back. */
