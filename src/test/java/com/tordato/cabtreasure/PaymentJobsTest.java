@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fenvevo.merchant.api.SumUpAPI;
 import com.paypal.paypalretailsdk.RetailSDK;
+import com.tordato.cabtreasure.paymentsystem.ConnectPayDataBaseHandler;
 import com.tordato.cabtreasure.paymentsystem.ConnectPaymentLater;
 import com.tordato.cabtreasure.paymentsystem.ConnectPaymentSystem;
 import com.tordato.cabtreasure.paymentsystem.EnterCardDetails;
@@ -52,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaymentJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void start() throws Exception {
@@ -70,6 +72,7 @@ public class PaymentJobsTest {
         RetailSDK.approve = false;
         CommonObjects.objCurrentJob = null;
         CommonObjects.AccountChargesToBeUpdatedOnServer = false;
+        Locale.setDefault(locale);
     }
 
     /** Direct gateway: a declined card offers the retry dialog; the retry, now approved, stores the transaction id. */
@@ -184,14 +187,7 @@ public class PaymentJobsTest {
     /** Pay later from the job history: the direct charge goes over port 1101, declined then approved, and the server is told of the payment. */
     @Test
     public void payLaterFromHistory() throws Exception {
-        String time = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.UK).format(new Date());
-        new DatabaseHandler(app).addCompJobs(time, "Terminal 5<<<Airport", "12 High Street<<<Central", "45.00", "5001", "1", "", "Cash");
-        JoschemeDetail detail = Robolectric.buildActivity(JoschemeDetail.class, new Intent(app, JoschemeDetail.class).putExtra("time", time)
-                .putExtra("pickup", "Terminal 5<<<Airport").putExtra("dest", "12 High Street<<<Central").putExtra("fare", "45.00")
-                .putExtra("TransactionId", "").putExtra("jobid", "5001").putExtra("showfares", "1")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Device.tap(detail.getWindow().getDecorView(), "Pay");
-        ConnectPaymentLater later = next(detail, ConnectPaymentLater.class);
+        ConnectPaymentLater later = payFromHistory();
         assertEquals("47.25", text(later, R.id.Tv_Total));
         Device.tap(later.getWindow().getDecorView(), "Done");
         Device.waitFor(() -> dialogTitled("Payment Failed!"));
@@ -210,6 +206,29 @@ public class PaymentJobsTest {
         assertTrue(hub.get(hub.size() - 1), hub.get(hub.size() - 1).startsWith("requestPayLater paylater={\"JobId\":\"5001\""));
         assertTrue(hub.get(hub.size() - 1).contains("\"TransId\":\"" + paid.getTransactionId() + "\""));
         assertTrue(paid.getTransactionId().startsWith("T5001-"));
+    }
+
+    /** PayPal Here pay later where the decimal separator is a comma: the invoice still gets the total. */
+    @Test
+    public void payPalHerePayLaterWithDecimalComma() throws Exception {
+        DispatchServer.gateway = "paypalhere";
+        RetailSDK.approve = true;
+        Locale.setDefault(Locale.GERMANY);
+        ConnectPaymentLater later = payFromHistory();
+        Device.tap(later.getWindow().getDecorView(), "Done");
+        WebView page = later.findViewById(R.id.id_webView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "retailsdksampleapp://oauth?access_token=AT-1&refresh_url=https%3A%2F%2Fmidtier.invalid%2Frefresh&env=live");
+        Device.waitFor(() -> dialogTitled("Payment successful!"));
+        assertTrue(new DatabaseHandler(app).getPaidJobs().get(0).getTransactionId().length() > 0);
+    }
+
+    /** A job whose card payment is already recorded: the payment screen refuses a second payment. */
+    @Test
+    public void alreadyPaidJobIsRefused() throws Exception {
+        new ConnectPayDataBaseHandler(app).insertTransaction("5001", "S-1", "", "5555", "M-1", "A-1");
+        ConnectPaymentSystem pay = next(clearCardJob(), ConnectPaymentSystem.class);
+        assertTrue(pay.isFinishing());
+        assertEquals("Empty Job ID or Payment already done. Please Pay from Jobs History", ShadowToast.getTextOfLatestToast());
     }
 
     /** Account job: clearing it opens the account charges; the driver enters them, the passenger signs, the server accepts. */
@@ -256,6 +275,18 @@ public class PaymentJobsTest {
         NotificationDetail detail = Robolectric.buildActivity(NotificationDetail.class).setup().get();
         detail.findViewById(R.id.b_clear).performClick();
         return detail;
+    }
+
+    /** Job 5001, cleared within the last 30 days and not paid, opened from the job history: Pay asks the server for its payment summary. */
+    private ConnectPaymentLater payFromHistory() throws Exception {
+        String time = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.UK).format(new Date());
+        new DatabaseHandler(app).addCompJobs(time, "Terminal 5<<<Airport", "12 High Street<<<Central", "45.00", "5001", "1", "", "Cash");
+        JoschemeDetail detail = Robolectric.buildActivity(JoschemeDetail.class, new Intent(app, JoschemeDetail.class).putExtra("time", time)
+                .putExtra("pickup", "Terminal 5<<<Airport").putExtra("dest", "12 High Street<<<Central").putExtra("fare", "45.00")
+                .putExtra("TransactionId", "").putExtra("jobid", "5001").putExtra("showfares", "1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Device.tap(detail.getWindow().getDecorView(), "Pay");
+        return next(detail, ConnectPaymentLater.class);
     }
 
     /** Opens the screen that the given one starts next, once it has started it. */

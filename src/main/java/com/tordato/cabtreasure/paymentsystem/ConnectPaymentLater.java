@@ -1069,7 +1069,7 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
         String amount = String.valueOf(rawTotal);
         BigDecimal itemAmount = BigDecimal.ZERO;
         if (amount != null && amount.length() > 0) {
-            String formattedAmount = String.format("%.2f", Double.parseDouble(amount));
+            String formattedAmount = String.format(Locale.US, "%.2f", Double.parseDouble(amount));
             itemAmount = new BigDecimal(formattedAmount);
 
             if (itemAmount.compareTo(BigDecimal.ZERO) == 0) {
