@@ -232,7 +232,10 @@ final class Dispatch {
             return String.join(">>", rows);
         }
         if (line.startsWith("request makepayment=")) {
-            String job = s(json(line.substring(line.indexOf('=') + 1)), "BookingId");
+            JsonObject r = json(line.substring(line.indexOf('=') + 1));
+            String job = s(r, "BookingId");
+            // a stored card (token) is charged after 3-D Secure on the ConfirmTransaction page
+            if (!s(r, "TokenDetails").isEmpty()) return "url:" + base + "/ConfirmTransaction?jobId=" + enc(job) + "&amount=" + enc(s(r, "Total"));
             return DispatchServer.paymentsApproved ? "success:" + transaction(job) : "failed:Card declined";
         }
         if (line.startsWith("request jobcode=")) {
@@ -359,6 +362,7 @@ final class Dispatch {
         o.addProperty("Waiting", action.has("WaitingCharges") ? s(action, "WaitingCharges") : "0");
         o.addProperty("Parking", action.has("ParkingCharges") ? s(action, "ParkingCharges") : "0");
         if (DispatchServer.gateway != null) o.addProperty("Gateway", DispatchServer.gateway);
+        if (j != null && j.has("TokenDetails")) o.addProperty("tokendetails", s(j, "TokenDetails"));
         return o.toString();
     }
 

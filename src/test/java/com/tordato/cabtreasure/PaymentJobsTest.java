@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -97,6 +100,35 @@ public class PaymentJobsTest {
         String id = new DatabaseHandler(pay).getTransactionId("current", "currjob_id", "5001");
         assertTrue(id.startsWith("T5001-"));
         assertEquals(id, CommonObjects.objCurrentJob.getTransactionId());
+    }
+
+    /** Direct payment with the customer's stored card: the server asks for 3-D Secure; the bank's page confirms and its transaction id is kept. */
+    @Test
+    public void directPaymentWith3DSecure() throws Exception {
+        DispatchServer.paymentsApproved = true;
+        ConnectPaymentSystem pay = next(clearJob("5003", "", "Credit Card", "20.00"), ConnectPaymentSystem.class);
+        Device.tap(pay.getWindow().getDecorView(), "Done");
+        ShadowActivity.IntentForResult request = forResult(pay);
+        PaymentView3DS bank = Robolectric.buildActivity(PaymentView3DS.class, request.intent).setup().get();
+        WebView page = bank.findViewById(R.id.webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("/ConfirmTransaction?jobId=5003&amount=21.0"));
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        Object script = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        Method showHtml = script.getClass().getMethod("showHTML", String.class);
+        showHtml.setAccessible(true);
+        showHtml.invoke(script, "<head>" + html.substring("<html>".length(), html.lastIndexOf("</html>")) + "</head>");
+        shadowOf(pay).receiveResult(request.intent, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dialogTitled("Payment successful!"));
+        String id = new DatabaseHandler(app).getTransactionId("current", "currjob_id", "5003");
+        assertTrue(id.startsWith("T5003-"));
+        assertTrue(html.contains(id));
     }
 
     /** No gateway: the driver picks card, gives the holder's details and the card's; a declined charge is retried and approved. */
@@ -308,11 +340,21 @@ public class PaymentJobsTest {
 
     /** Runs the stand-in screen that the given one opened for a result and hands its result back. */
     private static void answer(Activity from) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = forResult(from);
         Class<? extends Activity> type = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(type, request.intent).setup().get();
         shadowOf(from).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen opened for a result (plain starts are skipped). */
+    private static ShadowActivity.IntentForResult forResult(Activity from) throws Exception {
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        Device.waitFor(() -> {
+            do request[0] = shadowOf(from).getNextStartedActivityForResult(); while (request[0] != null && request[0].requestCode < 0);
+            return request[0] != null;
+        });
+        return request[0];
     }
 
     private static void ok() {
