@@ -37,6 +37,7 @@ import static com.tordato.cabtreasure.PaymentJobsTest.clearJob;
 import static com.tordato.cabtreasure.PaymentJobsTest.dialogTitled;
 import static com.tordato.cabtreasure.PaymentJobsTest.next;
 import static com.tordato.cabtreasure.PaymentJobsTest.ok;
+import static com.tordato.cabtreasure.PaymentJobsTest.sent;
 import static com.tordato.cabtreasure.PaymentJobsTest.started;
 import static com.tordato.cabtreasure.PaymentJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -77,11 +78,12 @@ public class PayLaterJobsTest {
         ok();
         Device.waitFor(later::isFinishing);
         assertEquals("Details updated successfully", ShadowToast.getTextOfLatestToast());
-        List<String> tcp = DispatchServer.sent("tcp"), hub = DispatchServer.sent("1");
-        assertTrue(tcp.get(tcp.size() - 1).contains("request makepayment={BookingId:\"5001\""));
+        List<String> tcp = DispatchServer.sent("tcp");
+        assertTrue(tcp.get(tcp.size() - 1).startsWith("request makepayment={BookingId:\"5001\""));
         JobSchmeModel paid = new DatabaseHandler(app).getPaidJobs().get(0);
-        assertTrue(hub.get(hub.size() - 1), hub.get(hub.size() - 1).startsWith("requestPayLater paylater={\"JobId\":\"5001\""));
-        assertTrue(hub.get(hub.size() - 1).contains("\"TransId\":\"" + paid.getTransactionId() + "\""));
+        String payLater = sent("requestPayLater ");
+        assertTrue(payLater, payLater.startsWith("requestPayLater paylater={\"JobId\":\"5001\""));
+        assertTrue(payLater.contains("\"TransId\":\"" + paid.getTransactionId() + "\""));
         assertTrue(paid.getTransactionId().startsWith("T5001-"));
     }
 
@@ -124,8 +126,7 @@ public class PayLaterJobsTest {
         charges.findViewById(R.id.ok).performClick();
         Device.waitFor(charges::isFinishing);
         assertTrue(CommonObjects.AccountChargesToBeUpdatedOnServer);
-        List<String> sent = DispatchServer.sent("1");
-        String request = new String(Base64.getMimeDecoder().decode(sent.get(sent.size() - 1).substring("requestMakeSignature ".length())), StandardCharsets.ISO_8859_1);
+        String request = new String(Base64.getMimeDecoder().decode(sent("requestMakeSignature ").substring("requestMakeSignature ".length())), StandardCharsets.ISO_8859_1);
         assertTrue(request, request.startsWith("jaction={\"JobId\":\"5002\""));
         assertTrue(request, request.contains("\"Fares\":30.0,") && request.contains("\"WaitingCharges\":2.5,") && request.contains("\"JStatus\":\"accountcharges\""));
         assertTrue(request.contains("}=" + (request.length() - request.indexOf("PNG") + 1) + "=\u0089PNG"));

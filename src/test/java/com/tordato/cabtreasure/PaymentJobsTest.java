@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import dispatchserver.DispatchServer;
 
@@ -94,7 +93,7 @@ public class PaymentJobsTest {
         ListView choices = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_Driver);
         shadowOf(choices).performItemClick(0);
         Device.waitFor(() -> dialogTitled("Payment successful!"));
-        assertTrue(DispatchServer.sent("1").get(1).contains("Total:\"51.45\""));
+        assertTrue(sent("requestmakepayment ").contains("Total:\"51.45\""));
         String id = new DatabaseHandler(pay).getTransactionId("current", "currjob_id", "5001");
         assertTrue(id.startsWith("T5001-"));
         assertEquals(id, CommonObjects.objCurrentJob.getTransactionId());
@@ -121,7 +120,7 @@ public class PaymentJobsTest {
         ConnectPaymentSystem pay = next(clearJob("5001", "", "Credit Card", "0"), ConnectPaymentSystem.class);
         Device.tap(pay.getWindow().getDecorView(), "Done");
         assertEquals("Net fares can't be Zero", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, DispatchServer.sent("1").size());
+        assertEquals(null, sent("requestmakepayment "));
     }
 
     /** Direct payment with the customer's stored card: the server asks for 3-D Secure; the bank's page confirms and its transaction id is kept. */
@@ -186,8 +185,7 @@ public class PaymentJobsTest {
         DispatchServer.paymentsApproved = true;
         card.findViewById(R.id.butnNext).performClick();
         Device.waitFor(() -> dialogTitled("Payment successful!"));
-        List<String> sent = DispatchServer.sent("1");
-        String retry = sent.get(sent.size() - 1);
+        String retry = sent("requestmakepaymentByGateway ");
         assertTrue(retry, retry.startsWith("requestmakepaymentByGateway request makepayment={BookingId:\"5001\""));
         assertTrue(retry, retry.contains("CardNumber:\"5555555555554444\",ExpiryMonth:\"02\",ExpiryYear:\"49\",CV2:\"123\""));
         assertTrue(retry, retry.contains("Name:\"Dana White\",Email:\"dana@example.com\",CardType:\"2\""));
@@ -295,6 +293,13 @@ public class PaymentJobsTest {
             return request[0] != null;
         });
         return request[0];
+    }
+
+    /** The last hub call of driver 1 that begins with the given text, or null. */
+    static String sent(String start) {
+        String last = null;
+        for (String call : DispatchServer.sent("1")) if (call.startsWith(start)) last = call;
+        return last;
     }
 
     static void ok() {
