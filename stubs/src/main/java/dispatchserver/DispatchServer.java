@@ -158,6 +158,13 @@ public final class DispatchServer {
         return 1;
     }
 
+    /** How many connections of the driver the server holds (an aborted one is gone). */
+    public static int connections(String driver) {
+        synchronized (conns) {
+            return (int) conns.values().stream().filter(c -> c.driver.equals(driver)).count();
+        }
+    }
+
     /** What the driver sent, oldest first: {@code "<hub method> <argument>"} per invocation, or each TCP request under "tcp". */
     public static synchronized List<String> sent(String driver) {
         return new ArrayList<>(sent.getOrDefault(driver, List.of()));

@@ -2902,6 +2902,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
             }
             gson.toJson(objsignalrnfo);
             if (mHubConnection != null) {
+                mHubConnection.stop();
                 mHubConnection = null;
             }
             // The hub lives at the stored URL with /signalr appended. Passing useDefaultUrl as
