@@ -165,7 +165,7 @@ public final class DispatchServer {
         }
     }
 
-    /** What the driver sent, oldest first: {@code "<hub method> <argument>"} per invocation, or each TCP request under "tcp". */
+    /** What the driver sent, oldest first: {@code "<hub method> <argument>"} per invocation, or each TCP request under "tcp"; his LatLong arguments are listed apart, under "<driver> LatLong". */
     public static synchronized List<String> sent(String driver) {
         return new ArrayList<>(sent.getOrDefault(driver, List.of()));
     }
@@ -286,7 +286,8 @@ public final class DispatchServer {
                 Queue<JsonObject> waiting = pending.remove(c.driver);
                 if (waiting != null) c.queue.addAll(waiting);
             }
-            if (!method.equals("LatLong")) log(c.driver, method + (a.isEmpty() ? "" : " " + a));
+            if (method.equals("LatLong")) log(c.driver + " LatLong", a);
+            else log(c.driver, method + (a.isEmpty() ? "" : " " + a));
             try {
                 pushes = dispatch.hub(c.driver, method, a);
             } catch (RuntimeException e) {

@@ -1,9 +1,12 @@
 package com.tordato.cabtreasure;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.github.signalr4j.client.ConnectionState;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dispatchserver.DispatchServer;
@@ -84,5 +88,31 @@ public class ServiceJobsTest {
         // with the connection gone, the timer's state check starts a new one
         s.disconnectServer();
         tickUntil(() -> s.gethubStateOnly() == ConnectionState.Connected);
+    }
+
+    /** Android's position reaches CommonObjects and the 4-second LatLong line; a guarded push is acknowledged on the next line only. */
+    @Test
+    public void heartbeatSendsPosition() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        login();
+        String latLong = Device.DRIVER_ID + " LatLong";
+        tickUntil(() -> !DispatchServer.sent(latLong).isEmpty());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        fix.setSpeed(10);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(22.37, CommonObjects.speed, 0.01);
+        tickUntil(() -> last(latLong).startsWith("Lat=51.5=L=-0.12=d=1=s=22.3") && last(latLong).endsWith("=j=0"));
+
+        DispatchServer.push(Device.DRIVER_ID, "bidAlert", "");
+        tickUntil(() -> last(latLong).endsWith("=j=0=bidack"));
+        tickUntil(() -> last(latLong).endsWith("=j=0"));
+    }
+
+    private static String last(String key) {
+        List<String> list = DispatchServer.sent(key);
+        return list.isEmpty() ? "" : list.get(list.size() - 1);
     }
 }
