@@ -1643,13 +1643,9 @@ public class SignalRService extends Service implements SetLatLngFirst {
                 // Works on a local copy, so objMeter.Miles is never changed by this method.
                 float Miles = objMeter.Miles;
 
-                // The tariff is parsed from the preference key "<job id>_METER_TERRIF_SETTINGS"
-                // only while the cached array is null or empty. Once filled, the same array is
-                // reused on later calls until the field is cleared, even if the current job
-                // changes.
-                if (jsonArray == null || jsonArray.equals("") || jsonArray.length() == 0) {
-                    jsonArray = new JSONArray(sp.getString(CommonObjects.objCurrentJob.getJob_Id() + "_METER_TERRIF_SETTINGS", ""));
-                }
+                // The tariff is parsed on every call from the preference key
+                // "<job id>_METER_TERRIF_SETTINGS", so each job is charged by its own tariff.
+                jsonArray = new JSONArray(sp.getString(CommonObjects.objCurrentJob.getJob_Id() + "_METER_TERRIF_SETTINGS", ""));
                 int AutoStartWaiting = 0;
                 float AutoStartWaitingBelowSpeed = 0, AutoStopWaitingOnSpeed = 0;
                 // WaitingSecondsToDivide keeps 60 when the tariff omits that key, because the
