@@ -2622,6 +2622,7 @@ public class NotificationDetail extends AppCompatActivity implements
             mService.setOndriverArriveListner(NotificationDetail.this);
             mService.setOndriverJobRecoverListner(NotificationDetail.this);
             mService.setOndriverNoPickListner(NotificationDetail.this);
+            mService.setOndriverNoPickAuthListner(NotificationDetail.this);
             mService.setOndriverChangeDestinationListner(NotificationDetail.this);
             mService.setOndriverChangePlotListner(NotificationDetail.this);
             mService.setOndriverNavigationListner(NotificationDetail.this);

@@ -2365,18 +2365,18 @@ public class SignalRService extends Service implements SetLatLngFirst {
 					public void onError(Throwable error) {
 						Log.e("", error.getLocalizedMessage().toString());
 
-						// For example, a message ending in "16" fails to the FOJ reject listener
-						// with null, while a message with any other ending fails to the accept
+						// For example, a message ending in "16" (accept) fails to the FOJ accept listener
+						// with null, while a message with any other ending fails to the FOJ reject
 						// listener.
 						if (message.endsWith("16")) {
-							if (DriverFOJRejectListner != null) {
-								DriverFOJRejectListner.getDriverFojRejectStatus(null);
+							if (DriverFOJAcceptListner != null) {
+								DriverFOJAcceptListner.getDriverFojAcceptStatus(null);
 							}
 						}
 
 						else {
-							if (DriverAcceptListner != null) {
-								DriverAcceptListner.getdriverAcceptJobListner(null);
+							if (DriverFOJRejectListner != null) {
+								DriverFOJRejectListner.getDriverFojRejectStatus(null);
 							}
 						}
 
@@ -2623,7 +2623,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 	}
 
 	/**
-	 * Requests the driver status; a failure calls DriverListListner with two nulls.
+	 * Requests the driver status; a failure calls DriverBreakListner with null.
 	 */
 	public void sendDriverBreak(String driverId) {
 
@@ -2639,8 +2639,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
 				}).onError(new ErrorCallback() {
 					@Override
 					public void onError(Throwable error) {
-						if (DriverListListner != null) {
-							DriverListListner.getDriverList(null, null);
+						if (DriverBreakListner != null) {
+							DriverBreakListner.getDriverBreakStatus(null);
 						}
 					}
 				});
@@ -4728,8 +4728,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                 } else if (jo.getString("M").equals("noPickupAuth")) {
                                     String jobInfo = jo.getJSONArray("A").getString(
                                             0);
-                                    if (NoPickupFromPDA != null) {
-                                        NoPickupFromPDA.getNoPickupListner(jobInfo);
+                                    if (NoPickupAuthFromPDA != null) {
+                                        NoPickupAuthFromPDA.getNoPickupAuthListner(jobInfo);
                                     }
                                 } else if (jo.getString("M").equals(
                                         "noPickupStatus")) {

@@ -34,7 +34,8 @@ public abstract class ServiceTestBase {
     static final String JOB = "{\"JobId\":\"5001\",\"Pickup\":\"Terminal 5<<<Airport\",\"Destination\":\"12 High Street<<<Central\","
             + "\"PickupDateTime\":\"01/06/2025 09:30\",\"Cust\":\"Dana White\",\"Mob\":\"07700900123\",\"Fare\":\"45.00\",\"Vehicle\":\"SALOON\","
             + "\"Account\":\"\",\"Lug\":\"2\",\"Passengers\":\"1\",\"Journey\":\"One Way\",\"Payment\":\"Cash\",\"Special\":\"\",\"Extra\":\"\",\"Via\":\"\","
-            + "\"Did\":\"1\",\"BabySeats\":\"0<<<0\",\"CompanyId\":\"1\",\"SubCompanyId\":\"1\",\"pickupCoordinates\":\"51.47,-0.45\",\"destinationCoordinates\":\"51.51,-0.13\"}";
+            + "\"Did\":\"1\",\"BabySeats\":\"0<<<0\",\"CompanyId\":\"1\",\"SubCompanyId\":\"1\",\"pickupCoordinates\":\"51.47,-0.45\",\"destinationCoordinates\":\"51.51,-0.13\","
+            + "\"ShowSummary\":\"1\",\"DriverFares\":\"40.00\",\"Waiting\":\"0\",\"Parking\":\"0\",\"AgentFees\":\"0\",\"QuotedPrice\":\"0\"}";
     static final String LATLONG = Device.DRIVER_ID + " LatLong";
 
     Application app;

@@ -1,0 +1,99 @@
+package com.tordato.cabtreasure;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import dispatchserver.DispatchServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Server pushes reaching the screens, rows, preferences and listeners of the app through SignalRService. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest extends ServiceTestBase {
+
+    /** Job offers open their screens: a job, a follow-on job and a pre-booked job. */
+    @Test
+    public void offersOpenTheirScreens() throws Exception {
+        online();
+        push("despatchBooking", "JobId:" + JOB);
+        assertEquals(PushNotification.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("5001", CommonObjects.objCurrentJob.getJob_Id());
+
+        push("sendFoj", "fojJobId:" + JOB.replace("5001", "5002"));
+        Intent foj = nextScreen();
+        assertEquals(Foj.class.getName(), foj.getComponent().getClassName());
+        assertTrue(foj.getStringExtra("message").contains("5002"));
+
+        push("sendPreJob", "PreJobId:" + JOB.replace("5001", "5003"));
+        assertEquals(FutureJobNotification.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    /** A message is stored and shown; an update edits the current job; settings are stored; an authorisation status is kept. */
+    @Test
+    public void messagesUpdatesAndSettingsAct() throws Exception {
+        SignalRService s = online();
+        sp.edit().putBoolean("keyAutoLoginRequest", true).commit();
+        push("sendMessage", "Office>>Please call the office");
+        Intent message = nextScreen();
+        assertEquals(NewMessage.class.getName(), message.getComponent().getClassName());
+        assertEquals("Please call the office", new DatabaseHandler(app).getAllmesages().get(0).getMsg());
+
+        push("despatchBooking", "JobId:" + JOB);
+        nextScreen();
+        push("updateJob", "Update Job>>" + JOB.replace("12 High Street", "1 Station Road"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1 Station Road<<<Central", CommonObjects.objCurrentJob.getDest());
+
+        String[] settings = new String[1];
+        s.setOndriverSettingListner(result -> settings[0] = result);
+        s.requestDriverSettings("request driver settings=" + Device.DRIVER_ID);
+        Device.waitFor(() -> settings[0] != null);
+        push("updateSetting", settings[0].replace("\"DisableBreak\":\"0\"", "\"DisableBreak\":\"1\""));
+        assertTrue(sp.getBoolean("Disable_break_Button", false));
+
+        push("authStatus", "yes");
+        assertEquals(1, CommonObjects.isauth);
+    }
+
+    /** The no-pickup authorisation reply reaches its own listener, and a failed follow-on accept the follow-on accept listener. */
+    @Test
+    public void repliesReachTheirListeners() throws Exception {
+        SignalRService s = online();
+        List<String> heard = new ArrayList<>();
+        s.setOndriverNoPickListner(result -> heard.add("noPickup " + result));
+        s.setOndriverNoPickAuthListner(result -> heard.add("noPickupAuth " + result));
+        s.setOndriverFOJAcceptListner(result -> heard.add("fojAccept " + result));
+        s.setOndriverFOJRejectListner(result -> heard.add("fojReject " + result));
+        s.setOndriverAcceptJobListner(result -> heard.add("accept " + result));
+
+        s.sendNoPickupJobAuth("5001=" + Device.DRIVER_ID);
+        Device.waitFor(() -> heard.contains("noPickupAuth true"));
+        // the server cannot take an action without its fields: the request fails
+        s.sendDriverFOJStatus("5002=16");
+        Device.waitFor(() -> heard.contains("fojAccept null"));
+        assertEquals(List.of("noPickupAuth true", "fojAccept null"), heard);
+    }
+
+    /** Pushes the hub message to driver 1 and lets the app handle it. */
+    private void push(String method, String arg) throws InterruptedException {
+        int before = DispatchServer.sent(LATLONG).size();
+        DispatchServer.push(Device.DRIVER_ID, method, arg);
+        // the poll answers at once; the next heartbeat shows the app has handled what came before it
+        tickUntil(() -> DispatchServer.sent(LATLONG).size() > before);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextScreen() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
