@@ -2,6 +2,7 @@ package com.tordato.cabtreasure;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.github.signalr4j.client.ConnectionState;
 
@@ -9,10 +10,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import dispatchserver.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** SignalRService as LoginInterface starts it, against the stand-in dispatch server. */
@@ -49,5 +56,24 @@ public class ServiceJobsTest extends ServiceTestBase {
         DispatchServer.push(Device.DRIVER_ID, "bidAlert", "");
         tickUntil(() -> last(LATLONG).endsWith("=j=0=bidack"));
         tickUntil(() -> last(LATLONG).endsWith("=j=0"));
+    }
+
+    /** A forced logout closes the screens, cancels the restart alarm, stops the service and reopens the start screen as logged out. */
+    @Test
+    public void forcedLogoutEndsTheService() throws Exception {
+        SignalRService s = online();
+        sp.edit().putBoolean("keyAutoLoginRequest", true).commit();
+        DispatchServer.push(Device.DRIVER_ID, "forceLogout", "");
+        tickUntil(() -> shadowOf(s).isStoppedBySelf());
+
+        assertFalse(sp.getBoolean("keyAutoLoginRequest", true));
+        List<String> closed = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) closed.add(i.getAction());
+        assertTrue(closed.containsAll(List.of("com.tordato.cabtreasure.JobSchema", "com.tordato.cabtreasure.ActivityMenu",
+                "com.tordato.cabtreasure.Plots", "com.tordato.cabtreasure.WriteMsg", "com.tordato.cabtreasure.MsgActivity")));
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("1", start.getStringExtra("isLoggedOut"));
     }
 }
