@@ -17,6 +17,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Binder;
@@ -862,7 +863,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
         // Bound explicitly to the main Looper, so work posted through mHandler runs on the UI
         // thread no matter which thread posts it.
         mHandler = new Handler(Looper.getMainLooper());
-
+        registerReceiver(checkService, new IntentFilter("isServiceActive"));
     }
 
     /**

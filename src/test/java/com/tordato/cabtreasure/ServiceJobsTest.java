@@ -3,6 +3,7 @@ package com.tordato.cabtreasure;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.github.signalr4j.client.ConnectionState;
 
@@ -75,5 +76,15 @@ public class ServiceJobsTest extends ServiceTestBase {
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("1", start.getStringExtra("isLoggedOut"));
+    }
+
+    /** The current-job screen's isServiceActive ping is answered with serviceResponse. */
+    @Test
+    public void answersServicePing() throws Exception {
+        login();
+        app.sendBroadcast(new Intent("isServiceActive"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("serviceResponse", last.getAction());
     }
 }
