@@ -1,0 +1,38 @@
+package com.tordato.cabtreasure;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import dispatchserver.DispatchServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** LatlongService, which the host starts: its position line over TCP 1101 and the server's reply lines. */
+@RunWith(RobolectricTestRunner.class)
+public class LatlongServiceTest extends ServiceTestBase {
+
+    /** With no hub connection, the offer and then a forced logout reach the driver as replies to the TCP heartbeat. */
+    @Test
+    public void heartbeatRepliesAreHandled() throws Exception {
+        sp.edit().putBoolean("keyAutoLoginRequest", true).commit();
+        Robolectric.buildService(LatlongService.class, new Intent(app, LatlongService.class)).create().startCommand(0, 1);
+        DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "JobId:" + JOB);
+        DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "force logout");
+
+        tickUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(PushNotification.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("5001", CommonObjects.objCurrentJob.getJob_Id());
+
+        tickUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("1", start.getStringExtra("isLoggedOut"));
+        assertFalse(sp.getBoolean("keyAutoLoginRequest", true));
+    }
+}
