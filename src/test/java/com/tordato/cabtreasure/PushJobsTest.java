@@ -21,7 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest extends ServiceTestBase {
 
-    /** Job offers open their screens: a job, a follow-on job and a pre-booked job. */
+    /** The fields of a job offered to driver 1 in the colon-tagged text form. */
+    private static final String FIELDS = ":Pickup:Terminal 5:Destination:High Street:PickupDateTime:01/06/2025 09:30:Cust:Dana White"
+            + ":Mob:07700900123:Fare:45.00:Vehicle:SALOON:Account::Lug:2:Passengers:1:Journey:One Way:Payment:Cash:Special::Extra::Via::Did:1";
+
+    /** Job offers open their screens: a job, a follow-on job, a pre-booked job and a group job. */
     @Test
     public void offersOpenTheirScreens() throws Exception {
         online();
@@ -36,6 +40,29 @@ public class PushJobsTest extends ServiceTestBase {
 
         push("sendPreJob", "PreJobId:" + JOB.replace("5001", "5003"));
         assertEquals(FutureJobNotification.class.getName(), nextScreen().getComponent().getClassName());
+
+        push("despatchBooking", "GroupJobId:6001" + FIELDS + ":NoOfChilds:0:DepartureDateTime::GroupNo:G1>40.00>0>0");
+        assertEquals(GroupPushNotification.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    /** The controller clears the current job; an alerted job is kept as pre-booked, then updated, then cancelled. */
+    @Test
+    public void controllerChangesAct() throws Exception {
+        online();
+        push("despatchBooking", "JobId:" + JOB);
+        nextScreen();
+        push("forceClearJob", "<<Cleared Job>>5001");
+        assertEquals("Your Job is cleared by controller", nextScreen().getStringExtra("msg"));
+        assertEquals(null, CommonObjects.objCurrentJob);
+
+        // with follow-on offers off, an alerted job is kept as a pre-booked one
+        new SharedPreferencesObj(app).SetSP(SharedPreferencesObj.Disable_FOJ_Button, true);
+        push("despatchBooking", "AlertJobId:6002" + FIELDS + ":BabySeats:0>1>>40.00>0>0");
+        assertEquals(NewJobNotification.class.getName(), nextScreen().getComponent().getClassName());
+        push("updateJob", "Update Job>>" + JOB.replace("5001", "6002").replace("12 High Street<<<Central", "1 Station Road"));
+        assertEquals(DailogFutureactivity.class.getName(), nextScreen().getComponent().getClassName());
+        push("forceRecoverJob", "Cancelled Pre Job>>6002");
+        assertEquals(NewMessage.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     /** A message is stored and shown; an update edits the current job; settings are stored; an authorisation status is kept. */
