@@ -65,10 +65,14 @@ public class PushJobsTest extends ServiceTestBase {
         assertEquals(NewMessage.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** A message is stored and shown; an update edits the current job; settings are stored; an authorisation status is kept. */
+    /** An authorisation status is kept; a message is stored and shown; an update edits the current job; settings are stored. */
     @Test
     public void messagesUpdatesAndSettingsAct() throws Exception {
         SignalRService s = online();
+        // kept until the next text message
+        push("authStatus", "yes");
+        assertEquals(1, CommonObjects.isauth);
+
         sp.edit().putBoolean("keyAutoLoginRequest", true).commit();
         push("sendMessage", "Office>>Please call the office");
         Intent message = nextScreen();
@@ -87,9 +91,6 @@ public class PushJobsTest extends ServiceTestBase {
         Device.waitFor(() -> settings[0] != null);
         push("updateSetting", settings[0].replace("\"DisableBreak\":\"0\"", "\"DisableBreak\":\"1\""));
         assertTrue(sp.getBoolean("Disable_break_Button", false));
-
-        push("authStatus", "yes");
-        assertEquals(1, CommonObjects.isauth);
     }
 
     /** The no-pickup authorisation reply reaches its own listener, and a failed follow-on accept the follow-on accept listener. */
