@@ -59,6 +59,7 @@ public abstract class ServiceTestBase {
         DispatchServer.stop();
         CommonObjects.objCurrentJob = null;
         NotificationDetail.not_detail = null;
+        CommonObjects.lat = CommonObjects.lng = CommonObjects.speed = 0;
     }
 
     /** Logs the driver in as the login screens do, creates the service that startService asks for and lets screens bind to it. */
