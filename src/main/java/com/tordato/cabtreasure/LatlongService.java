@@ -444,7 +444,7 @@ public class LatlongService extends Service {
                     alarmManager.cancel(pi);
                     stopSelf();
                     Intent intent = new Intent(getApplicationContext(), StartActivity.class).addFlags(
-                            Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("isLoggedOut", "1"
+                            Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("isLoggedOut", "1"
                     );
                     startActivity(intent);
                 } catch (Exception ex) {
@@ -728,7 +728,7 @@ public class LatlongService extends Service {
         } else {
             //Calculate minutes
             long diff = currentTime.getTime() - OnbreakDateTime.getTime();
-            long diffMinutes = diff / (60 * 1000) % 60;
+            long diffMinutes = diff / (60 * 1000);
             long diffDays = diff / (24 * 60 * 60 * 1000);
             if (diffDays <= 1 && diffMinutes >= defaultBreak) {
                 logout = true;

@@ -7,6 +7,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import dispatchserver.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +36,22 @@ public class LatlongServiceTest extends ServiceTestBase {
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("1", start.getStringExtra("isLoggedOut"));
+        assertFalse(sp.getBoolean("keyAutoLoginRequest", true));
+    }
+
+    /** A driver on break for longer than his break time is logged out: the server agrees and the start screen opens as logged out. */
+    @Test
+    public void overBreakLogsOut() throws Exception {
+        // on break since 80 minutes ago, for at most 30
+        String since = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(System.currentTimeMillis() - 80 * 60_000));
+        sp.edit().putBoolean("keyAutoLoginRequest", true).putString("menustatus", "4").putString("OnBreakDateTime", since)
+                .putString("isBreakTimeDuration", "30").commit();
+        Robolectric.buildService(LatlongService.class, new Intent(app, LatlongService.class)).create().startCommand(0, 1);
+
+        tickUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("request logout=1=false=ACK=OverBreak=" + since + "=30=101=" + CommonObjects.Appverison, last("tcp"));
+        assertEquals("1", shadowOf(app).getNextStartedActivity().getStringExtra("isLoggedOut"));
+        assertEquals("3", sp.getString("menustatus", ""));
         assertFalse(sp.getBoolean("keyAutoLoginRequest", true));
     }
 }
