@@ -2,10 +2,12 @@ package com.tordato.cabtreasure;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,11 +22,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LatlongServiceTest extends ServiceTestBase {
 
+    private ServiceController<LatlongService> latlong;
+
+    /** Starts the service as the host does. */
+    private void startLatlong() {
+        latlong = Robolectric.buildService(LatlongService.class, new Intent(app, LatlongService.class)).create().startCommand(0, 1);
+    }
+
+    @After
+    public void stopLatlong() {
+        latlong.destroy();
+    }
+
     /** With no hub connection, the offer and then a forced logout reach the driver as replies to the TCP heartbeat. */
     @Test
     public void heartbeatRepliesAreHandled() throws Exception {
         sp.edit().putBoolean("keyAutoLoginRequest", true).commit();
-        Robolectric.buildService(LatlongService.class, new Intent(app, LatlongService.class)).create().startCommand(0, 1);
+        startLatlong();
         DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "JobId:" + JOB);
         DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "force logout");
 
@@ -46,7 +60,7 @@ public class LatlongServiceTest extends ServiceTestBase {
         String since = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(System.currentTimeMillis() - 80 * 60_000));
         sp.edit().putBoolean("keyAutoLoginRequest", true).putString("menustatus", "4").putString("OnBreakDateTime", since)
                 .putString("isBreakTimeDuration", "30").commit();
-        Robolectric.buildService(LatlongService.class, new Intent(app, LatlongService.class)).create().startCommand(0, 1);
+        startLatlong();
 
         tickUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("request logout=1=false=ACK=OverBreak=" + since + "=30=101=" + CommonObjects.Appverison, last("tcp"));

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.List;
@@ -42,6 +43,7 @@ public abstract class ServiceTestBase {
     SharedPreferences sp;
     String base;
     SignalRService service;
+    private ServiceController<SignalRService> controller;
 
     @Before
     public void start() throws Exception {
@@ -55,7 +57,10 @@ public abstract class ServiceTestBase {
 
     @After
     public void stop() {
-        if (service != null) service.disconnectServer();
+        if (service != null) {
+            service.disconnectServer();
+            controller.destroy();
+        }
         DispatchServer.stop();
         CommonObjects.objCurrentJob = null;
         NotificationDetail.not_detail = null;
@@ -66,7 +71,8 @@ public abstract class ServiceTestBase {
     SignalRService login() {
         new LoginInterface(app).startLogin();
         Intent started = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(SignalRService.class, started).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(SignalRService.class, started).create().startCommand(0, 1);
+        service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
         return service;
     }
