@@ -8,8 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import dispatchserver.DispatchServer;
 
@@ -97,7 +97,7 @@ public class PushJobsTest extends ServiceTestBase {
     @Test
     public void repliesReachTheirListeners() throws Exception {
         SignalRService s = online();
-        List<String> heard = new ArrayList<>();
+        List<String> heard = new CopyOnWriteArrayList<>();
         s.setOndriverNoPickListner(result -> heard.add("noPickup " + result));
         s.setOndriverNoPickAuthListner(result -> heard.add("noPickupAuth " + result));
         s.setOndriverFOJAcceptListner(result -> heard.add("fojAccept " + result));
