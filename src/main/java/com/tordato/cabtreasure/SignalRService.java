@@ -17,6 +17,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Binder;
@@ -862,7 +863,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
         // Bound explicitly to the main Looper, so work posted through mHandler runs on the UI
         // thread no matter which thread posts it.
         mHandler = new Handler(Looper.getMainLooper());
-
+        registerReceiver(checkService, new IntentFilter("isServiceActive"));
     }
 
     /**
@@ -1643,13 +1644,9 @@ public class SignalRService extends Service implements SetLatLngFirst {
                 // Works on a local copy, so objMeter.Miles is never changed by this method.
                 float Miles = objMeter.Miles;
 
-                // The tariff is parsed from the preference key "<job id>_METER_TERRIF_SETTINGS"
-                // only while the cached array is null or empty. Once filled, the same array is
-                // reused on later calls until the field is cleared, even if the current job
-                // changes.
-                if (jsonArray == null || jsonArray.equals("") || jsonArray.length() == 0) {
-                    jsonArray = new JSONArray(sp.getString(CommonObjects.objCurrentJob.getJob_Id() + "_METER_TERRIF_SETTINGS", ""));
-                }
+                // The tariff is parsed on every call from the preference key
+                // "<job id>_METER_TERRIF_SETTINGS", so each job is charged by its own tariff.
+                jsonArray = new JSONArray(sp.getString(CommonObjects.objCurrentJob.getJob_Id() + "_METER_TERRIF_SETTINGS", ""));
                 int AutoStartWaiting = 0;
                 float AutoStartWaitingBelowSpeed = 0, AutoStopWaitingOnSpeed = 0;
                 // WaitingSecondsToDivide keeps 60 when the tariff omits that key, because the
@@ -2369,18 +2366,18 @@ public class SignalRService extends Service implements SetLatLngFirst {
 					public void onError(Throwable error) {
 						Log.e("", error.getLocalizedMessage().toString());
 
-						// For example, a message ending in "16" fails to the FOJ reject listener
-						// with null, while a message with any other ending fails to the accept
+						// For example, a message ending in "16" (accept) fails to the FOJ accept listener
+						// with null, while a message with any other ending fails to the FOJ reject
 						// listener.
 						if (message.endsWith("16")) {
-							if (DriverFOJRejectListner != null) {
-								DriverFOJRejectListner.getDriverFojRejectStatus(null);
+							if (DriverFOJAcceptListner != null) {
+								DriverFOJAcceptListner.getDriverFojAcceptStatus(null);
 							}
 						}
 
 						else {
-							if (DriverAcceptListner != null) {
-								DriverAcceptListner.getdriverAcceptJobListner(null);
+							if (DriverFOJRejectListner != null) {
+								DriverFOJRejectListner.getDriverFojRejectStatus(null);
 							}
 						}
 
@@ -2627,7 +2624,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 	}
 
 	/**
-	 * Requests the driver status; a failure calls DriverListListner with two nulls.
+	 * Requests the driver status; a failure calls DriverBreakListner with null.
 	 */
 	public void sendDriverBreak(String driverId) {
 
@@ -2643,8 +2640,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
 				}).onError(new ErrorCallback() {
 					@Override
 					public void onError(Throwable error) {
-						if (DriverListListner != null) {
-							DriverListListner.getDriverList(null, null);
+						if (DriverBreakListner != null) {
+							DriverBreakListner.getDriverBreakStatus(null);
 						}
 					}
 				});
@@ -2902,6 +2899,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
             }
             gson.toJson(objsignalrnfo);
             if (mHubConnection != null) {
+                mHubConnection.stop();
                 mHubConnection = null;
             }
             // The hub lives at the stored URL with /signalr appended. Passing useDefaultUrl as
@@ -4737,8 +4735,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                 } else if (jo.getString("M").equals("noPickupAuth")) {
                                     String jobInfo = jo.getJSONArray("A").getString(
                                             0);
-                                    if (NoPickupFromPDA != null) {
-                                        NoPickupFromPDA.getNoPickupListner(jobInfo);
+                                    if (NoPickupAuthFromPDA != null) {
+                                        NoPickupAuthFromPDA.getNoPickupAuthListner(jobInfo);
                                     }
                                 } else if (jo.getString("M").equals(
                                         "noPickupStatus")) {

@@ -1,0 +1,71 @@
+package com.tordato.cabtreasure;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import dispatchserver.DispatchServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** LatlongService, which the host starts: its position line over TCP 1101 and the server's reply lines. */
+@RunWith(RobolectricTestRunner.class)
+public class LatlongServiceTest extends ServiceTestBase {
+
+    private ServiceController<LatlongService> latlong;
+
+    /** Starts the service as the host does. */
+    private void startLatlong() {
+        latlong = Robolectric.buildService(LatlongService.class, new Intent(app, LatlongService.class)).create().startCommand(0, 1);
+    }
+
+    @After
+    public void stopLatlong() {
+        latlong.destroy();
+    }
+
+    /** With no hub connection, the offer and then a forced logout reach the driver as replies to the TCP heartbeat. */
+    @Test
+    public void heartbeatRepliesAreHandled() throws Exception {
+        sp.edit().putBoolean("keyAutoLoginRequest", true).commit();
+        startLatlong();
+        DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "JobId:" + JOB);
+        DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "force logout");
+
+        tickUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(PushNotification.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("5001", CommonObjects.objCurrentJob.getJob_Id());
+
+        tickUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("1", start.getStringExtra("isLoggedOut"));
+        assertFalse(sp.getBoolean("keyAutoLoginRequest", true));
+    }
+
+    /** A driver on break for longer than his break time is logged out: the server agrees and the start screen opens as logged out. */
+    @Test
+    public void overBreakLogsOut() throws Exception {
+        // on break since 80 minutes ago, for at most 30
+        String since = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(System.currentTimeMillis() - 80 * 60_000));
+        sp.edit().putBoolean("keyAutoLoginRequest", true).putString("menustatus", "4").putString("OnBreakDateTime", since)
+                .putString("isBreakTimeDuration", "30").commit();
+        startLatlong();
+
+        tickUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("request logout=1=false=ACK=OverBreak=" + since + "=30=101=" + CommonObjects.Appverison, last("tcp"));
+        assertEquals("1", shadowOf(app).getNextStartedActivity().getStringExtra("isLoggedOut"));
+        assertEquals("3", sp.getString("menustatus", ""));
+        assertFalse(sp.getBoolean("keyAutoLoginRequest", true));
+    }
+}
