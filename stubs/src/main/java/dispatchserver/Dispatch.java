@@ -350,7 +350,7 @@ final class Dispatch {
         o.addProperty("DrvNo", d.no);
         o.addProperty("DrvName", d.name);
         o.addProperty("VehType", d.vehicle);
-        o.addProperty("Ip", "127.0.0.1");
+        o.addProperty("Ip", java.net.URI.create(base).getHost());
         return "update settings<<<" + o;
     }
 
