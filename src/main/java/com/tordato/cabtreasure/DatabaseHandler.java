@@ -1323,7 +1323,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * requires KEY_JODID, or in the int overload KEY_PICKUPPOINT, to be non-null.
      */
     public void addCurrentJobs(String pickup, String destin, String picktime, String customer, String mob, String acc, String pay, String journey, String persons, String laguage,
-                               String fare, String spec, int status, String jobid, String vehicle, String via, String milage, String babyseat, String showfares, String DriFares, String DriWaiting, String jobcode, String DriParking, String Fareautotype, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
+                               String fare, String spec, int status, String jobid, String vehicle, String via, String milage, String babyseat, String showfares, String jobcode, String DriFares, String DriWaiting, String DriParking, String Fareautotype, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
         spObj = new SharedPreferencesObj(context);
 
         spObj.setValue(KEY_PICKUPPOINT, pickup);
@@ -1340,7 +1340,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         spObj.setValue(KEY_LUGGAGE, laguage);
         spObj.setValue(KEY_FARES, fare);
         spObj.setValue(KEY_SPECIAL, spec);
-        spObj.setValue(KEY_STATUS, String.valueOf(R.string.status));
+        spObj.setValue(KEY_STATUS, String.valueOf(status));
         spObj.setValue(KEY_JODID, jobid);
         spObj.setValue(KEY_VEICLE, vehicle);
         spObj.setValue(KEY_VIA, via);

@@ -5761,6 +5761,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
 						CommonObjects.objCurrentJob.setdestinationCoordinates("0,0");
 					}
 
+					// The text formats carry none of the keys read from jdata below.
+					if (jdata == null) jdata = new JSONObject();
 					CommonObjects.objCurrentJob.setWaiting(jdata.optString("Waiting"));
 					CommonObjects.objCurrentJob.setParking(jdata.optString("Parking"));
 
