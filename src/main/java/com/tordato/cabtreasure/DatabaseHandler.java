@@ -310,7 +310,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             + " TEXT," + KEY_STATUS + " TEXT," + KEY_JODID + " TEXT," + KEY_VEICLE + " TEXT," +
             KEY_VIA + " TEXT," + KEY_MILAGE + " TEXT," + KEY_FLIGHT_DEPARTURE_DATETIME +
             " TEXT," + KEY_NoOFCHILD +
-            " TEXT," + KEY_GROUPNAME + " TEXT )";
+            " TEXT," + KEY_GROUPNAME + " TEXT," + KEY_Driver_Fares + " TEXT," + KEY_Driver_Waiting + " TEXT,"
+            + KEY_Driver_Parking + " TEXT )";
 
     /**
      * Column order here fixes the positional indexes used by any cursor.getString(n) on this
@@ -2664,37 +2665,41 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Like addCurrentJobs, this writes only to preferences, adding the group name, child count and
-     * flight time keys.
+     * Adds one job of the group to the group table, which getgroupcurrentjob reads back by group
+     * name.
      */
     void addCurrentGroupjobJobs(String jobtime, String job1, String job2, String cust, String mobil, String accnt, String payment,
                                 String journey, String persons, String luggage, String price, String special,
                                 String Status, String jobid, String vele, String via, String milage,
                                 String FlightDepartureDateTime, String NoOfChild, String OptionName, String DriFares, String DriWaiting, String DriParking) {
 
-        spObj = new SharedPreferencesObj(context);
-        spObj.setValue(KEY_PICKUPPOINT, jobtime);
-        spObj.setValue(KEY_DESTINATION, job1);
-        spObj.setValue(KEY_PICKUPTIME, job2);
-        spObj.setValue(KEY_CUSTOMERNAME, cust);
-        spObj.setValue(KEY_CUSTOMERNO, mobil);
-        spObj.setValue(KEY_ACCOUNTS, accnt);
-        spObj.setValue(KEY_PAYMENTMODE, payment);
-        spObj.setValue(KEY_JOURNEY, journey);
-        spObj.setValue(KEY_PASSENGERS, persons);
-        spObj.setValue(KEY_LUGGAGE, luggage);
-        spObj.setValue(KEY_FARES, price);
-        spObj.setValue(KEY_SPECIAL, special);
-        spObj.setValue(KEY_STATUS, Status);
-        spObj.setValue(KEY_JODID, jobid);
-        spObj.setValue(KEY_VEICLE, vele);
-        spObj.setValue(KEY_VIA, via);
-        spObj.setValue(KEY_NoOFCHILD, NoOfChild);
-        spObj.setValue(KEY_GROUPNAME, OptionName);
-        spObj.setValue(KEY_FLIGHT_DEPARTURE_DATETIME, FlightDepartureDateTime);
-        spObj.setValue(KEY_DrivFares, DriFares);
-        spObj.setValue(KEY_Driver_Waiting, DriWaiting);
-        spObj.setValue(KEY_Driver_Parking, DriParking);
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(KEY_PICKUPPOINT, jobtime);
+        values.put(KEY_DESTINATION, job1);
+        values.put(KEY_PICKUPTIME, job2);
+        values.put(KEY_CUSTOMERNAME, cust);
+        values.put(KEY_CUSTOMERNO, mobil);
+        values.put(KEY_ACCOUNTS, accnt);
+        values.put(KEY_PAYMENTMODE, payment);
+        values.put(KEY_JOURNEY, journey);
+        values.put(KEY_PASSENGERS, persons);
+        values.put(KEY_LUGGAGE, luggage);
+        values.put(KEY_FARES, price);
+        values.put(KEY_SPECIAL, special);
+        values.put(KEY_STATUS, Status);
+        values.put(KEY_JODID, jobid);
+        values.put(KEY_VEICLE, vele);
+        values.put(KEY_VIA, via);
+        values.put(KEY_MILAGE, milage);
+        values.put(KEY_NoOFCHILD, NoOfChild);
+        values.put(KEY_GROUPNAME, OptionName);
+        values.put(KEY_FLIGHT_DEPARTURE_DATETIME, FlightDepartureDateTime);
+        values.put(KEY_Driver_Fares, DriFares);
+        values.put(KEY_Driver_Waiting, DriWaiting);
+        values.put(KEY_Driver_Parking, DriParking);
+        db.insert(GROUPJOBTABEl, null, values);
+        db.close();
     }
 
     public void deletegroupjobTable() {
@@ -2829,9 +2834,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     jm.setFlightDepartureDateTime(cursor.getString(18));
                     jm.setNoOfChild(cursor.getString(19));
                     jm.setGroupName(cursor.getString(20));
-                    jm.setDriverFares(cursor.getString(25));
-                    jm.setWaiting(cursor.getString(26));
-                    jm.setParking(cursor.getString(27));
+                    jm.setDriverFares(cursor.getString(21));
+                    jm.setWaiting(cursor.getString(22));
+                    jm.setParking(cursor.getString(23));
 
                     groupjob.add(jm);
                 } while (cursor.moveToNext());

@@ -6509,8 +6509,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
 							CommonObjects.objCurrentJob.setSpecial(listmessang.get(13).toString().trim());
 							CommonObjects.objCurrentJob.setNoOfChild(listmessang.get(14).toString().trim());
 							CommonObjects.objCurrentJob.setDriverFares(listmessang.get(20).toString());
-							CommonObjects.objCurrentJob.setParking(listmessang.get(21).toString());
-							CommonObjects.objCurrentJob.setWaiting(listmessang.get(22).toString());
+							CommonObjects.objCurrentJob.setWaiting(listmessang.get(21).toString());
+							CommonObjects.objCurrentJob.setParking(listmessang.get(22).toString());
 							CommonObjects.objCurrentJob.setFlightDepartureDateTime(listmessang.get(15).toString().trim());
 							CommonObjects.objCurrentJob.setGroupName(listmessang.get(19).toString().trim());
 							if (CommonObjects.getIsextra().equals("1")) {

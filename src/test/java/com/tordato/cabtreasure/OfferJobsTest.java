@@ -35,16 +35,22 @@ public class OfferJobsTest {
             + "\"Did\":\"1\",\"DriverFares\":\"40.00\",\"Waiting\":\"2\",\"Parking\":\"3\"}";
 
     Application app;
-    SignalRService service;
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = begin();
+    }
+
+    /** A verified, set-up device with no job, the stand-in server running, and offer sounds that play. */
+    static Application begin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         CommonObjects.objCurrentJob = null;
         CommonObjects.signalRService = null;
+        CommonObjects.isauth = 0;
         Device.verified(app, Device.startServer());
         Device.setUp(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        return app;
     }
 
     @After
@@ -53,14 +59,21 @@ public class OfferJobsTest {
     }
 
     /** The service as the app starts it, connected to the stand-in server and bindable by the screens. */
-    private void connect() {
-        service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 0).get();
+    static void connect() {
+        Application app = RuntimeEnvironment.getApplication();
+        SignalRService service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 0).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
     }
 
     /** Pushes a despatchBooking text and returns the screen the service opens for it. */
-    private Intent offer(String text) throws Exception {
-        DispatchServer.push(Device.DRIVER_ID, "despatchBooking", text);
+    static Intent offer(String text) throws Exception {
+        return offer("despatchBooking", text);
+    }
+
+    /** Pushes hub message method(text) and returns the screen the service opens for it. */
+    static Intent offer(String method, String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DispatchServer.push(Device.DRIVER_ID, method, text);
         Intent[] next = new Intent[1];
         Device.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -135,11 +148,17 @@ public class OfferJobsTest {
         assertEquals(null, CommonObjects.objCurrentJob);
     }
 
-    private void rejectAndWait(Activity screen) throws Exception {
+    static void rejectAndWait(Activity screen) throws Exception {
         Device.waitFor(() -> CommonObjects.signalRService != null);
         Device.tap(screen.getWindow().getDecorView(), "Reject Job");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        yes();
         Device.waitFor(screen::isFinishing);
+    }
+
+    /** Confirms the dialog on screen. */
+    static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static String text(Activity a, int id) {
