@@ -1,0 +1,89 @@
+package com.tordato.cabtreasure;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import dispatchserver.DispatchServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A group job run on GroupNotificationDetail over port 1101. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupRunTest {
+
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = OfferJobsTest.begin();
+    }
+
+    @After
+    public void stop() {
+        DispatchServer.stop();
+    }
+
+    /** The driver starts the group's first job from the journey list, as after accepting the group offer. */
+    private GroupNotificationDetail startGroupJob(String... parts) throws Exception {
+        CommonObjects.groupjobs = new ArrayList<>(List.of(parts));
+        CommonObjects.objCurrentJob = new JobModel();
+        Intent i = new Intent(app, CurrentJourney.class).putExtra("fname", "click").putExtra("groupName", "G7");
+        CurrentJourney journey = Robolectric.buildActivity(CurrentJourney.class, i).setup().get();
+        shadowOf((ListView) journey.findViewById(R.id.joblist)).performItemClick(0);
+        OfferJobsTest.yes();
+        GroupNotificationDetail screen = Robolectric.buildActivity(GroupNotificationDetail.class, shadowOf(journey).getNextStartedActivity()).setup().get();
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 4);
+        return screen;
+    }
+
+    private static void tap(GroupNotificationDetail screen, String label) {
+        Device.tap(screen.getWindow().getDecorView(), label);
+    }
+
+    /** Accepted on open, then arrive, POB, STC and clear, each confirmed over port 1101; the cleared job is stored as completed. */
+    @Test
+    public void groupJobRunsToClear() throws Exception {
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
+        tap(screen, "Arrive");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 6);
+        tap(screen, "POB");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 7);
+        tap(screen, "STC");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 8);
+        tap(screen, "Clear");
+        Device.waitFor(screen::isFinishing);
+        assertEquals(List.of("shuttle action button=8001=1=5=4=4=G7=ACK", "action button=8001=1=6=6=6=ACK", "action button=8001=1=7=2=2=ACK=" + CommonObjects.Appverison,
+                "action button=8001=1=8=5=5=ACK", "shuttle action button=8001=1=2=1=0.0=G7=ACK"), DispatchServer.sent("tcp"));
+        assertEquals(null, CommonObjects.objCurrentJob);
+        new DatabaseHandler(app).getcurrentjob();
+        assertEquals(null, CommonObjects.objCurrentJob);
+        assertEquals("12.50", new DatabaseHandler(app).getALLCompJobs().get(0).getFare());
+    }
+
+    /** With more of the group to collect, POB returns to the journey list of the next pickups. */
+    @Test
+    public void pobLeadsToNextPickups() throws Exception {
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"), GroupJobsTest.part("8002", "Mill Lane 2"));
+        tap(screen, "Arrive");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 6);
+        tap(screen, "POB");
+        Device.waitFor(screen::isFinishing);
+        CurrentJourney journey = Robolectric.buildActivity(CurrentJourney.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("NEXT PICKUPS", OfferJobsTest.text(journey, R.id.bar));
+        assertEquals(1, ((ListView) journey.findViewById(R.id.joblist)).getAdapter().getCount());
+    }
+}
