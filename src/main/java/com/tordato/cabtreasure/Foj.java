@@ -51,7 +51,7 @@ public class Foj extends BackBaseActivity implements SignalRService.driverFOJAcc
 	BufferedReader socketReadStream = null;
 	DataOutputStream dos = null;
 	ImageButton btn_setsound;
-	fojModel objfojJob;
+	fojModel objfojJob = new fojModel();
 	Boolean IsActionPerformed = false;
 	String jobid = "";
 	String Mesaage = "";
@@ -141,9 +141,6 @@ public class Foj extends BackBaseActivity implements SignalRService.driverFOJAcc
 				} catch (Exception e1) {
 					items.add(jobobject.optString("Via"));
 				}				
-				// This second Via entry sits at position 16, keeping Did, BabySeats, ShowFares and
-				// the fare fields at positions 17 onward.
-				items.add(jobobject.optString("Via"));
 				items.add(jobobject.optString("Did"));				
 				items.add(jobobject.optString("BabySeats"));
 				items.add(jobobject.optString("ShowFares"));

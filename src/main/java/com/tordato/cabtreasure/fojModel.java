@@ -59,9 +59,7 @@ public class fojModel {
 
 
 	public void setdestinationCoordinates(String destinationCoordinates) {
-		// The argument is not used; this copies the current pickup coordinates into
-		// destinationCoordinates, so pickup must be set first to get a value.
-		this.destinationCoordinates = pickupCoordinates;
+		this.destinationCoordinates = destinationCoordinates;
 	}
 	public String getpickupCoordinates() {
 		return pickupCoordinates;
