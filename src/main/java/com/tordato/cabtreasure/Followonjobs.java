@@ -237,6 +237,7 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 				Current_jobid = jobarr.get(position).getJob_Id();
 				Vehicle = jobarr.get(position).getVehicle();
 				Via = jobarr.get(position).getVia();
+				showfares = jobarr.get(position).getShowFares();
 				DriverFares = jobarr.get(position).getDriverFares();
 				Waiting = jobarr.get(position).getWaiting();
 				Parking = jobarr.get(position).getParking();
