@@ -50,7 +50,9 @@ public class GroupRunTest {
         return screen;
     }
 
-    private static void tap(GroupNotificationDetail screen, String label) {
+    /** Taps a button once the previous exchange has closed its connection (the screen's requests share one socket field). */
+    private static void tap(GroupNotificationDetail screen, String label) throws Exception {
+        Device.waitFor(() -> screen.clientsocket.isClosed());
         Device.tap(screen.getWindow().getDecorView(), label);
     }
 
