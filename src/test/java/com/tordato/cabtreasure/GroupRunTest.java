@@ -2,6 +2,7 @@ package com.tordato.cabtreasure;
 
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +89,49 @@ public class GroupRunTest {
         CurrentJourney journey = Robolectric.buildActivity(CurrentJourney.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("NEXT PICKUPS", OfferJobsTest.text(journey, R.id.bar));
         assertEquals(1, ((ListView) journey.findViewById(R.id.joblist)).getAdapter().getCount());
+    }
+
+    /** Runs the started job to STC and taps Clear. */
+    private void runToClear(GroupNotificationDetail screen) throws Exception {
+        tap(screen, "Arrive");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 6);
+        tap(screen, "POB");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 7);
+        tap(screen, "STC");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 8);
+        tap(screen, "Clear");
+    }
+
+    private void settings(String sql) {
+        DatabaseHandler db = new DatabaseHandler(app);
+        db.getWritableDatabase().execSQL("update admininfo set " + sql);
+        db.getinfo();
+    }
+
+    /** On a metered job, clear sends the metered fare with waiting and shows the total. */
+    @Test
+    public void meteredClearShowsTotal() throws Exception {
+        settings("fare_meter = '1'");
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("fares", 12.34f).putFloat("waitingtimecharge", 0.5f).commit();
+        runToClear(screen);
+        Device.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("Total"));
+        assertEquals("Total Fare is 12.80", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(DispatchServer.sent("tcp").contains("shuttle action button=8001=1=2=1=0.0=12.8=G7=ACK"));
+        OfferJobsTest.yes();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** With extras on, a cleared job goes on to the extra charges screen. */
+    @Test
+    public void clearWithExtrasOpensExtraCharges() throws Exception {
+        settings("is_extra = '1'");
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
+        runToClear(screen);
+        Device.waitFor(screen::isFinishing);
+        Intent extras = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ExtraCharges.class.getName(), extras.getComponent().getClassName());
+        assertEquals("8001", extras.getStringExtra("jobid"));
+        assertEquals("no", extras.getStringExtra("fares"));
     }
 }
