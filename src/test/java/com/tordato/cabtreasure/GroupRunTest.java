@@ -1,7 +1,10 @@
 package com.tordato.cabtreasure;
 
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,5 +137,44 @@ public class GroupRunTest {
         assertEquals(ExtraCharges.class.getName(), extras.getComponent().getClassName());
         assertEquals("8001", extras.getStringExtra("jobid"));
         assertEquals("no", extras.getStringExtra("fares"));
+    }
+
+    /** Once aboard, the driver types a new destination; the server's plot for it is shown and stored. */
+    @Test
+    public void changedDestinationTakesServersPlot() throws Exception {
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
+        tap(screen, "Arrive");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 6);
+        tap(screen, "POB");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 7);
+        tap(screen, "Change Dest");
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prompt.findViewById(R.id.userInput)).setText("1 Central Road");
+        prompt.findViewById(R.id.okbutton).performClick();
+        Device.waitFor(() -> !prompt.isShowing());
+        assertTrue(DispatchServer.sent("tcp").contains("request change address=8001=1=101=Quay Street=1 Central Road"));
+        assertEquals("1 CENTRAL ROAD", OfferJobsTest.text(screen, R.id.Destinationdetail));
+        assertEquals("Central", OfferJobsTest.text(screen, R.id.destinationplot));
+        CommonObjects.objCurrentJob = null;
+        new DatabaseHandler(app).getcurrentjob();
+        assertEquals("1 CENTRAL ROAD<<<Central", CommonObjects.objCurrentJob.getDest());
+    }
+
+    /** A no-show ends the job once the controller authorises it. */
+    @Test
+    public void noShowEndsJobOnceAuthorised() throws Exception {
+        settings("fare_meter = '1'");
+        OfferJobsTest.connect();
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
+        assertTrue(screen.findViewById(R.id.noshow).isShown());
+        screen.findViewById(R.id.noshow).performLongClick();
+        OfferJobsTest.yes();
+        Device.waitFor(() -> DispatchServer.sent("tcp").contains("request auth=8001=1=10=1"));
+        DispatchServer.push(Device.DRIVER_ID, "authStatus", "yes");
+        Device.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return screen.isFinishing();
+        });
+        assertEquals(null, CommonObjects.objCurrentJob);
     }
 }
