@@ -3,6 +3,7 @@ package com.tordato.cabtreasure;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.preference.PreferenceManager;
@@ -176,5 +177,32 @@ public class GroupRunTest {
             return screen.isFinishing();
         });
         assertEquals(null, CommonObjects.objCurrentJob);
+    }
+
+    /** The driver picks another plot for the destination from the server's list. */
+    @Test
+    public void plotChangeUpdatesDestination() throws Exception {
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
+        tap(screen, "Plots");
+        Device.waitFor(() -> "Choose Plots".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        OfferJobsTest.yes();
+        Device.waitFor(() -> "Airport".equals(OfferJobsTest.text(screen, R.id.destinationplot)));
+        assertTrue(DispatchServer.sent("tcp").contains("select as directed=1=8001=2=Airport"));
+        assertEquals("Quay Street<<<Airport", CommonObjects.objCurrentJob.getDest());
+    }
+
+    /** Panic and calm are each reported over port 1101 and remembered as the driver's status. */
+    @Test
+    public void panicThenCalm() throws Exception {
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        screen.findViewById(R.id.b_pnic).performLongClick();
+        Device.waitFor(() -> "1".equals(prefs.getString("driverstatus", "")));
+        assertTrue(screen.findViewById(R.id.b_clam).isShown());
+        screen.findViewById(R.id.b_clam).performLongClick();
+        Device.waitFor(() -> "2".equals(prefs.getString("driverstatus", "")));
+        assertTrue(screen.findViewById(R.id.b_pnic).isShown());
+        Device.waitFor(() -> DispatchServer.sent("tcp").containsAll(List.of("request panic unpanic=1=true", "request panic unpanic=1=false")));
     }
 }
