@@ -205,4 +205,19 @@ public class GroupRunTest {
         assertTrue(screen.findViewById(R.id.b_pnic).isShown());
         Device.waitFor(() -> DispatchServer.sent("tcp").containsAll(List.of("request panic unpanic=1=true", "request panic unpanic=1=false")));
     }
+
+    /** Before pickup, navigation heads for the pickup; the group's other pickups can be looked up and the customer messaged. */
+    @Test
+    public void navigationMorePickupsAndMessage() throws Exception {
+        settings("is_navi = '1'");
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"), GroupJobsTest.part("8002", "Mill Lane 2"));
+        tap(screen, "Navigate");
+        assertEquals("google.navigation:q=High+Street+1", shadowOf(screen).getNextStartedActivity().getDataString());
+        tap(screen, "More Pick Ups");
+        Intent more = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CurrentJourney.class.getName(), more.getComponent().getClassName());
+        assertEquals("noclick", more.getStringExtra("fname"));
+        tap(screen, "Send");
+        assertEquals(CustomerWritemsg.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }
