@@ -220,4 +220,20 @@ public class GroupRunTest {
         tap(screen, "Send");
         assertEquals(CustomerWritemsg.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** A passenger not picked up while others of the group wait: the job ends and the journey list shows the next pickups. */
+    @Test
+    public void noPickupMovesToNextPickups() throws Exception {
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"), GroupJobsTest.part("8002", "Mill Lane 2"));
+        tap(screen, "No Pickup");
+        OfferJobsTest.yes();
+        Device.waitFor(screen::isFinishing);
+        assertTrue(DispatchServer.sent("tcp").contains("shuttle action button=8001=1=13=999=999=G7=ACK"));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CurrentJourney.class.getName(), next.getComponent().getClassName());
+        assertEquals("G7", next.getStringExtra("groupName"));
+        CommonObjects.objCurrentJob = null;
+        new DatabaseHandler(app).getcurrentjob();
+        assertEquals(null, CommonObjects.objCurrentJob);
+    }
 }
