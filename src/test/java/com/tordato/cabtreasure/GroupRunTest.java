@@ -83,7 +83,7 @@ public class GroupRunTest {
         assertEquals("12.50", new DatabaseHandler(app).getALLCompJobs().get(0).getFare());
     }
 
-    /** With more of the group to collect, POB returns to the journey list of the next pickups. */
+    /** With more of the group to collect, POB returns to the journey list of the next pickups, where the next one starts. */
     @Test
     public void pobLeadsToNextPickups() throws Exception {
         GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"), GroupJobsTest.part("8002", "Mill Lane 2"));
@@ -93,7 +93,13 @@ public class GroupRunTest {
         Device.waitFor(screen::isFinishing);
         CurrentJourney journey = Robolectric.buildActivity(CurrentJourney.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("NEXT PICKUPS", OfferJobsTest.text(journey, R.id.bar));
-        assertEquals(1, ((ListView) journey.findViewById(R.id.joblist)).getAdapter().getCount());
+        ListView next = journey.findViewById(R.id.joblist);
+        assertEquals(1, next.getAdapter().getCount());
+        shadowOf(next).performItemClick(0);
+        OfferJobsTest.yes();
+        assertEquals(GroupNotificationDetail.class.getName(), shadowOf(journey).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("8002", CommonObjects.objCurrentJob.getJob_Id());
+        assertEquals(0, new DatabaseHandler(app).getgroupcurrentjob("G7").size());
     }
 
     /** Runs the started job to STC and taps Clear. */
