@@ -51,6 +51,8 @@ public class GroupJobsTest {
     public void acceptedGroupStartsChosenJob() throws Exception {
         Intent i = OfferJobsTest.offer(GROUP);
         assertEquals(GroupPushNotification.class.getName(), i.getComponent().getClassName());
+        assertEquals("1.50", CommonObjects.objCurrentJob.getWaiting());
+        assertEquals("2.00", CommonObjects.objCurrentJob.getParking());
         GroupPushNotification offer = Robolectric.buildActivity(GroupPushNotification.class, i).setup().get();
         ListView list = offer.findViewById(R.id.lstgroup);
         assertEquals("High Street 1", list.getAdapter().getItem(0));
