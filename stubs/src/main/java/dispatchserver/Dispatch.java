@@ -141,7 +141,11 @@ final class Dispatch {
             case "fojActionButton":
                 if (f[3].equals("16")) assign(f[1], f[2]);
                 return List.of(push(f[3].equals("16") ? "fojJobAccepted" : "fojJobRejected", "true"));
-            case "fojJobStart": return List.of(push("fojJobStarted", "true"));
+            case "fojJobStart": {
+                // a job since allocated to another driver is no longer his to start
+                String other = s(job(f[1]), "Did");
+                return List.of(push("fojJobStarted", String.valueOf(other.isEmpty() || other.equals(f[2]))));
+            }
             case "preJobActionButton":
                 if (!f[3].equals("17")) removePreJob(f[2], f[1]);
                 return List.of(push(f[3].equals("17") ? "preJobAccepted" : "preJobRejected", "true"));

@@ -619,6 +619,7 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 				} else if (jobString.equals("false")) {
 					Message msg = new Message();
 					msg.what = 3;
+					msg.obj = Current_jobid;
 					handle.sendMessage(msg);
 				}
 			} catch (Exception e) {

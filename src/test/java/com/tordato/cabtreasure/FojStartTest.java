@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,6 +104,18 @@ public class FojStartTest {
         db.getcurrentjob();
         assertEquals("7102", CommonObjects.objCurrentJob.getJob_Id());
         assertEquals("1", CommonObjects.objCurrentJob.getShowfares());
+    }
+
+    /** A follow-on job since given to another driver cannot be started; it leaves the list and the database. */
+    @Test
+    public void jobTakenElsewhereLeavesList() throws Exception {
+        DispatchServer.push("2", "sendFoj", FojJobsTest.FOJ.replace("\"Did\":\"1\"", "\"Did\":\"2\""));
+        Followonjobs list = openList();
+        choose(list, 0, 1);
+        Device.waitFor(() -> db.getfojjobs().size() == 1);
+        assertEquals("This Job is not available", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ListView) list.findViewById(R.id.joblist)).getAdapter().getCount());
+        assertEquals(null, CommonObjects.objCurrentJob);
     }
 
     /** Rejecting from the list tells the server and drops the job. */
