@@ -237,6 +237,7 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 				Current_jobid = jobarr.get(position).getJob_Id();
 				Vehicle = jobarr.get(position).getVehicle();
 				Via = jobarr.get(position).getVia();
+				showfares = jobarr.get(position).getShowFares();
 				DriverFares = jobarr.get(position).getDriverFares();
 				Waiting = jobarr.get(position).getWaiting();
 				Parking = jobarr.get(position).getParking();
@@ -618,6 +619,7 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 				} else if (jobString.equals("false")) {
 					Message msg = new Message();
 					msg.what = 3;
+					msg.obj = Current_jobid;
 					handle.sendMessage(msg);
 				}
 			} catch (Exception e) {

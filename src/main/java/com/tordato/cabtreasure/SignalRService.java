@@ -5765,6 +5765,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
 						CommonObjects.objCurrentJob.setdestinationCoordinates("0,0");
 					}
 
+					// The text formats carry none of the keys read from jdata below.
+					if (jdata == null) jdata = new JSONObject();
 					CommonObjects.objCurrentJob.setWaiting(jdata.optString("Waiting"));
 					CommonObjects.objCurrentJob.setParking(jdata.optString("Parking"));
 
@@ -6511,8 +6513,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
 							CommonObjects.objCurrentJob.setSpecial(listmessang.get(13).toString().trim());
 							CommonObjects.objCurrentJob.setNoOfChild(listmessang.get(14).toString().trim());
 							CommonObjects.objCurrentJob.setDriverFares(listmessang.get(20).toString());
-							CommonObjects.objCurrentJob.setParking(listmessang.get(21).toString());
-							CommonObjects.objCurrentJob.setWaiting(listmessang.get(22).toString());
+							CommonObjects.objCurrentJob.setWaiting(listmessang.get(21).toString());
+							CommonObjects.objCurrentJob.setParking(listmessang.get(22).toString());
 							CommonObjects.objCurrentJob.setFlightDepartureDateTime(listmessang.get(15).toString().trim());
 							CommonObjects.objCurrentJob.setGroupName(listmessang.get(19).toString().trim());
 							if (CommonObjects.getIsextra().equals("1")) {
