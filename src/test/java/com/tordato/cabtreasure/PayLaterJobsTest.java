@@ -34,6 +34,7 @@ import java.util.Locale;
 import dispatchserver.DispatchServer;
 
 import static com.tordato.cabtreasure.PaymentJobsTest.clearJob;
+import static com.tordato.cabtreasure.PaymentJobsTest.connectReader;
 import static com.tordato.cabtreasure.PaymentJobsTest.dialogTitled;
 import static com.tordato.cabtreasure.PaymentJobsTest.next;
 import static com.tordato.cabtreasure.PaymentJobsTest.ok;
@@ -97,6 +98,7 @@ public class PayLaterJobsTest {
         Device.tap(later.getWindow().getDecorView(), "Done");
         WebView page = later.findViewById(R.id.id_webView);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "retailsdksampleapp://oauth?access_token=AT-1&refresh_url=https%3A%2F%2Fmidtier.invalid%2Frefresh&env=live");
+        connectReader(later);
         Device.waitFor(() -> dialogTitled("Payment successful!"));
         assertTrue(new DatabaseHandler(app).getPaidJobs().get(0).getTransactionId().length() > 0);
     }

@@ -3,6 +3,7 @@ package com.tordato.cabtreasure;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenvevo.merchant.api.SumUpAPI;
 import com.paypal.paypalretailsdk.RetailSDK;
+import com.paypal.paypalretailsdk.ui.DeviceConnectionActivity;
 import com.tordato.cabtreasure.paymentsystem.ConnectPayDataBaseHandler;
 import com.tordato.cabtreasure.paymentsystem.ConnectPaymentSystem;
 import com.tordato.cabtreasure.paymentsystem.EnterCardDetails;
@@ -224,7 +226,7 @@ public class PaymentJobsTest {
         WebView page = pay.findViewById(R.id.id_webView);
         assertTrue(page.isShown());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "retailsdksampleapp://oauth?access_token=AT-1&refresh_url=https%3A%2F%2Fmidtier.invalid%2Frefresh&env=live");
-        shadowOf(Looper.getMainLooper()).idle();
+        connectReader(pay);
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("transaction error: ") && toast.endsWith("Payment of 47.25 GBP declined"));
 
@@ -234,6 +236,16 @@ public class PaymentJobsTest {
         String record = new DatabaseHandler(app).getTransactionId("current", "currjob_id", "5001");
         assertEquals("Transaction id: " + record, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(record, CommonObjects.objCurrentJob.getTransactionId());
+    }
+
+    /** The SDK's reader scan that the payment opened, with Bluetooth on: the driver taps the first reader found. */
+    static void connectReader(Activity from) throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Activity scan = next(from, DeviceConnectionActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView readers = scan.findViewById(com.paypal.paypalretailsdk.R.id.listview_card_readers);
+        readers.performItemClick(readers.getAdapter().getView(0, null, readers), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A job whose card payment is already recorded: the payment screen refuses a second payment. */
