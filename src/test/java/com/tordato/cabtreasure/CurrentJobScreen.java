@@ -61,6 +61,7 @@ public abstract class CurrentJobScreen {
         j.setShowfares("1"); j.setJob_code(code); j.setDriverFares("18.00"); j.setAgentfess("0"); j.setSummery("1");
         j.setCompanyId("1"); j.setSubCompanyId("1"); j.setQuotedPrice("0"); j.setStatus(0);
         CommonObjects.objCurrentJob = j;
+        new SharedPreferencesObj(app).setValue(SharedPreferencesObj.isFareSubmit + id, "1");
         PushNotification offer = Robolectric.buildActivity(PushNotification.class).setup().get();
         Device.tap(offer.getWindow().getDecorView(), "Accept Job");
         Intent open = shadowOf(offer).getNextStartedActivity();
@@ -77,6 +78,31 @@ public abstract class CurrentJobScreen {
 
     void tap(NotificationDetail nd, String label) {
         Device.tap(nd.getWindow().getDecorView(), label);
+    }
+
+    /** Changes one option of the admin set-up (a column of its row, as getinfo reads them) and reloads it. */
+    void admin(int column, String value) {
+        android.database.sqlite.SQLiteDatabase db = new DatabaseHandler(app).getWritableDatabase();
+        try (android.database.Cursor c = db.rawQuery("SELECT * FROM admininfo", null)) {
+            db.execSQL("UPDATE admininfo SET " + c.getColumnName(column) + " = ?", new Object[]{value});
+        }
+        new DatabaseHandler(app).getinfo();
+    }
+
+    /** The screen at POB (status 7). */
+    NotificationDetail atPob(String... job) throws Exception {
+        NotificationDetail nd = onJob(job);
+        step(nd, "Arrive", 6);
+        step(nd, "POB", 7);
+        return nd;
+    }
+
+    /** The next screen the program opened, of the given class. */
+    Intent opened(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
     }
 
     /** Clicks a button of the newest dialog. */

@@ -85,7 +85,7 @@ public class CurrentJobTest extends CurrentJobScreen {
     /** Job 3: with Ignore POB on, the second POB button sends the POB. */
     @Test
     public void ignorePob() throws Exception {
-        CommonObjects.setIgnore_POB("1");
+        admin(35, "1");
         NotificationDetail nd = onJob(PLAIN);
         nd.findViewById(R.id.b_pob2).performClick();
         Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 7);

@@ -1,0 +1,88 @@
+package com.tordato.cabtreasure;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tordato.cabtreasure.paymentsystem.ConnectPaymentSystem;
+import com.tordato.cabtreasure.paymentsystem.MakeSignature;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import dispatchserver.DispatchServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 5 of the current-job screen: the ways a clear goes. */
+public class CurrentJobClearTest extends CurrentJobScreen {
+
+    /** An account job whose account has charges opens the signature screen with the charges to fill in. */
+    @Test
+    public void accountCharges() throws Exception {
+        DispatchServer.push("2", "despatchBooking", "JobId:{\"JobId\":\"6003\",\"Account\":\"ACME\"}");
+        NotificationDetail nd = atPob("6003", "", "ACME", "Cash");
+        tap(nd, "Clear");
+        Intent sign = opened(MakeSignature.class);
+        assertTrue(sent("requestAccountCharges request account charges=6003=1"));
+        assertArrayEquals(new String[]{"fares", "waiting", "parking", "signature"}, sign.getStringArrayExtra("ResponseItems"));
+    }
+
+    /** An account job without charges clears the plain way. */
+    @Test
+    public void accountWithoutCharges() throws Exception {
+        NotificationDetail nd = atPob("6001", "", "ACME", "Cash");
+        tap(nd, "Clear");
+        Device.waitFor(nd::isFinishing);
+        assertTrue(sent("requestClearJob jaction={\"JobId\":\"6001\""));
+    }
+
+    /** With manual fares on, the driver types the fare in ManualFares, which the server takes as job charges. */
+    @Test
+    public void manualFares() throws Exception {
+        new SharedPreferencesObj(app).setValue(SharedPreferencesObj.isManualFareEnable, "1");
+        NotificationDetail nd = atPob(PLAIN);
+        tap(nd, "Clear");
+        ManualFares fares = Robolectric.buildActivity(ManualFares.class, opened(ManualFares.class)).setup().get();
+        ((EditText) fares.findViewById(R.id.accountFares)).setText("25.50");
+        fares.findViewById(R.id.ok).performClick();
+        Device.waitFor(fares::isFinishing);
+        assertTrue(DispatchServer.sent(Device.DRIVER_ID).stream().anyMatch(c -> c.startsWith("requestClearJob") && c.contains("\"JStatus\":\"jobcharges\"") && c.contains("\"Fares\":25.5")));
+        assertEquals("25.50", pref("curr_fare6001"));
+        assertEquals("0", pref(SharedPreferencesObj.isFareSubmit + "6001"));
+    }
+
+    /** A courier job opens the courier screen and ends the job. */
+    @Test
+    public void courier() throws Exception {
+        admin(41, "1");
+        NotificationDetail nd = atPob(PLAIN);
+        tap(nd, "Clear");
+        opened(CourierJob.class);
+        assertTrue(nd.isFinishing());
+    }
+
+    /** A card job without a transaction asks the payment summary and opens the card payment with the server's gateway. */
+    @Test
+    public void cardJob() throws Exception {
+        NotificationDetail nd = atPob("6001", "", "", "Credit Card");
+        tap(nd, "Clear");
+        Intent pay = opened(ConnectPaymentSystem.class);
+        assertTrue(sent("requestPaymentSummary request paymentdetailsummary="));
+        assertEquals("direct", pay.getStringExtra("PaymentMethodType"));
+        assertEquals("6001", pay.getStringExtra("keyJobId"));
+    }
+
+    /** With the meter on, the cleared job's fare is shown in NewMessageFare. */
+    @Test
+    public void meteredClear() throws Exception {
+        admin(21, "1");
+        NotificationDetail nd = atPob(PLAIN);
+        tap(nd, "Clear");
+        Intent fare = opened(NewMessageFare.class);
+        assertTrue(DispatchServer.sent(Device.DRIVER_ID).stream().anyMatch(c -> c.startsWith("requestClearJob") && c.contains("\"IsMeter\":\"1\"")));
+        assertTrue(fare.getStringExtra("voiceString").startsWith("Total Fare is "));
+        assertTrue(nd.isFinishing());
+    }
+}
