@@ -2326,7 +2326,7 @@ public class NotificationDetail extends AppCompatActivity implements
             if (msg.what == 7215) {
                 try {
                     String message = (String) msg.obj;
-                    Toast.makeText(NotificationDetail.this, message, Toast.LENGTH_LONG);
+                    Toast.makeText(NotificationDetail.this, message, Toast.LENGTH_LONG).show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2920,11 +2920,11 @@ public class NotificationDetail extends AppCompatActivity implements
                                                         String readbyte = socketReadStream.readLine();
                                                         if (readbyte != null) {
                                                             // A reply such as "failed:Wrong code" is shown
-                                                            // through code 7211 as "Error: \nWrong code".
+                                                            // through code 7213 as "Error: \nWrong code".
                                                             if (readbyte.startsWith("failed:")) {
                                                                 String result = readbyte.replace("failed:", "");
                                                                 Message hideprog = new Message();
-                                                                hideprog.what = 7211;
+                                                                hideprog.what = 7213;
                                                                 hideprog.obj = "Error: \n" + result;
                                                                 handle.sendMessage(hideprog);
 
@@ -4970,13 +4970,13 @@ public class NotificationDetail extends AppCompatActivity implements
                                                                     socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
                                                                     String status = socketReadStream.readLine();
                                                                     if (status != null) {
-                                                                        // A reply starting "failed:" posts 7211 with the
+                                                                        // A reply starting "failed:" posts 7213 with the
                                                                         // text after that prefix. Any other reply is read as
                                                                         // a job.
                                                                         if (status.startsWith("failed:")) {
                                                                             String msgStatus = status.replace("failed:", "");
                                                                             Message msg = new Message();
-                                                                            msg.what = 7211;
+                                                                            msg.what = 7213;
                                                                             msg.obj = "Error: \n" + msgStatus;
                                                                             handle.sendMessage(msg);
                                                                         } else {
@@ -8786,7 +8786,6 @@ public class NotificationDetail extends AppCompatActivity implements
                            } catch (Exception ex) {
                            }
                            Gson gson = new Gson();
-                           String jAction = gson.toJson(jobAction);
                            try {
                               if (CommonObjects.objCurrentJob != null && CommonObjects.objCurrentJob.getTransactionId() != null && CommonObjects.objCurrentJob.getTransactionId().equals("")) {
                                  if (CommonObjects.objCurrentJob.getAccount().equals("") || CommonObjects.objCurrentJob.getAccount().equals(" ")) {
@@ -8802,6 +8801,7 @@ public class NotificationDetail extends AppCompatActivity implements
 
                            }
                            // The hub expects the serialised action prefixed with "jaction=".
+                           String jAction = gson.toJson(jobAction);
                            stringToSend = "jaction=" + jAction;
                            // The request goes out only when the network is up and the hub reports
                            // Connected. Otherwise what=4 is posted with the error sound.

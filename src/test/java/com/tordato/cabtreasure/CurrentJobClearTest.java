@@ -74,6 +74,18 @@ public class CurrentJobClearTest extends CurrentJobScreen {
         assertEquals("6001", pay.getStringExtra("keyJobId"));
     }
 
+    /** A card job the driver took in cash on the payment screen is cleared as paid in cash. */
+    @Test
+    public void cardJobPaidInCash() throws Exception {
+        NotificationDetail nd = atPob("6001", "", "", "Credit Card");
+        // what the payment screen's "Pay by cash" leaves
+        CommonObjects.objCurrentJob.setPayment("cash");
+        new SharedPreferencesObj(app).setPaymentType("X_6001", "cash");
+        tap(nd, "Clear");
+        Device.waitFor(nd::isFinishing);
+        assertTrue(DispatchServer.sent(Device.DRIVER_ID).stream().anyMatch(c -> c.startsWith("requestClearJob") && c.contains("\"PaymentType\":\"cash\"")));
+    }
+
     /** With the meter on, the cleared job's fare is shown in NewMessageFare. */
     @Test
     public void meteredClear() throws Exception {

@@ -5,11 +5,13 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dispatchserver.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-7 of the current-job screen: accept, arrive, POB, STC, clear, no-show, no pickup. */
 public class CurrentJobTest extends CurrentJobScreen {
@@ -80,6 +82,21 @@ public class CurrentJobTest extends CurrentJobScreen {
         Device.waitFor(() -> "".equals(CommonObjects.objCurrentJob.getJob_code()));
         assertTrue(DispatchServer.sent("tcp").contains("request jobcode=5001=1=4321"));
         step(nd, "POB", 7);
+    }
+
+    /** Job 3: an empty code is asked for again, a wrong one shows the server's reason. */
+    @Test
+    public void pobWrongCode() throws Exception {
+        NotificationDetail nd = onJob("5001", "4321", "", "Cash");
+        step(nd, "Arrive", 6);
+        tap(nd, "POB");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Please enter token number!", ShadowToast.getTextOfLatestToast());
+        tap(nd, "POB");
+        ((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogUserInput)).setText("1111");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Device.waitFor(() -> "Error: \nWrong job code".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("4321", CommonObjects.objCurrentJob.getJob_code());
     }
 
     /** Job 3: with Ignore POB on, the second POB button sends the POB. */
