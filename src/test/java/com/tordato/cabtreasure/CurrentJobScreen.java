@@ -28,6 +28,8 @@ public abstract class CurrentJobScreen {
     static final String[] PLAIN = {"6001", "", "", "Cash"};
 
     Application app;
+    /** Via points of the next accepted job. */
+    String via = "";
     SignalRService service;
 
     @Before
@@ -57,7 +59,7 @@ public abstract class CurrentJobScreen {
         j.setJob_Id(id); j.setPikup("1 Station Road<<<Station"); j.setDest("12 High Street<<<Central"); j.setPickupdate("01/06/2025 09:30");
         j.setCust("Dana White"); j.setMob("07700900123"); j.setFare("20.00"); j.setVehicle("SALOON"); j.setAccount(account); j.setLug("0");
         j.setpickupCoordinates("51.5308,-0.1238"); j.setdestinationCoordinates("51.5074,-0.1278"); j.setWaiting("0"); j.setParking("0");
-        j.setPassengers("1"); j.setJourney("One Way"); j.setPayment(payment); j.setSpecial(""); j.setIsExtra(""); j.setVia(""); j.setBabySeats("0<<<0");
+        j.setPassengers("1"); j.setJourney("One Way"); j.setPayment(payment); j.setSpecial(""); j.setIsExtra(""); j.setVia(via); j.setBabySeats("0<<<0");
         j.setShowfares("1"); j.setJob_code(code); j.setDriverFares("18.00"); j.setAgentfess("0"); j.setSummery("1");
         j.setCompanyId("1"); j.setSubCompanyId("1"); j.setQuotedPrice("0"); j.setStatus(0);
         CommonObjects.objCurrentJob = j;
