@@ -1427,7 +1427,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void updateNumberOfPassengers(String numberOfPassenger, String JobId) {
         try {
             spObj = new SharedPreferencesObj(context);
-            spObj.setValue(KEY_JODID, JobId);
+            spObj.setValue(KEY_PASSENGERS, numberOfPassenger);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3633,7 +3633,7 @@ public class NotificationDetail extends AppCompatActivity implements
                                     // followed by extra text still updates the stored passenger
                                     // count.
                                     if (status.startsWith("true")) {
-                                        db.updateNumberOfPassengers(CommonObjects.objCurrentJob.getJob_Id(), CommonObjects.objCurrentJob.getPassengers());
+                                        db.updateNumberOfPassengers(CommonObjects.objCurrentJob.getPassengers(), CommonObjects.objCurrentJob.getJob_Id());
 
                                     } else {
                                         // unable to update set message

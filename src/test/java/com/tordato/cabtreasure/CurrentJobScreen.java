@@ -30,6 +30,8 @@ public abstract class CurrentJobScreen {
     Application app;
     /** Via points of the next accepted job. */
     String via = "";
+    /** Job type of the next accepted job (1: flag-down). */
+    int jobType = 0;
     SignalRService service;
 
     @Before
@@ -61,7 +63,7 @@ public abstract class CurrentJobScreen {
         j.setpickupCoordinates("51.5308,-0.1238"); j.setdestinationCoordinates("51.5074,-0.1278"); j.setWaiting("0"); j.setParking("0");
         j.setPassengers("1"); j.setJourney("One Way"); j.setPayment(payment); j.setSpecial(""); j.setIsExtra(""); j.setVia(via); j.setBabySeats("0<<<0");
         j.setShowfares("1"); j.setJob_code(code); j.setDriverFares("18.00"); j.setAgentfess("0"); j.setSummery("1");
-        j.setCompanyId("1"); j.setSubCompanyId("1"); j.setQuotedPrice("0"); j.setStatus(0);
+        j.setCompanyId("1"); j.setSubCompanyId("1"); j.setQuotedPrice("0"); j.setStatus(0); j.setJob_type(jobType);
         CommonObjects.objCurrentJob = j;
         new SharedPreferencesObj(app).setValue(SharedPreferencesObj.isFareSubmit + id, "1");
         PushNotification offer = Robolectric.buildActivity(PushNotification.class).setup().get();
