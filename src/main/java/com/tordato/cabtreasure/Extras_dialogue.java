@@ -152,7 +152,7 @@ public class Extras_dialogue extends Dialog implements android.view.View.OnClick
 				}
 				// The currency symbol comes from preferences and is prefixed to the raw amount
 				// string, e.g. "£" + "2.50" gives "£2.50".
-				viewholder.extraAmount.setText(sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£") + jsonObject.getString("amount"));
+				viewholder.extraAmount.setText(sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3") + jsonObject.getString("amount"));
 				if (isRemoveEnable.equals("1"))
 				{
 					viewholder.delextra.setVisibility(View.VISIBLE);

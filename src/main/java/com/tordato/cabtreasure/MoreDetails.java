@@ -94,9 +94,9 @@ public class MoreDetails extends BackBaseActivity {
         farelabel = (TextView) findViewById(R.id.farelabel);
         // The currency symbol falls back to the default given here when CurrencySymbol is not
         // stored; the same lookup labels the charges section below.
-        farelabel.setText("Fares(" + sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£") + "):");
+        farelabel.setText("Fares(" + sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3") + "):");
         chargelabel = (TextView) findViewById(R.id.chargelabel);
-        chargelabel.setText("Charges ("+sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£")+")");
+        chargelabel.setText("Charges ("+sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3")+")");
 
         Baby_Seat = (TextView) findViewById(R.id.Baby_Seat);
         Baby_Seatt = (TextView) findViewById(R.id.Baby_Seatt);

@@ -83,6 +83,7 @@ public class CurrentJobChangesTest extends CurrentJobScreen {
         View list = ShadowDialog.getLatestDialog().findViewById(R.id.List);
         list.measure(1000, 1000);
         list.layout(0, 0, 1000, 1000);
+        assertEquals("\u00a31.00", ((TextView) list.findViewById(R.id.extra_val)).getText().toString());
         list.findViewById(R.id.delextra).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,6 +28,7 @@ public abstract class CurrentJobScreen {
     static final String[] PLAIN = {"6001", "", "", "Cash"};
 
     Application app;
+    org.robolectric.android.controller.ActivityController<NotificationDetail> screen;
     /** Via points of the next accepted job. */
     String via = "";
     /** Job type of the next accepted job (1: flag-down). */
@@ -70,7 +71,8 @@ public abstract class CurrentJobScreen {
         Device.tap(offer.getWindow().getDecorView(), "Accept Job");
         Intent open = shadowOf(offer).getNextStartedActivity();
         assertEquals(NotificationDetail.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(NotificationDetail.class, open).setup().get();
+        screen = Robolectric.buildActivity(NotificationDetail.class, open).setup();
+        return screen.get();
     }
 
     /** The accepted job's screen once the server has confirmed the accept (status 4). */
