@@ -1,6 +1,7 @@
 package com.tordato.cabtreasure;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.tordato.cabtreasure.paymentsystem.ConnectPaymentSystem;
@@ -8,6 +9,7 @@ import com.tordato.cabtreasure.paymentsystem.MakeSignature;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import dispatchserver.DispatchServer;
 
@@ -17,6 +19,20 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 5 of the current-job screen: the ways a clear goes. */
 public class CurrentJobClearTest extends CurrentJobScreen {
+
+    /** A plain clear sends requestClearJob; "true" stores the job as completed and removes the current job. */
+    @Test
+    public void clear() throws Exception {
+        NotificationDetail nd = onJob(PLAIN);
+        step(nd, "Arrive", 6);
+        step(nd, "POB", 7);
+        tap(nd, "Clear");
+        Device.waitFor(nd::isFinishing);
+        assertTrue(sent("requestClearJob jaction={\"JobId\":\"6001\""));
+        assertEquals(null, CommonObjects.objCurrentJob);
+        assertEquals(null, pref("currjob_id"));
+        assertEquals("1 Station Road<<<Station", new DatabaseHandler(app).getALLCompJobs().get(0).getPick());
+    }
 
     /** An account job whose account has charges opens the signature screen with the charges to fill in. */
     @Test
@@ -84,6 +100,19 @@ public class CurrentJobClearTest extends CurrentJobScreen {
         tap(nd, "Clear");
         Device.waitFor(nd::isFinishing);
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).stream().anyMatch(c -> c.startsWith("requestClearJob") && c.contains("\"PaymentType\":\"cash\"")));
+    }
+
+    /** A cash job whose meter allows a manual fare asks the fare, which goes out with the clear. */
+    @Test
+    public void meterManualFare() throws Exception {
+        admin(21, "1");
+        NotificationDetail nd = atPob(PLAIN);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(SharedPreferencesObj.EnableManualFareOnFareMeter + "6001", "1").commit();
+        tap(nd, "Clear");
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.promoCode)).setText("30.00");
+        dialog.findViewById(R.id.apply_code).performClick();
+        Device.waitFor(() -> DispatchServer.sent(Device.DRIVER_ID).stream().anyMatch(c -> c.startsWith("requestClearJob") && c.contains("\"Fares\":30.0")));
     }
 
     /** With the meter on, the cleared job's fare is shown in NewMessageFare. */

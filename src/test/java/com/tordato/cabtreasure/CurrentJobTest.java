@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-7 of the current-job screen: accept, arrive, POB, STC, clear, no-show, no pickup. */
+/** Jobs 1, 2, 6 and 7 of the current-job screen: accept, arrive, no-show, no pickup. */
 public class CurrentJobTest extends CurrentJobScreen {
 
     /** Job 1: the screen sends the accept on opening; the server's "true" shows the details and Arrive. */
@@ -53,74 +53,6 @@ public class CurrentJobTest extends CurrentJobScreen {
         DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "<<Arrive Job>>6001");
         Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 6);
         assertTrue(sent("requestArrive jaction={\"JobId\":\"6001\""));
-    }
-
-    /** Jobs 3 and 4: POB of a job without a code stores the meter settings and starts the meter; STC follows. */
-    @Test
-    public void pobAndStc() throws Exception {
-        new SharedPreferencesObj(app).SetNotificationSetting(SharedPreferencesObj.Hide_Stc, false);
-        NotificationDetail nd = onJob(PLAIN);
-        step(nd, "Arrive", 6);
-        step(nd, "POB", 7);
-        assertTrue(sent("requestPob pob action=6001=1=7=2=2=ACK="));
-        android.content.SharedPreferences sp = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
-        assertTrue(sp.getBoolean("keyHasFareMeter", false));
-        assertEquals(1, sp.getInt("keyMeterType", 0));
-        assertEquals(View.VISIBLE, nd.findViewById(R.id.b_stc).getVisibility());
-        step(nd, "STC", 8);
-        assertTrue(sent("actionButton action button=6001=1=8=5=5=ACK"));
-    }
-
-    /** Job 3: the code typed in the dialog is checked on port 1101; the next POB tap sends the POB. */
-    @Test
-    public void pobWithCode() throws Exception {
-        NotificationDetail nd = onJob("5001", "4321", "", "Cash");
-        step(nd, "Arrive", 6);
-        tap(nd, "POB");
-        ((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogUserInput)).setText("4321");
-        answer(DialogInterface.BUTTON_POSITIVE);
-        Device.waitFor(() -> "".equals(CommonObjects.objCurrentJob.getJob_code()));
-        assertTrue(DispatchServer.sent("tcp").contains("request jobcode=5001=1=4321"));
-        step(nd, "POB", 7);
-    }
-
-    /** Job 3: an empty code is asked for again, a wrong one shows the server's reason. */
-    @Test
-    public void pobWrongCode() throws Exception {
-        NotificationDetail nd = onJob("5001", "4321", "", "Cash");
-        step(nd, "Arrive", 6);
-        tap(nd, "POB");
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Please enter token number!", ShadowToast.getTextOfLatestToast());
-        tap(nd, "POB");
-        ((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogUserInput)).setText("1111");
-        answer(DialogInterface.BUTTON_POSITIVE);
-        Device.waitFor(() -> "Error: \nWrong job code".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        assertEquals("4321", CommonObjects.objCurrentJob.getJob_code());
-    }
-
-    /** Job 3: with Ignore POB on, the second POB button sends the POB. */
-    @Test
-    public void ignorePob() throws Exception {
-        admin(35, "1");
-        NotificationDetail nd = onJob(PLAIN);
-        nd.findViewById(R.id.b_pob2).performClick();
-        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 7);
-        assertTrue(sent("requestPob pob action=6001=1=7=2=2=ACK="));
-    }
-
-    /** Job 5: a plain clear sends requestClearJob; "true" stores the job as completed and removes the current job. */
-    @Test
-    public void clear() throws Exception {
-        NotificationDetail nd = onJob(PLAIN);
-        step(nd, "Arrive", 6);
-        step(nd, "POB", 7);
-        tap(nd, "Clear");
-        Device.waitFor(nd::isFinishing);
-        assertTrue(sent("requestClearJob jaction={\"JobId\":\"6001\""));
-        assertEquals(null, CommonObjects.objCurrentJob);
-        assertEquals(null, pref("currjob_id"));
-        assertEquals("1 Station Road<<<Station", new DatabaseHandler(app).getALLCompJobs().get(0).getPick());
     }
 
     /** Job 6: a no-show asks the server's authorisation; once approved the job is dropped. */
