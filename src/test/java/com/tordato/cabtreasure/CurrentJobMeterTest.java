@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -70,5 +71,18 @@ public class CurrentJobMeterTest extends CurrentJobScreen {
         NotificationDetail nd = atPob(PLAIN);
         tap(nd, "Navigate");
         assertEquals("(1)Airport{51.47,-0.4543", opened(ViapointActivity.class).getStringExtra("via"));
+    }
+
+    /** Job 12: to the destination with the meter on, the chooser's Waze row navigates there and the fare overlay opens. */
+    @Test
+    public void navigateChooserWithFareOverlay() throws Exception {
+        admin(21, "1");
+        admin(14, "1");
+        admin(27, "4");
+        NotificationDetail nd = atPob(PLAIN);
+        tap(nd, "Navigate 2");
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(s -> s.getComponent().getClassName().equals(FareWindow.class.getName())));
+        ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_Driver)).performItemClick(null, 1, 1);
+        assertEquals("waze://?q=51.5074,-0.1278", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
