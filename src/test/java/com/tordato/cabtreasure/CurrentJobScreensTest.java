@@ -74,13 +74,18 @@ public class CurrentJobScreensTest extends CurrentJobScreen {
         assertTrue(sent("requestViadetails request viadetails={JobId:\"6001\",driverId:\"1\",DriverNo:\"101\",Address:\"Airport{51.47,-0.4543\"}"));
     }
 
-    /** Job 16: NewMessageFare shows the final fare; its button closes it. */
+    /** Job 16: NewMessageFare shows the final fare and, once the voice data is there, speaks it; its button closes it. */
     @Test
     public void newMessageFare() {
+        admin(30, "1");
         Intent i = new Intent(app, NewMessageFare.class).putExtra("msg", "12.50").putExtra("voiceString", "Total Fare is 12>5");
         NewMessageFare fare = Robolectric.buildActivity(NewMessageFare.class, i).setup().get();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("\u00a312.50", ((TextView) dialog.findViewById(R.id.promoCode)).getText().toString());
+        Intent check = shadowOf(fare).getNextStartedActivityForResult().intent;
+        shadowOf(fare).receiveResult(check, android.speech.tts.TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertEquals("Total Fare is 12>5", shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         dialog.findViewById(R.id.apply_code).performClick();
         assertTrue(fare.isFinishing());
     }
