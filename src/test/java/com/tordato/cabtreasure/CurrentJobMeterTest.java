@@ -85,4 +85,21 @@ public class CurrentJobMeterTest extends CurrentJobScreen {
         ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_Driver)).performItemClick(null, 1, 1);
         assertEquals("waze://?q=51.5074,-0.1278", shadowOf(app).getNextStartedActivity().getDataString());
     }
+
+    /** Job 12: with HERE chosen but not installed, its market page opens. */
+    @Test
+    public void navigateHereMissing() throws Exception {
+        admin(14, "1");
+        admin(27, "3");
+        Intent market = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.here.app.maps"));
+        android.content.pm.ResolveInfo store = new android.content.pm.ResolveInfo();
+        store.activityInfo = new android.content.pm.ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "Store";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
+        shadowOf(app).checkActivities(true);
+        NotificationDetail nd = onJob(PLAIN);
+        tap(nd, "Navigate");
+        assertEquals(market.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
+    }
 }
