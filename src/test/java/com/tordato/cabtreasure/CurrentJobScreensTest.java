@@ -74,6 +74,24 @@ public class CurrentJobScreensTest extends CurrentJobScreen {
         assertTrue(sent("requestViadetails request viadetails={JobId:\"6001\",driverId:\"1\",DriverNo:\"101\",Address:\"Airport{51.47,-0.4543\"}"));
     }
 
+    /** Job 16: ViaPoints navigates to the chosen via point, whose coordinates the server gives. */
+    @Test
+    public void viaPointNavigation() throws Exception {
+        admin(27, "1");
+        via = "(1)Terminal 5 Airport";
+        NotificationDetail nd = onJob(PLAIN);
+        nd.findViewById(R.id.ViaDetails).performLongClick();
+        ViaPoints points = Robolectric.buildActivity(ViaPoints.class, opened(ViaPoints.class)).setup().get();
+        ListView list = points.findViewById(R.id.vialist);
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        points.findViewById(R.id.navigate).performClick();
+        Intent[] next = new Intent[1];
+        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("google.navigation:q=51.47,-0.4543", next[0].getDataString());
+    }
+
     /** Job 16: NewMessageFare shows the final fare and, once the voice data is there, speaks it; its button closes it. */
     @Test
     public void newMessageFare() {
