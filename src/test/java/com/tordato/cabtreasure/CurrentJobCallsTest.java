@@ -90,10 +90,10 @@ public class CurrentJobCallsTest extends CurrentJobScreen {
     public void panicAndCalm() throws Exception {
         NotificationDetail nd = onJob(PLAIN);
         nd.findViewById(R.id.b_pnic).performLongClick();
-        Device.waitFor(() -> "1".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("driverstatus", "")));
+        Device.waitFor(() -> DispatchServer.sent("tcp").contains("request panic unpanic=1=true")
+                && "1".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("driverstatus", "")));
         nd.findViewById(R.id.b_clam).performLongClick();
-        Device.waitFor(() -> "2".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("driverstatus", "")));
-        assertTrue(DispatchServer.sent("tcp").contains("request panic unpanic=1=true"));
-        assertTrue(DispatchServer.sent("tcp").contains("request panic unpanic=1=false"));
+        Device.waitFor(() -> DispatchServer.sent("tcp").contains("request panic unpanic=1=false")
+                && "2".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("driverstatus", "")));
     }
 }

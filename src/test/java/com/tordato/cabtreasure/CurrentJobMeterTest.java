@@ -58,7 +58,7 @@ public class CurrentJobMeterTest extends CurrentJobScreen {
         CommonObjects.objCurrentJob.setpickupCoordinates("");
         tap(nd, "Navigate");
         Intent[] next = new Intent[1];
-        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getData() != null);
         assertTrue(sent("requestNavigation request coordinates=+Station+Road=6001=1"));
         assertEquals("waze://?q=51.5308,-0.1238", next[0].getData().toString());
     }

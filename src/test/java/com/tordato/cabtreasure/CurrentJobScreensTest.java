@@ -88,7 +88,7 @@ public class CurrentJobScreensTest extends CurrentJobScreen {
         list.performItemClick(list.getChildAt(0), 0, 0);
         points.findViewById(R.id.navigate).performClick();
         Intent[] next = new Intent[1];
-        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getData() != null);
         assertEquals("google.navigation:q=51.47,-0.4543", next[0].getDataString());
     }
 
