@@ -496,6 +496,9 @@ public class ManualFares extends Activity implements SignalRService.driverManual
 			{
 				if(msg.startsWith("true"))
 				{
+					// The charges were sent through sendDriverClear, which marks a clear as pending;
+					// this answer ends it, so the job screen does not take it for a failed clear.
+					PreferenceManager.getDefaultSharedPreferences(ManualFares.this).edit().putBoolean("clearActions4", false).commit();
 
 					try {
 						if (sharedPreferencesObj == null)sharedPreferencesObj = new SharedPreferencesObj(ManualFares.this);

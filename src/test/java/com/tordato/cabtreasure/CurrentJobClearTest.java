@@ -67,6 +67,9 @@ public class CurrentJobClearTest extends CurrentJobScreen {
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).stream().anyMatch(c -> c.startsWith("requestClearJob") && c.contains("\"JStatus\":\"jobcharges\"") && c.contains("\"Fares\":25.5")));
         assertEquals("25.50", pref("curr_fare6001"));
         assertEquals("0", pref(SharedPreferencesObj.isFareSubmit + "6001"));
+        // the job stays at POB: the screen does not take the charges for a failed clear (its 4-s check)
+        for (int s = 0; s < 12; s++) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(7, CommonObjects.objCurrentJob.getStatus());
     }
 
     /** A courier job opens the courier screen and ends the job. */
