@@ -40,11 +40,12 @@ public class LatlongServiceTest extends ServiceTestBase {
         sp.edit().putBoolean("keyAutoLoginRequest", true).commit();
         startLatlong();
         DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "JobId:" + JOB);
-        DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "force logout");
 
         tickUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(PushNotification.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("5001", CommonObjects.objCurrentJob.getJob_Id());
+
+        DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "force logout");
 
         tickUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent start = shadowOf(app).getNextStartedActivity();
