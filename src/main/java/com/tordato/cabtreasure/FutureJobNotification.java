@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -209,7 +210,7 @@ public class FutureJobNotification extends BackBaseActivity implements
 
                 List<String> messageslist = null;
                 JSONObject jobt = null;
-                // Only the "PreJobId:" JSON form fills messageslist. Every later step reads fixed
+                // Both the JSON and the text forms fill messageslist. Every later step reads fixed
                 // indexes from it (0 to 24), so the list order built below must match the key
                 // order listed here.
                 if (Message.startsWith("PreJobId:")) {
@@ -250,55 +251,57 @@ public class FutureJobNotification extends BackBaseActivity implements
                         messageslist.add(jobt.optString("ShowSummary"));
 
                     } catch (Exception e) {
-                        // On a JSON parse failure messageslist and jobt are both null. Each
-                        // replace below starts again from the original Message, so m ends up
-                        // holding only the last substitution and is never read.
+                        // On a JSON parse failure the text form is read: each tag becomes '>'
+                        // and the fields are split into the same list.
                         messageslist = null;
                         jobt = null;
                         String m;
                         m = Message.replace("PreJobId:", "");
-                        m = Message.replace(":Pickup:", ">");
-                        m = Message.replace(":Destination:", ">");
-                        m = Message.replace(":PickupDateTime:", ">");
-                        m = Message.replace(":Cust:", ">");
-                        m = Message.replace(":Mob:", ">");
-                        m = Message.replace(":Fare:", ">");
-                        m = Message.replace(":Vehicle:", ">");
-                        m = Message.replace(":Lug:", ">");
-                        m = Message.replace(":Passengers:", ">");
-                        m = Message.replace(":Journey:", ">");
-                        m = Message.replace(":Payment:", ">");
-                        m = Message.replace(":Account:", ">");
-                        m = Message.replace(":Special:", ">");
-                        m = Message.replace(":Extra:", ">");
-                        m = Message.replace(":Via:", ">");
-                        m = Message.replace(":Did:", ">");
-                        m = Message.replace(":BabySeats:", ">");
+                        m = m.replace(":Pickup:", ">");
+                        m = m.replace(":Destination:", ">");
+                        m = m.replace(":PickupDateTime:", ">");
+                        m = m.replace(":Cust:", ">");
+                        m = m.replace(":Mob:", ">");
+                        m = m.replace(":Fare:", ">");
+                        m = m.replace(":Vehicle:", ">");
+                        m = m.replace(":Lug:", ">");
+                        m = m.replace(":Passengers:", ">");
+                        m = m.replace(":Journey:", ">");
+                        m = m.replace(":Payment:", ">");
+                        m = m.replace(":Account:", ">");
+                        m = m.replace(":Special:", ">");
+                        m = m.replace(":Extra:", ">");
+                        m = m.replace(":Via:", ">");
+                        m = m.replace(":Did:", ">");
+                        m = m.replace(":BabySeats:", ">");
+                        messageslist = textList(m);
+                        jobt = new JSONObject().put("Via", messageslist.get(15));
                     }
 
 
                 } else {
-                    // Non-JSON form. As in the catch above, each line re-reads Message, and
-                    // messageslist stays null on this path.
+                    // Non-JSON form, read as in the catch above.
                     String m;
                     m = Message.replace("AlertPreJobId:", "");
-                    m = Message.replace(":Pickup:", ">");
-                    m = Message.replace(":Destination:", ">");
-                    m = Message.replace(":PickupDateTime:", ">");
-                    m = Message.replace(":Cust:", ">");
-                    m = Message.replace(":Mob:", ">");
-                    m = Message.replace(":Fare:", ">");
-                    m = Message.replace(":Vehicle:", ">");
-                    m = Message.replace(":Lug:", ">");
-                    m = Message.replace(":Passengers:", ">");
-                    m = Message.replace(":Journey:", ">");
-                    m = Message.replace(":Payment:", ">");
-                    m = Message.replace(":Account:", ">");
-                    m = Message.replace(":Special:", ">");
-                    m = Message.replace(":Extra:", ">");
-                    m = Message.replace(":Via:", ">");
-                    m = Message.replace(":Did:", ">");
-                    m = Message.replace(":BabySeats:", ">");
+                    m = m.replace(":Pickup:", ">");
+                    m = m.replace(":Destination:", ">");
+                    m = m.replace(":PickupDateTime:", ">");
+                    m = m.replace(":Cust:", ">");
+                    m = m.replace(":Mob:", ">");
+                    m = m.replace(":Fare:", ">");
+                    m = m.replace(":Vehicle:", ">");
+                    m = m.replace(":Lug:", ">");
+                    m = m.replace(":Passengers:", ">");
+                    m = m.replace(":Journey:", ">");
+                    m = m.replace(":Payment:", ">");
+                    m = m.replace(":Account:", ">");
+                    m = m.replace(":Special:", ">");
+                    m = m.replace(":Extra:", ">");
+                    m = m.replace(":Via:", ">");
+                    m = m.replace(":Did:", ">");
+                    m = m.replace(":BabySeats:", ">");
+                    messageslist = textList(m);
+                    jobt = new JSONObject().put("Via", messageslist.get(15));
                 }
 
                 // The offer is handled only when the driver id at index 16 ("Did") matches this
@@ -429,6 +432,7 @@ public class FutureJobNotification extends BackBaseActivity implements
                 } catch (Exception ex) {
                     messageslist.add(jobt.optString("Via"));
                 }
+                objfjJob.setVia(messageslist.get(25));
                 objfjJob.setStatus(0);
 
                 Txt_JobDateTime.setText(pickupdate);
@@ -821,6 +825,16 @@ public class FutureJobNotification extends BackBaseActivity implements
 
         bindService(intent, mConnection,
                 Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * The text form's fields (tags replaced by '>') in the JSON form's index order: the text
+     * carries Lug, Passengers, Journey, Payment, Account at 8 to 12. Missing fields are "".
+     */
+    private List<String> textList(String m) {
+        String[] t = m.split(">", -1);
+        return new ArrayList<String>(Arrays.asList(t[0], t[1], t[2], t[3], t[4], t[5], t[6], t[7], t[12], t[8], t[9],
+                t[10], t[11], t[13], t[14], t[15], t[16], t.length > 17 ? t[17] : "", "", "", "", "", "", "", ""));
     }
 
     /**

@@ -1,0 +1,90 @@
+package com.tordato.cabtreasure;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import dispatchserver.DispatchServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FutureJobsTest {
+
+    static final String JOB = "{\"JobId\":\"7001\",\"Pickup\":\"Terminal 5<<<Airport\",\"Destination\":\"12 High Street<<<Central\","
+            + "\"PickupDateTime\":\"01/06/2030 09:30\",\"Cust\":\"Dana White\",\"Mob\":\"07700900123\",\"Fare\":\"45.00\",\"Vehicle\":\"SALOON\","
+            + "\"Account\":\"\",\"Lug\":\"2\",\"Passengers\":\"1\",\"Journey\":\"One Way\",\"Payment\":\"Cash\",\"Special\":\"\",\"Extra\":\"\","
+            + "\"Via\":\"Kings Road\",\"Did\":\"1\",\"BabySeats\":\"0<<<0\",\"ShowFares\":\"1\",\"JobCode\":\"4321\",\"DriverFares\":\"40.00\","
+            + "\"Waiting\":\"0\",\"Parking\":\"0\"}";
+
+    Application app;
+    SignalRService service;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Device.verified(app, Device.startServer());
+        Device.setUp(app);
+        service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
+    }
+
+    @After
+    public void stop() {
+        service.disconnectServer();
+        DispatchServer.stop();
+    }
+
+    /** The server offers a pre-booked job; the driver accepts it and it is kept as a future job, vias included. */
+    @Test
+    public void offerAccepted() throws Exception {
+        FutureJobNotification offer = offer("PreJobId:" + JOB);
+        Device.tap(offer.getWindow().getDecorView(), "Accept Job");
+        Device.waitFor(offer::isFinishing);
+        assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("preJobActionButton prejob action button=7001=1=17"));
+        FututreJObModel job = new DatabaseHandler(app).getFutureJobs("7001");
+        assertEquals("Terminal 5<<<Airport", job.getPikup());
+        assertEquals("Kings Road", job.getVia());
+    }
+
+    /** The alert text form is shown like the JSON form and can be rejected. */
+    @Test
+    public void textOfferRejected() throws Exception {
+        FutureJobNotification offer = offer("AlertPreJobId:7002:Pickup:Station Road<<<Station:Destination:Airport:PickupDateTime:01/06/2030 10:00"
+                + ":Cust:Eve:Mob:077:Fare:20:Vehicle:SALOON:Lug:0:Passengers:1:Journey:One Way:Payment:Cash:Account:ACC1"
+                + ":Special::Extra::Via::Did:1:BabySeats:0<<<0");
+        assertEquals("Station Road<<<Station", ((TextView) offer.findViewById(R.id.jobnoti_text)).getText().toString());
+        Device.tap(offer.getWindow().getDecorView(), "Reject Job");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(offer::isFinishing);
+        assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("preJobActionButton prejob action button=7002=1=11"));
+    }
+
+    /** Pushes a sendPreJob offer; the service opens the offer screen, which is returned set up. */
+    private FutureJobNotification offer(String payload) throws Exception {
+        DispatchServer.push(Device.DRIVER_ID, "sendPreJob", payload);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent[] next = new Intent[1];
+        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(FutureJobNotification.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(FutureJobNotification.class, next[0]).setup().get();
+    }
+}
