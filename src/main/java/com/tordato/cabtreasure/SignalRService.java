@@ -3857,17 +3857,17 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                                     .replace(":Special:", ">").replace(":Extra:", ">").replace(":Via:", ">")
                                                     .replace(":Did:", ">").replace(":BabySeats:", ">");
                                         }
+                                        // Only the text routes are split here, exactly as in the
+                                        // follow-on offer.
+                                        if (!jsonparsedata) {
+                                            listmessang = new ArrayList<>(Arrays.asList(myJob.split(">")));
+                                        }
                                         // When the first list entry equals the current job id, the
                                         // message ends here with no alert.
                                         if (CommonObjects.objCurrentJob != null) {
                                             if (listmessang.get(0).equals(CommonObjects.objCurrentJob.getJob_Id())) {
                                                 return;
                                             }
-                                        }
-                                        // Only the text routes are split here, exactly as in the
-                                        // follow-on offer.
-                                        if (!jsonparsedata) {
-                                            listmessang = new ArrayList<>(Arrays.asList(myJob.split(">")));
                                         }
 
 

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import dispatchserver.DispatchServer;
 
@@ -51,6 +54,7 @@ public class FutureJobsTest {
     public void stop() {
         service.disconnectServer();
         DispatchServer.stop();
+        CommonObjects.objCurrentJob = null;
     }
 
     /** The server offers a pre-booked job; the driver accepts it and it is kept as a future job, vias included. */
@@ -76,6 +80,52 @@ public class FutureJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.waitFor(offer::isFinishing);
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("preJobActionButton prejob action button=7002=1=11"));
+    }
+
+    /** From the menu the driver opens his pre-booked jobs, grouped, and starts today's one, which becomes his current job. */
+    @Test
+    public void listStartJob() throws Exception {
+        accept(job("7003", Duration.ofMinutes(60)));
+        accept(job("7004", Duration.ofDays(3)));
+        FutureJobList list = openList();
+        ExpandableListView groups = list.findViewById(R.id.lvExp);
+        assertEquals("Todays Job", ((HeaderInfo) groups.getExpandableListAdapter().getGroup(0)).getName());
+        assertEquals("7004", ((DetailInfo) groups.getExpandableListAdapter().getChild(1, 0)).getJob_Id());
+
+        groups.performItemClick(null, 1, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(NotificationDetail.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("preJobStart verify start PreJob=7003=1"));
+        assertEquals("7003", CommonObjects.objCurrentJob.getJob_Id());
+        assertEquals("40.00", new SharedPreferencesObj(app).getValue("DriverFares"));
+        assertEquals("", new DatabaseHandler(app).getFutureJobs("7003").getJob_Id());
+    }
+
+    /** The server's offer of job {@code id} with its pickup {@code ahead} of now. */
+    private static String job(String id, Duration ahead) {
+        String pickup = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(System.currentTimeMillis() + ahead.toMillis()));
+        return JOB.replace("7001", id).replace("01/06/2030 09:30", pickup);
+    }
+
+    /** The driver accepts the offered job. */
+    private void accept(String json) throws Exception {
+        FutureJobNotification offer = offer("PreJobId:" + json);
+        Device.tap(offer.getWindow().getDecorView(), "Accept Job");
+        Device.waitFor(offer::isFinishing);
+    }
+
+    /** Opens the future-job list from the menu's button and waits for the server's list. */
+    private FutureJobList openList() throws Exception {
+        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
+        menu.findViewById(R.id.FutureJOb).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FutureJobList.class.getName(), next.getComponent().getClassName());
+        FutureJobList list = Robolectric.buildActivity(FutureJobList.class, next).setup().get();
+        Device.waitFor(() -> ((ExpandableListView) list.findViewById(R.id.lvExp)).getExpandableListAdapter() != null);
+        return list;
     }
 
     /** Pushes a sendPreJob offer; the service opens the offer screen, which is returned set up. */
