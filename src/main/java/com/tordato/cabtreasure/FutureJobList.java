@@ -421,9 +421,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                     list.add("Start Job");
                 } else {
 
-                    // Set Alarm sits at index 3 only when recovery is on; with recovery off index
-                    // 2 is Recover JOB, and the item == 2 handler below opens the alarm dialog
-                    // instead.
+                    // Set Alarm sits at index 3 when recovery is on; with recovery off it is
+                    // index 2, which the item == 2 handler below opens as the alarm dialog.
                     if (isRecoverJob()) {
                         list.add("View Details");
                         list.add("Start Job");
@@ -432,7 +431,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                     } else {
                         list.add("View Details");
                         list.add("Start Job");
-                        list.add("Recover JOB");
+                        list.add("Set Alarm");
                     }
 
                 }

@@ -290,6 +290,8 @@ public class FutureJobReminder extends Activity {
 		setContentView(R.layout.futurejobreminder);
 		setFinishOnTouchOutside(false);
 		Views();
+		// No second reminder opens while this one is shown.
+		spiobj.SetSP(SharedPreferencesObj.RemoveReminder, false);
 		if (jobarr == null) {
 			jobarr = new ArrayList<FututreJObModel>();
 		}
@@ -603,8 +605,8 @@ public class FutureJobReminder extends Activity {
 			};
 
 	/**
-	 * Every exit path goes through here, so the timers are cancelled and RemoveReminder is cleared
-	 * before finish(). If mPlay is null, the exception skips the remaining steps.
+	 * Every exit path goes through here, so the timers are cancelled and RemoveReminder is set
+	 * again (the next due check may show the reminder) before finish(). If mPlay is null, the exception skips the remaining steps.
 	 */
 	private void FinishCurrentActivity()
 	{
@@ -613,7 +615,7 @@ public class FutureJobReminder extends Activity {
 			mPlay.stop(); 
 		    activityendHandler.removeCallbacks(activityendTask);
 			mediaHandler.removeCallbacks(MediaTimeTask);
-			spobj.SetSP(SharedPreferencesObj.RemoveReminder, false);
+			spobj.SetSP(SharedPreferencesObj.RemoveReminder, true);
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 
 import dispatchserver.DispatchServer;
@@ -95,13 +98,51 @@ public class FutureJobsTest {
         groups.performItemClick(null, 1, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent[] next = new Intent[1];
-        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(NotificationDetail.class.getName(), next[0].getComponent().getClassName());
+        started(NotificationDetail.class);
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("preJobStart verify start PreJob=7003=1"));
         assertEquals("7003", CommonObjects.objCurrentJob.getJob_Id());
         assertEquals("40.00", new SharedPreferencesObj(app).getValue("DriverFares"));
         assertEquals("", new DatabaseHandler(app).getFutureJobs("7003").getJob_Id());
+    }
+
+    /** The driver sets a reminder on today's job; at the alarm it is shown, again after "remind me later", and he starts the job from it. */
+    @Test
+    public void reminderAtAlarm() throws Exception {
+        accept(job("7005", Duration.ofMinutes(30)));
+        ((ExpandableListView) openList().findViewById(R.id.lvExp)).performItemClick(null, 1, 0);
+        choose("Set Alarm");
+        AlertDialog alarm = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) alarm.findViewById(R.id.userInput)).setText("45");
+        alarm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        LatlongService alarms = Robolectric.buildService(LatlongService.class).create().get();
+        alarms.FutureJObs();
+        FutureJobReminder reminder = Robolectric.buildActivity(FutureJobReminder.class, started(FutureJobReminder.class)).setup().get();
+        Device.tap(reminder.getWindow().getDecorView(), "OK");
+        assertTrue(reminder.isFinishing());
+        assertTrue(new SharedPreferencesObj(app).GetSPTRUE(SharedPreferencesObj.RemoveReminder));
+
+        alarms.FutureJObs();
+        reminder = Robolectric.buildActivity(FutureJobReminder.class, started(FutureJobReminder.class)).setup().get();
+        ListView due = reminder.findViewById(R.id.lv_FJReminder);
+        due.performItemClick(null, 0, 0);
+        choose("Start Job");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        started(NotificationDetail.class);
+        assertTrue(DispatchServer.sent("tcp").contains("verify start PreJob=7005=1"));
+    }
+
+    private static void choose(String option) {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(option));
+    }
+
+    /** Waits until the program starts an activity, which must be of the given class. */
+    private Intent started(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     /** The server's offer of job {@code id} with its pickup {@code ahead} of now. */
@@ -132,9 +173,6 @@ public class FutureJobsTest {
     private FutureJobNotification offer(String payload) throws Exception {
         DispatchServer.push(Device.DRIVER_ID, "sendPreJob", payload);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent[] next = new Intent[1];
-        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(FutureJobNotification.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(FutureJobNotification.class, next[0]).setup().get();
+        return Robolectric.buildActivity(FutureJobNotification.class, started(FutureJobNotification.class)).setup().get();
     }
 }
