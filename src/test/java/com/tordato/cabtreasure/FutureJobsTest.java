@@ -10,6 +10,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tordato.cabtreasure.FutureJobs.FutureJobs;
+import com.tordato.cabtreasure.FutureJobs.UpdateJobAlert;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +133,38 @@ public class FutureJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         started(NotificationDetail.class);
         assertTrue(DispatchServer.sent("tcp").contains("verify start PreJob=7005=1"));
+    }
+
+    /** With the future-job button set to Future Jobs, the driver confirms a stored job over port 1101 and views its details, vias included. */
+    @Test
+    public void futureJobsAcceptAndDetails() throws Exception {
+        accept(job("7006", Duration.ofDays(3)));
+        new SharedPreferencesObj(app).SetSP(SharedPreferencesObj.Disable_FOJ_Button, true);
+        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
+        menu.findViewById(R.id.FutureJOb).performClick();
+        FutureJobs future = Robolectric.buildActivity(FutureJobs.class, started(FutureJobs.class)).setup().get();
+        ListView rows = future.findViewById(R.id.joblist);
+        rows.performItemClick(null, 0, 0);
+        choose("Accept Job");
+        Device.waitFor(() -> new DatabaseHandler(app).getFutureJobs("7006").getStatus() == 1);
+        assertTrue(DispatchServer.sent("tcp").contains("prejob action button=7006=1=17"));
+
+        rows.performItemClick(null, 0, 0);
+        choose("View Details");
+        FutureMoreDetails details = Robolectric.buildActivity(FutureMoreDetails.class, started(FutureMoreDetails.class)).setup().get();
+        assertEquals(" Kings Road", ((TextView) details.findViewById(R.id.ViaDetails)).getText().toString());
+    }
+
+    /** A job edited by the office is shown with its pickup, destination and changes until the driver confirms. */
+    @Test
+    public void editedJobAlert() {
+        Intent edited = new Intent(app, UpdateJobAlert.class).putExtra("Updated", new String[]{"Pickup changed"})
+                .putExtra("pickupdestination", "Station Road<<Airport");
+        UpdateJobAlert alert = Robolectric.buildActivity(UpdateJobAlert.class, edited).setup().get();
+        assertEquals("PickUp : Station Road\nDestinaton : Airport", ((TextView) alert.findViewById(R.id.pickupdestination)).getText().toString());
+        assertEquals("Pickup changed", ((ListView) alert.findViewById(R.id.joblist)).getAdapter().getItem(0));
+        Device.tap(alert.getWindow().getDecorView(), "Yes");
+        assertTrue(alert.isFinishing());
     }
 
     private static void choose(String option) {
