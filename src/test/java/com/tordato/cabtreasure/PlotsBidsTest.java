@@ -1,0 +1,76 @@
+package com.tordato.cabtreasure;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import dispatchserver.DispatchServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlotsBidsTest {
+
+    Application app;
+    SignalRService service;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Device.verified(app, Device.startServer());
+        Device.setUp(app);
+        service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
+    }
+
+    @After
+    public void stop() {
+        service.disconnectServer();
+        DispatchServer.stop();
+        CommonObjects.objCurrentJob = null;
+    }
+
+    /** The zone list shows jobs and drivers per zone, refreshes every 7 s, and a zone opens its jobs and vehicles. */
+    @Test
+    public void plotsAndDetails() throws Exception {
+        Plots plots = Robolectric.buildActivity(Plots.class).setup().get();
+        ListView rows = plots.findViewById(R.id.plotslist);
+        Device.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertEquals("Airport", ((PlotsModel) rows.getAdapter().getItem(1)).getPlots());
+        assertEquals("3", ((PlotsModel) rows.getAdapter().getItem(1)).getthirtyj());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Device.waitFor(() -> DispatchServer.sent(Device.DRIVER_ID).stream().filter("requestPlots request plots=1"::equals).count() == 2);
+
+        rows.performItemClick(null, 1, 1);
+        PlotDetails details = Robolectric.buildActivity(PlotDetails.class, started(PlotDetails.class)).setup().get();
+        assertEquals("Airport", ((TextView) details.findViewById(R.id.bar)).getText().toString());
+        assertEquals(1, ((RecyclerView) details.findViewById(R.id.plotDetailList)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) details.findViewById(R.id.vehicleDetailList)).getAdapter().getItemCount());
+    }
+
+    /** Waits until the program starts an activity, which must be of the given class. */
+    private Intent started(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+}
