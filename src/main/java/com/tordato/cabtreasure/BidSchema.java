@@ -140,8 +140,7 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
     protected void onCreate(Bundle savedInstanceState) {
         // Opening from a notification requires a "fname" extra of "NotificationDetail". Any other
         // value with extras present skips super.onCreate and setContentView, and a missing "fname"
-        // throws. Only the full-screen layout sets plothead and jobhead, which handler codes 1 and
-        // 101 need.
+        // throws. Both layouts set plothead and jobhead, which handler codes 1 and 101 need.
         Bundle data = getIntent().getExtras();
         if (data != null) {
             String fname = (String) data.get("fname");
@@ -149,6 +148,8 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
                 setTheme(R.style.AlertDialogTheme);
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.bidalert);
+                plothead = (TextView) findViewById(R.id.jobDate);
+                jobhead = (TextView) this.findViewById(R.id.jobpick);
             }
         } else {
             super.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -693,13 +694,12 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
                         CommonObjects.objCurrentJob.setDriverFares(listmessang.get(20).toString());
                     }
                     if (listmessang.size() >= 22) {
-                        // Index 21 holds the value added under the "Waiting" key but goes to
-                        // setParking, and index 22 holds "Parking" but goes to setWaiting. The
-                        // JSON key order decides which setter gets which value.
-                        CommonObjects.objCurrentJob.setParking(listmessang.get(21).toString());
+                        // Index 21 holds the value added under the "Waiting" key, index 22 the
+                        // "Parking" one.
+                        CommonObjects.objCurrentJob.setWaiting(listmessang.get(21).toString());
                     }
                     if (listmessang.size() >= 23) {
-                        CommonObjects.objCurrentJob.setWaiting(listmessang.get(22).toString());
+                        CommonObjects.objCurrentJob.setParking(listmessang.get(22).toString());
                     }
                     if (listmessang.size() >= 24) {
                         CommonObjects.objCurrentJob.setAgentfess(listmessang.get(23).toString());

@@ -2,6 +2,7 @@ package com.tordato.cabtreasure;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -16,13 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import dispatchserver.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,28 @@ public class PlotsBidsTest {
         assertEquals("Airport", ((TextView) details.findViewById(R.id.bar)).getText().toString());
         assertEquals(1, ((RecyclerView) details.findViewById(R.id.plotDetailList)).getAdapter().getItemCount());
         assertEquals(3, ((RecyclerView) details.findViewById(R.id.vehicleDetailList)).getAdapter().getItemCount());
+    }
+
+    /** From the alert menu the driver bids on a zone; then the office awards him a job, which becomes his current job. */
+    @Test
+    public void bidOnZoneAndAward() throws Exception {
+        CommonObjects.setIsbid("1");
+        AlertMenu menu = Robolectric.buildActivity(AlertMenu.class).setup().get();
+        menu.findViewById(R.id.b_bid).performClick();
+        BidSchema bids = Robolectric.buildActivity(BidSchema.class, started(BidSchema.class)).setup().get();
+        ListView zones = bids.findViewById(R.id.bidlist);
+        Device.waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 3);
+
+        zones.getOnItemLongClickListener().onItemLongClick(zones, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> "Your bid in Airport sent successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("requestDriverBid driver bid=2=1=0=Airport"));
+
+        DispatchServer.push(Device.DRIVER_ID, "driverBid", "JobId:" + FutureJobsTest.JOB.replace("\"Waiting\":\"0\",\"Parking\":\"0\"", "\"Waiting\":\"1.50\",\"Parking\":\"3.00\""));
+        started(PushNotification.class);
+        assertEquals("7001", CommonObjects.objCurrentJob.getJob_Id());
+        assertEquals("1.50", CommonObjects.objCurrentJob.getWaiting());
+        assertEquals("3.00", CommonObjects.objCurrentJob.getParking());
     }
 
     /** Waits until the program starts an activity, which must be of the given class. */
