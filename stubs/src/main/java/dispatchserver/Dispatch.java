@@ -169,7 +169,7 @@ final class Dispatch {
                     o.addProperty("Drivers", String.valueOf(inZone(z.id).size()));
                     o.addProperty("ZoneId", z.id);
                     o.addProperty("Bid", (int) bids.values().stream().filter(z.id::equals).count());
-                    o.addProperty("BidDetails", "0");
+                    o.addProperty("BidDetails", openJobs(z.name).isEmpty() ? "0" : "1");
                     int rank = inZone(z.id).indexOf(f[0]) + 1;
                     o.addProperty("Rank", rank > 0 ? String.valueOf(rank) : "");
                     list.add(o);
@@ -293,6 +293,9 @@ final class Dispatch {
         String[] f = a.split("=", -1);
         String zone = o != null ? s(o, "JobZoneId") : f[1], job = o != null ? s(o, "JobId") : f[3];
         String driver = o != null ? s(o, "DriverId") : f[2];
+        // a bid from a zone's job list names the job in its RequestBidModel: driver bid=zone=drv=0=name=jsonstring|{..."JobId":n...}
+        int js = a.indexOf("=jsonstring|");
+        if (o == null && js >= 0 && !s(json(a.substring(js + 12)), "JobId").equals("0")) job = s(json(a.substring(js + 12)), "JobId");
         Zone z = zone(zone);
         if (z == null) return "false:Unknown zone " + zone;
         bids.put(driver, z.id);

@@ -304,7 +304,7 @@ public class BidDetails extends BackBaseActivity implements SignalRService.Bidin
 						arraybid.get(x).setSelectedPos(x);
 					}
 
-					else {
+				} else {
 
 						int last2 = bidlist.getCount() - 5;
 						if (x != last2 && x <= last2) {
@@ -312,7 +312,6 @@ public class BidDetails extends BackBaseActivity implements SignalRService.Bidin
 							bidlist.setSelection(x);
 							arrayJobbid.get(x).setSelectedPos(x);
 						}
-					}
 				}
 
 			}

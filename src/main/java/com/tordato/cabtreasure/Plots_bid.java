@@ -627,6 +627,7 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
             mBound = true;
             mService.setOndriverPlotListner(Plots_bid.this);
             mService.setOnGetPlotDetailsListner(Plots_bid.this);
+            mService.setOndriverBidListner(Plots_bid.this);
             // The first plot request runs off the main thread as soon as the service binds.
             // Polling only starts later, once getDriverPlots schedules m_Runnable after a reply.
             new Thread() {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.tordato.cabtreasure.FutureJobs.FutureJobs;
 import com.tordato.cabtreasure.FutureJobs.UpdateJobAlert;
 
+import com.github.signalr4j.client.ConnectionState;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,7 @@ public class FutureJobsTest {
         Device.setUp(app);
         service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
+        Device.waitFor(() -> service.gethubState() == ConnectionState.Connected);
     }
 
     @After

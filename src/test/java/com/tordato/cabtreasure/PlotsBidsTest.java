@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.signalr4j.client.ConnectionState;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.time.Duration;
 
 import dispatchserver.DispatchServer;
@@ -43,6 +46,7 @@ public class PlotsBidsTest {
         Device.setUp(app);
         service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
+        Device.waitFor(() -> service.gethubState() == ConnectionState.Connected);
     }
 
     @After
@@ -90,6 +94,41 @@ public class PlotsBidsTest {
         assertEquals("7001", CommonObjects.objCurrentJob.getJob_Id());
         assertEquals("1.50", CommonObjects.objCurrentJob.getWaiting());
         assertEquals("3.00", CommonObjects.objCurrentJob.getParking());
+    }
+
+    /** In the bid zones the driver bids on a zone other drivers bid on; a zone with jobs lists them, scrolls, and his bid on a job makes it his current job. */
+    @Test
+    public void bidZonesAndJobs() throws Exception {
+        tcp("driver bid=1=3=0");
+        tcp("driver bid=2=2=0");
+        for (int i = 1; i <= 6; i++) DispatchServer.push("3", "despatchBooking", "JobId:{\"JobId\":\"810" + i + "\",\"Pickup\":\"Gate " + i + "<<<Airport\",\"Did\":\"\"}");
+        Plots_bid zones = Robolectric.buildActivity(Plots_bid.class).setup().get();
+        ListView rows = zones.findViewById(R.id.plotslist);
+        Device.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+
+        rows.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> "Your bid in Central sent successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        rows.performItemClick(null, 1, 1);
+        BidDetails jobs = Robolectric.buildActivity(BidDetails.class, started(BidDetails.class)).setup().get();
+        ListView list = jobs.findViewById(R.id.bidlist);
+        Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+        jobs.findViewById(R.id.down).performClick();
+        assertEquals(3, ((BidJobModel) list.getAdapter().getItem(3)).getSelectedPos());
+
+        list.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        started(PushNotification.class);
+        assertEquals("5001", CommonObjects.objCurrentJob.getJob_Id());
+    }
+
+    /** Another driver's request on port 1101. */
+    private static void tcp(String line) throws Exception {
+        try (Socket s = new Socket(Device.HOST, 1101)) {
+            s.getOutputStream().write(line.getBytes());
+            s.getInputStream().readAllBytes();
+        }
     }
 
     /** Waits until the program starts an activity, which must be of the given class. */
