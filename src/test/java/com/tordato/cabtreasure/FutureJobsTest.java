@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -91,6 +92,15 @@ public class FutureJobsTest {
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("preJobActionButton prejob action button=7002=1=11"));
     }
 
+    /** An offer left unanswered times out: the server is told and the screen closes. */
+    @Test
+    public void offerTimesOut() throws Exception {
+        admin("is_jobtime", "2");
+        FutureJobNotification offer = offer("PreJobId:" + job("7007", Duration.ofDays(2)));
+        Device.waitFor(offer::isFinishing);
+        assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("actionButton action button=7007=1=12=1"));
+    }
+
     /** From the menu the driver opens his pre-booked jobs, grouped, and starts today's one, which becomes his current job. */
     @Test
     public void listStartJob() throws Exception {
@@ -109,6 +119,19 @@ public class FutureJobsTest {
         assertEquals("7003", CommonObjects.objCurrentJob.getJob_Id());
         assertEquals("40.00", new SharedPreferencesObj(app).getValue("DriverFares"));
         assertEquals("", new DatabaseHandler(app).getFutureJobs("7003").getJob_Id());
+    }
+
+    /** With recovery on, the driver hands a pre-booked job back and it leaves his list. */
+    @Test
+    public void listRecoverJob() throws Exception {
+        admin("EnableRecoverJob", "1");
+        accept(job("7008", Duration.ofDays(2)));
+        ((ExpandableListView) openList().findViewById(R.id.lvExp)).performItemClick(null, 2, 0);
+        choose("Recover JOB");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> "Job has been recovered".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("preJobActionButton prejob action button=7008=1=10"));
+        assertEquals("", new DatabaseHandler(app).getFutureJobs("7008").getJob_Id());
     }
 
     /** The driver sets a reminder on today's job; at the alarm it is shown, again after "remind me later", and he starts the job from it. */
@@ -168,6 +191,11 @@ public class FutureJobsTest {
         assertEquals("Pickup changed", ((ListView) alert.findViewById(R.id.joblist)).getAdapter().getItem(0));
         Device.tap(alert.getWindow().getDecorView(), "Yes");
         assertTrue(alert.isFinishing());
+    }
+
+    /** An office setting as the admin set-up stores it in the admin row. */
+    private void admin(String column, String value) {
+        new DatabaseHandler(app).getWritableDatabase().execSQL("UPDATE admininfo SET " + column + " = ?", new Object[]{value});
     }
 
     private static void choose(String option) {
