@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordato.cabtreasure.FutureJobs.FutureJobs;
+import com.tordato.cabtreasure.FutureJobs.TodayJobs;
 import com.tordato.cabtreasure.FutureJobs.UpdateJobAlert;
 
 import com.github.signalr4j.client.ConnectionState;
@@ -179,6 +180,24 @@ public class FutureJobsTest {
         choose("View Details");
         FutureMoreDetails details = Robolectric.buildActivity(FutureMoreDetails.class, started(FutureMoreDetails.class)).setup().get();
         assertEquals(" Kings Road", ((TextView) details.findViewById(R.id.ViaDetails)).getText().toString());
+    }
+
+    /** In Today Jobs the driver confirms today's job over port 1101, then starts it and it becomes his current job. */
+    @Test
+    public void todayJobsAcceptAndStart() throws Exception {
+        accept(job("7009", Duration.ofMinutes(60)));
+        TodayJobs today = Robolectric.buildActivity(TodayJobs.class).setup().get();
+        ListView rows = today.findViewById(R.id.joblist);
+        rows.performItemClick(null, 0, 0);
+        choose("Accept Job");
+        Device.waitFor(() -> new DatabaseHandler(app).getFutureJobs("7009").getStatus() == 1);
+
+        rows.performItemClick(null, 0, 0);
+        choose("Start Job");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        started(NotificationDetail.class);
+        assertTrue(DispatchServer.sent("tcp").contains("verify start PreJob=7009=1"));
+        assertEquals("40.00", new SharedPreferencesObj(app).getValue("DriverFares"));
     }
 
     /** A job edited by the office is shown with its pickup, destination and changes until the driver confirms. */
