@@ -241,7 +241,8 @@ final class Dispatch {
         }
         if (line.startsWith("request onroad job=")) return newJob(f[1], f[2], f[3], f[5], f[6], "");
         if (line.startsWith("action button=") && f[3].equals("7")) return new SimpleDateFormat("HH:mm", Locale.UK).format(new Date());
-        if (line.startsWith("driver bid=")) return bid(line);
+        // over TCP (BidSchemaAlert) a zone bid is acknowledged as "You Bidding Request…"
+        if (line.startsWith("driver bid=")) return bid(line).replace("Your bid in", "You Bidding Request in");
         return "true";
     }
 

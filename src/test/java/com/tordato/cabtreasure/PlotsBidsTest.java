@@ -123,6 +123,26 @@ public class PlotsBidsTest {
         assertEquals("5001", CommonObjects.objCurrentJob.getJob_Id());
     }
 
+    /** The zone popup of the job screen reads the zones over port 1101. */
+    @Test
+    public void plotsAlertOverTcp() throws Exception {
+        PlotsAlert alert = Robolectric.buildActivity(PlotsAlert.class).setup().get();
+        ListView rows = alert.findViewById(R.id.plotslist);
+        Device.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertEquals("Station", ((PlotsModel) rows.getAdapter().getItem(2)).getPlots());
+    }
+
+    /** The bid popup works over port 1101: it lists the zones and bids on one. */
+    @Test
+    public void bidAlertOverTcp() throws Exception {
+        BidSchemaAlert alert = Robolectric.buildActivity(BidSchemaAlert.class).setup().get();
+        ListView zones = alert.findViewById(R.id.bidlist);
+        Device.waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 3);
+        zones.getOnItemLongClickListener().onItemLongClick(zones, null, 2, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> "You Bidding Request in Station sent successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
     /** Another driver's request on port 1101. */
     private static void tcp(String line) throws Exception {
         try (Socket s = new Socket(Device.HOST, 1101)) {
