@@ -411,7 +411,7 @@ public class FutureJobNotification extends BackBaseActivity implements
                     // ViaCoordinates is a JSON array sent as a string. Each entry becomes "(n)" +
                     // location + "{" + latlng. Entries are followed by "*" only when there is more
                     // than one, e.g. two vias give "(1)A{x*(2)B{y*". The result is appended at
-                    // index 25 and is not copied into objfjJob.
+                    // index 25 and becomes the job's via.
                     if (jobt.has("ViaCoordinates")) {
 
                         JSONArray jsonArray = new JSONArray(jobt.getString("ViaCoordinates"));
