@@ -1,0 +1,161 @@
+package com.tordato.cabtreasure;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.signalr4j.client.ConnectionState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.Socket;
+import java.time.Duration;
+
+import dispatchserver.DispatchServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlotsBidsTest {
+
+    Application app;
+    SignalRService service;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Device.verified(app, Device.startServer());
+        Device.setUp(app);
+        service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
+        Device.waitFor(() -> service.gethubState() == ConnectionState.Connected);
+    }
+
+    @After
+    public void stop() {
+        service.disconnectServer();
+        DispatchServer.stop();
+        CommonObjects.objCurrentJob = null;
+    }
+
+    /** The zone list shows jobs and drivers per zone, refreshes every 7 s, and a zone opens its jobs and vehicles. */
+    @Test
+    public void plotsAndDetails() throws Exception {
+        Plots plots = Robolectric.buildActivity(Plots.class).setup().get();
+        ListView rows = plots.findViewById(R.id.plotslist);
+        Device.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertEquals("Airport", ((PlotsModel) rows.getAdapter().getItem(1)).getPlots());
+        assertEquals("3", ((PlotsModel) rows.getAdapter().getItem(1)).getthirtyj());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Device.waitFor(() -> DispatchServer.sent(Device.DRIVER_ID).stream().filter("requestPlots request plots=1"::equals).count() == 2);
+
+        rows.performItemClick(null, 1, 1);
+        PlotDetails details = Robolectric.buildActivity(PlotDetails.class, started(PlotDetails.class)).setup().get();
+        assertEquals("Airport", ((TextView) details.findViewById(R.id.bar)).getText().toString());
+        assertEquals(1, ((RecyclerView) details.findViewById(R.id.plotDetailList)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) details.findViewById(R.id.vehicleDetailList)).getAdapter().getItemCount());
+    }
+
+    /** From the alert menu the driver bids on a zone; then the office awards him a job, which becomes his current job. */
+    @Test
+    public void bidOnZoneAndAward() throws Exception {
+        CommonObjects.setIsbid("1");
+        AlertMenu menu = Robolectric.buildActivity(AlertMenu.class).setup().get();
+        menu.findViewById(R.id.b_bid).performClick();
+        BidSchema bids = Robolectric.buildActivity(BidSchema.class, started(BidSchema.class)).setup().get();
+        ListView zones = bids.findViewById(R.id.bidlist);
+        Device.waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 3);
+
+        zones.getOnItemLongClickListener().onItemLongClick(zones, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> "Your bid in Airport sent successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("requestDriverBid driver bid=2=1=0=Airport"));
+
+        DispatchServer.push(Device.DRIVER_ID, "driverBid", "JobId:" + FutureJobsTest.JOB.replace("\"Waiting\":\"0\",\"Parking\":\"0\"", "\"Waiting\":\"1.50\",\"Parking\":\"3.00\""));
+        started(PushNotification.class);
+        assertEquals("7001", CommonObjects.objCurrentJob.getJob_Id());
+        assertEquals("1.50", CommonObjects.objCurrentJob.getWaiting());
+        assertEquals("3.00", CommonObjects.objCurrentJob.getParking());
+    }
+
+    /** In the bid zones the driver bids on a zone other drivers bid on; a zone with jobs lists them, scrolls, and his bid on a job makes it his current job. */
+    @Test
+    public void bidZonesAndJobs() throws Exception {
+        tcp("driver bid=1=3=0");
+        tcp("driver bid=2=2=0");
+        for (int i = 1; i <= 6; i++) DispatchServer.push("3", "despatchBooking", "JobId:{\"JobId\":\"810" + i + "\",\"Pickup\":\"Gate " + i + "<<<Airport\",\"Did\":\"\"}");
+        Plots_bid zones = Robolectric.buildActivity(Plots_bid.class).setup().get();
+        ListView rows = zones.findViewById(R.id.plotslist);
+        Device.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+
+        rows.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> "Your bid in Central sent successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        rows.performItemClick(null, 1, 1);
+        BidDetails jobs = Robolectric.buildActivity(BidDetails.class, started(BidDetails.class)).setup().get();
+        ListView list = jobs.findViewById(R.id.bidlist);
+        Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+        jobs.findViewById(R.id.down).performClick();
+        assertEquals(3, ((BidJobModel) list.getAdapter().getItem(3)).getSelectedPos());
+
+        list.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        started(PushNotification.class);
+        assertEquals("5001", CommonObjects.objCurrentJob.getJob_Id());
+    }
+
+    /** The zone popup of the job screen reads the zones over port 1101. */
+    @Test
+    public void plotsAlertOverTcp() throws Exception {
+        PlotsAlert alert = Robolectric.buildActivity(PlotsAlert.class).setup().get();
+        ListView rows = alert.findViewById(R.id.plotslist);
+        Device.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertEquals("Station", ((PlotsModel) rows.getAdapter().getItem(2)).getPlots());
+    }
+
+    /** The bid popup works over port 1101: it lists the zones and bids on one. */
+    @Test
+    public void bidAlertOverTcp() throws Exception {
+        BidSchemaAlert alert = Robolectric.buildActivity(BidSchemaAlert.class).setup().get();
+        ListView zones = alert.findViewById(R.id.bidlist);
+        Device.waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 3);
+        zones.getOnItemLongClickListener().onItemLongClick(zones, null, 2, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> "You Bidding Request in Station sent successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Another driver's request on port 1101. */
+    private static void tcp(String line) throws Exception {
+        try (Socket s = new Socket(Device.HOST, 1101)) {
+            s.getOutputStream().write(line.getBytes());
+            s.getInputStream().readAllBytes();
+        }
+    }
+
+    /** Waits until the program starts an activity, which must be of the given class. */
+    private Intent started(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        Device.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+}
