@@ -80,7 +80,7 @@ public class CurrentJobMeterTest extends CurrentJobScreen {
         admin(14, "1");
         admin(27, "4");
         NotificationDetail nd = atPob(PLAIN);
-        tap(nd, "Navigate 2");
+        tap(nd, "Navigate");
         assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(s -> s.getComponent().getClassName().equals(FareWindow.class.getName())));
         ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_Driver)).performItemClick(null, 1, 1);
         assertEquals("waze://?q=51.5074,-0.1278", shadowOf(app).getNextStartedActivity().getDataString());
