@@ -48,6 +48,8 @@ public abstract class CurrentJobScreen {
 
     @After
     public void stop() {
+        // a hub connection left running retries the stopped server without end, in threads that pile up over the run
+        service.disconnectServer();
         DispatchServer.stop();
         CommonObjects.objCurrentJob = null;
     }

@@ -36,7 +36,7 @@ public class FojJobsTest {
 
     @After
     public void stop() {
-        DispatchServer.stop();
+        OfferJobsTest.end();
     }
 
     /** Accepting a follow-on offer stores it among the driver's follow-on jobs. */

@@ -43,7 +43,7 @@ public class FojStartTest {
 
     @After
     public void stop() {
-        DispatchServer.stop();
+        OfferJobsTest.end();
     }
 
     /** A follow-on job as Foj stores it once accepted. */

@@ -43,7 +43,7 @@ public class GroupJobsTest {
 
     @After
     public void stop() {
-        DispatchServer.stop();
+        OfferJobsTest.end();
     }
 
     /** The group offer lists each pickup; Accept opens the journey list, where a tapped job starts and the rest wait in the group table. */

@@ -41,7 +41,7 @@ public class GroupRunTest {
 
     @After
     public void stop() {
-        DispatchServer.stop();
+        OfferJobsTest.end();
     }
 
     /** The driver starts the group's first job from the journey list, as after accepting the group offer. */

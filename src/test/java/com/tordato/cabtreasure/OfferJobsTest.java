@@ -55,13 +55,22 @@ public class OfferJobsTest {
 
     @After
     public void stop() {
+        end();
+    }
+
+    private static SignalRService connected;
+
+    /** Stops the connected service's hub, which would otherwise retry the stopped server without end, then the server. */
+    static void end() {
+        if (connected != null) connected.disconnectServer();
+        connected = null;
         DispatchServer.stop();
     }
 
     /** The service as the app starts it, connected to the stand-in server and bindable by the screens. */
     static void connect() {
         Application app = RuntimeEnvironment.getApplication();
-        SignalRService service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 0).get();
+        SignalRService service = connected = Robolectric.buildService(SignalRService.class).create().startCommand(0, 0).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
     }
 

@@ -31,7 +31,7 @@ public class OnRoadJobTest {
 
     @After
     public void stop() {
-        DispatchServer.stop();
+        OfferJobsTest.end();
     }
 
     private static OnRoadJob fill(String fare) {

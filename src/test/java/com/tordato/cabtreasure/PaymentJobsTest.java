@@ -63,11 +63,15 @@ public class PaymentJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         Device.verified(app, Device.startServer());
         Device.setUp(app);
-        SignalRService service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
+        SignalRService service = connected = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
     }
 
+    private static SignalRService connected;
+
     static void reset() {
+        // a hub left running would retry the stopped server without end
+        connected.disconnectServer();
         DispatchServer.stop();
         DispatchServer.paymentsApproved = false;
         DispatchServer.gateway = null;

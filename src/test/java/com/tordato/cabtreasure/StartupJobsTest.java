@@ -143,6 +143,7 @@ public class StartupJobsTest {
         DispatchServer.stop();
         Intent intent = new Intent(app, SignalRService.class);
         SignalRService service = Robolectric.buildService(SignalRService.class, intent).create().startCommand(0, 1).get();
+        services.add(service);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(intent));
         DriverLogin login = Robolectric.buildActivity(DriverLogin.class).setup().get();
         Device.tap(login.getWindow().getDecorView(), "Login");
