@@ -2564,28 +2564,26 @@ public class SignalRService extends Service implements SetLatLngFirst {
 	}
 
 	/**
-	 * Mirrors the POB flow: success sets clearActions4 and failure passes "exceptionoccured" to
-	 * DriverClearJobListner.
+	 * Sets clearActions4 before sending, since the server's reply (jobCleared, manualFares), which
+	 * ends it, can arrive before the call's own completion; failure ends it and passes
+	 * "exceptionoccured" to DriverClearJobListner.
 	 */
 	public void sendDriverClear(String driverId) {
+		try {
+			if (sp == null) {
+				sp = PreferenceManager
+						.getDefaultSharedPreferences(getBaseContext());
+			}
+			sp.edit().putBoolean("clearActions4", true)
+					.commit();
+		} catch (Exception e) {
+		}
 		mHubProxy
 				.invoke("requestClearJob", driverId)
-				.done(new Action<Void>() {
-					@Override
-					public void run(Void arg0) throws Exception {
-						try {
-							if (sp == null) {
-								sp = PreferenceManager
-										.getDefaultSharedPreferences(getBaseContext());
-							}
-							sp.edit().putBoolean("clearActions4", true)
-									.commit();
-						} catch (Exception e) {
-						}
-					}
-				}).onError(new ErrorCallback() {
+				.onError(new ErrorCallback() {
 					@Override
 					public void onError(Throwable error) {
+						sp.edit().putBoolean("clearActions4", false).commit();
 						if (DriverClearJobListner != null) {
 							DriverClearJobListner
 									.getdriverClearJobListner("exceptionoccured");
