@@ -47,6 +47,8 @@ public abstract class ServiceTestBase {
 
     @Before
     public void start() throws Exception {
+        // a screen an earlier test left open would be told of the pushes (e.g. forceClearJob) in place of none
+        NotificationDetail.not_detail = null;
         base = Device.startServer();
         app = RuntimeEnvironment.getApplication();
         sp = PreferenceManager.getDefaultSharedPreferences(app);
