@@ -30,7 +30,7 @@ public class CurrentJobTest extends CurrentJobScreen {
     public void acceptRefused() throws Exception {
         DispatchServer.push("2", "despatchBooking", "JobId:{\"JobId\":\"6002\",\"Did\":\"2\"}");
         NotificationDetail nd = accepted("6002", "", "", "Cash");
-        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(nd.isFinishing());
         assertEquals(null, CommonObjects.objCurrentJob);
