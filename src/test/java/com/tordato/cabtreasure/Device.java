@@ -1,16 +1,22 @@
 package com.tordato.cabtreasure;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tordato.cabtreasure.home.ActivityHome;
+
+import org.robolectric.Robolectric;
+
 import java.util.function.BooleanSupplier;
 
 import dispatchserver.DispatchServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +73,15 @@ public class Device {
         if (v == null) fail("no view shows " + text);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the home screen's button of the given label; checks that it starts the given screen and returns the intent. */
+    public static Intent fromHome(String label, Class<?> screen) {
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        tap(home.getWindow().getDecorView(), label);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static View find(View v, String text) {

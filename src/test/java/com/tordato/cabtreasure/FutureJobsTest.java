@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordato.cabtreasure.FutureJobs.FutureJobs;
+import com.tordato.cabtreasure.FutureJobs.FutureJobTabs;
 import com.tordato.cabtreasure.FutureJobs.TodayJobs;
 import com.tordato.cabtreasure.FutureJobs.UpdateJobAlert;
 
@@ -182,10 +183,12 @@ public class FutureJobsTest {
         assertEquals(" Kings Road", ((TextView) details.findViewById(R.id.ViaDetails)).getText().toString());
     }
 
-    /** In Today Jobs the driver confirms today's job over port 1101, then starts it and it becomes his current job. */
+    /** In Today Jobs, opened from the home screen, the driver confirms today's job over port 1101, then starts it and it becomes his current job. */
     @Test
     public void todayJobsAcceptAndStart() throws Exception {
         accept(job("7009", Duration.ofMinutes(60)));
+        // Robolectric cannot build the tab screen (README: out of reach), so the Today tab it hosts is built here.
+        Device.fromHome("Today and Future Jobs", FutureJobTabs.class);
         TodayJobs today = Robolectric.buildActivity(TodayJobs.class).setup().get();
         ListView rows = today.findViewById(R.id.joblist);
         rows.performItemClick(null, 0, 0);

@@ -53,13 +53,13 @@ public class HistoryJobsTest {
         return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis() - ago));
     }
 
-    /** The host opens the notices: newest first; a message notice and a job notice each open their detail. */
+    /** The home screen opens the notices: newest first; a message notice and a job notice each open their detail. */
     @Test
     public void notifications() {
         DatabaseHandler db = new DatabaseHandler(app);
         db.addNotification("You Have Recieve A New Job", "", at("yyyy MM dd_HH:mm:ss", 3600_000), "job", "18/12/2026   09:30pickupdestiationTerminal 5<<12 High Street");
         db.addNotification("New Message: \nCall the office", "", at("yyyy MM dd_HH:mm:ss", 0), "msg", "no");
-        NotificationList list = Robolectric.buildActivity(NotificationList.class).setup().get();
+        NotificationList list = Robolectric.buildActivity(NotificationList.class, Device.fromHome("Notifications", NotificationList.class)).setup().get();
         ListView rows = list.findViewById(R.id.joblist);
         assertEquals(2, rows.getAdapter().getCount());
 

@@ -128,12 +128,12 @@ public class HostScreensTest {
         assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("PendingJobAlert", true));
     }
 
-    /** Data use shows this app's traffic; the error screen shows the stored errors. */
+    /** From the home screen, data use shows this app's traffic; the error screen shows the stored errors. */
     @Test
     public void dataUseAndErrors() {
-        DataUseByCabtreasure data = Robolectric.buildActivity(DataUseByCabtreasure.class).setup().get();
+        DataUseByCabtreasure data = Robolectric.buildActivity(DataUseByCabtreasure.class, Device.fromHome("Data Use", DataUseByCabtreasure.class)).setup().get();
         assertTrue(text(data, R.id.AppTotalData).startsWith("Total Data Used:"));
-        ErrorDetails errors = Robolectric.buildActivity(ErrorDetails.class).setup().get();
+        ErrorDetails errors = Robolectric.buildActivity(ErrorDetails.class, Device.fromHome("Errors", ErrorDetails.class)).setup().get();
         assertEquals(new DatabaseHandler(app).geterrors(), text(errors, R.id.errortext));
     }
 }

@@ -18,7 +18,7 @@ import dispatchserver.DispatchServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A job the driver takes on the road (OnRoadJob, started by the host), booked over port 1101. */
+/** A job the driver takes on the road (OnRoadJob, opened from the home screen), booked over port 1101. */
 @RunWith(RobolectricTestRunner.class)
 public class OnRoadJobTest {
 
@@ -35,7 +35,7 @@ public class OnRoadJobTest {
     }
 
     private static OnRoadJob fill(String fare) {
-        OnRoadJob screen = Robolectric.buildActivity(OnRoadJob.class).setup().get();
+        OnRoadJob screen = Robolectric.buildActivity(OnRoadJob.class, Device.fromHome("Book a Road Job", OnRoadJob.class)).setup().get();
         ((EditText) screen.findViewById(R.id.pickupaddress_road)).setText("12 High Street");
         ((EditText) screen.findViewById(R.id.destaddress_road)).setText("Station Road");
         ((EditText) screen.findViewById(R.id.custroad_edit)).setText("Ann");

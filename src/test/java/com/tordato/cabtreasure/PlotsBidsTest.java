@@ -59,7 +59,7 @@ public class PlotsBidsTest {
     /** The zone list shows jobs and drivers per zone, refreshes every 7 s, and a zone opens its jobs and vehicles. */
     @Test
     public void plotsAndDetails() throws Exception {
-        Plots plots = Robolectric.buildActivity(Plots.class).setup().get();
+        Plots plots = Robolectric.buildActivity(Plots.class, Device.fromHome("Zones", Plots.class)).setup().get();
         ListView rows = plots.findViewById(R.id.plotslist);
         Device.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         assertEquals("Airport", ((PlotsModel) rows.getAdapter().getItem(1)).getPlots());
@@ -135,7 +135,7 @@ public class PlotsBidsTest {
     /** The bid popup works over port 1101: it lists the zones and bids on one. */
     @Test
     public void bidAlertOverTcp() throws Exception {
-        BidSchemaAlert alert = Robolectric.buildActivity(BidSchemaAlert.class).setup().get();
+        BidSchemaAlert alert = Robolectric.buildActivity(BidSchemaAlert.class, Device.fromHome("Bid on Zones", BidSchemaAlert.class)).setup().get();
         ListView zones = alert.findViewById(R.id.bidlist);
         Device.waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 3);
         zones.getOnItemLongClickListener().onItemLongClick(zones, null, 2, 2);

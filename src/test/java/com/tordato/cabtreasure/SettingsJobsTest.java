@@ -99,13 +99,13 @@ public class SettingsJobsTest {
     /** The personal sound setting is stored, and shown again when the screen reopens. */
     @Test
     public void personalSoundSetting() {
-        OurPersonalSettings screen = Robolectric.buildActivity(OurPersonalSettings.class).setup().get();
+        OurPersonalSettings screen = Robolectric.buildActivity(OurPersonalSettings.class, Device.fromHome("Sound Settings", OurPersonalSettings.class)).setup().get();
         ((CheckBox) screen.findViewById(R.id.Sound)).setChecked(false);
         screen.findViewById(R.id.Sound).performClick();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
         assertTrue(sp.getBoolean("OurPersonalSettingsSound", false));
 
-        OurPersonalSettings again = Robolectric.buildActivity(OurPersonalSettings.class).setup().get();
+        OurPersonalSettings again = Robolectric.buildActivity(OurPersonalSettings.class, Device.fromHome("Sound Settings", OurPersonalSettings.class)).setup().get();
         assertTrue(((CheckBox) again.findViewById(R.id.Sound)).isChecked());
     }
 

@@ -10,11 +10,20 @@ import android.widget.TextView;
 
 import com.tordato.cabtreasure.ActivityMenu;
 import com.tordato.cabtreasure.BackBaseActivity;
+import com.tordato.cabtreasure.BidSchemaAlert;
+import com.tordato.cabtreasure.DataUseByCabtreasure;
+import com.tordato.cabtreasure.ErrorDetails;
+import com.tordato.cabtreasure.FutureJobs.FutureJobTabs;
+import com.tordato.cabtreasure.NotificationList;
+import com.tordato.cabtreasure.OnRoadJob;
+import com.tordato.cabtreasure.OurPersonalSettings;
+import com.tordato.cabtreasure.Plots;
 import com.tordato.cabtreasure.R;
 
 /**
  * Home screen of a logged-in driver: shows the server's last warning (warningMsg) and opens the
- * driver menu. Logout closes it with the broadcast com.tordato.cabtreasure.ActivityHome.
+ * driver menu and the screens that no other screen opens. Logout closes it with the broadcast
+ * com.tordato.cabtreasure.ActivityHome.
  */
 public class ActivityHome extends BackBaseActivity {
     /**
@@ -42,6 +51,22 @@ public class ActivityHome extends BackBaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * android:onClick of the buttons below the menu in activity_home: opens the screen the button names.
+     */
+    public void open(View v) {
+        switch (v.getId()) {
+            case R.id.home_onroad: startActivity(new Intent(this, OnRoadJob.class)); break;
+            case R.id.home_plots: startActivity(new Intent(this, Plots.class)); break;
+            case R.id.home_bids: startActivity(new Intent(this, BidSchemaAlert.class)); break;
+            case R.id.home_prebooked: startActivity(new Intent(this, FutureJobTabs.class)); break;
+            case R.id.home_notifications: startActivity(new Intent(this, NotificationList.class)); break;
+            case R.id.home_sound: startActivity(new Intent(this, OurPersonalSettings.class)); break;
+            case R.id.home_datause: startActivity(new Intent(this, DataUseByCabtreasure.class)); break;
+            case R.id.home_errors: startActivity(new Intent(this, ErrorDetails.class)); break;
+        }
     }
 
     @Override
