@@ -1208,7 +1208,7 @@ public class BidDetails extends BackBaseActivity implements SignalRService.Bidin
 			// parsed value is kept in extravalue as the upper limit for the bid.
 			extravalue = Float.parseFloat(drvBidModel.JobPrice);
 			titlemsg.setText("Job Fares : "
-					+ sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00c2\u00a3") + NotificationDetail.round(extravalue, 2));
+					+ sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3") + NotificationDetail.round(extravalue, 2));
 			TextView apply = (TextView) dialog.findViewById(R.id.apply_code);
 			TextView cancel = (TextView) dialog.findViewById(R.id.pr_cancel);
 

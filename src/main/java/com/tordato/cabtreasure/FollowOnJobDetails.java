@@ -254,7 +254,7 @@ public class FollowOnJobDetails extends Activity {
 			}
 
 			farelabel.setText("Fares("
-					+ sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£")
+					+ sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3")
 					+ "):");
 		} catch (Exception e1) {
 			e1.printStackTrace();

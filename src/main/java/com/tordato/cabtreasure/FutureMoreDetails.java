@@ -86,7 +86,7 @@ public class FutureMoreDetails extends Activity {
                 lyt_Via.setVisibility(View.GONE);
             }
 
-            String CSymbol = prefs.getString(SharedPreferencesObj.CurrencySymbol, "\u00c2\u00a3");
+            String CSymbol = prefs.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3");
 
             farelabel.setText("Fares(" + CSymbol + "):");
         } catch (Exception ex) {

@@ -118,10 +118,10 @@ public class JobBidAdapter extends ArrayAdapter<BidJobModel> {
 		// The currency symbol comes from preferences, with a built-in default used when none has
 		// been stored.
 		holder.fareTxt.setText((sp.getString(
-				SharedPreferencesObj.CurrencySymbol, "\u00c2\u00a3"))
+				SharedPreferencesObj.CurrencySymbol, "\u00a3"))
 				+ " " + joblist.get(position).getfare());
 		holder.fareTxt.setText((sp.getString(
-				SharedPreferencesObj.CurrencySymbol, "\u00c2\u00a3"))
+				SharedPreferencesObj.CurrencySymbol, "\u00a3"))
 				+ " " + joblist.get(position).getfare());
 		holder.vehiclename.setText(joblist.get(position).getvehiclename());
 		holder.pickdatetime.setText(joblist.get(position).getPickdateTime()

@@ -177,7 +177,7 @@ public class JobDetailsSettings extends Activity {
 		Hidefarelabel = (CheckBox) findViewById(R.id.Hidefarelabel);
 		// The fare checkbox label shows the current currency symbol, for example "Fare(€):".
 		Hidefarelabel.setText("Fare("
-				+ sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00c2\u00a3") + "):");
+				+ sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3") + "):");
 		Hideluglabel = (CheckBox) findViewById(R.id.Hideluglabel);
 		Hidepassengerslabel = (CheckBox) findViewById(R.id.Hidepassengerslabel);
 		

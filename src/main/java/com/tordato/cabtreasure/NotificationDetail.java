@@ -9654,7 +9654,7 @@ public class NotificationDetail extends AppCompatActivity implements
 						sp = PreferenceManager.getDefaultSharedPreferences(this);
 					// Keeps a readable "minutes, currency symbol plus charge" summary for this
 					// job.
-					sp.edit().putString(CommonObjects.objCurrentJob.getJob_Id() + "_waitExtra", WaitingMins + "min(s)," + sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£") + WaitingCharges).commit();
+					sp.edit().putString(CommonObjects.objCurrentJob.getJob_Id() + "_waitExtra", WaitingMins + "min(s)," + sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3") + WaitingCharges).commit();
 				} catch (Exception e) {
 				}
 

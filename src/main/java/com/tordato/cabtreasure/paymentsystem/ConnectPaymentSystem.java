@@ -304,17 +304,17 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 		Tv_Total.setBackgroundResource(R.drawable.txt_Bg);
 		et_Tip=(TextView)findViewById(R.id.ed_Tip);
 		currSymbol=(TextView) findViewById(R.id.currSymbol);
-		currSymbol.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£"));
+		currSymbol.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3"));
 		currSymbol1=(TextView) findViewById(R.id.currSymbol1);
-		currSymbol1.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£"));
+		currSymbol1.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3"));
 		currSymbol2=(TextView) findViewById(R.id.currSymbol2);
-		currSymbol2.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£"));
+		currSymbol2.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3"));
 		currSymbol3=(TextView) findViewById(R.id.currSymbol3);
-		currSymbol3.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£"));
+		currSymbol3.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3"));
 		currSymbol4=(TextView) findViewById(R.id.currSymbol4);
-		currSymbol4.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£"));
+		currSymbol4.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3"));
 		currSymbol5=(TextView) findViewById(R.id.currSymbol5);
-		currSymbol5.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£"));
+		currSymbol5.setText(this.sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3"));
 
 		ParkingCharges=(LinearLayout) findViewById(R.id.Show_Parking_Charges);
 		ed_Parking=(EditText)findViewById(R.id.ed_Parking);
@@ -702,7 +702,7 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 						Bundle bundle = new Bundle();
 						bundle.putString(PaymentCompletedFragment.KEY_TEXT_DISPLAY
 								, "Your transaction for "
-								+ sp.getString(SharedPreferencesObj.CurrencySymbol, "Â£")
+								+ sp.getString(SharedPreferencesObj.CurrencySymbol, "\u00a3")
 								+ " "
 								+ String.format(Locale.US, "%.2f", mAmount / 100)
 								+ " has been approved.");
