@@ -83,6 +83,7 @@ public class AdminJobsTest {
         assertTrue(((RadioButton) rows.getAdapter().getView(1, null, rows)).isChecked());
         again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
+        assertTrue(admin.findViewById(R.id.save).getHeight() > 0);
         Device.tap(admin.getWindow().getDecorView(), "Save");
         Device.waitFor(admin::isFinishing);
         assertTrue(DispatchServer.sent("").contains("requestDriverSettings request driver settings=2"));
