@@ -704,6 +704,8 @@ public class FutureJobNotification extends BackBaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         try {
+            // A closed offer reports nothing more: the countdown stops with the screen.
+            t.cancel();
             // stop() runs before the null check, so a null mPlay ends up in the catch and release
             // is skipped.
             mPlay.stop();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import java.util.Date;
 import dispatchserver.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,7 @@ public class FutureJobsTest {
 
     Application app;
     SignalRService service;
+    ActivityController<FutureJobNotification> offered;
 
     @Before
     public void start() throws Exception {
@@ -80,17 +83,22 @@ public class FutureJobsTest {
         assertEquals("Kings Road", job.getVia());
     }
 
-    /** The alert text form is shown like the JSON form and can be rejected. */
+    /** The alert text form is shown like the JSON form and can be rejected; the closed offer is not reported as missed later. */
     @Test
     public void textOfferRejected() throws Exception {
+        admin("is_jobtime", "5");
         FutureJobNotification offer = offer("AlertPreJobId:7002:Pickup:Station Road<<<Station:Destination:Airport:PickupDateTime:01/06/2030 10:00"
                 + ":Cust:Eve:Mob:077:Fare:20:Vehicle:SALOON:Lug:0:Passengers:1:Journey:One Way:Payment:Cash:Account:ACC1"
                 + ":Special::Extra::Via::Did:1:BabySeats:0<<<0");
+        long end = System.currentTimeMillis() + 6500; // the countdown would report a miss at about 5 s
         assertEquals("Station Road<<<Station", ((TextView) offer.findViewById(R.id.jobnoti_text)).getText().toString());
         Device.tap(offer.getWindow().getDecorView(), "Reject Job");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.waitFor(offer::isFinishing);
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("preJobActionButton prejob action button=7002=1=11"));
+        offered.destroy();
+        Device.waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(DispatchServer.sent(Device.DRIVER_ID).contains("actionButton action button=7002=1=12=1"));
     }
 
     /** An offer left unanswered times out: the server is told and the screen closes. */
@@ -258,6 +266,6 @@ public class FutureJobsTest {
     private FutureJobNotification offer(String payload) throws Exception {
         DispatchServer.push(Device.DRIVER_ID, "sendPreJob", payload);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return Robolectric.buildActivity(FutureJobNotification.class, started(FutureJobNotification.class)).setup().get();
+        return (offered = Robolectric.buildActivity(FutureJobNotification.class, started(FutureJobNotification.class)).setup()).get();
     }
 }
