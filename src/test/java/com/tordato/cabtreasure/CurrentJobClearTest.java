@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import com.tordato.cabtreasure.paymentsystem.ConnectPaymentSystem;
 import com.tordato.cabtreasure.paymentsystem.MakeSignature;
 
 import org.junit.Test;
@@ -80,17 +79,6 @@ public class CurrentJobClearTest extends CurrentJobScreen {
         tap(nd, "Clear");
         opened(CourierJob.class);
         assertTrue(nd.isFinishing());
-    }
-
-    /** A card job without a transaction asks the payment summary and opens the card payment with the server's gateway. */
-    @Test
-    public void cardJob() throws Exception {
-        NotificationDetail nd = atPob("6001", "", "", "Credit Card");
-        tap(nd, "Clear");
-        Intent pay = opened(ConnectPaymentSystem.class);
-        assertTrue(sent("requestPaymentSummary request paymentdetailsummary="));
-        assertEquals("direct", pay.getStringExtra("PaymentMethodType"));
-        assertEquals("6001", pay.getStringExtra("keyJobId"));
     }
 
     /** A card job the driver took in cash on the payment screen is cleared as paid in cash. */

@@ -78,7 +78,7 @@ public class FojJobsTest {
     @Test
     public void fojTimeoutReportsMissedJob() throws Exception {
         Intent i = OfferJobsTest.offer("sendFoj", FOJ);
-        new DatabaseHandler(app).getWritableDatabase().execSQL("update admininfo set is_jobtime = '1'");
+        new DatabaseHandler(app).getWritableDatabase().execSQL("update admininfo set is_jobtime = ?", new Object[]{"1"});
         Foj screen = Robolectric.buildActivity(Foj.class, i).setup().get();
         Device.waitFor(screen::isFinishing);
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("actionButton action button=7101=1=12=1"));

@@ -96,7 +96,7 @@ public class GroupJobsTest {
     @Test
     public void groupTimeoutReportsMissedJob() throws Exception {
         Intent i = OfferJobsTest.offer(GROUP);
-        new DatabaseHandler(app).getWritableDatabase().execSQL("update admininfo set is_jobtime = '1'");
+        new DatabaseHandler(app).getWritableDatabase().execSQL("update admininfo set is_jobtime = ?", new Object[]{"1"});
         new DatabaseHandler(app).getinfo();
         Robolectric.buildActivity(GroupPushNotification.class, i).setup();
         Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

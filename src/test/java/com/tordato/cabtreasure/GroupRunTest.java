@@ -113,16 +113,17 @@ public class GroupRunTest {
         tap(screen, "Clear");
     }
 
-    private void settings(String sql) {
+    /** Turns an admin option on, as the admin set-up stores it. */
+    private void settings(String column) {
         DatabaseHandler db = new DatabaseHandler(app);
-        db.getWritableDatabase().execSQL("update admininfo set " + sql);
+        db.getWritableDatabase().execSQL("update admininfo set " + column + " = ?", new Object[]{"1"});
         db.getinfo();
     }
 
     /** On a metered job, clear sends the metered fare with waiting and shows the total. */
     @Test
     public void meteredClearShowsTotal() throws Exception {
-        settings("fare_meter = '1'");
+        settings("fare_meter");
         GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("fares", 12.34f).putFloat("waitingtimecharge", 0.5f).commit();
         runToClear(screen);
@@ -136,7 +137,7 @@ public class GroupRunTest {
     /** With extras on, a cleared job goes on to the extra charges screen. */
     @Test
     public void clearWithExtrasOpensExtraCharges() throws Exception {
-        settings("is_extra = '1'");
+        settings("is_extra");
         GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
         runToClear(screen);
         Device.waitFor(screen::isFinishing);
@@ -170,7 +171,7 @@ public class GroupRunTest {
     /** A no-show ends the job once the controller authorises it. */
     @Test
     public void noShowEndsJobOnceAuthorised() throws Exception {
-        settings("fare_meter = '1'");
+        settings("fare_meter");
         OfferJobsTest.connect();
         GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
         assertTrue(screen.findViewById(R.id.noshow).isShown());
@@ -215,7 +216,7 @@ public class GroupRunTest {
     /** Before pickup, navigation heads for the pickup; the group's other pickups can be looked up and the customer messaged. */
     @Test
     public void navigationMorePickupsAndMessage() throws Exception {
-        settings("is_navi = '1'");
+        settings("is_navi");
         GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"), GroupJobsTest.part("8002", "Mill Lane 2"));
         tap(screen, "Navigate");
         assertEquals("google.navigation:q=High+Street+1", shadowOf(screen).getNextStartedActivity().getDataString());

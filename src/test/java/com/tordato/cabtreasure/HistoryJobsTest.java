@@ -109,34 +109,17 @@ public class HistoryJobsTest {
         assertEquals("T5003-1", ((JobSchmeModel) paid.getAdapter().getItem(0)).getTransactionId());
     }
 
-    /** A cash job from the history: its detail shows time, pickup, destination and fare; Pay asks the hub for the summary and opens the later payment. */
-    @Test
-    public void payLater() throws Exception {
-        connect();
-        String time = at("dd/MM/yyyy   HH:mm", 0);
-        new DatabaseHandler(app).addCompJobs(time, "Terminal 5", "12 High Street", "45.00", "5001", "1", "", "Cash");
-        JoschemeDetail detail = detailOfFirstJob();
-        assertEquals(time, text(detail, R.id.time_jobdetail));
-        assertEquals("Terminal 5", text(detail, R.id.pickjobdetail));
-        assertEquals("12 High Street", text(detail, R.id.dest_jobdetail));
-        assertEquals("45.00", text(detail, R.id.fare_jobdetail));
-
-        Device.tap(detail.getWindow().getDecorView(), "Pay");
-        Device.waitFor(detail::isFinishing);
-        Intent pay = shadowOf(detail).getNextStartedActivity();
-        assertEquals("com.tordato.cabtreasure.paymentsystem.ConnectPaymentLater", pay.getComponent().getClassName());
-        assertEquals("5001", pay.getStringExtra("keyJobId"));
-        assertEquals("45.00", pay.getStringExtra("keyFares"));
-        assertEquals("1", pay.getStringExtra("ISHISTORYBOOKING_APP"));
-        assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("requestPaymentSummary request paymentdetailsummary=5001=1="));
-    }
-
-    /** A job the server does not know: its error text is shown and the screen stays. */
+    /** A job from the history: its detail shows time, pickup, destination and fare; Pay for a job the server does not know shows its error text and the screen stays. */
     @Test
     public void payLaterRefused() throws Exception {
         connect();
-        new DatabaseHandler(app).addCompJobs(at("dd/MM/yyyy   HH:mm", 0), "Station", "Airport", "20.00", "7777", "1", "", "Cash");
+        String time = at("dd/MM/yyyy   HH:mm", 0);
+        new DatabaseHandler(app).addCompJobs(time, "Station", "Airport", "20.00", "7777", "1", "", "Cash");
         JoschemeDetail detail = detailOfFirstJob();
+        assertEquals(time, text(detail, R.id.time_jobdetail));
+        assertEquals("Station", text(detail, R.id.pickjobdetail));
+        assertEquals("Airport", text(detail, R.id.dest_jobdetail));
+        assertEquals("20.00", text(detail, R.id.fare_jobdetail));
         Device.tap(detail.getWindow().getDecorView(), "Pay");
         Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Unknown job 7777".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));

@@ -149,7 +149,7 @@ public class OfferJobsTest {
     public void timeoutReportsMissedJob() throws Exception {
         connect();
         Intent i = offer("JobId:" + OFFER);
-        new DatabaseHandler(app).getWritableDatabase().execSQL("update admininfo set is_jobtime = '1'");
+        new DatabaseHandler(app).getWritableDatabase().execSQL("update admininfo set is_jobtime = ?", new Object[]{"1"});
         PushNotification screen = Robolectric.buildActivity(PushNotification.class, i).setup().get();
         Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("One Job missed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -14,17 +14,11 @@ public abstract class AbstractDatecsReaderDevice implements CardReaderDevice {
     protected final OnCardReaderListener mListener;
     protected ReaderState mReaderState = ReaderState.STATE_STOPPED;
     private final CardReaderManager mCardReaderManager;
-    private final DeviceId mDeviceId;
 
     protected AbstractDatecsReaderDevice(CardReaderManager cardReaderManager, DeviceId deviceId) {
         mCardReaderManager = cardReaderManager;
-        mDeviceId = deviceId;
         mListener = cardReaderManager.getListener();
         mAudioPlugStateManager = new AudioPlugStateManager(getContext());
-    }
-
-    public DeviceId getDeviceId() {
-        return mDeviceId;
     }
 
     protected Context getContext() {

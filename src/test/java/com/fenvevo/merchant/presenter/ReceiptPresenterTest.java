@@ -11,7 +11,11 @@ import com.fenvevo.merchant.Network.ReceiptService;
 import com.fenvevo.merchant.print.ReceiptPrinterHelper;
 import com.fenvevo.merchant.serverdriven.model.Params;
 import com.fenvevo.merchant.serverdriven.model.Screen;
-import com.fenvevo.merchant.serverdriven.model.ScreenTest;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -21,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +36,26 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPresenterTest {
+    private static final String RECEIPT_SCREEN = "{type:'RECEIPT', title:'Receipt',"
+            + " supp_info:{receipt_urls:{image:'%s', pdf:'%s'}},"
+            + " sections:[{ref:'receipt_input_section', fields:[{ref:'email'}, {ref:'phone', validation:{type:'PHONE',"
+            + "  regex:'^\\\\+?[0-9 ]+$', regex_during_typing:'^[0-9 +]*$', phone_spec:{local_country:{country_code:'GB'},"
+            + "  countries:[{country_code:'GB', calling_code:'44', regex:'7\\\\d{9}'}, {country_code:'DE', calling_code:'49', regex:'1\\\\d{9,10}'}]}}}]}],"
+            + " buttons:[{ref:'send_success_receipt_button', name:'Send', primary:true,"
+            + "  directive:{api:'TRIANGLE', method:'REQUEST_RECEIPT'}, confirmation:{notification:'Send?', show:true}}]}";
+
+    /** Reads server JSON as the SDK does: "mFooBar" is sent as "foo_bar"; compiled patterns are not sent. */
+    private static <T> T read(String json, Class<T> type) {
+        Gson gson = new GsonBuilder()
+                .setFieldNamingStrategy(f -> FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES.translateName(f).substring(2))
+                .setExclusionStrategies(new ExclusionStrategy() {
+                    public boolean shouldSkipField(FieldAttributes f) { return f.getDeclaredClass() == Pattern.class; }
+                    public boolean shouldSkipClass(Class<?> c) { return false; }
+                })
+                .create();
+        return gson.fromJson(json, type);
+    }
+
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
     private final List<String> mUi = new ArrayList<>();
@@ -42,7 +67,7 @@ public class ReceiptPresenterTest {
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         File pdf = mFolder.newFile("receipt.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
-        Screen screen = ScreenTest.read(String.format(ScreenTest.RECEIPT_SCREEN, image.toURI(), pdf.toURI()), Screen.class);
+        Screen screen = read(String.format(RECEIPT_SCREEN, image.toURI(), pdf.toURI()), Screen.class);
         ReceiptPresenter.ReceiptUI ui = (ReceiptPresenter.ReceiptUI) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ReceiptPresenter.ReceiptUI.class}, (proxy, method, args) -> {
                     mArgs.put(method.getName(), args);

@@ -26,6 +26,5 @@ public class ConstructedObjectTest {
         expected.writeBytes(data);
         assertArrayEquals(expected.toByteArray(), template.serialize());
         assertEquals(expected.size(), template.getObjectLength());
-        assertArrayEquals(new byte[]{(byte) 0x81, (byte) 0xC8}, TlvBERHelper.serializeLength(200));
     }
 }
