@@ -119,11 +119,11 @@ public abstract class CurrentJobScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the button and waits until the server's reply has moved the job to the given status. */
+    /** Taps the button and waits until the server's reply has moved the job to the given status, on the screen and in the store. */
     void step(NotificationDetail nd, String button, int status) throws Exception {
         Device.tap(nd.getWindow().getDecorView(), button);
-        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == status);
-        assertEquals(String.valueOf(status), pref("curr_status"));
+        // the screen's status and the stored one are set on different threads: wait for both
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == status && String.valueOf(status).equals(pref("curr_status")));
     }
 
     boolean sent(String call) {
