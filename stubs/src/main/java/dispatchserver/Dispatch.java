@@ -27,7 +27,7 @@ import java.util.Map;
 
 final class Dispatch {
 
-    static final class Driver { String id, no, name, vehicle; }
+    static final class Driver { String id, no, name, vehicle, password; }
     static final class Zone { String id, name; double lat, lng; int j15, j30; }
     static final class Band { String vehicle; double from, to, rate, start, upto; }
     static final class Shift { String driver, from, to; }
@@ -110,7 +110,7 @@ final class Dispatch {
                 for (Driver d : data.drivers) list.add(d.id + "," + d.no + "," + d.name + "," + d.vehicle);
                 return List.of(push("driverList", list));
             }
-            case "requestShiftLogin": return List.of(push("shiftLogin", shiftLogin(f[1])));
+            case "requestShiftLogin": return List.of(push("shiftLogin", shiftLogin(f[1], f[3])));
             case "requestFlagDown": {
                 String id = newJob(f[1], f[2], f[3], "", f[6], f[7]);
                 return List.of(push("flagDown", id + "," + meter()));
@@ -408,12 +408,27 @@ final class Dispatch {
         return total;
     }
 
-    /** A known driver is logged in with his shifts ({@code true<<<true>>Shift,HH:mm,HH:mm>>...}); an unknown one is refused. */
-    private String shiftLogin(String driverId) {
-        if (driver(driverId) == null) return "false:Unknown driver " + driverId;
-        StringBuilder b = new StringBuilder("true<<<true");
-        for (Shift s : data.shifts) if (s.driver.equals(driverId)) b.append(">>Shift,").append(s.from).append(",").append(s.to);
-        return b.toString();
+    /**
+     * A known driver with his password is logged in with his shifts ({@code true<<<true>>Shift,HH:mm,HH:mm>>...});
+     * outside them he is refused with them ({@code false<<<true>>...}, or {@code false<<<false>>...} once a shift of his
+     * ended today). An unknown driver or a wrong password is refused with the reason.
+     */
+    private String shiftLogin(String driverId, String password) {
+        Driver d = driver(driverId);
+        if (d == null) return "false:Unknown driver " + driverId;
+        if (!d.password.equals(password)) return "false:Wrong password";
+        int now = Integer.parseInt(new SimpleDateFormat("HHmm").format(new Date()));
+        boolean in = false, over = false;
+        StringBuilder b = new StringBuilder();
+        for (Shift s : data.shifts) {
+            if (!s.driver.equals(driverId)) continue;
+            b.append(">>Shift,").append(s.from).append(",").append(s.to);
+            // the app's own test of a shift (LatlongService.ShiftJObs)
+            int from = Integer.parseInt(s.from.replace(":", "")), to = Integer.parseInt(s.to.replace(":", ""));
+            in |= to > from ? from <= now && now <= to : now < to || now > from;
+            over |= to < now;
+        }
+        return b.length() == 0 || in ? "true<<<true" + b : "false<<<" + !over + b;
     }
 
     /** Moves the driver to the end of the nearest zone's queue when he changes zone. */

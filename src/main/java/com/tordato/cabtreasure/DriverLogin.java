@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,8 @@ import java.util.Calendar;
  * Driver login. It starts and binds SignalRService as the driver's hub client and sends
  * "request shift login=<driverId>=<driverNo>=<password>=<app version>" (hub requestShiftLogin).
  * The shiftLogin reply "true" or "true<<<JobShifts" ("true|false>>Name,HH:mm,HH:mm>>...") logs the
- * driver in; any other reply is shown as the reason for the refusal.
+ * driver in; a refusal for the shift ("false<<<JobShifts") opens ShiftTimeOut with those shifts; any
+ * other reply is shown as the reason for the refusal.
  */
 public class DriverLogin extends BackBaseActivity implements SignalRService.driverLoginListner {
     TextView status;
@@ -98,6 +100,10 @@ public class DriverLogin extends BackBaseActivity implements SignalRService.driv
                 CommonObjects.hideProgress();
                 if (result == null) {
                     status.setText("Not connected to the server, please try again");
+                } else if (!result.startsWith("true") && result.contains("<<<")) {
+                    PreferenceManager.getDefaultSharedPreferences(DriverLogin.this).edit()
+                            .putString("JobShifts", result.split("<<<", 2)[1]).commit();
+                    startActivity(new Intent(DriverLogin.this, ShiftTimeOut.class));
                 } else if (!result.startsWith("true")) {
                     status.setText(result);
                 } else {
@@ -109,6 +115,10 @@ public class DriverLogin extends BackBaseActivity implements SignalRService.driv
                             .commit();
                     new LoginInterface(DriverLogin.this).startLogin();
                     startActivity(new Intent(DriverLogin.this, ActivityHome.class));
+                    // pre-booked jobs due within the next hours wait for the driver
+                    CustomParcelable.listofJobs = new DatabaseHandler(DriverLogin.this).gettodaysjobByTwoHour(1);
+                    if (!CustomParcelable.listofJobs.isEmpty())
+                        startActivity(new Intent(DriverLogin.this, LoginjobsAwaiting.class).putExtra("key", new CustomParcelable(Parcel.obtain(), CustomParcelable.listofJobs)));
                     finish();
                 }
             }

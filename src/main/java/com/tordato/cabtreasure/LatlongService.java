@@ -447,6 +447,8 @@ public class LatlongService extends Service {
                             Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("isLoggedOut", "1"
                     );
                     startActivity(intent);
+                    // logged out because the break length has passed
+                    startActivity(new Intent(getApplicationContext(), BreakTImeOverLayout.class).putExtra("msg", onBreakTime).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Exception ex) {
                 }
             } else if (msg.what == 92) {

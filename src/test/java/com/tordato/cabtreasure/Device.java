@@ -1,11 +1,16 @@
 package com.tordato.cabtreasure;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,7 +29,7 @@ public class Device {
 
     public static final String HOST = System.getProperty("dispatch.host", "127.0.0.1");
     /** Driver 1 of stubs/dispatchserver-data.json. */
-    public static final String DRIVER_ID = "1", DRIVER_NO = "101", DRIVER_NAME = "Alan Smith", VEHICLE = "SALOON";
+    public static final String DRIVER_ID = "1", DRIVER_NO = "101", DRIVER_NAME = "Alan Smith", VEHICLE = "SALOON", PASSWORD = "falcon-77";
 
     /** Starts the stand-in server on a free HTTP port and 1101; returns its base URL. */
     public static String startServer() throws Exception {
@@ -48,6 +53,18 @@ public class Device {
         db.addAdmin(HOST, "localhost", "1101", DRIVER_ID, DRIVER_NO, DRIVER_NAME, VEHICLE, "", "4", o, o, o, o, o, "30",
                 "30", o, o, o, VEHICLE, o, o, o, o, "", "", "1", o, o, o, o, o, o, o, o, o, o, o, o, o, o, o, o, o, o, o);
         db.getinfo();
+    }
+
+    /** The driver allows location, types the password on the login screen and taps Login (its service bound); returns the screen once the server answered. */
+    public static DriverLogin logIn(String password) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DriverLogin login = Robolectric.buildActivity(DriverLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        TextView status = login.findViewById(R.id.login_status);
+        String before = status.getText().toString();
+        tap(login.getWindow().getDecorView(), "Login");
+        waitFor(() -> login.isFinishing() || !before.contentEquals(status.getText()) || shadowOf(login).peekNextStartedActivity() != null);
+        return login;
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on other threads); fails after 20 s. */

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.tordato.cabtreasure.FutureJobs.FutureJobs;
 import com.tordato.cabtreasure.FutureJobs.TodayJobs;
 import com.tordato.cabtreasure.FutureJobs.UpdateJobAlert;
+import com.tordato.cabtreasure.home.ActivityHome;
 
 import com.github.signalr4j.client.ConnectionState;
 
@@ -198,6 +200,21 @@ public class FutureJobsTest {
         started(NotificationDetail.class);
         assertTrue(DispatchServer.sent("tcp").contains("verify start PreJob=7009=1"));
         assertEquals("40.00", new SharedPreferencesObj(app).getValue("DriverFares"));
+    }
+
+    /** At login the driver is shown his pre-booked job due within the next hours; OK clears the pending alert. */
+    @Test
+    public void jobsAwaitingAtLogin() throws Exception {
+        accept(job("7010", Duration.ofMinutes(60)));
+        DriverLogin login = Device.logIn(Device.PASSWORD);
+        // the latest screen first: the waiting jobs over home
+        LoginjobsAwaiting awaiting = Robolectric.buildActivity(LoginjobsAwaiting.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals(ActivityHome.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        ListView list = awaiting.findViewById(R.id.lv_FJReminder);
+        assertEquals("7010", ((FututreJObModel) list.getAdapter().getItem(0)).getJob_Id());
+        awaiting.findViewById(R.id.btnOK).performClick();
+        assertTrue(awaiting.isFinishing());
+        assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("PendingJobAlert", true));
     }
 
     /** A job edited by the office is shown with its pickup, destination and changes until the driver confirms. */

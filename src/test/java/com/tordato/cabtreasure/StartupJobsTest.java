@@ -5,7 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.signalr4j.client.ConnectionState;
@@ -19,13 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import dispatchserver.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,12 +104,8 @@ public class StartupJobsTest {
     private Intent logIn() throws Exception {
         Device.setUp(app);
         service(app, false);
-        DriverLogin login = Robolectric.buildActivity(DriverLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
-        Device.tap(login.getWindow().getDecorView(), "Login");
-        TextView status = login.findViewById(R.id.login_status);
-        Device.waitFor(() -> login.isFinishing() || !status.getText().toString().startsWith("Driver"));
-        assertEquals("Driver 101 Alan Smith", status.getText().toString());
+        DriverLogin login = Device.logIn(Device.PASSWORD);
+        assertEquals("Driver 101 Alan Smith", ((TextView) login.findViewById(R.id.login_status)).getText().toString());
         return shadowOf(login).getNextStartedActivity();
     }
 
@@ -113,27 +113,46 @@ public class StartupJobsTest {
     @Test
     public void driverLogsIn() throws Exception {
         assertEquals(ActivityHome.class.getName(), logIn().getComponent().getClassName());
-        assertTrue(DispatchServer.sent("1").contains("requestShiftLogin request shift login=1=101=secret=" + CommonObjects.Appverison));
+        assertTrue(DispatchServer.sent("1").contains("requestShiftLogin request shift login=1=101=" + Device.PASSWORD + "=" + CommonObjects.Appverison));
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
         assertTrue(sp.getBoolean("keyAutoLoginRequest", false));
         assertEquals("true>>Shift,00:00,23:59", sp.getString("JobShifts", ""));
     }
 
-    /** A driver the server does not know is refused, and the reason is shown. */
+    /** A wrong password is refused: the reason is shown and the login stays open. */
     @Test
-    public void refusedLoginShowsWhy() throws Exception {
+    public void wrongPasswordShowsWhy() throws Exception {
         Device.setUp(app);
-        // the device holds a driver with a password, whom the server does not know
-        CommonObjects.setDriverpass("x");
-        CommonObjects.setDriverId("9");
         service(app, false);
-        DriverLogin login = Robolectric.buildActivity(DriverLogin.class).setup().get();
-        Device.tap(login.getWindow().getDecorView(), "Login");
-        TextView status = login.findViewById(R.id.login_status);
-        Device.waitFor(() -> status.getText().toString().startsWith("false"));
-
-        assertEquals("false:Unknown driver 9", status.getText().toString());
+        DriverLogin login = Device.logIn("falcon-78");
+        assertEquals("false:Wrong password", ((TextView) login.findViewById(R.id.login_status)).getText().toString());
         assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A driver outside his shift is refused: the shift time-out lists his shift and marks it shown, and the login stays open. */
+    @Test
+    public void outsideShiftOpensShiftTimeOut() throws Exception {
+        Device.setUp(app);
+        // of drivers 2 (06:00-18:00) and 3 (18:00-06:00) the one outside his shift now; a shift ended today is over
+        int now = Integer.parseInt(new SimpleDateFormat("HHmm").format(new Date()));
+        boolean day = now >= 600 && now <= 1800, over = day ? now > 600 : now > 1800;
+        // the device holds that driver, with a password, so the screens do not reload driver 1
+        CommonObjects.setDriverpass("x");
+        CommonObjects.setDriverId(day ? "3" : "2");
+        service(app, false);
+        DriverLogin login = Device.logIn(day ? "otter-35" : "heron-12");
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ShiftTimeOut.class.getName(), next.getComponent().getClassName());
+        assertFalse(login.isFinishing());
+
+        ShiftTimeOut screen = Robolectric.buildActivity(ShiftTimeOut.class, next).setup().get();
+        ListView list = screen.findViewById(R.id.jobshiftlist);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(day ? "06:00" : "18:00", ((TextView) row.findViewById(R.id.ToShiftTime)).getText().toString());
+        String bar = ((TextView) screen.findViewById(R.id.bar)).getText().toString();
+        assertTrue(bar, bar.startsWith(over ? "Your Shift Time Is Over (" : "you can not login at this time("));
+        assertEquals("false", PreferenceManager.getDefaultSharedPreferences(app).getString("JobShifts", ""));
     }
 
     /** With the server down the login says it has no connection. */

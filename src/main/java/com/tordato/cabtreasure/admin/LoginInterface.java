@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.tordato.cabtreasure.CommonObjects;
 import com.tordato.cabtreasure.DatabaseHandler;
+import com.tordato.cabtreasure.LatlongService;
 import com.tordato.cabtreasure.SignalRService;
 
 import java.text.SimpleDateFormat;
@@ -41,6 +42,12 @@ public class LoginInterface {
 		
 		alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
 				(lLogInterval * 1000), pintent);
+		// LatlongService's alarm, in the form StartActivity cancels at logout.
+		Intent lintent = new Intent(mContext, LatlongService.class);
+		PendingIntent lpintent = PendingIntent.getService(mContext, 0, lintent, 0);
+		alarm.cancel(lpintent);
+		alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
+				(lLogInterval * 1000), lpintent);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		String formattedDate = df.format(Calendar.getInstance().getTime());
 		SharedPreferences prefs = PreferenceManager
@@ -51,6 +58,7 @@ public class LoginInterface {
 		// The service is started at once as well as by the alarm, so it runs without waiting for
 		// the first alarm.
 		mContext.startService(intent);
+		mContext.startService(lintent);
 		if(sp==null){
 			sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 		}
