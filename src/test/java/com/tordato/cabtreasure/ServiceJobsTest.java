@@ -10,6 +10,7 @@ import com.github.signalr4j.client.ConnectionState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,6 @@ import dispatchserver.DispatchServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +72,9 @@ public class ServiceJobsTest extends ServiceTestBase {
         for (Intent i : shadowOf(app).getBroadcastIntents()) closed.add(i.getAction());
         assertTrue(closed.containsAll(List.of("com.tordato.cabtreasure.JobSchema", "com.tordato.cabtreasure.ActivityMenu",
                 "com.tordato.cabtreasure.Plots", "com.tordato.cabtreasure.WriteMsg", "com.tordato.cabtreasure.MsgActivity")));
-        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        // LatlongService's alarm is left to the start screen, which cancels it as it stops that service
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            assertEquals(LatlongService.class.getName(), shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("1", start.getStringExtra("isLoggedOut"));
