@@ -40,7 +40,8 @@ public class CurrentJobPobTest extends CurrentJobScreen {
         tap(nd, "POB");
         ((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogUserInput)).setText("4321");
         answer(DialogInterface.BUTTON_POSITIVE);
-        Device.waitFor(() -> "".equals(CommonObjects.objCurrentJob.getJob_code()));
+        // the verified job is stored again from the reply, at status 0, before POB is tapped
+        Device.waitFor(() -> "".equals(CommonObjects.objCurrentJob.getJob_code()) && "0".equals(pref("curr_status")));
         assertTrue(DispatchServer.sent("tcp").contains("request jobcode=5001=1=4321"));
         step(nd, "POB", 7);
     }
