@@ -113,7 +113,7 @@ final class Dispatch {
             case "requestShiftLogin": return List.of(push("shiftLogin", shiftLogin(f[1])));
             case "requestFlagDown": {
                 String id = newJob(f[1], f[2], f[3], "", f[6], f[7]);
-                return List.of(push("flagDown", id + "," + meter()));
+                return List.of(push("flagDown", id + "," + meter(job(id))));
             }
             case "requestChangeDestination": return List.of(push("changeDestination", text(a)));
             case "requestChangePlot": return List.of(push("changePlot", text(a)));
@@ -161,7 +161,7 @@ final class Dispatch {
                 return List.of(push("preJobStarted", "true"));
             case "requestRecoverJob": return List.of(push("recoverJob", "true"), push("recoverStatus", "yes"));
             case "requestNoPickup": return List.of(push("noPickupAuth", "true"), push("noPickupStatus", "yes"));
-            case "requestPob": return List.of(push("jobPob", data.meter.get("symbol").getAsString() + "," + meter()));
+            case "requestPob": return List.of(push("jobPob", data.meter.get("symbol").getAsString() + "," + meter(job(f[1]))));
             case "requestClearJob": {
                 boolean manual = "jobcharges".equals(s(json(a.substring(a.indexOf('=') + 1)), "JStatus"));
                 return List.of(push(manual ? "manualFares" : "jobCleared", "true"));
@@ -268,7 +268,9 @@ final class Dispatch {
         int i = arg.indexOf(":{");
         String tag = i < 0 ? "" : arg.substring(0, i).toLowerCase(Locale.ROOT);
         if (!tag.endsWith("jobid")) return;
-        JsonObject j = json(arg.substring(i + 1));
+        JsonObject j = json(arg.substring(i + 1)), known = jobs.get(s(j, "JobId"));
+        // what the server holds of a job and the offer does not carry (e.g. its meter) stays
+        if (known != null) known.entrySet().forEach(e -> { if (!j.has(e.getKey())) j.add(e.getKey(), e.getValue()); });
         jobs.put(s(j, "JobId"), j);
         if (tag.endsWith("prejobid")) preJobs.computeIfAbsent(driver, k -> new ArrayList<>()).add(j);
     }
@@ -296,7 +298,7 @@ final class Dispatch {
                 return push("jobAccepted", "true");
             }
             case "6": return push("jobArrived", "true");
-            case "7": return push("jobPob", data.meter.get("symbol").getAsString() + "," + meter());
+            case "7": return push("jobPob", data.meter.get("symbol").getAsString() + "," + meter(job(f[1])));
             case "8": return push("jobStc", "true");
             case "11": job(f[1]).addProperty("Did", ""); return push("jobReject", "true");
             case "12": return push("jobNotAccepted", "true");
@@ -390,11 +392,15 @@ final class Dispatch {
         return o.toString();
     }
 
-    /** Meter settings of the POB and flag-down replies: {@code meter,round,type,jsonstring|extras} with "\|" for the commas of the extras. */
-    private String meter() {
-        JsonObject m = data.meter;
-        return m.get("enabled").getAsString() + "," + m.get("round").getAsString() + "," + m.get("type").getAsString()
-                + ",jsonstring|" + m.get("extras").toString().replace(",", "\\|");
+    /**
+     * Meter settings of the POB and flag-down replies: {@code meter,round,type,jsonstring|extras} with "\|" for the commas of the
+     * extras; the job's own MeterType, if it has one, and its MeterTarrif, as the extras' meterTarrif (local meter, type 3).
+     */
+    private String meter(JsonObject job) {
+        JsonObject m = data.meter, extras = m.getAsJsonObject("extras").deepCopy();
+        if (job.has("MeterTarrif")) extras.add("meterTarrif", job.get("MeterTarrif"));
+        return m.get("enabled").getAsString() + "," + m.get("round").getAsString() + "," + (job.has("MeterType") ? s(job, "MeterType") : m.get("type").getAsString())
+                + ",jsonstring|" + extras.toString().replace(",", "\\|");
     }
 
     /** Start rate, then each band's rate for the miles inside it beyond the miles the start rate covers. */

@@ -35,30 +35,25 @@ public class MeterJobsTest extends ServiceTestBase {
         assertEquals(4.26, sp.getFloat("fares", 0), 0.001);
     }
 
-    /** With keyMeterType 3 the fare is worked out from the current job's own tariff, also for the next job in the same service. */
+    /** Job 5004 of the server's data has its own tariff: its POB reply sets the local meter (type 3), which charges the miles by it. */
     @Test
-    public void localMeterTakesEachJobsTariff() throws Exception {
-        SignalRService s = online();
-        sp.edit().putInt("keyMeterType", 3).putString("5001_METER_TERRIF_SETTINGS", tariff(3, 2))
-                .putString("5002_METER_TERRIF_SETTINGS", tariff(4, 1)).commit();
-        JobMeter meter = new JobMeter();
-        meter.Miles = 3;
-        meter.IsWaiting = "0";
+    public void localMeterTakesJobsTariffFromPob() throws Exception {
+        online();
+        DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "JobId:" + JOB.replace("5001", "5004"));
+        Device.waitFor(() -> CommonObjects.objCurrentJob != null);
+        // as after the arrival, on the current-job screen, the meter set up
+        CommonObjects.objCurrentJob.setStatus(6);
+        CommonObjects.setFaresmiles("1");
+        NotificationDetail nd = Robolectric.buildActivity(NotificationDetail.class).setup().get();
+        Device.tap(nd.getWindow().getDecorView(), "POB");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 7);
+        assertEquals(3, sp.getInt("keyMeterType", 0));
 
-        CommonObjects.objCurrentJob = new JobModel();
-        CommonObjects.objCurrentJob.setJob_Id("5001");
-        s.FareMeterCalculation(meter, false);
-        assertEquals(7, sp.getFloat("fares", 0), 0.001);
-
-        CommonObjects.objCurrentJob.setJob_Id("5002");
-        s.FareMeterCalculation(meter, false);
-        assertEquals(6, sp.getFloat("fares", 0), 0.001);
-    }
-
-    /** A start rate covering the first mile, then one band up to 10 miles. */
-    private static String tariff(int start, int rate) {
-        return "[{\"StartRate\":" + start + ",\"StartRateValidMiles\":1,\"AutoStartWaiting\":0,\"AutoStartWaitingBelowSpeed\":0,"
-                + "\"AutoStartWaitingBelowSpeedSeconds\":0,\"AutoStopWaitingOnSpeed\":0,\"DrvWaitingChargesPerMin\":0},"
-                + "{\"FromMile\":0,\"TillMile\":10,\"Rate\":" + rate + ",\"FullRoundFares\":\"1\",\"RoundUpTo\":0}]";
+        moveTo(51.50);
+        tickUntil(() -> last(LATLONG).startsWith("meter={"));
+        moveTo(51.52);
+        tickUntil(() -> sp.getFloat("fares", 0) > 3f);
+        // 1.38 miles: the start rate 3.00 covers the first mile, then 2.00 a mile
+        assertEquals(3.76, sp.getFloat("fares", 0), 0.001);
     }
 }

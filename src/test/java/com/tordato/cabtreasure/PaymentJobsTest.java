@@ -209,6 +209,7 @@ public class PaymentJobsTest {
         answer(pay);
         answer(pay);
         assertTrue(dialogTitled("Payment Failed!"));
+        assertEquals("Card declined", ShadowToast.getTextOfLatestToast());
         ok();
 
         SumUpAPI.approve = true;

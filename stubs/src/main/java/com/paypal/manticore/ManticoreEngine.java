@@ -1,5 +1,6 @@
 // Stand-in for the PayPal Manticore JavaScript bridge (com.paypal.manticore, not served by any
-// registry here): a JavaScript engine (J2V8) that runs the SDK's script and makes its objects.
+// registry here): a JavaScript engine (J2V8) that runs the SDK's script and makes its objects, all
+// on the engine's own thread (its executor's), whichever thread calls.
 package com.paypal.manticore;
 
 import android.content.Context;
@@ -20,10 +21,10 @@ public class ManticoreEngine {
     private IManticoreTypeConverter converter;
 
     public ManticoreEngine(Context context) {
-        v8 = V8.createV8Runtime();
-        construct = (V8Function) v8.executeObjectScript(
-                "(function (name, args) { return Reflect.construct(this[name], args || []); })");
         executor = new JsExecutor();
+        v8 = executor.run(() -> V8.createV8Runtime());
+        construct = executor.run(() -> (V8Function) v8.executeObjectScript(
+                "(function (name, args) { return Reflect.construct(this[name], args || []); })"));
     }
 
     public JsExecutor getExecutor() {
@@ -39,38 +40,42 @@ public class ManticoreEngine {
     }
 
     public void loadScript(String script) {
-        v8.executeVoidScript(script);
+        executor.run(() -> v8.executeVoidScript(script));
     }
 
     public V8Object createJsObject() {
-        return new V8Object(v8);
+        return executor.run(() -> new V8Object(v8));
     }
 
     /** A new object of the script's constructor with that global name, given args (or none). */
     public V8Object createJsObject(String constructorName, V8Array args) {
-        V8Array params = new V8Array(v8).push(constructorName);
-        if (args == null) {
-            params.pushNull();
-        } else {
-            params.push(args);
-        }
-        return (V8Object) construct.call(v8, params);
+        return executor.run(() -> {
+            V8Array params = new V8Array(v8).push(constructorName);
+            if (args == null) {
+                params.pushNull();
+            } else {
+                params.push(args);
+            }
+            return (V8Object) construct.call(v8, params);
+        });
     }
 
     public V8Array createJsArray() {
-        return new V8Array(v8);
+        return executor.run(() -> new V8Array(v8));
     }
 
     /** A global object of the engine, such as "JSON". */
     public V8Object getJsObject(String name) {
-        return v8.getObject(name);
+        return executor.run(() -> v8.getObject(name));
     }
 
     public V8Object asJsError(String message, String code, String stack) {
-        V8Object error = createJsObject("Error", createJsArray().push(message));
-        error.add("code", code);
-        error.add("stack", stack);
-        return error;
+        return executor.run(() -> {
+            V8Object error = createJsObject("Error", createJsArray().push(message));
+            error.add("code", code);
+            error.add("stack", stack);
+            return error;
+        });
     }
 
     public V8Object asJsError(Exception exception) {

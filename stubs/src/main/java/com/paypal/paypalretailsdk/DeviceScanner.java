@@ -38,7 +38,8 @@ class DeviceScanner {
         DiscoveredCardReader reader = new DiscoveredCardReader(name, identifier, "Chip Card Reader", "img_reader_rp450c");
         discovered.add(reader);
         if (PayPalRetailObject.getEngine() != null) {
-            new IngenicoBluetoothDevice(name, identifier, null).createJSReader();
+            // the reader's script side is built on the engine's thread, where J2V8 lets it run
+            PayPalRetailObject.getEngine().getExecutor().run(() -> new IngenicoBluetoothDevice(name, identifier, null).createJSReader());
         }
         if (options != null) {
             options.discovered(reader);

@@ -75,6 +75,10 @@ public final class RetailSDK {
         }
         appState = state;
         sContext = context.getApplicationContext();
+        // a fresh start: no merchant signed in, no reader connected (before the engine, whose first
+        // start is slow, so that a payment begun meanwhile keeps its reader)
+        merchant = null;
+        deviceManager = new DeviceManager();
         if (PayPalRetailObject.getEngine() == null) {
             try {
                 PayPalRetailObject.createManticoreEngine(sContext, SCRIPT);
@@ -83,9 +87,6 @@ public final class RetailSDK {
                 log(logLevel.warn, "RetailSDK", "No JavaScript engine: " + e.getMessage());
             }
         }
-        // a fresh start: no merchant signed in, no reader connected
-        merchant = null;
-        deviceManager = new DeviceManager();
     }
 
     public static AppState getAppState() {
@@ -140,10 +141,7 @@ public final class RetailSDK {
     /** The SDK's script side, which learns of the readers the native side builds. */
     public static final class JsSdk {
 
-        private final List<PaymentDevice> paymentDevices = new ArrayList<>();
-
         public void discoveredPaymentDevice(PaymentDevice device) {
-            paymentDevices.add(device);
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the SumUp merchant API's checkout screen (com.fenvevo.merchant.api, not served by
 // any registry here): charges the total for the signed-in merchant and closes with result 1 and
-// the extras "smp-tx-code", "smp-receipt-sent" and "tx-info", or with result 2 when declined
-// (always, unless a test sets SumUpAPI.approve).
+// the extras "smp-tx-code", "smp-receipt-sent" and "tx-info", or, declined (always, unless a test
+// sets SumUpAPI.approve), shows why and closes with result 2 and the reason in "smp-message".
 package com.fenvevo.merchant.api;
 
 import android.app.Activity;
@@ -28,7 +28,10 @@ public class SumUpCheckoutActivity extends Activity {
         Intent request = getIntent();
         BigDecimal total = (BigDecimal) request.getSerializableExtra(EXTRA_TOTAL);
         if (!SumUpLoginActivity.loggedIn || total == null || total.signum() <= 0 || !SumUpAPI.approve) {
-            setResult(2);
+            String reason = !SumUpLoginActivity.loggedIn ? "Not logged in" : total == null || total.signum() <= 0
+                    ? "Invalid amount" : "Card declined";
+            setResult(2, new Intent().putExtra("smp-result-code", 2).putExtra("smp-message", reason));
+            Toast.makeText(this, reason, Toast.LENGTH_LONG).show();
         } else {
             String txCode = UUID.randomUUID().toString();
             TransactionInfo info = new TransactionInfo(txCode, total.setScale(2, RoundingMode.HALF_UP).toPlainString(),
