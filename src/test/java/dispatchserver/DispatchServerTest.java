@@ -113,11 +113,14 @@ public class DispatchServerTest {
         hub.invoke("LatLong", "Lat=51.53=L=-0.12=d=2=s=0.0=j=0").get(5, TimeUnit.SECONDS);
         assertEquals("Controller>>Please call the office", next("sendMessage"));
 
-        // a guarded message is sent once more when the heartbeat reports its acknowledge token
+        // a guarded message goes once; one that only cleared the app's acknowledge token (the heartbeat then lacks it) goes again
         assertEquals(1, DispatchServer.push("2", "despatchBooking", "Bid Alert>>Airport"));
         assertEquals("Bid Alert>>Airport", next("despatchBooking"));
         hub.invoke("LatLong", "Lat=51.53=L=-0.12=d=2=s=0.0=j=0=bidack").get(5, TimeUnit.SECONDS);
-        assertEquals("Bid Alert>>Airport", next("despatchBooking"));
+        assertEquals(1, DispatchServer.push("2", "despatchBooking", "Bid Alert>>Station"));
+        assertEquals("Bid Alert>>Station", next("despatchBooking"));
+        hub.invoke("LatLong", "Lat=51.53=L=-0.12=d=2=s=0.0=j=0").get(5, TimeUnit.SECONDS);
+        assertEquals("Bid Alert>>Station", next("despatchBooking"));
     }
 
     @Test

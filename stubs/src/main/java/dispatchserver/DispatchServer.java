@@ -26,10 +26,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -59,6 +61,9 @@ public final class DispatchServer {
     private static final class Conn {
         final String driver;
         final BlockingQueue<JsonObject> queue = new LinkedBlockingQueue<>();
+        /** The messages of the last poll reply and its cursor ("C"): the app has them once it polls with that cursor. */
+        final List<JsonObject> unacked = new ArrayList<>();
+        String cursor;
         volatile boolean online;
         Conn(String driver) { this.driver = driver; }
     }
@@ -69,8 +74,10 @@ public final class DispatchServer {
     private static Dispatch dispatch;
     private static final Map<String, Conn> conns = Collections.synchronizedMap(new LinkedHashMap<>());
     private static final Map<String, Queue<JsonObject>> pending = new HashMap<>();
-    /** The last message of each driver that the app's acknowledge toggle guards, sent once more when the app reports the token. */
+    /** The guarded message of each driver that the app's acknowledge toggle only cleared its token with, sent once more when the heartbeat shows it cleared. */
     private static final Map<String, JsonObject> guarded = new HashMap<>();
+    /** The drivers whose app holds an acknowledge token (its heartbeat carries it): it takes no guarded message then, only clears the token. */
+    private static final Set<String> holding = new HashSet<>();
     private static final Map<String, List<String>> sent = new HashMap<>();
 
     private DispatchServer() {}
@@ -134,6 +141,7 @@ public final class DispatchServer {
         synchronized (DispatchServer.class) {
             pending.clear();
             guarded.clear();
+            holding.clear();
             sent.clear();
         }
         System.clearProperty("http.proxyHost");
@@ -146,8 +154,9 @@ public final class DispatchServer {
         dispatch.offered(driver, arg);
         boolean isGuarded = method.equals("bidAlert") || method.equals("updateSetting") || method.equals("updateJob");
         for (String g : GUARDED) isGuarded |= method.equals("despatchBooking") && arg.startsWith(g);
-        // the app's updateSetting and updateJob pushes always act; their text form in despatchBooking is the one that only clears the token
-        if (isGuarded) guarded.put(driver, method.equals("bidAlert") ? m : message("despatchBooking", new Gson().toJsonTree(arg)));
+        // the app's updateSetting and updateJob pushes always act; any other guarded message is taken only while the app holds no token
+        if (isGuarded && !method.equals("updateSetting") && !method.equals("updateJob") && holding.remove(driver)) guarded.put(driver, m);
+        else if (isGuarded) holding.add(driver);
         Conn target = null;
         synchronized (conns) {
             for (Conn c : conns.values()) if (c.online && c.driver.equals(driver)) target = c;
@@ -246,8 +255,8 @@ public final class DispatchServer {
         Conn c = conn(token, q);
         switch (op) {
             case "connect": return "{\"C\":\"0\",\"S\":1,\"M\":[]}";
-            case "reconnect": return poll(c, 0);
-            case "poll": return poll(c, POLL_MS);
+            case "reconnect": return poll(c, q.get("messageId"), 0);
+            case "poll": return poll(c, q.get("messageId"), POLL_MS);
             case "start": return "{\"Response\":\"started\"}";
             case "ping": return "{\"Response\":\"pong\"}";
             case "abort":
@@ -265,15 +274,25 @@ public final class DispatchServer {
         }
     }
 
-    private static String poll(Conn c, long waitMs) throws InterruptedException {
-        JsonArray list = new JsonArray();
-        JsonObject first = c.queue.poll(waitMs, TimeUnit.MILLISECONDS);
-        if (first != null) list.add(first);
+    /** Each message goes once; those of a reply the app did not get (its poll lacks that reply's cursor) go again. */
+    private static String poll(Conn c, String messageId, long waitMs) throws InterruptedException {
+        boolean lost;
+        synchronized (c) {
+            if (String.valueOf(c.cursor).equals(messageId)) c.unacked.clear();
+            lost = !c.unacked.isEmpty();
+        }
         List<JsonObject> more = new ArrayList<>();
+        JsonObject first = lost ? null : c.queue.poll(waitMs, TimeUnit.MILLISECONDS);
+        if (first != null) more.add(first);
         c.queue.drainTo(more);
-        more.forEach(list::add);
+        JsonArray list = new JsonArray();
         JsonObject o = new JsonObject();
-        o.addProperty("C", String.valueOf(System.nanoTime()));
+        synchronized (c) {
+            c.unacked.addAll(more);
+            c.unacked.forEach(list::add);
+            c.cursor = String.valueOf(System.nanoTime());
+            o.addProperty("C", c.cursor);
+        }
         o.add("M", list);
         return o.toString();
     }
@@ -297,8 +316,16 @@ public final class DispatchServer {
             } catch (RuntimeException e) {
                 pushes = null;
             }
-            if (pushes != null && method.equals("LatLong") && a.substring(a.indexOf("=j=") + 3).contains("=") && guarded.containsKey(c.driver)) {
-                c.queue.add(guarded.remove(c.driver));
+            if (pushes != null && method.equals("LatLong")) {
+                // the heartbeat carries the app's acknowledge token while it holds one
+                boolean token = a.substring(a.indexOf("=j=") + 3).contains("=");
+                if (token) {
+                    holding.add(c.driver);
+                } else if (guarded.containsKey(c.driver)) {
+                    // the guarded message only cleared the token: sent again, the app takes it and holds a token again
+                    c.queue.add(guarded.remove(c.driver));
+                    holding.add(c.driver);
+                }
             }
         }
         JsonObject r = new JsonObject();

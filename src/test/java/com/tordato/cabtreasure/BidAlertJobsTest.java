@@ -39,8 +39,7 @@ public class BidAlertJobsTest extends ServiceTestBase {
         assertEquals(BidSchema.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, overlays().size());
 
-        // the server sends the alert again once the heartbeat acknowledges it; the copy only clears the token
-        tickUntil(() -> !last(LATLONG).endsWith("=bidack"));
+        // the next alert only clears the first one's token; the server sees it cleared and sends the alert again
         alert();
         assertEquals(1, overlays().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
