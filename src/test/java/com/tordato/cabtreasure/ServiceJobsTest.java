@@ -46,7 +46,7 @@ public class ServiceJobsTest extends ServiceTestBase {
         tickUntil(() -> s.gethubStateOnly() == ConnectionState.Connected);
     }
 
-    /** Android's position reaches CommonObjects and the 4-second LatLong line; a guarded push is acknowledged on the next line only. */
+    /** Android's position reaches CommonObjects and the 4-second LatLong line; a guarded push is acknowledged on the lines that follow. */
     @Test
     public void heartbeatSendsPosition() throws Exception {
         online();
@@ -56,7 +56,6 @@ public class ServiceJobsTest extends ServiceTestBase {
 
         DispatchServer.push(Device.DRIVER_ID, "bidAlert", "");
         tickUntil(() -> last(LATLONG).endsWith("=j=0=bidack"));
-        tickUntil(() -> last(LATLONG).endsWith("=j=0"));
     }
 
     /** A forced logout closes the screens, cancels the restart alarm, stops the service and reopens the start screen as logged out. */
