@@ -1,11 +1,9 @@
 package com.tordato.cabtreasure;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.github.signalr4j.client.ConnectionState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import dispatchserver.DispatchServer;
 
@@ -38,12 +35,7 @@ public abstract class CurrentJobScreen {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
-        Device.verified(app, Device.startServer());
-        Device.setUp(app);
-        service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
-        Device.waitFor(() -> service.gethubStateOnly() == ConnectionState.Connected);
+        service = Device.connected(app);
     }
 
     @After

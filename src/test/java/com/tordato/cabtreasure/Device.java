@@ -1,6 +1,8 @@
 package com.tordato.cabtreasure;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.signalr4j.client.ConnectionState;
 import com.tordato.cabtreasure.home.ActivityHome;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +84,17 @@ public class Device {
             if (System.currentTimeMillis() > end) fail("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** A verified, set-up device whose driver's service is started, bound for the screens and connected to a new stand-in server. */
+    public static SignalRService connected(Application app) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
+        verified(app, startServer());
+        setUp(app);
+        SignalRService service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
+        waitFor(() -> service.gethubStateOnly() == ConnectionState.Connected);
+        return service;
     }
 
     /** Taps the shown view whose text is the given one, as a user finds a button by its label. */

@@ -1,7 +1,6 @@
 package com.tordato.cabtreasure;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import com.tordato.cabtreasure.FutureJobs.TodayJobs;
 import com.tordato.cabtreasure.FutureJobs.UpdateJobAlert;
 import com.tordato.cabtreasure.home.ActivityHome;
 
-import com.github.signalr4j.client.ConnectionState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -59,12 +56,7 @@ public class FutureJobsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        Device.verified(app, Device.startServer());
-        Device.setUp(app);
-        service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
-        Device.waitFor(() -> service.gethubState() == ConnectionState.Connected);
+        service = Device.connected(app);
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.tordato.cabtreasure;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.signalr4j.client.ConnectionState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.Socket;
@@ -41,12 +38,7 @@ public class PlotsBidsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        Device.verified(app, Device.startServer());
-        Device.setUp(app);
-        service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
-        Device.waitFor(() -> service.gethubState() == ConnectionState.Connected);
+        service = Device.connected(app);
     }
 
     @After
