@@ -215,7 +215,7 @@ final class Dispatch {
         }
         if (line.startsWith("request sync Bidding")) return data.settings.get("BiddingType").getAsString();
         if (line.equals("request arrival waiting")) return data.arrivalWaiting;
-        if (line.startsWith("request version")) return base + "/CabApp.apk," + data.version;
+        if (line.startsWith("request version")) return base + "/CabApp.apk," + (DispatchServer.version != null ? DispatchServer.version : data.version);
         if (line.equals("request as directed")) {
             List<String> rows = new ArrayList<>();
             for (Zone z : data.zones) rows.add(z.id + "," + z.name);

@@ -51,6 +51,8 @@ public final class DispatchServer {
     public static volatile boolean paymentsApproved;
     /** The payment gateway of the payment summary; the data's when null. */
     public static volatile String gateway;
+    /** The app version offered to "request version"; the data's when null. */
+    public static volatile String version;
 
     static final String HUB = "DispatchHub";
     /** How long a poll is held open waiting for a message (the client gives up after 15 s). */

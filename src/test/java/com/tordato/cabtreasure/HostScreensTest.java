@@ -2,7 +2,6 @@ package com.tordato.cabtreasure;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import dispatchserver.DispatchServer;
 
@@ -39,39 +40,33 @@ public class HostScreensTest {
     @After
     public void stop() {
         DispatchServer.stop();
-        CommonObjects.Appverison = "50.86";
+        DispatchServer.version = null;
     }
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** An older app checks the version on port 1101, is offered the newer one and downloads it for installing. */
+    /** From the home screen: the stand-in offers this version (already current), then a newer one, which Download saves for installing. */
     @Test
-    public void updateOffersAndDownloadsNewerVersion() throws Exception {
-        CommonObjects.Appverison = "50.0";
-        Updateversion update = Robolectric.buildActivity(Updateversion.class).setup().get();
-        Device.tap(update.getWindow().getDecorView(), "Check");
-        Button download = update.findViewById(R.id.btndownload);
-        Device.waitFor(() -> download.getText().toString().startsWith("Download Ver"));
-        assertEquals("Download Ver 50.86", download.getText().toString());
-        assertTrue(DispatchServer.sent("tcp").contains("request version>>>"));
-
-        download.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Device.waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
-        Intent install = shadowOf(update).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "CabTreasure/CabApp.apk").length() > 0);
-    }
-
-    /** The current app is told it is up to date. */
-    @Test
-    public void updateSaysAlreadyCurrent() throws Exception {
-        Updateversion update = Robolectric.buildActivity(Updateversion.class).setup().get();
+    public void updateFromHome() throws Exception {
+        Updateversion update = Robolectric.buildActivity(Updateversion.class, Device.fromHome("Check for Update", Updateversion.class)).setup().get();
         Device.tap(update.getWindow().getDecorView(), "Check");
         Device.waitFor(() -> !text(update, R.id.alreadyversion).isEmpty());
         assertEquals("You  Already Have Current Version", text(update, R.id.alreadyversion));
+        assertTrue(DispatchServer.sent("tcp").contains("request version>>>"));
+
+        DispatchServer.version = "51.0";
+        Device.tap(update.getWindow().getDecorView(), "Check");
+        Button download = update.findViewById(R.id.btndownload);
+        Device.waitFor(() -> download.getText().toString().startsWith("Download Ver"));
+        assertEquals("Download Ver 51.0", download.getText().toString());
+        download.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(update).getNextStartedActivity().getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "CabTreasure/CabApp.apk");
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).endsWith("/CabApp.apk,51.0"));
     }
 
     /** From the home screen, data use shows this app's traffic; the error screen shows the stored errors. */

@@ -19,6 +19,7 @@ import com.tordato.cabtreasure.OnRoadJob;
 import com.tordato.cabtreasure.OurPersonalSettings;
 import com.tordato.cabtreasure.Plots;
 import com.tordato.cabtreasure.R;
+import com.tordato.cabtreasure.Updateversion;
 
 /**
  * Home screen of a logged-in driver: shows the server's last warning (warningMsg) and opens the
@@ -66,6 +67,7 @@ public class ActivityHome extends BackBaseActivity {
             case R.id.home_sound: startActivity(new Intent(this, OurPersonalSettings.class)); break;
             case R.id.home_datause: startActivity(new Intent(this, DataUseByCabtreasure.class)); break;
             case R.id.home_errors: startActivity(new Intent(this, ErrorDetails.class)); break;
+            case R.id.home_update: startActivity(new Intent(this, Updateversion.class)); break;
         }
     }
 
