@@ -3,6 +3,7 @@ package com.tordato.cabtreasure;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -55,10 +56,11 @@ public class HostScreensTest {
         Device.waitFor(() -> !text(update, R.id.alreadyversion).isEmpty());
         assertEquals("You  Already Have Current Version", text(update, R.id.alreadyversion));
         assertTrue(DispatchServer.sent("tcp").contains("request version>>>"));
+        Button download = update.findViewById(R.id.btndownload);
+        assertEquals(View.GONE, download.getVisibility());
 
         DispatchServer.version = "51.0";
         Device.tap(update.getWindow().getDecorView(), "Check");
-        Button download = update.findViewById(R.id.btndownload);
         Device.waitFor(() -> download.getText().toString().startsWith("Download Ver"));
         assertEquals("Download Ver 51.0", download.getText().toString());
         download.performClick();
