@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -60,11 +59,7 @@ public class PaymentJobsTest {
 
     /** The stand-in server, a verified and set-up device, and its SignalR service connected (screens bind to it). */
     static void connect() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Device.verified(app, Device.startServer());
-        Device.setUp(app);
-        SignalRService service = connected = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
+        connected = Device.connected(RuntimeEnvironment.getApplication());
     }
 
     private static SignalRService connected;
