@@ -162,7 +162,7 @@ public class GoogleLocationServicesManager implements LocationManager {
         Task<LocationAvailability> locationAvailabilityTask = mFusedLocationProviderClient.getLocationAvailability();
         // The task is read only if already complete, so this never blocks; right after start-up it
         // usually returns the old cached value.
-        if (locationAvailabilityTask.isComplete() && locationAvailabilityTask.getResult().isLocationAvailable()) {
+        if (locationAvailabilityTask.isSuccessful() && locationAvailabilityTask.getResult().isLocationAvailable()) {
             // The last-location task is read only once it has succeeded too; a null result
             // overwrites any earlier cached location.
             Task<Location> lastLocationTask = mFusedLocationProviderClient.getLastLocation();
