@@ -224,6 +224,7 @@ public class ReceiptPresenter {
                 public void onError(Exception e) {
                     setPrintingInProgress(false);
                     Log.e("Error while downloading the receipt: " + e);
+                    mReceiptUI.showReceiptImageDownloadError();
                 }
             };
 
@@ -434,6 +435,9 @@ public class ReceiptPresenter {
                         String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)); //phone number
                         mReceiptUI.setPhoneNumber(number);
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                 }
                 break;
             }
@@ -445,6 +449,9 @@ public class ReceiptPresenter {
                     if (c != null && c.moveToFirst()) {
                         String email = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
                         mReceiptUI.setEmail(email);
+                    }
+                    if (c != null) {
+                        c.close();
                     }
                 }
                 break;
