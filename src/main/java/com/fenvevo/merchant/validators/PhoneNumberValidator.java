@@ -17,7 +17,7 @@ public class PhoneNumberValidator {
         if (isPhoneValidForCountry(phone, spec, countryCode)) {
             return true;
         }
-        if (spec != null) {
+        if (spec != null && normalisePhoneNumber(phone, null, null).startsWith("+")) {
             for (Country country : spec.getCountries()) {
                 if (isPhoneValidForCountry(phone, spec, country.getCountryCode())) {
                     return true;
