@@ -21,7 +21,7 @@ public class DatecsTRRSChipReaderDevice extends AbstractDatecsReaderDevice {
     private TRRSReaderThread mReaderThread = null;
     private LinkedBlockingQueue<ReaderCommand> mMessageQueue = null;
 
-    private boolean mIsReaderStopping;
+    private volatile boolean mIsReaderStopping;
 
     public DatecsTRRSChipReaderDevice(CardReaderManager cardReaderManager) {
         super(cardReaderManager, DeviceId.ID_DATECS_CHIP);
@@ -56,9 +56,9 @@ public class DatecsTRRSChipReaderDevice extends AbstractDatecsReaderDevice {
         mIsReaderStopping = true;
         if (mReaderThread != null) {
             // Stop is delivered through the queue, so any commands already queued run first and
-            // the thread ends only when it reaches this one. If isReady() is false here, nothing
-            // is queued and an error is reported instead.
-            sendReaderCommand(new ReaderCommand(ReaderCommandType.StopReader));
+            // the thread ends only when it reaches this one. It is queued even when isReady() is
+            // false, so the thread always ends.
+            mMessageQueue.offer(new ReaderCommand(ReaderCommandType.StopReader));
             // The field is cleared at once, so a later startReaderThread() can create a new thread
             // while the old one is still draining its queue.
             mReaderThread = null;
@@ -133,7 +133,7 @@ public class DatecsTRRSChipReaderDevice extends AbstractDatecsReaderDevice {
         private static final int POLL_INTERVAL_DEVICE_READY_MS = 250;
         private static final int TIMEOUT_DEVICE_READY_MS = 2500;
 
-        private boolean mStopFirmwareUpdate;
+        private volatile boolean mStopFirmwareUpdate;
 
         public TRRSReaderThread(Context context,
                                 LinkedBlockingQueue<ReaderCommand> messageQueue,
@@ -346,6 +346,7 @@ public class DatecsTRRSChipReaderDevice extends AbstractDatecsReaderDevice {
                 sendError(mDevice, new ChipSigReaderError(1));
                 Log.e("Exception thrown during update: ", e);
             } finally {
+                mStopFirmwareUpdate = false;
                 if (reader != null) {
                     reader.close();
                 }
