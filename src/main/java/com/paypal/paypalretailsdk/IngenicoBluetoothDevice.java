@@ -147,7 +147,11 @@ class IngenicoBluetoothDevice extends PayPalRetailObject implements BluetoothDev
 
     public void jsConnect(V8Function callback) {
         
+        V8Function previousConnectCallback = mConnectCallback;
         mConnectCallback = callback.twin();
+        if (previousConnectCallback != null) {
+            previousConnectCallback.release();
+        }
         // While a release is running, the callback is only stored. IngenicoReleaseHandler.done()
         // sees it and calls jsConnect again once status is None.
         if (status.equals(ConnectionStatus.Disconnecting)) {
@@ -285,7 +289,9 @@ class IngenicoBluetoothDevice extends PayPalRetailObject implements BluetoothDev
             getEngine().getExecutor().run(new Runnable() {
                 @Override
                 public void run() {
-                    impl.executeVoidFunction("removed", RetailSDK.jsArgs().pushUndefined());
+                    if (impl != null) {
+                        impl.executeVoidFunction("removed", RetailSDK.jsArgs().pushUndefined());
+                    }
                 }
             });
         }
@@ -461,6 +467,9 @@ class IngenicoBluetoothDevice extends PayPalRetailObject implements BluetoothDev
                 return;
             }
             RetailSDK.log(logLevel.debug, LOG_TAG, "onResponse> responseCode: " + responseCode + ", cmd: " + commandType);
+            if (commandType == null) {
+                return;
+            }
             String data;
             // Only firmware and raw commands produce a result here; other command types are
             // ignored.
@@ -621,7 +630,11 @@ class IngenicoBluetoothDevice extends PayPalRetailObject implements BluetoothDev
     public boolean jsSend(String command, Object callback, V8Object callBackObject) {
 
         if (callBackObject != null && !callBackObject.isUndefined()) {
+            V8Function previousSendCallback = mSendCallback;
             mSendCallback = ((V8Function) callBackObject).twin();
+            if (previousSendCallback != null) {
+                previousSendCallback.release();
+            }
         }
 
         if (!jsIsConnected()) {
@@ -669,7 +682,12 @@ class IngenicoBluetoothDevice extends PayPalRetailObject implements BluetoothDev
         V8Object mFwUpdateConfig = obj.twin();
         String mUnsPath = mFwUpdateConfig.getString("fwFileLocation");
         // The progress callback is not twinned.
+        V8Function previousProgressCallback = mFwUpdateProgressCallback;
         mFwUpdateProgressCallback = (V8Function) mFwUpdateConfig.getObject("progressCallback");
+        mFwUpdateConfig.release();
+        if (previousProgressCallback != null) {
+            previousProgressCallback.release();
+        }
         mFwUpdateCallback = ((V8Function) v8Object).twin();
         _mIngenicoDeviceConnectionManager.getIngenicoDeviceManager().updateFirmware(mUnsPath, _deviceResponseHandler);
     }
