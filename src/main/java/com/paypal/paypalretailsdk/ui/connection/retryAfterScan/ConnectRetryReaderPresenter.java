@@ -82,13 +82,14 @@ public class ConnectRetryReaderPresenter extends Fragment implements ConnectRetr
     @Override
     public void onStart() {
         super.onStart();
-        // Added on every start but removed only in onDestroy, so repeated starts add it again.
+        // Added on every start and removed again in onStop.
         mOptions.addOnConnectionStatusObserver(onConnectionStatusObserver);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        mOptions.removeOnConnectionStatusObserver(onConnectionStatusObserver);
     }
 
     @Override
