@@ -200,7 +200,9 @@ public class ScanReadersPresenter extends Fragment implements ScanReadersContrac
                     if(exception == null) {
                         // dismiss scan
                         mParentActivity.finish();
-                        mScanCallBack.doAction(ScanMode.done.toString());
+                        if (mScanCallBack != null) {
+                            mScanCallBack.doAction(ScanMode.done.toString());
+                        }
                     } else if (mSelectedCardReaderFromList != null) {
                         Bundle params = new Bundle();
                         params.putString("DEVICE_NAME", mSelectedCardReaderFromList.getReaderId());
