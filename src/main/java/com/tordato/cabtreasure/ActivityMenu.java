@@ -1012,7 +1012,6 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 											// When the hub is not connected, code 3 is sent, which
 											// puts the on-break button back.
 											if(mService.gethubState() == ConnectionState.Connected) {
-												mService.sendDriverBreak(message);
 												
 												if (sp == null)
 													sp = PreferenceManager.getDefaultSharedPreferences(ActivityMenu.this.getBaseContext());
@@ -1022,6 +1021,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 												// driver's own press.
 												ed.putFloat("onbreakpress",0);
 												ed.commit();
+												mService.sendDriverBreak(message);
 											} else {
 												Message msg = new Message();
 												msg.what = 3;
@@ -1039,6 +1039,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 									}
 								} catch (Exception e) {
 									onbreakstatus = false;
+									sp.edit().putFloat("onbreakpress",1).commit();
 									Message msg = new Message();
 									msg.what = 3;
 									handle.sendMessage(msg);
@@ -1485,6 +1486,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 					Message msg = new Message();
 					msg.what = 98;
 					handle.sendMessage(msg);
+					sp.edit().putFloat("onbreakpress",1).commit();
 				}
 			} else {
 				if (breakstatus != null) {
@@ -1562,6 +1564,8 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 			// Unbinds only after a connection was made. A receiver already removed by
 			// FinishCurrentActivity makes unregisterReceiver throw, and the exception is swallowed
 			// here.
+			if (t != null)
+				t.cancel();
 			if (mBound)
 				unbindService(mConnection);
 			if (abcd!=null)
@@ -1580,7 +1584,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 
 
 				// Only a reply that begins with "true" starts polling. A non-null reply of any
-				// other kind gets no response here.
+				// other kind reports failure.
 				if (isConfrim.startsWith("true")) {
 
 
@@ -1589,6 +1593,10 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 
 					Message msg = new Message();
 					msg.what = 11;
+					handle.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.what = 1;
 					handle.sendMessage(msg);
 				}
 			} else {
