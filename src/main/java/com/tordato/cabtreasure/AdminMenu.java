@@ -196,8 +196,8 @@ import com.github.signalr4j.client.ConnectionState;
                                         request = response;
                                     }
                                 }
-                                // These streams are closed only on the success path. After an
-                                // exception they stay open until garbage collection.
+                                // These streams are closed here on the success path. After an
+                                // exception the catch block closes the socket.
                                 dos.close();
                                 clientsocket.close();
                                 Message message = new Message();
@@ -207,6 +207,7 @@ import com.github.signalr4j.client.ConnectionState;
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
+                                closeSocketQuietly();
                                 Message message = new Message();
                                 message.what = 15;
                                 handle.sendMessage(message);
@@ -450,7 +451,7 @@ import com.github.signalr4j.client.ConnectionState;
                                 String request;
                                 String MyMessage= "Mileage Fares";
                                 while ((request = socketReadStream.readLine()) != null) {
-                                    if (request.equals("") && (request == null)) {
+                                    if (request.equals("")) {
                                         continue;
                                     }
                                     // Each line holds fare rows separated by ">>", with fields in
@@ -495,6 +496,7 @@ import com.github.signalr4j.client.ConnectionState;
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
+                                closeSocketQuietly();
                                 Message message = new Message();
                                 message.what = 12;
                                 handle.sendMessage(message);
@@ -767,9 +769,8 @@ import com.github.signalr4j.client.ConnectionState;
                     DisableBase = response[44];
                     DisableOnBreak = response[45];
 
-                    // Fields 46 and 47 are optional. Because the check is only "more than 46",
-                    // exactly 47 fields throws when reading index 47.
-                    if (response.length > 46) {
+                    // Fields 46 and 47 are optional and are read only when both are present.
+                    if (response.length > 47) {
                         DisableRejectJob = response[46];
                         DisableChangeDestination = response[47];
 
@@ -778,10 +779,9 @@ import com.github.signalr4j.client.ConnectionState;
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putBoolean(SharedPreferencesObj.disable_rejectjob, DisableRejectJob.equals("1"));
                         editor.putBoolean(SharedPreferencesObj.disable_change_destination, DisableChangeDestination.equals("1"));
-                        // This block reads indexes 48 to 53, which needs 54 fields. The check here
-                        // is ">= 53", so a 53-field reply throws at index 53 after the earlier
-                        // preferences have been staged but before they are committed.
-                        if(response.length >= 53)
+                        // This block reads indexes 48 to 53, which needs 54 fields, and the check
+                        // here requires that many.
+                        if(response.length >= 54)
                         {
                             DisableFOJButton = response[48];
                             DisableNoPickup = response[49];
@@ -925,8 +925,7 @@ import com.github.signalr4j.client.ConnectionState;
         // stays the SignalR address.
         CommonObjects.setServerIp(new DatabaseHandler(this).getcompanyinfo());
         // An empty company server is taken as a first run, and all these preferences are reset to
-        // their defaults. A null one skips the reset, and the later equals("") call on getServerIp
-        // then throws.
+        // their defaults. A null one skips the reset.
         if(CommonObjects.getServerIp() != null && CommonObjects.getServerIp().equals(""))
         {
             SharedPreferences.Editor editor = sp.edit();
@@ -1009,7 +1008,7 @@ import com.github.signalr4j.client.ConnectionState;
         // The job timeout is forced to 60 on every open, so the value shown later is always "60
         // seconds" here.
         CommonObjects.setJobtimeout("60");
-        if (CommonObjects.getServerIp().equals("")) {
+        if (CommonObjects.getServerIp() == null || CommonObjects.getServerIp().equals("")) {
             txt_ip.setVisibility(View.VISIBLE);
 
         }else{
@@ -1073,15 +1072,13 @@ import com.github.signalr4j.client.ConnectionState;
             Hide_Stc.setChecked(false);
         }
 
-        // When the flag is set, the box is shown ticked but the stored value is immediately put
-        // back to false. Reopening the screen therefore shows it unticked unless it was saved
-        // again in between.
+        // When the flag is set, the box is shown ticked and the stored value stays true.
         if(sp.getBoolean("Disable_break_Button",true)){
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("Disable_break_Button",true);
             editor.commit();
             Disable_break_Button.setChecked(true);
-            editor.putBoolean("Disable_break_Button",false);
+            editor.putBoolean("Disable_break_Button",true);
             editor.commit();
         }
         else {
@@ -1252,7 +1249,7 @@ import com.github.signalr4j.client.ConnectionState;
             }
         });
         // GPS interval dialog. Values outside 3 to 6 are rejected with a toast. Non-numeric or
-        // empty input makes parseInt throw inside the dialog callback.
+        // empty input is read as 0 and rejected the same way.
         gps.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -1280,7 +1277,7 @@ import com.github.signalr4j.client.ConnectionState;
                     public void onClick(DialogInterface dialog, int id) {
                         AdminMenu.this.Txt_gps.setVisibility(View.VISIBLE);
 
-                        int genrated = Integer.parseInt(input.getText().toString());
+                        int genrated = parseDialogInt(input.getText().toString());
                         if (genrated > 6) {
                             Toast.makeText(AdminMenu.this, "Gps Interval should not greater then 6 seconds", Toast.LENGTH_SHORT).show();
                         } else if (genrated < 3) {
@@ -1322,7 +1319,7 @@ import com.github.signalr4j.client.ConnectionState;
                 builder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         AdminMenu.this.Txt_BreakTime.setVisibility(View.VISIBLE);
-                        int genrated = Integer.parseInt(inputt.getText().toString());
+                        int genrated = parseDialogInt(inputt.getText().toString());
                         if (genrated > 60) {
                             Toast.makeText(AdminMenu.this, "Break TIme should not greater then 60 min", Toast.LENGTH_SHORT).show();
                         }
@@ -1426,7 +1423,7 @@ import com.github.signalr4j.client.ConnectionState;
                 }
                 builder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        int genrated = Integer.parseInt(input.getText().toString());
+                        int genrated = parseDialogInt(input.getText().toString());
                         if (genrated > 60) {
                             Toast.makeText(AdminMenu.this, "Jobtime Out should not greater then 60 seconds", Toast.LENGTH_SHORT).show();
                         }
@@ -1477,7 +1474,7 @@ import com.github.signalr4j.client.ConnectionState;
                 }
                 builder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        int genrated = Integer.parseInt(input.getText().toString());
+                        int genrated = parseDialogInt(input.getText().toString());
                         if (genrated > 60) {
                             Toast.makeText(AdminMenu.this, "Auto Refresh Zone Interval should not great then 60 seconds", Toast.LENGTH_SHORT).show();
                         }
@@ -2334,6 +2331,7 @@ import com.github.signalr4j.client.ConnectionState;
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
+                                closeSocketQuietly();
                                 Message message = new Message();
                                 message.what = 13;
                                 handle.sendMessage(message);
@@ -2575,8 +2573,8 @@ import com.github.signalr4j.client.ConnectionState;
         });
 
         // Requests the driver list through SignalR. The answer comes back asynchronously in
-        // getDriverList. If the service is bound but not connected, nothing is sent and the
-        // progress dialog stays up.
+        // getDriverList. If the service is bound but not connected, message 3 reports a
+        // connection failure.
         this.get.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2614,6 +2612,10 @@ import com.github.signalr4j.client.ConnectionState;
                                         if(mService != null) {
                                             if (mService.gethubStateLat() == ConnectionState.Connected) {
                                                 mService.sendMessage("request");
+                                            } else {
+                                                Message msg = new Message();
+                                                msg.what = 3;
+                                                handle.sendMessage(msg);
                                             }
                                         }
                                         else
@@ -2854,8 +2856,9 @@ import com.github.signalr4j.client.ConnectionState;
                         fields = true;
                         try {
                             // drivernoname must be set, either from choosing a driver or from the
-                            // driver text. A null value throws here and asks the user to get the
-                            // driver.
+                            // driver text. Any failure here asks the user to get the driver.
+                            if (drivernoname == null)
+                                drivernoname = txt_driver.getText().toString();
                             List<String> items = new ArrayList<String>(Arrays.asList(drivernoname.split("-")));
                             driverno = CommonObjects.getDriverNo();
                             drivername = CommonObjects.getDriverName();
@@ -3118,10 +3121,9 @@ import com.github.signalr4j.client.ConnectionState;
                     CommonObjects.setDriverNo(drvList.get(position).get("driverno"));
                     CommonObjects.setDriverName(drvList.get(position).get("drivername"));
                     CommonObjects.setDriverVeh(drvList.get(position).get("drivervehicle"));
-                    // This loop writes the chosen driver drvList.size() times, each time with the
-                    // same values.
+                    // This loop writes each driver of the list to the cached table once.
                     for (int i = 0; i < drvList.size(); i++) {
-                        db.adddrvs(driverid,drvList.get(position).get("driverno"),drvList.get(position).get("drivername"),drvList.get(position).get("drivervehicle"));
+                        db.adddrvs(drvList.get(i).get("driverId"),drvList.get(i).get("driverno"),drvList.get(i).get("drivername"),drvList.get(i).get("drivervehicle"));
                     }
                     CommonObjects.hideProgress();
                     alertD.dismiss();
@@ -3479,6 +3481,22 @@ import com.github.signalr4j.client.ConnectionState;
     Socket clientsocket;
     String[] spinnerfontValues = {"Small", "Medium", "Large"};
     SharedPreferencesObj spobj;
+
+    private void closeSocketQuietly() {
+        try {
+            if (clientsocket != null)
+                clientsocket.close();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static int parseDialogInt(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     // Writes the current screen state as the admin row when the server returned no settings. It
     // then sends message 1, which closes the screen. The font size is always 20 and the host is
