@@ -76,8 +76,8 @@ public class BidSchemaAlert extends BackBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bidalert);
 
-        // This allows network calls on the main thread. The refresh runnable runs its socket work
-        // directly on mHandler, which is the UI thread's handler.
+        // This allows network calls on the main thread. The refresh runnable is posted on mHandler,
+        // which is the UI thread's handler, and starts a worker thread for its socket work.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -140,9 +140,8 @@ public class BidSchemaAlert extends BackBaseActivity {
         scroll_up.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View arg0) {
-                // getTop and getBottom are pixel coordinates, not row positions, so they are
-                // passed to setSelection as they are.
-                bidlist.setSelection((bidlist.getTop()));
+                // Long presses jump straight to the first or last row.
+                bidlist.setSelection(0);
                 return true;
             }
         });
@@ -150,7 +149,7 @@ public class BidSchemaAlert extends BackBaseActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                bidlist.setSelection((bidlist.getBottom()));
+                bidlist.setSelection(bidlist.getCount() - 1);
                 return true;
             }
         });
@@ -175,7 +174,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                                         public void run() {
                                             Looper.prepare();
                                             try {
-                                                clientsocket = new Socket();
+                                                Socket clientsocket = new Socket();
                                                 clientsocket
                                                         .connect(new InetSocketAddress(CommonObjects.getServerIp(),
                                                                 1101), 10000);
@@ -185,7 +184,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                                                 // with a single line, which StartJob interprets.
                                                 String msg = "driver bid=" + arraybid.get(position).getZoneid() + "="
                                                         + CommonObjects.getDriverId() + "=" + 0;
-                                                dos = new DataOutputStream(clientsocket.getOutputStream());
+                                                DataOutputStream dos = new DataOutputStream(clientsocket.getOutputStream());
                                                 dos.write(msg.getBytes());
                                                 String s = new BufferedReader(
                                                         new InputStreamReader(clientsocket.getInputStream()))
@@ -235,13 +234,13 @@ public class BidSchemaAlert extends BackBaseActivity {
                         public void run() {
                             Looper.prepare();
                             try {
-                                clientsocket = new Socket();
+                                Socket clientsocket = new Socket();
                                 clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(),
                                         1101), 10000);
                                 clientsocket.setSoTimeout(10000);
                                 String msg = "driver bid=" + arraybid.get(position).getZoneid() + "="
                                         + CommonObjects.getDriverId() + "=" + 0;
-                                dos = new DataOutputStream(clientsocket.getOutputStream());
+                                DataOutputStream dos = new DataOutputStream(clientsocket.getOutputStream());
                                 dos.write(msg.getBytes());
                                 String s = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()))
                                         .readLine();
@@ -295,8 +294,11 @@ public class BidSchemaAlert extends BackBaseActivity {
 
     protected void onRestart() {
         super.onRestart();
-        // The list is cleared before reloading because LoadBiddings only appends.
+        // The list is emptied while it reloads, and the adapter is told at once.
         arraybid.clear();
+        if (bidadapter != null) {
+            bidadapter.notifyDataSetChanged();
+        }
         LoadBiddings();
     }
 
@@ -311,6 +313,8 @@ public class BidSchemaAlert extends BackBaseActivity {
         new Thread() {
             public void run() {
                 Looper.prepare();
+                synchronized (BidSchemaAlert.this) {
+                ArrayList<BidJobModel> loaded = new ArrayList<BidJobModel>();
                 try {
                     clientsocket = new Socket();
                     clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(),
@@ -321,9 +325,8 @@ public class BidSchemaAlert extends BackBaseActivity {
                     socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
                     String socketInputData;
                     while ((socketInputData = socketReadStream.readLine()) != null) {
-                        // This condition can never be true because socketInputData is already
-                        // non-null here, so empty lines are not skipped.
-                        if (!socketInputData.equals("") && socketInputData == null) {
+                        // Empty lines carry no record and are skipped.
+                        if (socketInputData.equals("")) {
                             continue;
                         }
                         List<String> items = new ArrayList<String>(Arrays.asList(socketInputData.split(">>")));
@@ -336,7 +339,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                             // A record with fewer than three fields, or a non-numeric job count,
                             // throws. The whole load is then treated as a server failure.
                             bidmodel.setjobs(Integer.parseInt(item.get(2)));
-                            arraybid.add(bidmodel);
+                            loaded.add(bidmodel);
                         }
                     }
                     // dos is the stream writeToServer opened. If that write failed, dos may be
@@ -345,15 +348,23 @@ public class BidSchemaAlert extends BackBaseActivity {
                     clientsocket.close();
                     Message msgHandle = new Message();
                     msgHandle.what = 1;
-                    // The adapter is bound on the UI thread through handle, since arraybid was
-                    // filled off the main thread.
+                    msgHandle.obj = loaded;
+                    // The rows are copied into arraybid and the adapter is bound on the UI thread
+                    // through handle, since they were read off the main thread.
                     handle.sendMessage(msgHandle);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        if (clientsocket != null) {
+                            clientsocket.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
                     Message msgHandle = new Message();
                     // If the load fails, what = 2 closes the activity.
                     msgHandle.what = 2;
                     handle.sendMessage(msgHandle);
+                }
                 }
             }
         }.start();
@@ -365,13 +376,16 @@ public class BidSchemaAlert extends BackBaseActivity {
 
         {
 
-            // The reload runs on the UI thread and can block it for up to 10 seconds each on
-            // connect and read.
+            // The reload runs on a worker thread, so connect and read do not block the UI thread.
+            new Thread() {
+                public void run() {
+            synchronized (BidSchemaAlert.this) {
+            ArrayList<BidJobModel> loaded = new ArrayList<BidJobModel>();
             try {
-                if (arraybid != null) {
-                    // The list is cleared before the fetch, so if the fetch fails the list stays
-                    // empty.
-                    arraybid.clear();
+                if (loaded != null) {
+                    // The rows are gathered in a fresh list and copied into arraybid on the UI
+                    // thread.
+                    loaded.clear();
                 }
                 clientsocket = new Socket();
                 clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101),
@@ -383,7 +397,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                 String socketInputData;
                 while ((socketInputData = socketReadStream.readLine()) != null) {
 
-                    if (!socketInputData.equals("") && socketInputData == null) {
+                    if (socketInputData.equals("")) {
                         continue;
                     }
 
@@ -394,7 +408,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                         bidmodel.setZoneid(item.get(0));
                         bidmodel.setZonename(item.get(1));
                         bidmodel.setjobs(Integer.parseInt(item.get(2)));
-                        arraybid.add(bidmodel);
+                        loaded.add(bidmodel);
                     }
 
                 }
@@ -402,13 +416,23 @@ public class BidSchemaAlert extends BackBaseActivity {
                 clientsocket.close();
                 Message msgHandle = new Message();
                 msgHandle.what = 1;
+                msgHandle.obj = loaded;
                 handle.sendMessage(msgHandle);
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (clientsocket != null) {
+                        clientsocket.close();
+                    }
+                } catch (IOException ignored) {
+                }
                 Message msgHandle = new Message();
                 msgHandle.what = 2;
                 handle.sendMessage(msgHandle);
             }
+            }
+                }
+            }.start();
             // The reload is rescheduled even after a failure. onStop and the back button stop it
             // through DisposeTimer.
             mHandler.postDelayed(m_Runnable, 10000);
@@ -438,6 +462,8 @@ public class BidSchemaAlert extends BackBaseActivity {
             CommonObjects.hideProgress();
 
             if (msg.what == 1) {
+                arraybid.clear();
+                arraybid.addAll((ArrayList<BidJobModel>) msg.obj);
                 bidadapter = new BidAdapter(BidSchemaAlert.this, arraybid);
                 bidlist.setAdapter(bidadapter);
                 bidadapter.notifyDataSetChanged();
