@@ -80,7 +80,11 @@ public class BreakTImeOverLayout extends BackBaseActivity {
             public void onClick(View v) {
                 // mPlay is assigned after the listener is set, but a click can only happen after
                 // onCreate has returned.
-                mPlay.stop();
+                if (mPlay != null) {
+                    mPlay.stop();
+                    mPlay.release();
+                    mPlay = null;
+                }
                 finish();
             }
         });
