@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
@@ -65,13 +66,13 @@ public class ClsSygic  extends AsyncTask<Void, Void, Void>{
 
 	    // Fall back to the web geocoding service
 	    Log.d("Searching"+destination, "with URL");
-	    // Only spaces are encoded; other reserved characters in the destination go into the query
-	    // as they are.
-	    String url= "https://maps.google.com/maps/api/geocode/json?address="+destination.replaceAll(" ", "%20")+"&sensor=false";
+	    // The destination is percent-encoded, so reserved characters cannot break the query.
 		StringBuilder url_data = new StringBuilder();
+		InputStream in = null;
 		try {
+			String url= "https://maps.google.com/maps/api/geocode/json?address="+URLEncoder.encode(destination, "UTF-8")+"&sensor=false";
 			URL dataURL = new URL(url);
-			InputStream in = dataURL.openStream();
+			in = dataURL.openStream();
 			int temp;
 			// Each byte becomes one char, so multi-byte UTF-8 names in the response are not
 			// decoded as text.
@@ -80,6 +81,13 @@ public class ClsSygic  extends AsyncTask<Void, Void, Void>{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		JSONObject jobj = new JSONObject();
 		try {
