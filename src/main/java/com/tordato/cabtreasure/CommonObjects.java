@@ -483,6 +483,8 @@ public class CommonObjects {
 	 * (10 s) unless hidden first.
 	 */
 	public static void showProgress(Context ctx,String msg) {
+		if(handler!=null)
+			handler.removeCallbacks(hideProgressTask);
 		progress = ProgressDialog.show(ctx, null, msg, true);
 		handler =new Handler();
 		handler.postDelayed(hideProgressTask, 10000);
