@@ -195,7 +195,12 @@ public class CourierJob extends BackBaseActivity {
 					    file = new File(getApplicationContext().getCacheDir(), Path_png+TimeStamp+".png");
 					    
 					    // PNG is lossless, so the quality argument of 0 does not affect the image.
-					    DrawBitmap.compress(CompressFormat.PNG, 0, new FileOutputStream(file));
+					    FileOutputStream fos = new FileOutputStream(file);
+					    try {
+					        DrawBitmap.compress(CompressFormat.PNG, 0, fos);
+					    } finally {
+					        fos.close();
+					    }
 					    
 				        CommonObjects.showProgress(CourierJob.this,  "waiting");
 				        // The activity finishes only if sendFilee returns without throwing.
@@ -553,7 +558,12 @@ public class CourierJob extends BackBaseActivity {
 		    			  TimeStamp+".png");
 		        try
 		        {
-		        	DrawBitmap.compress(CompressFormat.PNG, 100, new FileOutputStream(file));
+		        	FileOutputStream fos = new FileOutputStream(file);
+		        	try {
+		        		DrawBitmap.compress(CompressFormat.PNG, 100, fos);
+		        	} finally {
+		        		fos.close();
+		        	}
 		        }
 		        catch (Exception x)
 		        {
