@@ -156,9 +156,9 @@ protected void ScreenSizeAdjusment(){
 				            obj.setJourney(jobval.get(11).toString());
 				            obj.setPayment(jobval.get(12).toString());
 				            obj.setSpecial(jobval.get(13).toString().trim());
-				            // This overwrites the children count read from field 17 above; the
-				            // later setter call wins.
-				            obj.setNoOfChild(jobval.get(14).toString().trim());
+				            // This sets the children count from field 17 again; the later
+				            // setter call wins.
+				            obj.setNoOfChild(jobval.get(17).toString().trim());
 				            obj.setDriverFares(jobval.get(20).toString());
 				            obj.setWaiting(jobval.get(21).toString());
 				            obj.setParking(jobval.get(22).toString());
@@ -246,22 +246,22 @@ protected void ScreenSizeAdjusment(){
 		public void handleMessage(Message msg)
 		{		
 			super.handleMessage(msg);
-			// The progress shown before the request is hidden for every result, including a "true"
-			// answer that sends no message.
+			// The progress shown before the request is hidden for every result.
 			CommonObjects.hideProgress();
 			if(msg.what == 1003)
 			{
 				try
 				{					
 					// The entry is removed from the in-memory list by position before the row is
-					// deleted by id; any exception here is swallowed, so finish() is then skipped.
+					// deleted by id; an exception here is logged and the screen still closes.
 					CommonObjects.groupjobs.remove(jobno);
 					new DatabaseHandler(getApplicationContext()).DeleteGROUPJOBRow(idd);
 					finish();
 				}
 				catch(Exception ex)
 				{
-					
+					ex.printStackTrace();
+					finish();
 				}
 				
 			}
@@ -328,9 +328,9 @@ protected void ScreenSizeAdjusment(){
 							Thread thread = new Thread(new Runnable() {
 								public void run() {
 								
+									Socket sc = new Socket();
 									try
 									{				
-										Socket sc = new Socket();
 										
 										// Connection attempts give up after 5000 ms; that timeout
 										// and any I/O error both end in message 1004.
@@ -357,17 +357,29 @@ protected void ScreenSizeAdjusment(){
 												message.arg1=driverStatusID;
 												handle.sendMessage(message);
 											}
-											
-										}	
-										// The stream and socket are closed only on the success
-										// path; an exception skips these lines.
+											else
+											{
+												handle.sendEmptyMessage(1005);
+											}
+										}
+										else
+										{
+											handle.sendEmptyMessage(1004);
+										}
+										// The stream and socket are closed here on the success
+										// path; the finally block closes the socket otherwise.
 										dos.close();
 										sc.close();
 									}catch(Exception ex){
 										Message message = new Message();
 										message.what = 1004;
 										handle.sendMessage(message);
-									}	
+									}finally{
+										try{
+											sc.close();
+										}catch(Exception e){
+										}
+									}
 								
 								}
 							});
@@ -580,8 +592,8 @@ protected void ScreenSizeAdjusment(){
 		CommonObjects.objCurrentJob.setJourney(jobval.get(11).toString());
 		CommonObjects.objCurrentJob.setPayment(jobval.get(12).toString());
 		CommonObjects.objCurrentJob.setSpecial(jobval.get(13).toString().trim());
-		CommonObjects.objCurrentJob.setNoOfChild(jobval.get(14).toString().trim());
-		CommonObjects.objCurrentJob.setFlightDepartureDateTime(jobval.get(15).toString().trim());
+		CommonObjects.objCurrentJob.setNoOfChild(jobval.get(17).toString().trim());
+		CommonObjects.objCurrentJob.setFlightDepartureDateTime(jobval.get(18).toString().trim());
 		// Overwritten on the next line; only field 19 is kept as the group name.
 		CommonObjects.objCurrentJob.setGroupName(jobval.get(16).toString().trim());
 		CommonObjects.objCurrentJob.setGroupName(jobval.get(19).toString().trim());
@@ -646,7 +658,7 @@ protected void ScreenSizeAdjusment(){
 		            obj.setJourney(jobval1.get(11).toString());
 		            obj.setPayment(jobval1.get(12).toString());
 		            obj.setSpecial(jobval1.get(13).toString().trim());
-		            obj.setNoOfChild(jobval1.get(14).toString().trim());
+		            obj.setNoOfChild(jobval1.get(17).toString().trim());
 		        	obj.setFlightDepartureDateTime(jobval1.get(15).toString().trim());		        	
 		            obj.setFlightDepartureDateTime(jobval1.get(18).toString().trim());
 		            
