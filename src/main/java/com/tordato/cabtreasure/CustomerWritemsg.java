@@ -231,6 +231,9 @@ public class CustomerWritemsg extends Activity implements
 		try {
 
 			if (mBound) {
+				if (mService != null) {
+					mService.setOndriverSendMsgListner(null);
+				}
 				unbindService(mConnection);
 			}
 		} catch (Exception ex) {
