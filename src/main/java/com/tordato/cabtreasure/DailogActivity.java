@@ -83,4 +83,12 @@ public class DailogActivity extends Activity {
 					}
 				});
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (tts != null) {
+			tts.shutdown();
+		}
+		super.onDestroy();
+	}
 }
