@@ -44,7 +44,6 @@ public class DataLongOperationAsynchTask extends AsyncTask<String, Void, JSONObj
     protected JSONObject doInBackground(String... jobDetailServer) {
         JSONObject googlePlaces;
         try {
-            isPostcode = false;
             params = jobDetailServer[0];
             // The address is placed into the URL as given, so the caller must URL-encode it, for
             // example with "+" for spaces.
@@ -103,15 +102,18 @@ public class DataLongOperationAsynchTask extends AsyncTask<String, Void, JSONObj
                 try {
                     isPostcode = true;
                     DataLongOperationAsynchTask data = new DataLongOperationAsynchTask(context);
-                    // The new task shows its own progress dialog in onPreExecute.
+                    // This run's progress dialog is hidden; the new task shows its own in onPreExecute.
+                    CommonObjects.hideProgress();
                     data.execute(NotificationDetail.getPostalCodeFromAddress(params));
                 } catch (IOException e) {
                     isPostcode = false;
                     e.printStackTrace();
+                    CommonObjects.hideProgress();
                 }
 
             } else{
                 isPostcode = false;
+                CommonObjects.hideProgress();
             }
         }
     }
