@@ -65,7 +65,7 @@ public class DataUseByCabtreasure extends Activity {
                     AppSentData.setText("Data Sent:" + "	" + bytes2kb(arrayapps.get(i).getAppSentData()) + "\n" + "(" + bytes2mb(arrayapps.get(i).getAppSentData()) + ")");
                     AppTotalData.setText("Total Data Used:" + "	" + bytes2kb(arrayapps.get(i).getUsedData()) + "\n" + "(" + bytes2mb(arrayapps.get(i).getUsedData()) + ")");
                     imageView = (ImageView) findViewById(R.id.imageView1);
-                    arrayapps.get(i).getAppicon();
+                    imageView.setImageDrawable(arrayapps.get(i).getAppicon());
                     Log.d("List", "Installed apps" + myAppsToUpdate.size());
                     break;
                 }
@@ -117,7 +117,7 @@ public class DataUseByCabtreasure extends Activity {
                 } catch (final PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                String title = (String) pm.getApplicationLabel(botApp);
+                String title = pm.getApplicationLabel(botApp).toString();
 
 
                 Drawable appicon = pm.getApplicationIcon(botApp);
