@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -61,6 +62,8 @@ public class DownloadApk extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... f_url) {
 
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(f_url[0]);
 
@@ -72,7 +75,7 @@ public class DownloadApk extends AsyncTask<String, String, String> {
 			int lenghtOfFile = conection.getContentLength();
 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
+			input = new BufferedInputStream(url.openStream(), 8192);
 			// Output stream
 
 			File SDCardRoot = new File(Environment
@@ -86,7 +89,7 @@ public class DownloadApk extends AsyncTask<String, String, String> {
 
 			File file = new File(SDCardRoot, "CabApp.apk");
 
-			OutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 
 			byte data[] = new byte[1024];
 
@@ -101,7 +104,9 @@ public class DownloadApk extends AsyncTask<String, String, String> {
 
 				total += count;
 				// publishing the progress....
-				publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+				if (lenghtOfFile > 0) {
+					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+				}
 
 				// writing data to file
 				output.write(data, 0, count);
@@ -114,9 +119,26 @@ public class DownloadApk extends AsyncTask<String, String, String> {
 			output.close();
 			input.close();
 
+			if (!isCancelled) {
+				return file.getAbsolutePath();
+			}
+
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", String.valueOf(e.getMessage()));
+		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+			} catch (IOException ignored) {
+			}
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
 
 		return null;
@@ -144,6 +166,10 @@ public class DownloadApk extends AsyncTask<String, String, String> {
 		try {
 			pDialog.hide();
 			pDialog.dismiss();
+
+			if (file_url == null) {
+				return;
+			}
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 
