@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class ErrorDetails extends Activity {
     TextView errortext;
@@ -20,12 +21,16 @@ public class ErrorDetails extends Activity {
     }
 
     public void btnClear_Click(View v) {
+        DatabaseHandler db = null;
         try {
-            DatabaseHandler db = new DatabaseHandler(this);
+            db = new DatabaseHandler(this);
             db.clearerrors();
-            db.close();
         } catch (Exception ex) {
-
+            Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
     }
 }
