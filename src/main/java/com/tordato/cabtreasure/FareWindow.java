@@ -80,7 +80,7 @@ public class FareWindow extends StandOutWindow
 					{
 						// Polls preferences every 5 seconds; when stopped it closes the window and
 						// ends the thread instead of posting.
-						while (Journy)
+						while (Journy && Thread.currentThread() == poller)
 						{
 							// One decimal plus a trailing "0" shows two places, e.g. 12.34 rounds
 							// to 12.3 and is shown as "12.30".
@@ -107,7 +107,10 @@ public class FareWindow extends StandOutWindow
 
 					}
 				};
-			new Thread(r).start();
+			if (poller != null)
+				poller.interrupt();
+			poller = new Thread(r);
+			poller.start();
 		}
 		
 		  /**
@@ -162,11 +165,21 @@ public class FareWindow extends StandOutWindow
 			return "Click to close the SimpleWindow";
 		}
 
+		@Override
+		public void onDestroy()
+		{
+			Journy = false;
+			if (poller != null)
+				poller.interrupt();
+			super.onDestroy();
+		}
+
 		static Handler mHandler;
 
 		static double FareMeterTotal;
 		static View v;
 
-		boolean Journy = true;
+		volatile boolean Journy = true;
+		private volatile Thread poller;
 
 	}
