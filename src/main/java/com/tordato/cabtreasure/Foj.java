@@ -453,6 +453,7 @@ public class Foj extends BackBaseActivity implements SignalRService.driverFOJAcc
 											public void onClick(final DialogInterface dialog, final int id) {
 
 												isreject = true;
+												isrejectauth = true;
 												jobid = objfojJob.getJob_Id();
 												new Thread() {
 													@Override
@@ -704,6 +705,8 @@ public class Foj extends BackBaseActivity implements SignalRService.driverFOJAcc
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(t != null)
+			t.cancel();
 		// The player is released here so the looping offer sound stops when the screen goes away.
 		if(mPlay != null) {
 			mPlay.stop();
