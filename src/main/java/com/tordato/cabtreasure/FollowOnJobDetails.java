@@ -92,7 +92,9 @@ public class FollowOnJobDetails extends Activity {
 			String selectQuery = "SELECT  * FROM foj  WHERE fojjob_id  = ?";
 
 			SQLiteDatabase db = new DatabaseHandler(this).getWritableDatabase();
-			Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(jobid) });
+			Cursor cursor = null;
+			try {
+			cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(jobid) });
 
 			// If several rows match, the last one's values win.
 			if (cursor.moveToFirst()) {
@@ -123,7 +125,11 @@ public class FollowOnJobDetails extends Activity {
 				} while (cursor.moveToNext());
 
 			}
-			db.close();
+			} finally {
+				if (cursor != null)
+					cursor.close();
+				db.close();
+			}
 
 			return true;
 		} catch (Exception e) {
@@ -202,7 +208,7 @@ public class FollowOnJobDetails extends Activity {
 				// empty or absent.
 				if (objfojJob.getBabySeats() != null && objfojJob.getBabySeats().contains("<<<")) {
 					String[] babySeatArr = objfojJob.getBabySeats().split("<<<");
-					Baby_Seat.setText(babySeatArr[0]);
+					Baby_Seat.setText(babySeatArr.length > 0 ? babySeatArr[0] : "");
 					if (babySeatArr.length > 1){
 									
 						if (babySeatArr[1].equals(""))
@@ -238,7 +244,8 @@ public class FollowOnJobDetails extends Activity {
 					via = objfojJob.getVia();
 				}
 			} catch (Exception e) {
-				return false;
+				e.printStackTrace();
+				result = false;
 			}
 		} else
 			result = false;
