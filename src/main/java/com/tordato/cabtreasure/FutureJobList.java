@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import com.github.signalr4j.client.ConnectionState;
 
@@ -220,6 +221,11 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                         if (!jobid.equals("")) {
                             Toast.makeText(FutureJobList.this, "This Job is not available", Toast.LENGTH_LONG).show();
                             new DatabaseHandler(getApplicationContext()).Delete_futurejJobs(jobid);
+                            deptList.clear();
+                            myDepartments.clear();
+                            childItems_active.clear();
+                            childItems_history.clear();
+                            loadData();
                             reload();
                         }
                     } catch (Exception e) {
@@ -258,7 +264,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
         String PickupDate = ndt;
         final String dateFormat = "dd/MM/yyyy HH:mm";
         SimpleDateFormat format = new SimpleDateFormat(dateFormat);
-        DateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
+        DateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.US);
         //end date
         Date Date2;
         //Start date
@@ -267,8 +273,9 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
         //Parsing the date
         try {
             // The alarm string is read in Date.toString form and the pickup in "dd/MM/yyyy HH:mm"
-            // form, matching how the two values are stored; on a parse failure diffMinutes keeps
-            // its previous value.
+            // form, matching how the two values are stored; on a parse failure diffMinutes stays
+            // 0.
+            diffMinutes = 0;
             Date2 = formatter.parse(PickupDate);
             Date1 = format.parse(CurrentDate);
 
@@ -333,6 +340,12 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                 // calls below never see an empty string.
                 if (input.getEditableText().toString().trim().length() == 0) {
                     input.setText(60 + "");
+                    return;
+                }
+                try {
+                    Integer.parseInt(input.getText().toString());
+                } catch (NumberFormatException e) {
+                    input.setText("60");
                     return;
                 }
                 if (input.getText().toString() != null && !input.getText().toString().equals("")) {
@@ -798,8 +811,9 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
             SQLiteDatabase db = dbHandler.getWritableDatabase();
             String selectQuery = "SELECT  * FROM FutureJobTabel ";
 
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.rawQuery(selectQuery, null);
+                cursor = db.rawQuery(selectQuery, null);
                 // Move to first row
                 if (cursor.moveToFirst()) {
                     do {
@@ -917,9 +931,12 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
 
                     } while (cursor.moveToNext());
                 }
-                db.close(); // Closing database connection
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                db.close(); // Closing database connection
             }
 
         } catch (Exception e) {
@@ -940,8 +957,9 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
             SQLiteDatabase db = dbHandler.getWritableDatabase();
             String selectQuery = "SELECT  * FROM FutureJobTabel ";
 
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.rawQuery(selectQuery, null);
+                cursor = db.rawQuery(selectQuery, null);
                 if (tempJobsList != null)
                     tempJobsList.clear();
                 // Move to first row
@@ -1013,9 +1031,12 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
 
                     } while (cursor.moveToNext());
                 }
-                db.close(); // Closing database connection
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                db.close(); // Closing database connection
             }
 
         } catch (Exception e) {
@@ -1557,13 +1578,18 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                 prepareListData();
                 loadData();
                 listAdapter = new ExpandableListAdapter(FutureJobList.this, deptList);
-                // setting list adapter
-                expListView.setAdapter(listAdapter);
-                // Both groups are expanded by position, which relies on loadData always creating
-                // "Todays Job" first and "Future Jobs" second.
-                expListView.expandGroup(0);
-                expListView.expandGroup(1);
-                progressBar.setVisibility(View.GONE);
+                FutureJobList.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // setting list adapter
+                        expListView.setAdapter(listAdapter);
+                        // Both groups are expanded by position, which relies on loadData always creating
+                        // "Todays Job" first and "Future Jobs" second.
+                        expListView.expandGroup(0);
+                        expListView.expandGroup(1);
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
