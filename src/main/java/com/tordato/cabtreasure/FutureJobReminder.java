@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class FutureJobReminder extends Activity {
 
@@ -151,7 +152,7 @@ public class FutureJobReminder extends Activity {
 			// jobAssignTime must be in the form Date.toString() produces, for example "Mon Jan 5
 			// 14:30:00 GMT 2024". Pickupdate uses the day/month/year form parsed below.
 			SimpleDateFormat formatter123 = new SimpleDateFormat(
-					"EEE MMM d HH:mm:ss z yyyy");
+					"EEE MMM d HH:mm:ss z yyyy", Locale.US);
 			Date date123 = formatter123.parse(jobAssignTime);
 			SimpleDateFormat formatter121 = new SimpleDateFormat(
 					"dd/MM/yyyy HH:mm");
@@ -166,11 +167,11 @@ public class FutureJobReminder extends Activity {
 				diffMinutes = diffMinutes * (-1);
 			}
 			// Writes to the field, not the local of the same name, so setalaram can read the
-			// result after this call returns. If either parse fails, the field keeps its previous
-			// value.
+			// result after this call returns. If either parse fails, the field is 0.
 			FutureJobReminder.this.diffMinutes = diffMinutes;
 
 		} catch (Exception e) {
+			FutureJobReminder.this.diffMinutes = 0;
 			e.printStackTrace();
 		}
 
@@ -202,7 +203,7 @@ public class FutureJobReminder extends Activity {
 		min.setVisibility(View.VISIBLE);
 		
 		
-		if (alarmtime.equals("1")) {
+		if ("1".equals(alarmtime)) {
 			beforemin(Pickupdate, jobAssignTime);
 			input.setText(diffMinutes + "");
 		}
@@ -219,6 +220,12 @@ public class FutureJobReminder extends Activity {
 				// An empty entry is filled with 60 and the click returns, so the user must press
 				// OK again to accept it.
 				if (input.getEditableText().toString().trim().length() == 0) {
+					input.setText("60");
+					return;
+				}
+				try {
+					Integer.parseInt(input.getText().toString());
+				} catch (NumberFormatException e) {
 					input.setText("60");
 					return;
 				}
@@ -440,6 +447,7 @@ public class FutureJobReminder extends Activity {
 																}
 																catch (Exception e)
 																{
+																try { clientsocket.close(); } catch (Exception ex) { }
 																Message m = new Message();
 																m.what = 1;
 																handle.sendMessage(m);
@@ -526,6 +534,7 @@ public class FutureJobReminder extends Activity {
 																		catch (Exception e)
 																		{
 																			Message m = new Message();
+																			try { clientsocket.close(); } catch (Exception ex) { }
 																			m.what = 1;handle.sendMessage(m);
 																		}
 																	}
@@ -589,6 +598,7 @@ public class FutureJobReminder extends Activity {
 			{
 				public void run()
 				{
+					if (mPlay != null) mPlay.release();
 					mPlay = MediaPlayer.create(FutureJobReminder.this, R.raw.breakalert);				
 					mPlay.setLooping(false);
 					mPlay.start();
@@ -616,6 +626,7 @@ public class FutureJobReminder extends Activity {
 		    activityendHandler.removeCallbacks(activityendTask);
 			mediaHandler.removeCallbacks(MediaTimeTask);
 			spobj.SetSP(SharedPreferencesObj.RemoveReminder, true);
+			mPlay.release();
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
