@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class FutureJobMethods {
 
@@ -160,7 +161,13 @@ public class FutureJobMethods {
 
 				if (input.getText().toString() != null
 						&& !input.getText().toString().equals("")) {
-					int ds = Integer.parseInt(input.getText().toString());
+					int ds;
+					try {
+						ds = Integer.parseInt(input.getText().toString());
+					} catch (NumberFormatException e) {
+						input.setText("60");
+						return;
+					}
 					// Entries below 9 are reset to 10 and entries above 61 are reset to 60, each
 					// needing another OK. So 9 through 61 are stored as typed, for example 30
 					// gives an alarm 30 minutes before pickup.
@@ -212,7 +219,7 @@ public class FutureJobMethods {
 		try {
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"EEE MMM d HH:mm:ss z yyyy");
+					"EEE MMM d HH:mm:ss z yyyy", Locale.US);
 
 			SimpleDateFormat dateFormat_2 = new SimpleDateFormat(
 					"dd/MM/yyyy HH:mm");
