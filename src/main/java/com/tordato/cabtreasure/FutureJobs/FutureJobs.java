@@ -305,8 +305,8 @@ public class FutureJobs extends Activity {
 																.getInputStream()));
 										String status = socketReadStream
 												.readLine();
-										// A null reply sends nothing to the handler, so the
-										// progress shown before this thread stays up.
+										// A null reply is reported to the handler as code 1, the
+										// same as a failed connection.
 										if (status != null) {
 											// Accept needs an exact "true" reply, while start and
 											// recover below accept any reply starting with "true".
@@ -319,6 +319,10 @@ public class FutureJobs extends Activity {
 												message.what = 10;
 												handle.sendMessage(message);
 											}
+										} else {
+											Message message = new Message();
+											message.what = 1;
+											handle.sendMessage(message);
 										}
 										dos.close();
 										clientsocket.close();
@@ -402,6 +406,11 @@ public class FutureJobs extends Activity {
 																													clientsocket.close();
 
 																												} catch (Exception e) {
+																													try {
+																														clientsocket.close();
+																													} catch (IOException ex) {
+																														ex.printStackTrace();
+																													}
 																													Message message = new Message();
 																													message.what = 1;
 																													handle.sendMessage(message);
@@ -512,6 +521,11 @@ public class FutureJobs extends Activity {
 																			.close();
 
 																} catch (Exception e) {
+																	try {
+																		clientsocket.close();
+																	} catch (IOException ex) {
+																		ex.printStackTrace();
+																	}
 																	Message message = new Message();
 																	message.what = 1;
 																	handle.sendMessage(message);
@@ -690,12 +704,13 @@ public class FutureJobs extends Activity {
 			FutureJobs_2 = null;
 			jobadapter = null;
 			FutureJobs_2 = new ArrayList<FututreJObModel>();
+			SQLiteDatabase dbc = null;
+			Cursor fcursor = null;
 			try {
 
-				SQLiteDatabase dbc;
 				final DatabaseHandler db = new DatabaseHandler(FutureJobs.this);
 				dbc = db.getWritableDatabase();
-				Cursor fcursor = dbc.rawQuery("SELECT  * FROM FutureJobTabel ",
+				fcursor = dbc.rawQuery("SELECT  * FROM FutureJobTabel ",
 						null);
 				// column positions in FutureJobTabel
 				int piclkpstnameIndex = 1;
@@ -809,10 +824,15 @@ public class FutureJobs extends Activity {
 					} while (fcursor.moveToNext());
 				}
 
-				dbc.close();
-
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fcursor != null) {
+					fcursor.close();
+				}
+				if (dbc != null) {
+					dbc.close();
+				}
 			}
 			// Sorting by the parsed pickup time puts the soonest job first; every listed item has
 			// PTime set, so the comparator never meets a missing time from this loop.
