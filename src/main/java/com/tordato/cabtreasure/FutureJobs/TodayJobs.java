@@ -722,6 +722,11 @@ public class TodayJobs extends Activity {
 																					clientsocket
 																							.close();
 																				} catch (Exception e) {
+																					try {
+																						clientsocket.close();
+																					} catch (IOException e1) {
+																						e1.printStackTrace();
+																					}
 																					Message msg = new Message();
 																					msg.what = 1;
 																					handle.sendMessage(msg);
@@ -819,6 +824,11 @@ public class TodayJobs extends Activity {
 																		clientsocket
 																				.close();
 																	} catch (Exception e) {
+																		try {
+																			clientsocket.close();
+																		} catch (IOException e1) {
+																			e1.printStackTrace();
+																		}
 																		Message msg = new Message();
 																		msg.what = 1;
 																		handle.sendMessage(msg);
@@ -899,6 +909,12 @@ public class TodayJobs extends Activity {
 						if (input.getText().toString() != null
 								&& !input.getText().toString().equals("")) {
 
+							try {
+								Integer.parseInt(input.getText().toString());
+							} catch (NumberFormatException e) {
+								input.setText("60");
+								return;
+							}
 							// Values are clamped one step at a time to 10..60. Each correction
 							// returns without saving.
 							if (Integer.parseInt(input.getText().toString()) < 10) {
@@ -1363,8 +1379,14 @@ public class TodayJobs extends Activity {
 							if (input.getText().toString() != null
 									&& !input.getText().toString().equals("")) {
 
-								// A number too long for int makes parseInt throw
-								// NumberFormatException here, outside any catch.
+								try {
+									Integer.parseInt(input.getText().toString());
+								} catch (NumberFormatException e) {
+									input.setText("60");
+									return;
+								}
+								// A number too long for int was reset to 60 above, so
+								// parseInt does not throw here.
 								if (Integer.parseInt(input.getText()
 										.toString()) < 10) {
 									input.setText("10");
@@ -1503,6 +1525,7 @@ public class TodayJobs extends Activity {
 						}
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 				myJobDatabase.close();
 
 			} catch (Exception e) {
