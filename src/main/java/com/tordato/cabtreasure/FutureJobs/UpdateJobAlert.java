@@ -38,7 +38,7 @@ public class UpdateJobAlert extends Activity {
         tvpickupdestination = (TextView) findViewById(R.id.pickupdestination);
         bmessageDialogYes = (Button) findViewById(R.id.bmessageDialogYes);
         // A missing extra, a null value or a pickup text without "<<" throws here; the catch then
-        // releases the player and the dialog stays open without its list.
+        // releases the player and closes the dialog.
         try {
             // get listview data
             arr = getIntent().getExtras().getStringArray("Updated");
@@ -46,8 +46,8 @@ public class UpdateJobAlert extends Activity {
             pickupdestination = getIntent().getExtras().getString("pickupdestination");
             //play sound
             mPlay2 = MediaPlayer.create(this, R.raw.opto);
-            // The player is released only by the Yes button or the catch, so every exit path has
-            // to release it.
+            // The player is released by the Yes button, the catch or onDestroy, so every exit path
+            // has to release it.
             mPlay2.start();
             // set pickup destination on textview
             tvpickupdestination.setText("PickUp : " + pickupdestination.split("<<")[0] + "\nDestinaton : " + pickupdestination.split("<<")[1]);
@@ -69,6 +69,7 @@ public class UpdateJobAlert extends Activity {
                     // Null check keeps the click from failing when the sound could not be created.
                     if (mPlay2 != null) {
                         mPlay2.release();
+                        mPlay2 = null;
                     }
                     finish();
                 }
@@ -77,8 +78,19 @@ public class UpdateJobAlert extends Activity {
         } catch (Exception e) {
             if (mPlay2 != null) {
                 mPlay2.release();
+                mPlay2 = null;
             }
+            finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPlay2 != null) {
+            mPlay2.release();
+            mPlay2 = null;
+        }
+        super.onDestroy();
     }
 
     private boolean isTTSInitialized = false;
