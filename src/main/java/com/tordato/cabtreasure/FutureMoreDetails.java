@@ -101,14 +101,16 @@ public class FutureMoreDetails extends Activity {
      */
     public boolean getFutureJobs() {
         boolean value = true;
+        SQLiteDatabase salesDB = null;
+        Cursor cursor1 = null;
 
         try {
             String selectQuery = "SELECT  * FROM FutureJobTabel  WHERE FJjob_id  = ?";
             DatabaseHandler db = new DatabaseHandler(this);
-            SQLiteDatabase salesDB = db.getWritableDatabase();
+            salesDB = db.getWritableDatabase();
             // The id is a bound parameter. A null jobid becomes the text "null" through
             // String.valueOf, so it matches no normal id.
-            Cursor cursor1 = salesDB.rawQuery(selectQuery, new String[]{String.valueOf(jobid)});
+            cursor1 = salesDB.rawQuery(selectQuery, new String[]{String.valueOf(jobid)});
 
             // Columns are read by position, so this order must follow the FutureJobTabel schema;
             // columns 16, 18 and 19 are not read. If several rows match, the last one overwrites
@@ -140,10 +142,17 @@ public class FutureMoreDetails extends Activity {
                 } while (cursor1.moveToNext());
             }
 
+            cursor1.close();
             salesDB.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             value = false;
+            if (cursor1 != null && !cursor1.isClosed()) {
+                cursor1.close();
+            }
+            if (salesDB != null && salesDB.isOpen()) {
+                salesDB.close();
+            }
         }
 
         return value;
@@ -233,7 +242,7 @@ public class FutureMoreDetails extends Activity {
                 if ((objfjJob.getBabySeats() != null) && objfjJob.getBabySeats().contains("<<<")) {
                     String[] Seats = objfjJob.getBabySeats().split("<<<");
 
-                    Baby_Seat.setText(Seats[0]);
+                    Baby_Seat.setText(Seats.length > 0 ? Seats[0] : "");
 
                     if (Seats.length > 1) {
                         if (Seats[1].equals("")) {
