@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List rows for future jobs. Each row shows the pickup time, the addresses and the reminder lead
@@ -73,8 +74,8 @@ public class FututreJObAdapter extends ArrayAdapter<FututreJObModel> {
 
         TextView date = (TextView) view.findViewById(R.id.tv_alarm);
 
-        // beforemin() writes the shared diffMinutes field. If parsing fails, the value left by the
-        // previous row or call is shown.
+        // beforemin() writes the shared diffMinutes field. If parsing fails, it is reset to 0 and
+        // the default lead time is shown.
         beforemin(joblist.get(position).getPickupdate(), joblist.get(position).getnewpicktime());
 
         // A zero gap is displayed as the default lead time of 60 minutes.
@@ -101,7 +102,7 @@ public class FututreJObAdapter extends ArrayAdapter<FututreJObModel> {
      */
     public void beforemin(String Pickupdate, String startDate) {
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
+            SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.US);
             Date StartDate = formatter.parse(startDate);
             SimpleDateFormat formatter1 = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             Date endDate = formatter1.parse(Pickupdate);
@@ -113,6 +114,7 @@ public class FututreJObAdapter extends ArrayAdapter<FututreJObModel> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            diffMinutes = 0;
         }
     }
 
@@ -138,7 +140,7 @@ public class FututreJObAdapter extends ArrayAdapter<FututreJObModel> {
 
         // A job whose alarm is already "1" opens with its current lead time; any other job opens
         // with 60.
-        if (Alarm.equals("1")) {
+        if ("1".equals(Alarm)) {
             beforemin(pickupdate, newPickTime);
 
             if (diffMinutes == 0) {
@@ -163,6 +165,12 @@ public class FututreJObAdapter extends ArrayAdapter<FututreJObModel> {
                     input.setText("60");
                     return;
                 } else {
+                    try {
+                        Integer.parseInt(input.getText().toString());
+                    } catch (NumberFormatException e) {
+                        input.setText("60");
+                        return;
+                    }
                     if (input.getText().toString() == null || input.getText().toString().equals("")) {
                         input.setText("60");
                     } else if (Integer.parseInt(input.getText().toString()) < 10) {
