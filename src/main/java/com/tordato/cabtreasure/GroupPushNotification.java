@@ -265,6 +265,10 @@ public class GroupPushNotification extends Activity {
                                                     clientsocket.close();
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
+                                                    try {
+                                                        clientsocket.close();
+                                                    } catch (Exception e) {
+                                                    }
                                                 }
                                             }
                                         });
@@ -312,12 +316,12 @@ public class GroupPushNotification extends Activity {
             showdestination = (TextView) findViewById(R.id.Destinationpointplot);
 
             // The pickup text may carry a second part after "<<<". Part 0 is the address, and part
-            // 1 is shown according to the plot and hide address settings. If there is no second
-            // part, get(1) throws and the catch below ends all filling of the text.
+            // 1 is shown according to the plot and hide address settings; it is empty when
+            // nothing follows "<<<".
             if (CommonObjects.objCurrentJob.getPikup().contains("<<<")) {
                 List<String> items = new ArrayList<String>(Arrays
                         .asList(CommonObjects.objCurrentJob.getPikup().split(
-                                "<<<")));
+                                "<<<", -1)));
                 job_text.setText(items.get(0));
                 if (CommonObjects.getShowJobPlot_JobOffer().equals("1")
                         && CommonObjects.getHideadd().equals("1")) {
@@ -355,7 +359,7 @@ public class GroupPushNotification extends Activity {
             if (CommonObjects.objCurrentJob.getDest().contains("<<<")) {
                 List<String> items1 = new ArrayList<String>(Arrays
                         .asList(CommonObjects.objCurrentJob.getDest()
-                                .split("<<<")));
+                                .split("<<<", -1)));
                 dest_text.setText(items1.get(0));
                 if (CommonObjects.getShowJobPlot_JobOffer().equals("1")
                         && CommonObjects.getHideadd().equals("1")) {
@@ -457,12 +461,12 @@ public class GroupPushNotification extends Activity {
 
                                                 new Thread() {
                                                     public void run() {
+                                                        Socket socket = new Socket();
                                                         try {
                                                             // This thread sends one request on port 1101 and
                                                             // reads a single reply line. Any failure, including
                                                             // a timeout, is turned into message 22.
                                                             mPlay.setLooping(false);
-                                                            Socket socket = new Socket();
                                                             socket.connect(
                                                                     new InetSocketAddress(
                                                                             CommonObjects
@@ -511,7 +515,11 @@ public class GroupPushNotification extends Activity {
                                                                         Message msg = new Message();
                                                                         msg.what = 2;
                                                                         handle.sendMessage(msg);
+                                                                    } else {
+                                                                        handle.sendEmptyMessage(22);
                                                                     }
+                                                                } else {
+                                                                    handle.sendEmptyMessage(22);
                                                                 }
                                                                 dos.close();
                                                                 socket.close();
@@ -543,12 +551,20 @@ public class GroupPushNotification extends Activity {
                                                                     if (response
                                                                             .equals("true")) {
                                                                         timerforauth();
+                                                                    } else {
+                                                                        handle.sendEmptyMessage(22);
                                                                     }
+                                                                } else {
+                                                                    handle.sendEmptyMessage(22);
                                                                 }
                                                                 dos.close();
                                                                 socket.close();
                                                             }
                                                         } catch (Exception ex) {
+                                                            try {
+                                                                socket.close();
+                                                            } catch (Exception e) {
+                                                            }
                                                             Message msg = new Message();
                                                             msg.what = 22;
                                                             handle.sendMessage(msg);
@@ -616,6 +632,13 @@ public class GroupPushNotification extends Activity {
                 getApplicationContext(), R.layout.listtxtrow, listproductname);
 
         lstgroup.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        jobTimer.cancel();
+        mPlay.release();
+        super.onDestroy();
     }
 
     /**
