@@ -44,10 +44,7 @@ public class HereWeOperationAsynchTask extends AsyncTask<String, Void, JSONObjec
     @Override
     protected JSONObject doInBackground(String... params) {
         try {
-            // The flag is cleared at the start of every run, including the retry run. The retry is
-            // still limited, because onPostExecute sets the flag again before the next instance
-            // starts.
-            isPostcode = false;
+            // The flag is left as onPostExecute set it, so the retry run knows it is the retry.
             this.params = params[0];
             String str_origin = "address=" + params[0];
 
@@ -85,7 +82,7 @@ public class HereWeOperationAsynchTask extends AsyncTask<String, Void, JSONObjec
             try {
                 double longitude;
                 // If there are no results, getJSONObject(0) throws a JSONException. That is caught
-                // below and no retry is made.
+                // below and handled like a failed lookup.
                 longitude = ((JSONArray) resultResponse.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
                 double latitude;
                 latitude = ((JSONArray) resultResponse.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
@@ -107,8 +104,8 @@ public class HereWeOperationAsynchTask extends AsyncTask<String, Void, JSONObjec
                 CommonObjects.hideProgress();
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
-                isPostcode = false;
                 CommonObjects.hideProgress();
+                onPostExecute(null);
             }
 
         } else if (resultResponse == null && !isPostcode) {
@@ -116,10 +113,12 @@ public class HereWeOperationAsynchTask extends AsyncTask<String, Void, JSONObjec
                 isPostcode = true;
                 // The postcode lookup throws IOException when it fails, and then no retry is made.
                 String strPostcode = NotificationDetail.getPostalCodeFromAddress(params);
-                // The progress dialog from this run stays up; the retry shows and hides its own.
+                // This run's progress dialog is hidden; the retry shows and hides its own.
+                CommonObjects.hideProgress();
                 new HereWeOperationAsynchTask(context).execute(strPostcode);
             } catch (IOException e) {
                 isPostcode = false;
+                CommonObjects.hideProgress();
                 e.printStackTrace();
             }
         } else {
