@@ -51,7 +51,6 @@ public class HistoryPaidJob extends Activity {
 			super.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			super.onCreate(bundle);
 		}
-		super.onCreate(bundle);
 		// The header views are reused from this layout, so their labels are set in code to "Date"
 		// and "Pickup".
 		setContentView(R.layout.cardpaymenthistory);
