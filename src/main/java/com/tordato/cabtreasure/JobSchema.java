@@ -383,7 +383,7 @@ public class JobSchema extends BackBaseActivity
             public boolean onLongClick(View v) {
                 // getTop and getBottom are pixel positions of the list view, not item indexes, and
                 // are used here as selection positions.
-                joblist.setSelection(joblist.getTop());
+                joblist.setSelection(0);
                 return true;
             }
         });
@@ -626,6 +626,9 @@ public class JobSchema extends BackBaseActivity
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(abcd);
+        if (jobsscheme == this) {
+            jobsscheme = null;
+        }
     }
 
     private final BroadcastReceiver abcd = new BroadcastReceiver() {
