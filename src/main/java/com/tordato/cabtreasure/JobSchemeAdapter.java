@@ -48,8 +48,8 @@ public class JobSchemeAdapter extends ArrayAdapter<JobSchmeModel>
         }
 
         String jobtime = joblist.get(position).getTime();
-        // String.replaceAll returns a new string, so jobtime itself keeps its double spaces.
-        jobtime.replaceAll("  ", "\n");
+        // String.replaceAll returns a new string, so the result is assigned back to jobtime.
+        jobtime = jobtime.replaceAll("  ", "\n");
 
         holder.time.setText(jobtime + "");
         holder.pick.setText(joblist.get(position).getPick() + "");
