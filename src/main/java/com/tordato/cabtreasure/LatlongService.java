@@ -614,7 +614,12 @@ public class LatlongService extends Service {
                     }
                     if (isshift == false) {
                         if (CommonObjects.objCurrentJob == null) {
-                            LogouotOnShiftout();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LogouotOnShiftout();
+                                }
+                            }).start();
                         }
                     }
                 }
@@ -674,7 +679,6 @@ public class LatlongService extends Service {
 
         } catch (Exception iE) {
             iE.printStackTrace();
-            ShiftJObs();
             Message ms = new Message();
             ms.what = 1;
             handle.sendMessage(ms);
@@ -734,7 +738,12 @@ public class LatlongService extends Service {
             long diffDays = diff / (24 * 60 * 60 * 1000);
             if (diffDays <= 1 && diffMinutes >= defaultBreak) {
                 logout = true;
-                LogouotOnTimeout();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogouotOnTimeout();
+                    }
+                }).start();
 
 
             }
@@ -833,6 +842,9 @@ public class LatlongService extends Service {
         }
 
         try {
+            if (mplay != null) {
+                mplay.release();
+            }
             mplay = MediaPlayer.create(this, R.raw.slider1);
             mplay.start();
 
@@ -1123,11 +1135,11 @@ public class LatlongService extends Service {
                                 .toString());
                     }
                     if (messang_m.size() >= 22) {
-                        CommonObjects.objCurrentJob.setParking(messang_m.get(21)
+                        CommonObjects.objCurrentJob.setWaiting(messang_m.get(21)
                                 .toString());
                     }
                     if (messang_m.size() >= 23) {
-                        CommonObjects.objCurrentJob.setWaiting(messang_m.get(22)
+                        CommonObjects.objCurrentJob.setParking(messang_m.get(22)
                                 .toString());
                     }
                     if (messang_m.size() >= 24) {
@@ -1221,9 +1233,15 @@ public class LatlongService extends Service {
                         .trim());
                         futurejob_obj.setVia(messang_m.get(15)
                         .toString().trim());
-                        futurejob_obj.setDriverFares(messang_m.get(20).toString());
-                        futurejob_obj.setParking(messang_m.get(21).toString());
-                        futurejob_obj.setWaiting(messang_m.get(22).toString());
+                        if (messang_m.size() >= 21) {
+                            futurejob_obj.setDriverFares(messang_m.get(20).toString());
+                        }
+                        if (messang_m.size() >= 22) {
+                            futurejob_obj.setParking(messang_m.get(21).toString());
+                        }
+                        if (messang_m.size() >= 23) {
+                            futurejob_obj.setWaiting(messang_m.get(22).toString());
+                        }
                         if (sp == null) {
                             sp = PreferenceManager
                                     .getDefaultSharedPreferences(context);
@@ -1735,11 +1753,17 @@ public class LatlongService extends Service {
                     CommonObjects.objCurrentJob.setJourney(messang_m.get(11).toString());
                     CommonObjects.objCurrentJob.setPayment(messang_m.get(12).toString());
                     CommonObjects.objCurrentJob.setSpecial(messang_m.get(13).toString().trim());
-                    CommonObjects.objCurrentJob.setNoOfChild(messang_m.get(14).toString().trim());
-                    CommonObjects.objCurrentJob.setDriverFares(messang_m.get(20).toString());
-                    CommonObjects.objCurrentJob.setParking(messang_m.get(21).toString());
-                    CommonObjects.objCurrentJob.setWaiting(messang_m.get(22).toString());
-                    CommonObjects.objCurrentJob.setFlightDepartureDateTime(messang_m.get(15).toString().trim());
+                    CommonObjects.objCurrentJob.setNoOfChild(messang_m.get(17).toString().trim());
+                    if (messang_m.size() >= 21) {
+                        CommonObjects.objCurrentJob.setDriverFares(messang_m.get(20).toString());
+                    }
+                    if (messang_m.size() >= 22) {
+                        CommonObjects.objCurrentJob.setParking(messang_m.get(21).toString());
+                    }
+                    if (messang_m.size() >= 23) {
+                        CommonObjects.objCurrentJob.setWaiting(messang_m.get(22).toString());
+                    }
+                    CommonObjects.objCurrentJob.setFlightDepartureDateTime(messang_m.get(18).toString().trim());
                     CommonObjects.objCurrentJob.setGroupName(messang_m.get(19).toString().trim());
                     if (CommonObjects.getIsextra().equals("1")) {
                         CommonObjects.objCurrentJob.setIsExtra("1");
@@ -1925,7 +1949,7 @@ public class LatlongService extends Service {
                                 + "<br>Time:"
                                 + "\t"
                                 + alertjobcurrentdatetime
-                                .split("  ")[1]
+                                .split(" ", 2)[1]
                                 + "</font>";
 
                         strcancelJob = "<font color=#ffffff>" + strcancelJob;
@@ -1977,7 +2001,7 @@ public class LatlongService extends Service {
                                 + "<br>Time:"
                                 + "\t"
                                 + alertjobcurrentdatetime
-                                .split("  ")[1]
+                                .split(" ", 2)[1]
                                 + "</font>";
 
                         strDeleteJob = "<font color=#ffffff>" + strDeleteJob;
@@ -2021,7 +2045,7 @@ public class LatlongService extends Service {
                                 + "<br>Time:"
                                 + "\t"
                                 + alertjobcurrentdatetime
-                                .split("  ")[1]
+                                .split(" ", 2)[1]
                                 + "</font>";
 
                         strDeleteJob = "<font color=#ffffff>" + strDeleteJob;
@@ -2064,7 +2088,7 @@ public class LatlongService extends Service {
                                 + "<br>Time:"
                                 + "\t"
                                 + alertjobcurrentdatetime
-                                .split("  ")[1]
+                                .split(" ", 2)[1]
                                 + "</font>";
 
                         strcancelJob = "<font color=#ffffff>" + strcancelJob;
@@ -2215,7 +2239,7 @@ public class LatlongService extends Service {
                     }else {
 
                         String[] values = m[1].split(",");
-                        if (values.length < 30) {
+                        if (values.length < 46) {
                             return;
                         }
                         serverIP = values[0];
@@ -2268,7 +2292,7 @@ public class LatlongService extends Service {
                         DisableBase = values[44];
                         DisableOnBreak = values[45];
 
-                        if (values.length > 46) {
+                        if (values.length > 47) {
 
                             DisableRejectJob = values[46];
                             DisableChangeDestination = values[47];
@@ -2279,7 +2303,7 @@ public class LatlongService extends Service {
                             sved.putBoolean(SharedPreferencesObj.disable_rejectjob, DisableRejectJob.equals("1"));
                             sved.putBoolean(SharedPreferencesObj.disable_change_destination, DisableChangeDestination.equals("1"));
 
-                            if (values.length >= 53) {
+                            if (values.length >= 54) {
 
                                 ///FOJ CODE
                                 DisableFOJButton = values[48];
@@ -2403,7 +2427,7 @@ public class LatlongService extends Service {
                                 + pickupdate.split(" ")[0]
                                 + "<br>Time:"
                                 + "\t"
-                                + pickupdate.split("  ")[1]
+                                + pickupdate.split(" ", 2)[1]
                                 + "</font>";
                     }
                     new DatabaseHandler(getApplicationContext())
@@ -2515,8 +2539,8 @@ public class LatlongService extends Service {
                             BookingInfo.class);
 
                     boolean modifydata = false;
-                    if (CommonObjects.objCurrentJob != null
-                            && !json.JobId
+                    if (CommonObjects.objCurrentJob == null
+                            || !json.JobId
                             .equals(CommonObjects.objCurrentJob
                                     .getJob_Id())) {
                         DatabaseHandler db2 = new DatabaseHandler(this);
@@ -2642,13 +2666,13 @@ public class LatlongService extends Service {
                                     }
                                 }
 
-                                if(!json.CompanyId.toLowerCase().equals(CommonObjects.objCurrentJob.getCompanyId().toLowerCase().trim())){
+                                if(CommonObjects.objCurrentJob != null && !json.CompanyId.toLowerCase().equals(CommonObjects.objCurrentJob.getCompanyId().toLowerCase().trim())){
                                     modifydata = true;
                                 }
-                                if(!json.SubCompanyId.toLowerCase().equals(CommonObjects.objCurrentJob.getSubCompanyId().toLowerCase().trim())){
+                                if(CommonObjects.objCurrentJob != null && !json.SubCompanyId.toLowerCase().equals(CommonObjects.objCurrentJob.getSubCompanyId().toLowerCase().trim())){
                                     modifydata = true;
                                 }
-                                if(!json.QuotedPrice.toLowerCase().equals(CommonObjects.objCurrentJob.getQuotedPrice().toLowerCase().trim())){
+                                if(CommonObjects.objCurrentJob != null && !json.QuotedPrice.toLowerCase().equals(CommonObjects.objCurrentJob.getQuotedPrice().toLowerCase().trim())){
                                     modifydata = true;
                                 }
 
@@ -3165,8 +3189,8 @@ public class LatlongService extends Service {
                             futurejob_obj.setShowFares(messang_m
                                     .get(18).toString().trim());
                             futurejob_obj.setDriverFares(messang_m.get(20).toString());
-                            futurejob_obj.setWaiting(messang_m.get(21).toString());
-                            futurejob_obj.setParking(messang_m.get(22).toString());
+                            futurejob_obj.setParking(messang_m.get(21).toString());
+                            futurejob_obj.setWaiting(messang_m.get(22).toString());
                             futurejob_obj.setAgentfees(messang_m.get(23).toString());
                             futurejob_obj.setSummary(messang_m.get(24).toString());
 
@@ -3179,10 +3203,10 @@ public class LatlongService extends Service {
                             futurejob_obj.setIsExtra("1");
                         } else {
                             futurejob_obj.setIsExtra(messang_m.get(14).toString());
-
-                            futurejob_obj.setVia(messang_m.get(15).toString().trim());
-                            futurejob_obj.setStatus(0);
                         }
+
+                        futurejob_obj.setVia(messang_m.get(15).toString().trim());
+                        futurejob_obj.setStatus(0);
 
                         SimpleDateFormat format = new SimpleDateFormat(
                                 "dd/MM/yyyy HH:mm");
@@ -3351,9 +3375,9 @@ public class LatlongService extends Service {
 
                 @Override
                 public void run() {
+                    Socket socket = new Socket();
                     try {
 
-                        Socket socket = new Socket();
                         socket.connect(
                                 new InetSocketAddress(CommonObjects
                                         .getServerIp(), 1101),
@@ -3381,7 +3405,11 @@ public class LatlongService extends Service {
 
                     } catch (IOException e) {
                         e.printStackTrace();
-
+                        try {
+                            socket.close();
+                        } catch (IOException ce) {
+                            ce.printStackTrace();
+                        }
                     }
 
                 }
