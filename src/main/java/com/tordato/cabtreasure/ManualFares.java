@@ -368,6 +368,7 @@ public class ManualFares extends Activity implements SignalRService.driverManual
 							ManualFares.this);
 					alertDialogBuilder
 							.setTitle("Problem on saving Fares!,\nPlease try again or check your Internet Connection");
+					if (msg.obj != null) alertDialogBuilder.setMessage(msg.obj.toString());
 					alertDialogBuilder.setCancelable(false).setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
@@ -456,7 +457,7 @@ public class ManualFares extends Activity implements SignalRService.driverManual
 	private void startAlarmWithSignalRStart() {
 		Intent intent = new Intent();
 		intent.setClass(this, SignalRService.class);
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -479,7 +480,7 @@ public class ManualFares extends Activity implements SignalRService.driverManual
 
 		@Override
 		public void onServiceDisconnected(ComponentName arg0) {
-			mBound = false;
+			// The binding stays registered until unbindService, so mBound is kept.
 		}
 	};
 
@@ -524,7 +525,7 @@ public class ManualFares extends Activity implements SignalRService.driverManual
 						
 						// Waiting and parking are saved only when their fields are visible, which
 						// matches when they could be entered.
-						if(etWaiting.getVisibility() == View.VISIBLE) {
+						if(findViewById(R.id.lytWaiting).getVisibility() == View.VISIBLE) {
 							final String parking1 = etParking.getText().toString();
 							if(!waiting1.isEmpty() && !waiting1.equals("")) {
 								CommonObjects.objCurrentJob.setWaiting(waiting1);
@@ -585,7 +586,7 @@ public class ManualFares extends Activity implements SignalRService.driverManual
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			// Unbind only after a successful connection; the catch covers unbinding when already
+			// Unbind whenever bindService succeeded; the catch covers unbinding when already
 			// unbound.
 			if (mBound) {
 				unbindService(mConnection);
