@@ -235,20 +235,19 @@ public class MoreDetails extends BackBaseActivity {
 
         }
 
-        // Blank or null fare parts stay at 0.0. A value that is not a number throws here and skips
-        // everything after it in this block, including the visibility rules below.
+        // Blank or null fare parts stay at 0.0, and a value that is not a number counts as 0.0.
         try {
             if (CommonObjects.objCurrentJob.getDriverFares() != null && CommonObjects.objCurrentJob.getDriverFares().trim().length() > 0) {
-                Addfair = Double.valueOf(CommonObjects.objCurrentJob.getDriverFares().trim());
+                Addfair = parseFare(CommonObjects.objCurrentJob.getDriverFares().trim());
             }
             if (CommonObjects.objCurrentJob.getAgentfess() != null && CommonObjects.objCurrentJob.getAgentfess().trim().length() > 0){
-                Addagentfees = Double.valueOf(CommonObjects.objCurrentJob.getAgentfess().trim());
+                Addagentfees = parseFare(CommonObjects.objCurrentJob.getAgentfess().trim());
             }
             if (CommonObjects.objCurrentJob.getParking() != null && CommonObjects.objCurrentJob.getParking().trim().length() > 0){
-                Addparking = Double.valueOf(CommonObjects.objCurrentJob.getParking().trim());
+                Addparking = parseFare(CommonObjects.objCurrentJob.getParking().trim());
             }
             if (CommonObjects.objCurrentJob.getWaiting() != null && CommonObjects.objCurrentJob.getWaiting().trim().length() > 0){
-                Addwaiting = Double.valueOf(CommonObjects.objCurrentJob.getWaiting().trim());
+                Addwaiting = parseFare(CommonObjects.objCurrentJob.getWaiting().trim());
             }
             // With HideFareOnAccountJobs set, agent fees are left out of the total; e.g. fare 10,
             // agent 2, parking 1.5, waiting 0 gives 11.50 instead of 13.50.
@@ -304,7 +303,7 @@ public class MoreDetails extends BackBaseActivity {
                 && CommonObjects.objCurrentJob.getBabySeats().contains("<<<"))
         {
             String s[] = CommonObjects.objCurrentJob.getBabySeats().split("<<<");
-            Baby_Seat.setText(s[0]);
+            Baby_Seat.setText(s.length > 0 ? s[0] : "");
 
             if(s.length>1){
                 if(s[1].equals("")){
@@ -374,5 +373,13 @@ public class MoreDetails extends BackBaseActivity {
         lyt.setVisibility(View.GONE);
         lyt = ((LinearLayout)findViewById(R.id.totatLayout));
         lyt.setVisibility(View.GONE);
+    }
+
+    private Double parseFare(String value) {
+        try {
+            return Double.valueOf(value);
+        } catch (NumberFormatException ex) {
+            return 0.0;
+        }
     }
 }
