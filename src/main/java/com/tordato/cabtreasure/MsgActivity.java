@@ -68,16 +68,16 @@ public class MsgActivity extends BackBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // The layout and theme depend on the "fname" extra. If extras exist but fname is not
-        // "NotificationDetail", neither super.onCreate nor setContentView runs in this method.
+        // The layout and theme depend on the "fname" extra. Any value other than
+        // "NotificationDetail", or no value, uses the full-screen layout.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
            fDialogMode = (String) extras.get("fname");
-			if(fDialogMode.equals("NotificationDetail")){
+        }
+        if ("NotificationDetail".equals(fDialogMode)) {
                 setTheme(R.style.AlertDialogTheme);
                 super.onCreate(savedInstanceState);
 				setContentView(R.layout.msgalert);
-            }
         }else{
             super.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             super.onCreate(savedInstanceState);
@@ -146,9 +146,8 @@ public class MsgActivity extends BackBaseActivity {
         scroll_up.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // getTop and getBottom are pixel coordinates of the view, yet they are passed here
-                // as item positions.
-                msglist.setSelection(msglist.getTop());
+                // Long presses jump to the first or last item position of the list.
+                msglist.setSelection(0);
                 return true;
             }
         });
@@ -157,7 +156,7 @@ public class MsgActivity extends BackBaseActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                msglist.setSelection(msglist.getBottom());
+                msglist.setSelection(msglist.getCount() - 1);
                 return true;
             }
         });
@@ -194,7 +193,7 @@ public class MsgActivity extends BackBaseActivity {
             public void onClick(View v) {
                 // The "NotificationDetail" mode is forwarded so that WriteMsg can pick the same
                 // dialog layout.
-                if(fDialogMode.equals("NotificationDetail"))
+                if("NotificationDetail".equals(fDialogMode))
                     startActivity(new Intent(MsgActivity.this,
                             WriteMsg.class).putExtra("fname","NotificationDetail"));
                 else
