@@ -82,7 +82,7 @@ public class MsgTemplates extends Activity {
                 } else {
                     // Edit mode: blank input leaves delmsg set, so the next non-blank Add still
                     // updates the same template.
-                    if (temp.length() != 0) {
+                    if (temp.length() != 0 && (temp.equals(delmsg) || !msglist.contains(temp))) {
                         DatabaseHandler db = new DatabaseHandler(getApplicationContext());
                         db.update_addmsgtemplate(temp, delmsg);
                         delmsg = "";
