@@ -92,4 +92,13 @@ public class NewJobNotification extends Activity  {
         //do nothing
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mplay != null) {
+            mplay.release();
+            mplay = null;
+        }
+        super.onDestroy();
+    }
+
 }
