@@ -35,10 +35,12 @@ public class NewMessageFare extends Activity {
     String VoiceString;
     ImageButton btn_setsound;
     /**
-     * Static handle to the latest instance so other code can reach it; it is never cleared here.
+     * Static handle to the latest instance so other code can reach it; it is cleared when that
+     * instance is destroyed.
      */
     public static NewMessageFare TotalFares_activity;
     Dialog dialog;
+    Handler handler;
     float discoutVal,waitVal,bookFeeVal,parkVal,extrasVal,faresVal;
 
     @Override
@@ -75,7 +77,7 @@ public class NewMessageFare extends Activity {
             int desiredVolume = (int) (0.90f * manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             manager.setStreamVolume(AudioManager.STREAM_MUSIC, desiredVolume, 0);
         }
-        Handler handler = new Handler();
+        handler = new Handler();
         try {
             // Closes the screen after 300000 ms (5 minutes) even if the dialog is never answered.
             handler.postDelayed(new Runnable() {
@@ -92,6 +94,19 @@ public class NewMessageFare extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+        if (TotalFares_activity == this) {
+            TotalFares_activity = null;
+        }
         super.onDestroy();
     }
 
