@@ -146,6 +146,7 @@ public class NotificationList extends Activity {
 
             }
 
+            res.close();
             dbh.close();
 
             // Descending by parsed time; every added entry has a PTime set, so the compare never
