@@ -152,9 +152,9 @@ public class NotificationListDetail extends Activity {
                     Lyt_JobFare.setVisibility(View.VISIBLE);
                 }
 
-                // This check runs after the account-fare check and always sets visibility itself,
-                // so it decides whether Lyt_JobFare is finally shown.
-                if (spiobj.GetSPFALSE(SharedPreferencesObj.DisplaySpecialInstruction)) {
+                // This check runs after the account-fare check and sets visibility itself, but a
+                // fare row hidden by that check stays hidden.
+                if (spiobj.GetSPFALSE(SharedPreferencesObj.DisplaySpecialInstruction) || Lyt_JobFare.getVisibility() == View.GONE) {
                     Lyt_JobFare.setVisibility(View.GONE);
                 } else {
                     Lyt_JobFare.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class NotificationListDetail extends Activity {
                 // section is hidden. An empty or absent second part hides only the second row.
                 if (objfjJob.getBabySeats() != null && objfjJob.getBabySeats().contains("<<<")) {
                     String BbSeat[]=objfjJob.getBabySeats().split("<<<");
-                    Baby_Seat.setText(BbSeat[0]);
+                    Baby_Seat.setText(BbSeat.length > 0 ? BbSeat[0] : "");
                     // split drops trailing empty strings, so "2<<<" yields length 1 and reaches
                     // the else branch.
                     if (BbSeat.length>1){
@@ -241,20 +241,18 @@ public class NotificationListDetail extends Activity {
                     TextView txtTitle = (TextView) findViewById(R.id.tvmessagedialogtitle);
                     Button ok = (Button) findViewById(R.id.bmessageDialogYes);
                     try {
-                        // update: "<date> <time>" + "pickupdestiation" + "<pickup><<<destination>"
+                        // update: "<date> <time>" + "pickupdestiation" + "<pickup><<destination>"
                         List<String> listaddr = new ArrayList<String>(Arrays.asList(update.split("pickupdestiation")));
-                        // The part after "pickupdestiation" is split on "<<", so "<<<" between
-                        // pickup and destination leaves a leading "<" on the destination. If the
-                        // marker is missing, get(1) throws and the inner catch leaves the texts as
-                        // the layout defines them.
+                        // The part after "pickupdestiation" is split on "<<" between pickup and
+                        // destination, as LatlongService stores it. If the marker is missing,
+                        // get(1) throws and the inner catch leaves the texts as the layout defines them.
                         List<String> listaddr1 = new ArrayList<String>(Arrays.asList(listaddr.get(1).split("<<")));
                         txtTitle.setText(MEssage);
                         pickupdest.setText("PickUp : "+ listaddr1.get(0)+"\n"+"Destinaton : " +listaddr1.get(1));
                         // The date is the text before the first single space, and the time is the
-                        // text after the first double space. For "12/05 10:30" there is no double
-                        // space, so index 1 throws and the date line is never set.
+                        // text after that space. For "12/05 10:30" the time is "10:30".
                         datetime.setText(Html.fromHtml  ("<font color=#FF0000> Date: \t"  +listaddr.get(0).split(" ")[0]+"<br>"+
-                                "Time:" + "\t"+listaddr.get(0).split("  ")[1]+  "</font>"));
+                                "Time:" + "\t"+listaddr.get(0).split(" ", 2)[1]+  "</font>"));
                     } catch (Exception exdd) {
                         exdd.printStackTrace(); }
                     ok.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +283,7 @@ public class NotificationListDetail extends Activity {
                         txtTitle.setText("Job is Cancelled by Controller");
                         pickupdest.setText("PickUp : "+ listaddr1.get(0)+"\n"+"Destinaton : " +listaddr1.get(1));
                         datetime.setText(Html.fromHtml  ("<font color=#FF0000> Date: \t"  +listaddr.get(0).split(" ")[0]+"<br>"+
-                                "Time:" + "\t"+listaddr.get(0).split("  ")[1]+  "</font>"));
+                                "Time:" + "\t"+listaddr.get(0).split(" ", 2)[1]+  "</font>"));
                     } catch (Exception exdd) {
                         exdd.printStackTrace(); }
                     ok.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +312,7 @@ public class NotificationListDetail extends Activity {
                         txtTitle.setText(MEssage);
                         pickupdest.setText("PickUp : "+ listaddr1.get(0)+"\n"+"Destinaton : " +listaddr1.get(1));
                         datetime.setText(Html.fromHtml  ("<font color=#FF0000> Date: \t"  +listaddr.get(0).split(" ")[0]+"<br>"+
-                                "Time:" + "\t"+listaddr.get(0).split("  ")[1]+  "</font>"));
+                                "Time:" + "\t"+listaddr.get(0).split(" ", 2)[1]+  "</font>"));
                     } catch (Exception exdd) {
                         exdd.printStackTrace(); }
                     ok.setOnClickListener(new View.OnClickListener() {
