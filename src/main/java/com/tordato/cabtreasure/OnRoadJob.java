@@ -167,9 +167,10 @@ public class OnRoadJob extends BackBaseActivity {
 				CommonObjects.showProgress(OnRoadJob.this, "Saving");
 				Thread thread = new Thread() {
 					public void run() {
+						Socket socket = null;
 						try {
 								// Send the job to the server; the reply line is the new job id
-								Socket socket = new Socket();
+								socket = new Socket();
 								socket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 5000);
 								socket.setSoTimeout(5000);
 
@@ -198,6 +199,13 @@ public class OnRoadJob extends BackBaseActivity {
                             Message msg = new Message();
                             msg.what=2;
                             handle.sendMessage(msg);
+						} finally {
+							if (socket != null) {
+								try {
+									socket.close();
+								} catch (Exception ignored) {
+								}
+							}
 						}
 					}
 				};
