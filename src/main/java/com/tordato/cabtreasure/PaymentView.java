@@ -59,6 +59,7 @@ public class PaymentView extends BackBaseActivity {
         }
         else
         {
+            progressDialog.dismiss();
             finish();
         }
     }
@@ -67,7 +68,7 @@ public class PaymentView extends BackBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && web.canGoBack()) {
-            finish();
+            web.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
