@@ -124,9 +124,10 @@ public class PlotDetails extends BackBaseActivity {
 
         }catch (Exception e){
             finish();
+            return;
         }
-        // The night mode check runs after the try. It depends on back, plotDetailList and
-        // bottomlayout having been found before a failure.
+        // The night mode check runs after the try. It is skipped when the try fails, since
+        // bottomlayout may not have been found.
         if (sp.getString("isNightModeEnabled", "0").equals("1")){
             setNightMode();
         }
