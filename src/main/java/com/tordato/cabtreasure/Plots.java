@@ -144,6 +144,11 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
         // Both flags reset so a new tap can be made after coming back from PlotDetails.
         isItemClicked = false;
         isResponseRecieved = false;
+        isPaused = false;
+        if (mBound) {
+            mHandler.removeCallbacks(m_Runnable);
+            mHandler.postDelayed(m_Runnable, 7000);
+        }
     }
 
     @Override
@@ -297,9 +302,11 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
         scroll_up.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // getTop and getBottom are pixel coordinates, used here as row positions. Values
-                // past the end are clamped by ListView.
-                plotslist.setSelection(plotslist.getTop());
+                // Jumps to the first row and resets the step counter. The down long-press uses
+                // getBottom, a pixel coordinate, as a row position; values past the end are
+                // clamped by ListView.
+                x = 0;
+                plotslist.setSelection(0);
                 return true;
             }
         });
@@ -351,6 +358,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
         mHandler.removeCallbacks(m_Runnable);
     }
 
@@ -379,8 +387,9 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
     }
 
     /**
-     * Polls for plots. Success triggers getDriverPlots, which schedules the next run. Any failure
-     * sends code 2 and does not reschedule, so polling stops until onRestart or a reply.
+     * Polls for plots. Success triggers getDriverPlots, which schedules the next run. A failed
+     * check sends code 2 and schedules the next run. An exception stops polling until onRestart
+     * or a reply.
      */
     private final Runnable m_Runnable = new Runnable() {
         public void run() {
@@ -395,16 +404,19 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
                             Message message0 = new Message();
                             message0.what = 2;
                             handle.sendMessage(message0);
+                            mHandler.postDelayed(m_Runnable, 7000);
                         }
                     } else {
                         Message message0 = new Message();
                         message0.what = 2;
                         handle.sendMessage(message0);
+                        mHandler.postDelayed(m_Runnable, 7000);
                     }
                 } else {
                     Message message0 = new Message();
                     message0.what = 2;
                     handle.sendMessage(message0);
+                    mHandler.postDelayed(m_Runnable, 7000);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -412,6 +424,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
         }
     };
     private boolean mBound = false;
+    private volatile boolean isPaused = false;
     private final ServiceConnection mConnection = new ServiceConnection() {
 
         // Registers this activity for plot and details callbacks, then sends the first request off
@@ -517,11 +530,12 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
             handle.sendMessage(message0);
         }
         // The callback is removed before reposting so at most one poll is pending. If mHandler is
-        // null, the post throws and the exception is ignored.
+        // null, the post throws and the exception is ignored. No poll is posted while paused.
         try {
             if (mHandler != null)
                 mHandler.removeCallbacks(m_Runnable);
-            mHandler.postDelayed(m_Runnable, 7000);
+            if (!isPaused)
+                mHandler.postDelayed(m_Runnable, 7000);
         } catch (Exception e2) {
         }
 
