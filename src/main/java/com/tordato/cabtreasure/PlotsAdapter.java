@@ -55,8 +55,8 @@ public class PlotsAdapter extends ArrayAdapter<PlotsModel> {
             // row's old text in place.
             if(CommonObjects.getenableJ15j30jobs().equals("0"))
             {
-                // Hidden columns are never made visible again on this path, so a row inflated
-                // under "0" stays two-column.
+                // Hidden columns are made visible again by the "1" branch when a row is reused
+                // after the setting changes.
                 holder.job2.setVisibility(View.GONE);
                 holder.job.setVisibility(View.GONE);
                 // Concatenating with "" turns a null value into the text "null" instead of
@@ -65,6 +65,8 @@ public class PlotsAdapter extends ArrayAdapter<PlotsModel> {
                 holder.drv.setText("" + plotList.get(position).getDrv());
             }
             else if(CommonObjects.getenableJ15j30jobs().equals("1")){
+                holder.job.setVisibility(View.VISIBLE);
+                holder.job2.setVisibility(View.VISIBLE);
 
                 holder.plots.setText("" + plotList.get(position).getPlots());
 
