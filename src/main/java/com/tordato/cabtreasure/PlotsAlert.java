@@ -51,6 +51,7 @@ public class PlotsAlert extends BackBaseActivity {
     String expiryjob1, expiryjob2;
     Connection conn;
     Timer timer;
+    Thread worker;
 
     @Override
     protected void onRestart() {
@@ -69,8 +70,7 @@ public class PlotsAlert extends BackBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plotalert);
 
-        // Network calls run on the main thread in m_Runnable, so strict mode is relaxed to permit
-        // them.
+        // Strict mode is relaxed so that network calls are permitted.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -143,9 +143,8 @@ public class PlotsAlert extends BackBaseActivity {
             @Override
             public boolean onLongClick(View v) {
 
-                // getTop and getBottom are pixel coordinates of the list view, used here directly
-                // as row positions.
-                plotslist.setSelection(plotslist.getTop());
+                // Long press jumps to the first row.
+                plotslist.setSelection(0);
                 return true;
             }
         });
@@ -154,7 +153,7 @@ public class PlotsAlert extends BackBaseActivity {
             @Override
             public boolean onLongClick(View v) {
 
-                plotslist.setSelection(plotslist.getBottom());
+                plotslist.setSelection(plotslist.getCount() - 1);
                 return true;
             }
         });
@@ -193,7 +192,7 @@ public class PlotsAlert extends BackBaseActivity {
         CommonObjects.showProgress(this, "Loading..");
         // Initial load runs on a worker thread; results reach the UI only through handle, with
         // what=1 for success and 2 for failure.
-        new Thread() {
+        worker = new Thread() {
             public void run() {
                 Looper.prepare();
                 try {
@@ -256,20 +255,27 @@ public class PlotsAlert extends BackBaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (clientsocket != null) {
+                        try {
+                            clientsocket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     Message m = new Message();
                     m.what = 2;
                     handle.sendMessage(m);
                 }
             }
-        }.start();
-        // First poll starts 12 seconds after the initial request, independent of whether that load
-        // has finished.
+        };
+        worker.start();
+        // First poll is scheduled 12 seconds after the initial request and is skipped while that
+        // load is still running.
         mHandler.postDelayed(m_Runnable, 12000);
     }
 
     /**
-     * Poll run on the main looper: clears the list, reads one line from the server and passes it
-     * to the handler for parsing.
+     * Poll scheduled on the main looper: reads one line from the server on a worker thread and
+     * passes it to the handler, which replaces the list.
      */
     private final Runnable m_Runnable = new Runnable() {
 
@@ -277,12 +283,11 @@ public class PlotsAlert extends BackBaseActivity {
         public void run() {
 
 
+            // A new request starts only when the previous load or poll has finished.
+            if (worker == null || !worker.isAlive()) {
+                worker = new Thread() {
+                    public void run() {
             try {
-                if (arrayplot != null) {
-                    // Clearing before the request means a failed poll leaves the list empty, and
-                    // the screen then closes on what=3.
-                    arrayplot.clear();
-                }
                 clientsocket = new Socket();
                 clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 10000);
                 clientsocket.setSoTimeout(10000);
@@ -306,13 +311,24 @@ public class PlotsAlert extends BackBaseActivity {
                 Message msg = new Message();
                 msg.obj = answer;
                 msg.what = 1;
+                msg.arg1 = 1;
 
                 handle.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (clientsocket != null) {
+                    try {
+                        clientsocket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 Message m = new Message();
                 m.what = 3;
                 handle.sendMessage(m);
+            }
+                    }
+                };
+                worker.start();
             }
             // Reschedules itself after each run, including after failure, until DisposeTimer or a
             // lifecycle callback removes it.
@@ -336,6 +352,11 @@ public class PlotsAlert extends BackBaseActivity {
 
                 if (msg.what == 1) {
                     CommonObjects.hideProgress();
+                    if (msg.arg1 == 1 && arrayplot != null) {
+                        // A polled result replaces the rows; the list is cleared here on the main
+                        // thread.
+                        arrayplot.clear();
+                    }
 
                     if (msg.obj != null) {
                         String answer = msg.obj.toString();
@@ -415,9 +436,15 @@ public class PlotsAlert extends BackBaseActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mHandler.removeCallbacks(m_Runnable);
+        mHandler.postDelayed(m_Runnable, 12000);
+    }
+
     /**
-     * The poll is stopped whenever the screen leaves the foreground; nothing here restarts it on
-     * resume.
+     * The poll is stopped whenever the screen leaves the foreground; onResume restarts it.
      */
     @Override
     protected void onPause() {
