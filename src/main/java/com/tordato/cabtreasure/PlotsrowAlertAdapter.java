@@ -61,6 +61,8 @@ public class PlotsrowAlertAdapter extends ArrayAdapter<PlotsModel> {
                 holder.drv.setText("" + plotList.get(position).getDrv());
             }
             else if(CommonObjects.getenableJ15j30jobs().equals("1")){
+                holder.job2.setVisibility(View.VISIBLE);
+                holder.job.setVisibility(View.VISIBLE);
 
                 holder.plots.setText("" + plotList.get(position).getPlots());
 
