@@ -111,6 +111,7 @@ public class PushNotification extends BackBaseActivity implements SignalRService
                     // while the activity is finishing.
                     IsActionPerformed = true;
                     CommonObjects.objCurrentJob = null;
+                    CommonObjects.isauth = 0;
                     CommonObjects.hideProgressAuth();
                     finish();
                 } catch (Exception ee) {
@@ -387,9 +388,9 @@ public class PushNotification extends BackBaseActivity implements SignalRService
             // Pickup text can hold two parts split by "<<<". Part 0 is the address and part 1 is
             // the plot. ShowPlotOnJobOffer together with hideadd chooses which part is shown. For
             // example, "A<<<P" with hideadd "1" and plots on shows "P" in job_text. A value with
-            // nothing after "<<<" makes get(1) throw, and that is swallowed by the outer catch.
+            // nothing after "<<<" gives an empty part 1.
             if (CommonObjects.objCurrentJob.getPikup().contains("<<<")) {
-                String time[] = CommonObjects.objCurrentJob.getPikup().split("<<<");
+                String time[] = CommonObjects.objCurrentJob.getPikup().split("<<<", -1);
                 List<String> elephantList = new ArrayList<String>(Arrays.asList(time));
                 job_text.setText(elephantList.get(0));
                 if (preferences.getBoolean(SharedPreferencesObj.ShowPlotOnJobOffer, false) && CommonObjects.getHideadd().equals("1")) {
@@ -423,7 +424,7 @@ public class PushNotification extends BackBaseActivity implements SignalRService
 
             // Destination follows the same "<<<" address/plot rules as pickup.
             if (CommonObjects.objCurrentJob.getDest().contains("<<<")) {
-                String time[] = CommonObjects.objCurrentJob.getDest().split("<<<");
+                String time[] = CommonObjects.objCurrentJob.getDest().split("<<<", -1);
                 List<String> elephantList = new ArrayList<String>(Arrays.asList(time));
                 dest_text.setText(elephantList.get(0));
                 if (preferences.getBoolean(SharedPreferencesObj.ShowPlotOnJobOffer, false) && CommonObjects.getHideadd().equals("1")) {
@@ -575,7 +576,7 @@ public class PushNotification extends BackBaseActivity implements SignalRService
                                                     try {
                                                         mPlay.setLooping(false);
 
-                                                        if (spobj.GetSPFALSE(SharedPreferencesObj.DisableJobAuth)) {
+                                                        if (CommonObjects.getLogoutreject().equals("1") || spobj.GetSPFALSE(SharedPreferencesObj.DisableJobAuth)) {
                                                             String message = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=11=1=ACK";
                                                             if (isNetworkAvailable()) {
 
@@ -743,6 +744,9 @@ public class PushNotification extends BackBaseActivity implements SignalRService
     @Override
     protected void onDestroy() {
         try {
+            if (t1 != null) {
+                t1.cancel();
+            }
             // mPlay.stop() runs before the null check, so a null player skips release and the
             // timer cleanup. The exception is caught and printed.
             mPlay.stop();
