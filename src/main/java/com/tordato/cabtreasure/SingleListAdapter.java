@@ -52,8 +52,7 @@ public class SingleListAdapter  extends BaseAdapter{
 	    if (view == null) {
 	      view = lInflater.inflate(R.layout.single_choice_items, parent, false);
 	    }
-	    // The last row is drawn in red; other rows reset only the name colour, so a recycled view
-	    // may keep a red number.
+	    // The last row is drawn in red; other rows reset both the name and number colours.
 	    if(position ==  getCount()-1)
 	    {
 	    	((TextView) view.findViewById(R.id.singleitemId)).setTextColor(Color.RED);
@@ -62,6 +61,7 @@ public class SingleListAdapter  extends BaseAdapter{
 	    else
 	    {
 	    	((TextView) view.findViewById(R.id.singleitemId)).setTextColor(Color.BLACK);
+	    	((TextView) view.findViewById(R.id.singleitemno)).setTextColor(Color.BLACK);
 	    }
 	   
 	    
