@@ -69,7 +69,7 @@ public class TimeCalculation {
             Date date = (Date) format.parse(strDate);
             Date currentTime = (Date) format.parse(strCurrentTime);
             diff = date.getTime() - currentTime.getTime();
-            diffHours = diff / (60 * 60 * 1000) % 24;
+            diffHours = diff / (60 * 60 * 1000);
             diffInHours = (int) diffHours;
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +91,12 @@ public class TimeCalculation {
             diffMinutes = diff / (60 * 1000) % 60;
             diffHours = diff / (60 * 60 * 1000) % 24;
             diffDays = diff / (24 * 60 * 60 * 1000);
-            if (diffDays == 1) {
+            Calendar jobDay = Calendar.getInstance();
+            jobDay.setTime(date);
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+            if (jobDay.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
+                    && jobDay.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
                 IsToDaysJob = true;
             } else {
                 IsToDaysJob = false;
