@@ -28,7 +28,9 @@ public class ToastExpander {
                 }
             }
         };
-        running.put(toast, repeat);
+        Runnable old = running.put(toast, repeat);
+        if (old != null)
+            handler.removeCallbacks(old);
         handler.post(repeat);
     }
 
