@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +88,7 @@ public class Updateversion extends Activity {
                             String line;
                             // each line is "<download url>,<version>"
                             while ((line = socketReadStream.readLine()) != null) {
-                                if (!line.equals("") || line != null) {
+                                if (line.contains(",")) {
                                     String[] finalstring = line.split(",");
                                     webaddresss = finalstring[0].toString();
 
@@ -110,6 +111,13 @@ public class Updateversion extends Activity {
                         } catch (Exception ex) {
 
                             ex.printStackTrace();
+                            if (clientsocket != null) {
+                                try {
+                                    clientsocket.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             Message msg = new Message();
                             msg.what = 33;
                             handle.sendMessage(msg);
@@ -191,8 +199,20 @@ public class Updateversion extends Activity {
             dos.write(str.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -253,6 +273,8 @@ public class Updateversion extends Activity {
         @Override
         protected String doInBackground(String... f_url) {
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -262,7 +284,7 @@ public class Updateversion extends Activity {
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
 
                 File dir = new File(Environment.getExternalStorageDirectory()
@@ -274,7 +296,7 @@ public class Updateversion extends Activity {
                 File apk_dir = new File(dir, "CabApp.apk");
 
                 // Output stream
-                OutputStream output = new FileOutputStream(apk_dir);
+                output = new FileOutputStream(apk_dir);
 
                 byte data[] = new byte[1024];
 
@@ -285,7 +307,9 @@ public class Updateversion extends Activity {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -297,9 +321,13 @@ public class Updateversion extends Activity {
                 // closing streams
                 output.close();
                 input.close();
+                return apk_dir.getPath();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return null;
@@ -320,6 +348,9 @@ public class Updateversion extends Activity {
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after the file was downloaded
             dismissDialog(progress_bar_type);
+            if (file_url == null) {
+                return;
+            }
 
             // open the downloaded package for installation
             Intent intent = new Intent(Intent.ACTION_VIEW);
