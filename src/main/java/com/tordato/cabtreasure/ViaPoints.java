@@ -98,6 +98,7 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                     ViaPoints.this.finish();
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(ViaPoints.this, "Connection Failed, Please check fields or internet connection", Toast.LENGTH_LONG).show();
                 }
             }
             // what=3 covers no network, a hub that is not connected, and a reply that could not be
@@ -166,6 +167,9 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                                     handle.sendMessage(message);
                                 }
                             } catch (Exception e) {
+                                Message message = new Message();
+                                message.what = 3;
+                                handle.sendMessage(message);
                             }
                         }
                     });
