@@ -76,9 +76,9 @@ public class ViapointActivity extends Activity {
 					destinationnavigation=ViapointActivity.this.item;
 					try {
 			
-							// Spaces become '+' so the address survives as a query value in the
-							// navigation URI.
-							destinationnavigation=destinationnavigation.replace(" ", "+");
+							// Reserved characters are percent-encoded and spaces become '+' so the
+							// address survives as a query value in the navigation URI.
+							destinationnavigation=Uri.encode(destinationnavigation, " ").replace(" ", "+");
 			
 			
 			
