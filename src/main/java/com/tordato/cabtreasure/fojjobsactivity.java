@@ -422,10 +422,9 @@ public class fojjobsactivity extends Activity implements SignalRService.driverFO
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Unbind from the service
-            if (mBound) {
-                unbindService(mConnection);
-            }
+            // Unbind from the service, also when the connection has not completed yet
+            mBound = false;
+            unbindService(mConnection);
         } catch (Exception e) {
         }
     }
