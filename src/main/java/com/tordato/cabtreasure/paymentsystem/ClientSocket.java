@@ -31,8 +31,8 @@ public class ClientSocket extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
+		Socket socket = new Socket();
 		try {
-			Socket socket = new Socket();
 			socket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 10000);
 			socket.setSoTimeout(10000);
 			DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
@@ -43,6 +43,11 @@ public class ClientSocket extends AsyncTask<Void, Void, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				socket.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
