@@ -274,7 +274,7 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 		}
 		else
 		{
-			mSurchargeAmt = CommonJobMethods.round((Float.parseFloat(mFares)*Float.parseFloat(mSurchargeRate)/100),2).floatValue();
+			mSurchargeAmt = (mFares==null || mFares.isEmpty()) ? 0 : CommonJobMethods.round((Float.parseFloat(mFares)*Float.parseFloat(mSurchargeRate)/100),2).floatValue();
 			tv_SurchargeRate.setVisibility(View.VISIBLE);
 		}
 
@@ -327,9 +327,9 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 
 		if(!mFares.equals("") && Float.parseFloat(mFares)>0)
 			rawTotal = Float.parseFloat(mFares);
-		if(!waiting_Charges.equals("") && Float.parseFloat(waiting_Charges)>0)
+		if(waiting_Charges!=null && !waiting_Charges.equals("") && Float.parseFloat(waiting_Charges)>0)
 			rawTotal+=Float.parseFloat(waiting_Charges);
-		if(!parking_Charges.equals("") && Float.parseFloat(parking_Charges)>0)
+		if(parking_Charges!=null && !parking_Charges.equals("") && Float.parseFloat(parking_Charges)>0)
 			rawTotal+=Float.parseFloat(parking_Charges);
 		if(mSurchargeAmt>0)
 			rawTotal+=mSurchargeAmt;
@@ -493,7 +493,7 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 				Category = "1";
 				alertDialog = new AlertDialog.Builder(this);
 
-				if (Double.valueOf(finalFare.trim())==0) {
+				if (parseAmountOrZero(finalFare)==0) {
 
 					Toast toast = Toast.makeText(getApplicationContext(), "Net fares can't be Zero", Toast.LENGTH_SHORT);
 					toast.show();
@@ -586,6 +586,14 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 
 
 				break;
+		}
+	}
+
+	static double parseAmountOrZero(String value) {
+		try {
+			return Double.parseDouble(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
@@ -752,12 +760,16 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 					try {
 						URL url = new URL(builder.toString());
 						BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-						StringBuilder responseBuilder = new StringBuilder();
-						String line;
-						while ((line = reader.readLine()) != null) {
-							responseBuilder.append(line).append("\n");
+						try {
+							StringBuilder responseBuilder = new StringBuilder();
+							String line;
+							while ((line = reader.readLine()) != null) {
+								responseBuilder.append(line).append("\n");
+							}
+							return responseBuilder.toString();
+						} finally {
+							reader.close();
 						}
-						return responseBuilder.toString();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -964,7 +976,7 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 			if (response != null && !response.isEmpty()) {
 				String[] status = response.split(":");
 				if (status[0].equals("success")) {
-					CommonObjects.objCurrentJob.setTransactionId(status[0]);
+					CommonObjects.objCurrentJob.setTransactionId(status[1]);
 					DatabaseHandler db= new DatabaseHandler(ConnectPaymentSystem.this);
 					db.updateTransaction(mTableName,mColumnName,mJobId,status[1]);
 					alertDialog.setTitle("Payment successful!")
@@ -1019,7 +1031,13 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 			}
 		}catch (Exception ex)
 		{
-
+			ex.printStackTrace();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ConnectPaymentSystem.this, "Payment response could not be processed. Please check the job history.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -1327,7 +1345,7 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 
 	private void sumUpCheckout() {
 		SumUpPayment payment = SumUpPayment.builder()
-				.total(new BigDecimal(rawTotal))
+				.total(new BigDecimal(String.format(Locale.US, "%.2f", rawTotal)))
 				.currency(SumUpPayment.Currency.GBP)
 				.title("Taxi Ride")
 				.skipSuccessScreen()
@@ -1442,7 +1460,8 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 
 					}catch(Exception ex)
 					{
-
+						ex.printStackTrace();
+						Toast.makeText(ConnectPaymentSystem.this, "Payment completed, transaction id: " + data.getStringExtra("transactionID") + ". It could not be saved to the job.", Toast.LENGTH_LONG).show();
 					}
 				}
 			}else {
@@ -1881,7 +1900,8 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 
 		Intent intent = new Intent();
 		intent.setClass(this, SignalRService.class);
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		if (bindService(intent, mConnection, Context.BIND_AUTO_CREATE))
+			mBound = true;
 
 	}
 
