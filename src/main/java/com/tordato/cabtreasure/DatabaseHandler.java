@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Local SQLite store for the driver app: lookup tables, job lists and completed-job history live
@@ -827,7 +828,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                 // Column 22 must hold text in Date.toString form, e.g. "Mon Jan 6 14:05:00 GMT
                 // 2025". A row whose text does not parse throws ParseException and is skipped.
-                DateFormat format = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
+                DateFormat format = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.US);
                 Date date = null;
                 String CurrTime = simpledateformat.format(Calendar.getInstance().getTime());
                 try {
@@ -2749,7 +2750,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 long hour = 0;
                 long day = 0;
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                DateFormat format = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
+                DateFormat format = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.US);
                 Date date = null;
                 String CurrTime = simpledateformat.format(Calendar.getInstance().getTime());
                 try {
