@@ -8561,7 +8561,7 @@ public class NotificationDetail extends AppCompatActivity implements
          String baby[];
          if (CommonObjects.objCurrentJob.getBabySeats() != null && CommonObjects.objCurrentJob.getBabySeats().contains("<<<")) {
             baby = CommonObjects.objCurrentJob.getBabySeats().split("<<<");
-            FirstBabySeatDetails.setText(baby[0]);
+            FirstBabySeatDetails.setText(baby.length > 0 ? baby[0] : "");
             if (baby.length > 1) {
                findViewById(R.id.Lyt_SecondBaby).setVisibility(View.VISIBLE);
                // An empty first-seat-style entry such as "A<<<<<<B" leaves the second element
