@@ -362,7 +362,9 @@ public class DriverSettings extends Activity implements SignalRService.driverSet
                         total += count;
                         // publishing the progress....
                         // After this onProgressUpdate will be called
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
 
                         // writing data to file
                         output.write(data, 0, count);
@@ -376,10 +378,13 @@ public class DriverSettings extends Activity implements SignalRService.driverSet
                 // closing streams
                 output.close();
                 input.close();
+                if (!isCancelled) {
+                    return file.getAbsolutePath();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
@@ -411,6 +416,9 @@ public class DriverSettings extends Activity implements SignalRService.driverSet
                 pDialog.hide();
 
                 pDialog.dismiss();
+                if (file_url == null) {
+                    return;
+                }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/CabTreasure/" + "CabApp.apk")), "application/vnd.android.package-archive");
