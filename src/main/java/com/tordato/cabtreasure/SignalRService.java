@@ -4546,7 +4546,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                                 // change-destination flags at positions 46 and 47. A
                                                 // list of exactly 46 fields leaves those preferences
                                                 // as they were.
-                                                if (myJsonData.length > 46) {
+                                                if (myJsonData.length > 47) {
                                                     DisableRejectJob = myJsonData[46];
                                                     DisableChangeDestination = myJsonData[47];
                                                     if (sp == null) {
@@ -4558,7 +4558,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                                     // Still longer lists add the follow-on, no-pickup,
                                                     // alarm, special-request, account-fare and STC flags
                                                     // from position 48 onward.
-                                                    if (myJsonData.length >= 53) {
+                                                    if (myJsonData.length >= 54) {
                                                         DisableFOJButton = myJsonData[48];
                                                         DisableNoPickup = myJsonData[49];
                                                         DisableJobAlarm = myJsonData[50];
@@ -6491,7 +6491,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 								return;
 							}
 
-							// The group's first job becomes the shared current job. Indexes 14, 15
+							// The group's first job becomes the shared current job. Indexes 17, 18
 							// and 19 are read as child count, departure time and group name.
 							CommonObjects.objCurrentJob = new JobModel();
 							CommonObjects.objCurrentJob.setJob_Id(listmessang.get(0).toString());
@@ -6509,11 +6509,11 @@ public class SignalRService extends Service implements SetLatLngFirst {
 							CommonObjects.objCurrentJob.setJourney(listmessang.get(11).toString());
 							CommonObjects.objCurrentJob.setPayment(listmessang.get(12).toString());
 							CommonObjects.objCurrentJob.setSpecial(listmessang.get(13).toString().trim());
-							CommonObjects.objCurrentJob.setNoOfChild(listmessang.get(14).toString().trim());
+							CommonObjects.objCurrentJob.setNoOfChild(listmessang.get(17).toString().trim());
 							CommonObjects.objCurrentJob.setDriverFares(listmessang.get(20).toString());
 							CommonObjects.objCurrentJob.setWaiting(listmessang.get(21).toString());
 							CommonObjects.objCurrentJob.setParking(listmessang.get(22).toString());
-							CommonObjects.objCurrentJob.setFlightDepartureDateTime(listmessang.get(15).toString().trim());
+							CommonObjects.objCurrentJob.setFlightDepartureDateTime(listmessang.get(18).toString().trim());
 							CommonObjects.objCurrentJob.setGroupName(listmessang.get(19).toString().trim());
 							if (CommonObjects.getIsextra().equals("1")) {
 								CommonObjects.objCurrentJob.setIsExtra("1");
@@ -6741,12 +6741,12 @@ public class SignalRService extends Service implements SetLatLngFirst {
 										+ "pickupdestiation" + jobaddr);
 						String messgae = "Your Future Job is cancelled by controller";
 
-						// The time is taken after a double space, matching pickup strings that
-						// carry two spaces between date and time. The future-job parser collapses
-						// that double space before parsing.
+						// The time is taken after the first space, so pickup strings with one or
+						// two spaces between date and time both give it. The future-job parser
+						// collapses a double space before parsing.
 						if (!date.equals("null")) {
 							String ddate = date.split(" ")[0];
-							String tttime = date.split("  ")[1];
+							String tttime = date.split(" ", 2)[1];
 							messgae = "<font color=#ffffff>Your Future Job is cancelled by controller</font> <font color=#FF0000>  <br> Date: "
 									+ "\t" + ddate + "<br>Time:" + "\t" + tttime + "</font>";
 						}
@@ -6897,8 +6897,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
 						BookingInfo bookinfo = new Gson().fromJson(listmessang.get(1),
 								BookingInfo.class);
 						// an update for a job other than the current one: follow-on or future job
-						if (CommonObjects.objCurrentJob != null
-								&& !bookinfo.JobId
+						if (CommonObjects.objCurrentJob == null
+								|| !bookinfo.JobId
 								.equals(CommonObjects.objCurrentJob
 										.getJob_Id())) {
 							try {
@@ -7033,9 +7033,11 @@ public class SignalRService extends Service implements SetLatLngFirst {
 											}
 										}
 
-										bookinfo.CompanyId.toLowerCase().equals(CommonObjects.objCurrentJob.getCompanyId().toLowerCase().trim());
-										bookinfo.SubCompanyId.toLowerCase().equals(CommonObjects.objCurrentJob.getSubCompanyId().toLowerCase().trim());
-										bookinfo.QuotedPrice.toLowerCase().equals(CommonObjects.objCurrentJob.getQuotedPrice().toLowerCase().trim());
+										if (CommonObjects.objCurrentJob != null) {
+											bookinfo.CompanyId.toLowerCase().equals(CommonObjects.objCurrentJob.getCompanyId().toLowerCase().trim());
+											bookinfo.SubCompanyId.toLowerCase().equals(CommonObjects.objCurrentJob.getSubCompanyId().toLowerCase().trim());
+											bookinfo.QuotedPrice.toLowerCase().equals(CommonObjects.objCurrentJob.getQuotedPrice().toLowerCase().trim());
+										}
 
 										// Incoming values are trimmed before storing, except
 										// passengers, luggage, fees and special instructions,
@@ -7870,8 +7872,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
 							DisableOnBreak = usersettings[45];
 							// Fields 46 and 47 add the reject-job and change-destination flags.
 							// The display flags from field 48 on are read only when the list
-							// reaches 53 fields.
-							if (usersettings.length > 46) {
+							// reaches 54 fields.
+							if (usersettings.length > 47) {
 								DisableRejectJob = usersettings[46];
 								DisableChangeDestination = usersettings[47];
 								if (sp == null) {
@@ -7881,7 +7883,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putBoolean(SharedPreferencesObj.disable_rejectjob, DisableRejectJob.equals("1"));
 								editor.putBoolean(SharedPreferencesObj.disable_change_destination, DisableChangeDestination.equals("1"));
-								if (usersettings.length >= 53) {
+								if (usersettings.length >= 54) {
 									DisableFOJButton = usersettings[48];
 									DisableNoPickup = usersettings[49];
 									DisableJobAlarm = usersettings[50];
@@ -8067,10 +8069,10 @@ public class SignalRService extends Service implements SetLatLngFirst {
 								message, time, "cancelled", "no");
 
 						// A null date or the text "null" keeps the plain notice. Otherwise the
-						// date is split off at the first space and the time after a double space.
+						// date is split off at the first space and the time is the rest.
 						if (!(date == null || date.equals("null"))) {
 							String ddate = date.split(" ")[0];
-							String tttime = date.split("  ")[1];
+							String tttime = date.split(" ", 2)[1];
 							messgae = "<font color=#ffffff>Your Job is cancelled by controller</font> <font color=#FF0000>  <br> Date: "
 									+ "\t" + ddate + "<br>Time:" + "\t" + tttime + "</font>";
 
@@ -8127,7 +8129,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 						// into the HTML-styled text.
 						if (!date.equals("null")) {
 							String ddate = date.split(" ")[0];
-							String tttime = date.split("  ")[1];
+							String tttime = date.split(" ", 2)[1];
 							messgae = "<font color=#ffffff>Your Job is Deleted by controller</font> <font color=#FF0000>  <br> Date: "
 									+ "\t" + ddate + "<br>Time:" + "\t" + tttime+ "</font>";
 						}
@@ -8168,7 +8170,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 
 						if (!date.equals("null")) {
 							String ddate = date.split(" ")[0];
-							String tttime = date.split("  ")[1];
+							String tttime = date.split(" ", 2)[1];
 							messgae = "<font color=#ffffff>Your Job is Deleted by controller</font> <font color=#FF0000>  <br> Date:"
 									+ "\t" + ddate + "<br>Time:" + "\t" + tttime + "</font>";
 						}
