@@ -228,14 +228,12 @@ public class BidDetails extends BackBaseActivity implements SignalRService.Bidin
 		Intent currentIntent = getIntent();
 		Bundle currentExtra = currentIntent.getExtras();
 		if (currentExtra != null
-				&& currentIntent.hasExtra("fname")) {
-			if (((String) currentExtra.get("fname")).equals("NotificationDetail")) {
-				setTheme(R.style.AlertDialogTheme);
-				super.onCreate(savedInstanceState);
-				setContentView(R.layout.bidalert);
-				plothead = (TextView) findViewById(R.id.jobDate);
-				jobhead = (TextView) findViewById(R.id.jobpick);
-			}
+				&& "NotificationDetail".equals(currentExtra.get("fname"))) {
+			setTheme(R.style.AlertDialogTheme);
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.bidalert);
+			plothead = (TextView) findViewById(R.id.jobDate);
+			jobhead = (TextView) findViewById(R.id.jobpick);
 		} else {
 			super.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			super.onCreate(savedInstanceState);
@@ -340,7 +338,7 @@ public class BidDetails extends BackBaseActivity implements SignalRService.Bidin
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				bidlist.setSelection(bidlist.getTop());
+				bidlist.setSelection(0);
 				return true;
 			}
 		});
