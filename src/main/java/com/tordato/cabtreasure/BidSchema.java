@@ -138,19 +138,16 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Opening from a notification requires a "fname" extra of "NotificationDetail". Any other
-        // value with extras present skips super.onCreate and setContentView, and a missing "fname"
-        // throws. Both layouts set plothead and jobhead, which handler codes 1 and 101 need.
+        // Opening from a notification requires a "fname" extra of "NotificationDetail"; any other
+        // value, or none, uses the full-screen layout. Both layouts set plothead and jobhead, which
+        // handler codes 1 and 101 need.
         Bundle data = getIntent().getExtras();
-        if (data != null) {
-            String fname = (String) data.get("fname");
-            if (fname.equals("NotificationDetail")) {
-                setTheme(R.style.AlertDialogTheme);
-                super.onCreate(savedInstanceState);
-                setContentView(R.layout.bidalert);
-                plothead = (TextView) findViewById(R.id.jobDate);
-                jobhead = (TextView) this.findViewById(R.id.jobpick);
-            }
+        if (data != null && "NotificationDetail".equals(data.get("fname"))) {
+            setTheme(R.style.AlertDialogTheme);
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.bidalert);
+            plothead = (TextView) findViewById(R.id.jobDate);
+            jobhead = (TextView) this.findViewById(R.id.jobpick);
         } else {
             super.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             super.onCreate(savedInstanceState);
@@ -237,7 +234,7 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
 
             @Override
             public boolean onLongClick(View v) {
-                bidlist.setSelection(bidlist.getTop());
+                bidlist.setSelection(0);
                 return true;
             }
         });
