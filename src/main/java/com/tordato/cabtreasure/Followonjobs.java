@@ -64,17 +64,14 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The "fname" extra picks the layout. With extras present but a different value,
-		// setContentView and super.onCreate are never called here.
+		// The "fname" extra picks the layout; any value other than "NotificationDetail", or none,
+		// uses the full-screen one.
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			String para = (String) extras.get("fname");
-			if (para.equals("NotificationDetail")) {
-				setTheme(R.style.AlertDialogTheme);
-				super.onCreate(savedInstanceState);
-				setContentView(R.layout.fojalert);
-				cancle = (Button) findViewById(R.id.btncancle);
-			}
+		if (extras != null && "NotificationDetail".equals(extras.get("fname"))) {
+			setTheme(R.style.AlertDialogTheme);
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.fojalert);
+			cancle = (Button) findViewById(R.id.btncancle);
 		} else {
 			super.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			super.onCreate(savedInstanceState);
@@ -155,8 +152,7 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 
 			@Override
 			public boolean onLongClick(View v) {
-				// getTop and getBottom are pixel edges of the view, passed here as row positions.
-				joblist.setSelection(joblist.getTop());
+				joblist.setSelection(0);
 				return true;
 			}
 		});
