@@ -258,9 +258,7 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
         scroll_up.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View arg0) {
-                // getTop and getBottom are pixel coordinates of the view, but they are passed here
-                // as row positions.
-                plotslist.setSelection(plotslist.getTop());
+                plotslist.setSelection(0);
 
                 return true;
             }
