@@ -284,7 +284,7 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
             tv_SurchargeRate.setVisibility(View.INVISIBLE);
 
         } else {
-            mSurchargeAmt=CommonJobMethods.round(Float.parseFloat(mFares)*Float.parseFloat(mSurchargeRate)/100,2).floatValue();
+            mSurchargeAmt=(mFares==null || mFares.isEmpty()) ? 0 : CommonJobMethods.round(Float.parseFloat(mFares)*Float.parseFloat(mSurchargeRate)/100,2).floatValue();
             tv_SurchargeRate.setVisibility(View.VISIBLE);
         }
         mTableName = getIntent().getStringExtra(KEY_TABLE_NAME);
@@ -455,7 +455,7 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
                 Total = Tv_Total.getText().toString();
                 Category = "1";
                 alertDialog = new AlertDialog.Builder(this);
-                if(Double.valueOf(finalFare.trim()) ==0){
+                if(ConnectPaymentSystem.parseAmountOrZero(finalFare) ==0){
                     Toast.makeText(getApplicationContext(), "Net fares can't be Zero", Toast.LENGTH_SHORT).show();
                     CommonObjects.hideProgress();
                     CommonObjects.hideProgress();
@@ -1248,7 +1248,7 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
     private void sumUpCheckout() {
         SumUpPayment payment = SumUpPayment.builder()
 
-                .total(new BigDecimal(rawTotal))
+                .total(new BigDecimal(String.format(Locale.US, "%.2f", rawTotal)))
                 .currency(SumUpPayment.Currency.GBP)
                 .title("Taxi Ride")
                 .skipSuccessScreen()
