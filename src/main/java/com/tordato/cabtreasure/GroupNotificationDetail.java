@@ -1638,6 +1638,9 @@ public class GroupNotificationDetail extends Activity {
 	protected void onDestroy() {
 		
 		 ClearTimer();
+		 if (tts != null) {
+			 tts.shutdown();
+		 }
 		 
 		 super.onDestroy();
 		 }	
@@ -1690,7 +1693,7 @@ public class GroupNotificationDetail extends Activity {
 					}
 				}
 			}
-			navigationtext = navigationtext.replace(" ", "+");
+			navigationtext = Uri.encode(navigationtext, " ").replace(" ", "+");
 
 			// A job in JobStatus.POB with via text opens ViapointActivity instead of navigation.
 			if (via.length() > 0 && !via.isEmpty()
@@ -3441,7 +3444,7 @@ public class GroupNotificationDetail extends Activity {
 							}
 						}
 						String url = "geo:0,0?q="
-								+ navigationtext.replace(" ", "+");
+								+ Uri.encode(navigationtext, " ").replace(" ", "+");
 						Intent intent = new Intent(
 								android.content.Intent.ACTION_VIEW, Uri
 										.parse(url));
@@ -3491,7 +3494,7 @@ public class GroupNotificationDetail extends Activity {
 						}
 
 						String url = "geo:0,0?q="
-								+ navigationtext.replace(" ", "+");
+								+ Uri.encode(navigationtext, " ").replace(" ", "+");
 						Intent intent = new Intent(
 								android.content.Intent.ACTION_VIEW, Uri
 										.parse(url));
