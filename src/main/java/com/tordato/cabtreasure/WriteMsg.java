@@ -68,6 +68,9 @@ public class WriteMsg extends BackBaseActivity implements SignalRService.driverS
 			// Unbinding only when bound avoids an exception from unbinding a connection that never
 			// completed.
 			if (mBound) {
+				if (mService != null) {
+					mService.setOndriverSendMsgListner(null);
+				}
 				this.unbindService(mConnection);
 			}
 			// Any failure here, such as the receiver not being registered, is swallowed so
@@ -115,16 +118,14 @@ public class WriteMsg extends BackBaseActivity implements SignalRService.driverS
 	protected void onCreate(Bundle savedInstanceState) {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			// If extras exist but "fname" is missing this throws; any value other than
-			// "NotificationDetail" skips super.onCreate and setContentView entirely.
+			// Any value other than "NotificationDetail", or none, uses the full-screen layout.
 			fDialogMode = (String) extras.get("fname");
+		}
+		if ("NotificationDetail".equals(fDialogMode)) {
 
-			if (fDialogMode.equals("NotificationDetail")) {
-
-				setTheme(R.style.AlertDialogTheme);
-				super.onCreate(savedInstanceState);
-				setContentView(R.layout.writemsgalert);
-			}
+			setTheme(R.style.AlertDialogTheme);
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.writemsgalert);
 
 		} else {
 
