@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -76,6 +77,8 @@ public class AdminJobsTest {
         ListView list = drivers.findViewById(R.id.lv_Driver);
         assertEquals(3, list.getCount());
         shadowOf(list).performItemClick(1);
+        // the list is kept, each driver once
+        assertEquals(3, new HashSet<>(new DatabaseHandler(app).getdrvs()).size());
         // asked again, the list ticks the chosen driver
         Device.tap(admin.getWindow().getDecorView(), "Get Drivers");
         AlertDialog again = drivers(drivers);

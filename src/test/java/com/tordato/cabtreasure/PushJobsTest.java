@@ -54,6 +54,12 @@ public class PushJobsTest extends ServiceTestBase {
         push("forceClearJob", "<<Cleared Job>>5001");
         assertEquals("Your Job is cleared by controller", nextScreen().getStringExtra("msg"));
         assertEquals(null, CommonObjects.objCurrentJob);
+        // a cancelled job (pickup "01/06/2025 09:30") is noticed with its pickup time and cleared
+        push("despatchBooking", "JobId:" + JOB);
+        nextScreen();
+        push("despatchBooking", "Cancelled>>5001");
+        assertTrue(nextScreen().getStringExtra("msg").contains("Time:\t09:30"));
+        assertEquals(null, CommonObjects.objCurrentJob);
 
         // with follow-on offers off, an alerted job is kept as a pre-booked one
         new SharedPreferencesObj(app).SetSP(SharedPreferencesObj.Disable_FOJ_Button, true);
