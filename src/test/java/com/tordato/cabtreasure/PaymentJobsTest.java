@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvevo.merchant.api.SumUpAPI;
+import com.sumup.merchant.api.SumUpAPI;
 import com.paypal.paypalretailsdk.RetailSDK;
 import com.paypal.paypalretailsdk.ui.DeviceConnectionActivity;
 import com.tordato.cabtreasure.paymentsystem.ConnectPayDataBaseHandler;

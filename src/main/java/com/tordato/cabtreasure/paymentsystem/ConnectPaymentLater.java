@@ -57,9 +57,9 @@ import com.paypal.paypalretailsdk.TransactionBeginOptions;
 import com.paypal.paypalretailsdk.TransactionContext;
 import com.paypal.paypalretailsdk.TransactionManager;
 import com.paypal.paypalretailsdk.TransactionRecord;
-import com.fenvevo.merchant.api.SumUpAPI;
-import com.fenvevo.merchant.api.SumUpLogin;
-import com.fenvevo.merchant.api.SumUpPayment;
+import com.sumup.merchant.api.SumUpAPI;
+import com.sumup.merchant.api.SumUpLogin;
+import com.sumup.merchant.api.SumUpPayment;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

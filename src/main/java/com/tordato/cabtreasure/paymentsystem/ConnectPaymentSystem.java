@@ -60,10 +60,10 @@ import com.paypal.paypalretailsdk.TransactionBeginOptions;
 import com.paypal.paypalretailsdk.TransactionContext;
 import com.paypal.paypalretailsdk.TransactionManager;
 import com.paypal.paypalretailsdk.TransactionRecord;
-import com.fenvevo.merchant.Models.TransactionInfo;
-import com.fenvevo.merchant.api.SumUpAPI;
-import com.fenvevo.merchant.api.SumUpLogin;
-import com.fenvevo.merchant.api.SumUpPayment;
+import com.sumup.merchant.Models.TransactionInfo;
+import com.sumup.merchant.api.SumUpAPI;
+import com.sumup.merchant.api.SumUpLogin;
+import com.sumup.merchant.api.SumUpPayment;
 
 import java.io.BufferedReader;
 import java.io.IOException;

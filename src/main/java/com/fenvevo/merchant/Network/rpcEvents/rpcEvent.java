@@ -1,7 +1,0 @@
-package com.fenvevo.merchant.Network.rpcEvents;
-
-/**
- * A reply of the payment server to an API call.
- */
-public class rpcEvent {
-}

@@ -1,7 +1,0 @@
-package com.fenvevo.merchant.Network.rpcEvents;
-
-/**
- * The payment server's reply to a receipt request.
- */
-public class rpcEventRequestReceipt extends rpcEvent {
-}

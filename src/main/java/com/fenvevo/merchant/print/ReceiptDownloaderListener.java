@@ -1,9 +1,0 @@
-package com.fenvevo.merchant.print;
-
-import java.io.File;
-
-public interface ReceiptDownloaderListener {
-    void onComplete(File file);
-
-    void onError(Exception e);
-}

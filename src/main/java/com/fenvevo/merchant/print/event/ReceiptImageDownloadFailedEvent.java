@@ -1,7 +1,0 @@
-package com.fenvevo.merchant.print.event;
-
-/**
- * The receipt image could not be fetched.
- */
-public class ReceiptImageDownloadFailedEvent {
-}

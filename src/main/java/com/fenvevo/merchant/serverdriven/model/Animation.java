@@ -1,9 +1,0 @@
-package com.fenvevo.merchant.serverdriven.model;
-
-import java.io.Serializable;
-
-/**
- * Animation shown on a screen.
- */
-public class Animation implements Serializable {
-}

@@ -1,9 +1,0 @@
-package com.fenvevo.merchant.serverdriven.model;
-
-import java.io.Serializable;
-
-/**
- * Skip rule of a button.
- */
-public class Skip implements Serializable {
-}

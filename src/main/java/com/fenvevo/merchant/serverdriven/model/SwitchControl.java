@@ -1,9 +1,0 @@
-package com.fenvevo.merchant.serverdriven.model;
-
-import java.io.Serializable;
-
-/**
- * Switch shown on a screen.
- */
-public class SwitchControl implements Serializable {
-}

@@ -1,5 +1,0 @@
-package com.fenvevo.readerlib.Devices;
-
-public enum DeviceId {
-    ID_DATECS_CHIP
-}

@@ -1,7 +1,0 @@
-package com.fenvevo.readerlib.model;
-
-public enum ReaderCommandType {
-    GetCardInfo,
-    UpdateFirmware,
-    StopReader
-}

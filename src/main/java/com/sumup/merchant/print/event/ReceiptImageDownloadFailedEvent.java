@@ -1,0 +1,7 @@
+package com.sumup.merchant.print.event;
+
+/**
+ * The receipt image could not be fetched.
+ */
+public class ReceiptImageDownloadFailedEvent {
+}

@@ -1,0 +1,5 @@
+package com.sumup.readerlib.Devices;
+
+public enum DeviceId {
+    ID_DATECS_CHIP
+}

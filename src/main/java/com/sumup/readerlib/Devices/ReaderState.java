@@ -1,0 +1,6 @@
+package com.sumup.readerlib.Devices;
+
+public enum ReaderState {
+    STATE_STOPPED,
+    STATE_STARTED
+}

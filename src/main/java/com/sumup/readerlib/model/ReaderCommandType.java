@@ -1,0 +1,7 @@
+package com.sumup.readerlib.model;
+
+public enum ReaderCommandType {
+    GetCardInfo,
+    UpdateFirmware,
+    StopReader
+}
