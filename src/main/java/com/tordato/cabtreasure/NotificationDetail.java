@@ -771,12 +771,12 @@ public class NotificationDetail extends AppCompatActivity implements
 
                     if (destResult.contains("<<<")) {
                         String[] result = destResult.split("<<<");
-                        String dest = result[0].toString();
+                        String dest = result[0];
                         dest_det.setText(dest);
                         areaUpdtedest = dest;
-                        destinatonplots.setText(result[1].toString());
-                        plotUpdtedest = result[1].toString();
-                        destResult = dest + "<<<" + result[1].toString();
+                        destinatonplots.setText(result[1]);
+                        plotUpdtedest = result[1];
+                        destResult = dest + "<<<" + result[1];
                         CommonObjects.objCurrentJob.setDest(destResult);
                     }
 
@@ -829,7 +829,7 @@ public class NotificationDetail extends AppCompatActivity implements
                     plotUpdtedest = plotsitem[plotindex];
                 } else if (destration.contains("<<<")) {
                     String[] result = destration.split("<<<");
-                    String dest = result[0].toString();
+                    String dest = result[0];
                     dest_det.setText(dest);
                     areaUpdtedest = dest;
                     destinatonplots.setText(plotsitem[plotindex]);
@@ -1663,10 +1663,10 @@ public class NotificationDetail extends AppCompatActivity implements
                         String pickup = null, pickuplots = null;
                         if (cpikup.contains("<<<")) {
                             String[] arr_Pkp = cpikup.split("<<<");
-                            pickup = arr_Pkp[0].toString();
-                            pickuplots = arr_Pkp[1].toString();
+                            pickup = arr_Pkp[0];
+                            pickuplots = arr_Pkp[1];
                         } else {
-                            pickup = cpikup.toString();
+                            pickup = cpikup;
                             pickuplots = " ";
                         }
                         pikup_det.setText(pickup);
@@ -1720,10 +1720,10 @@ public class NotificationDetail extends AppCompatActivity implements
                         String dest = null, destlots = null;
                         if (cdest.contains("<<<")) {
                             String[] arr_Pkp = cdest.split("<<<");
-                            dest = arr_Pkp[0].toString();
-                            destlots = arr_Pkp[1].toString();
+                            dest = arr_Pkp[0];
+                            destlots = arr_Pkp[1];
                         } else {
-                            dest = cdest.toString();
+                            dest = cdest;
                             destlots = " ";
                         }
                         dest_det.setText(dest);
@@ -1989,10 +1989,10 @@ public class NotificationDetail extends AppCompatActivity implements
                         String pickup = null, pickuplots = null;
                         if (cpikup.contains("<<<")) {
                             String[] arr_Pkp = cpikup.split("<<<");
-                            pickup = arr_Pkp[0].toString();
-                            pickuplots = arr_Pkp[1].toString();
+                            pickup = arr_Pkp[0];
+                            pickuplots = arr_Pkp[1];
                         } else {
-                            pickup = cpikup.toString();
+                            pickup = cpikup;
                             pickuplots = " ";
                         }
                         pikup_det.setText(pickup);
@@ -2038,10 +2038,10 @@ public class NotificationDetail extends AppCompatActivity implements
                         String dest = null, destlots = null;
                         if (cdest.contains("<<<")) {
                             String[] arr_Pkp = cdest.split("<<<");
-                            dest = arr_Pkp[0].toString();
-                            destlots = arr_Pkp[1].toString();
+                            dest = arr_Pkp[0];
+                            destlots = arr_Pkp[1];
                         } else {
-                            dest = cdest.toString();
+                            dest = cdest;
                             destlots = " ";
                         }
                         dest_det.setText(dest);
@@ -4610,7 +4610,7 @@ public class NotificationDetail extends AppCompatActivity implements
                                 String dest = CommonObjects.objCurrentJob.getDest();
                                 // The old address sent to the server is the area part before
                                 // "<<<", or the whole destination when there is no marker.
-                                String olddest = dest.contains("<<<") ? dest.split("<<<")[0].toString() : CommonObjects.objCurrentJob.getDest();
+                                String olddest = dest.contains("<<<") ? dest.split("<<<")[0] : CommonObjects.objCurrentJob.getDest();
                                 // The typed text is compared, ignoring case, with the whole stored
                                 // destination, including any "<<<plot" part. A match shows a toast
                                 // and sends nothing.
