@@ -1444,14 +1444,14 @@ public class NotificationDetail extends AppCompatActivity implements
                                     UPdateList.add("Baby Seats"+"\nFirst Child Seat : "+arr_BabySeats[0]);
                                     if (CommonObjects.objCurrentJob.getBabySeats() != null) {
                                         if(CommonObjects.objCurrentJob.getBabySeats().contains("<<<")) {
-                                            String[] arr_Pkp = CommonObjects.objCurrentJob.getBabySeats().split("<<<");
-                                            FirstBabySeatDetails.setText(arr_Pkp[0]);
-                                            if (arr_Pkp.length > 1) {
-                                                if (arr_Pkp[1].equals("")) {
+                                            String[] babySeatParts = CommonObjects.objCurrentJob.getBabySeats().split("<<<");
+                                            FirstBabySeatDetails.setText(babySeatParts[0]);
+                                            if (babySeatParts.length > 1) {
+                                                if (babySeatParts[1].equals("")) {
                                                     findViewById(R.id.Lyt_SecondBaby).setVisibility(View.GONE);
                                                 }
 
-                                                SecondBabySeatDetails.setText(arr_Pkp[1]);
+                                                SecondBabySeatDetails.setText(babySeatParts[1]);
                                             } else {
                                                 findViewById(R.id.Lyt_SecondBaby).setVisibility(View.GONE);
                                             }
@@ -1719,9 +1719,9 @@ public class NotificationDetail extends AppCompatActivity implements
                         String cdest = CommonObjects.objCurrentJob.getDest().toString();  //get the current location that is updated.
                         String dest = null, destlots = null;
                         if (cdest.contains("<<<")) {
-                            String[] arr_Pkp = cdest.split("<<<");
-                            dest = arr_Pkp[0];
-                            destlots = arr_Pkp[1];
+                            String[] destParts = cdest.split("<<<");
+                            dest = destParts[0];
+                            destlots = destParts[1];
                         } else {
                             dest = cdest;
                             destlots = " ";
@@ -1809,14 +1809,14 @@ public class NotificationDetail extends AppCompatActivity implements
                                     UPdateList.add("Baby Seats"+"\nFirst Child Seat : "+arr_BabySeats[0]);
                                     if (CommonObjects.objCurrentJob.getBabySeats() != null) {
                                         if(CommonObjects.objCurrentJob.getBabySeats().contains("<<<")) {
-                                            String[] arr_Pkp = CommonObjects.objCurrentJob.getBabySeats().split("<<<");
-                                            FirstBabySeatDetails.setText(arr_Pkp[0]);
-                                            if (arr_Pkp.length > 1) {
-                                                if (arr_Pkp[1].equals("")) {
+                                            String[] babySeatParts = CommonObjects.objCurrentJob.getBabySeats().split("<<<");
+                                            FirstBabySeatDetails.setText(babySeatParts[0]);
+                                            if (babySeatParts.length > 1) {
+                                                if (babySeatParts[1].equals("")) {
                                                     findViewById(R.id.Lyt_SecondBaby).setVisibility(View.GONE);
                                                 }
 
-                                                SecondBabySeatDetails.setText(arr_Pkp[1]);
+                                                SecondBabySeatDetails.setText(babySeatParts[1]);
                                             } else {
                                                 findViewById(R.id.Lyt_SecondBaby).setVisibility(View.GONE);
                                             }
@@ -2037,9 +2037,9 @@ public class NotificationDetail extends AppCompatActivity implements
                         String cdest = CommonObjects.objCurrentJob.getDest().toString();  //get the current location that is updated.
                         String dest = null, destlots = null;
                         if (cdest.contains("<<<")) {
-                            String[] arr_Pkp = cdest.split("<<<");
-                            dest = arr_Pkp[0];
-                            destlots = arr_Pkp[1];
+                            String[] destParts = cdest.split("<<<");
+                            dest = destParts[0];
+                            destlots = destParts[1];
                         } else {
                             dest = cdest;
                             destlots = " ";
