@@ -2835,22 +2835,22 @@ public class NotificationDetail extends AppCompatActivity implements
                                             // Failure is reported to handle as code 22 and an
                                             // error sound plays; the same code is used for offline
                                             // and exception cases.
-                                            Message hideprog = new Message();
-                                            hideprog.what = 22;
-                                            handle.sendMessage(hideprog);
+                                            Message resultMsg = new Message();
+                                            resultMsg.what = 22;
+                                            handle.sendMessage(resultMsg);
                                             PlayErrorSound();
                                         }
                                     } else {
-                                        Message hideprog = new Message();
-                                        hideprog.what = 22;
-                                        handle.sendMessage(hideprog);
+                                        Message resultMsg = new Message();
+                                        resultMsg.what = 22;
+                                        handle.sendMessage(resultMsg);
                                         PlayErrorSound();
                                     }
                                 } catch (Exception e) {
 
-                                    Message hideprog = new Message();
-                                    hideprog.what = 22;
-                                    handle.sendMessage(hideprog);
+                                    Message resultMsg = new Message();
+                                    resultMsg.what = 22;
+                                    handle.sendMessage(resultMsg);
                                     PlayErrorSound();
                                 }
                             }
@@ -2924,10 +2924,10 @@ public class NotificationDetail extends AppCompatActivity implements
                                                             // through code 7213 as "Error: \nWrong code".
                                                             if (readbyte.startsWith("failed:")) {
                                                                 String result = readbyte.replace("failed:", "");
-                                                                Message hideprog = new Message();
-                                                                hideprog.what = 7213;
-                                                                hideprog.obj = "Error: \n" + result;
-                                                                handle.sendMessage(hideprog);
+                                                                Message resultMsg = new Message();
+                                                                resultMsg.what = 7213;
+                                                                resultMsg.obj = "Error: \n" + result;
+                                                                handle.sendMessage(resultMsg);
 
                                                             } else {
                                                                 try {
@@ -3046,27 +3046,27 @@ public class NotificationDetail extends AppCompatActivity implements
 
                                                                     // Code 7212 tells handle the code was accepted and
                                                                     // the job was stored.
-                                                                    Message hideprog = new Message();
-                                                                    hideprog.what = 7212;
-                                                                    handle.sendMessage(hideprog);
+                                                                    Message resultMsg = new Message();
+                                                                    resultMsg.what = 7212;
+                                                                    handle.sendMessage(resultMsg);
                                                                 } catch (Exception e) {
 
                                                                     // A reply that is not valid JSON, or any failure
                                                                     // while storing, is reported as code 7216.
-                                                                    Message hideprog = new Message();
-                                                                    hideprog.what = 7216;
+                                                                    Message resultMsg = new Message();
+                                                                    resultMsg.what = 7216;
 
-                                                                    handle.sendMessage(hideprog);
+                                                                    handle.sendMessage(resultMsg);
 
                                                                 }
                                                             }
                                                         } else {
                                                             // Code 27 marks the case where the server closed the
                                                             // connection with no reply line.
-                                                            Message hideprog = new Message();
-                                                            hideprog.what = 27;
+                                                            Message resultMsg = new Message();
+                                                            resultMsg.what = 27;
 
-                                                            handle.sendMessage(hideprog);
+                                                            handle.sendMessage(resultMsg);
                                                         }
                                                         // The streams are closed only on this normal path.
                                                         dos.close();
@@ -3077,12 +3077,12 @@ public class NotificationDetail extends AppCompatActivity implements
                                                         // action string with mileage and the sum of fares
                                                         // and waitingtimecharge rounded by round to one
                                                         // place.
-                                                        Message hideprog = new Message();
-                                                        hideprog.what = 22;
+                                                        Message resultMsg = new Message();
+                                                        resultMsg.what = 22;
                                                         if (clearCount >= 3) {
-                                                            hideprog.obj = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=" + JobStatus.POB + "=2=" + sp.getFloat("milage", 0) + "=" + round(sp.getFloat("fares", 0) + sp.getFloat("waitingtimecharge", 0), 1) + "=ACK=";
+                                                            resultMsg.obj = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=" + JobStatus.POB + "=2=" + sp.getFloat("milage", 0) + "=" + round(sp.getFloat("fares", 0) + sp.getFloat("waitingtimecharge", 0), 1) + "=ACK=";
                                                         }
-                                                        handle.sendMessage(hideprog);
+                                                        handle.sendMessage(resultMsg);
                                                         PlayErrorSound();
 
                                                     }
@@ -3094,10 +3094,10 @@ public class NotificationDetail extends AppCompatActivity implements
                                         }
 
                                     } else {
-                                        Message hideprog = new Message();
-                                        hideprog.what = 7215;
-                                        hideprog.obj = "Please enter token number!";
-                                        handle.sendMessage(hideprog);
+                                        Message resultMsg = new Message();
+                                        resultMsg.what = 7215;
+                                        resultMsg.obj = "Please enter token number!";
+                                        handle.sendMessage(resultMsg);
                                     }
                                 }
                             }).setNegativeButton(
@@ -3187,31 +3187,31 @@ public class NotificationDetail extends AppCompatActivity implements
                                     if (mService != null && mService.gethubState() == ConnectionState.Connected) {
                                             mService.sendDriverArriveStatus(jactionMsg, msg);
                                     } else {
-                                        Message hideprog = new Message();
+                                        Message resultMsg = new Message();
 
-                                        hideprog.what = 11;
-                                        handle.sendMessage(hideprog);
+                                        resultMsg.what = 11;
+                                        handle.sendMessage(resultMsg);
                                         PlayErrorSound();
                                     }
                                 } else {
                                     // When offline, startAlarmWithSignalRStart runs before the
                                     // failure is posted as code 11.
                                     startAlarmWithSignalRStart();
-                                    Message hideprog = new Message();
-                                    hideprog.what = 11;
-                                    handle.sendMessage(hideprog);
+                                    Message resultMsg = new Message();
+                                    resultMsg.what = 11;
+                                    handle.sendMessage(resultMsg);
                                     PlayErrorSound();
                                 }
                             } catch (Exception e) {
 
                                 // Any exception is reported as code 11, with the arrive action
                                 // string in obj once clearCount is at least 3.
-                                Message hideprog = new Message();
-                                hideprog.what = 11;
+                                Message resultMsg = new Message();
+                                resultMsg.what = 11;
                                 if (clearCount >= 3) {
-                                    hideprog.obj = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=" + JobStatus.ARRIVED + "=6=" + sp.getFloat("milage", 0) + "=" + round(sp.getFloat("fares", 0) + sp.getFloat("waitingtimecharge", 0), 1) + "=ACK=";
+                                    resultMsg.obj = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=" + JobStatus.ARRIVED + "=6=" + sp.getFloat("milage", 0) + "=" + round(sp.getFloat("fares", 0) + sp.getFloat("waitingtimecharge", 0), 1) + "=ACK=";
                                 }
-                                handle.sendMessage(hideprog);
+                                handle.sendMessage(resultMsg);
                                 PlayErrorSound();
                             }
                         }
