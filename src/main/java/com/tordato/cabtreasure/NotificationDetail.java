@@ -2717,23 +2717,23 @@ public class NotificationDetail extends AppCompatActivity implements
      */
     float[] Returntime(){
 
-        float tim[] = new float[2];
-        int time =0;
-        float time1 = 0;
+        float chargesAndMinutes[] = new float[2];
+        int waitingMins =0;
+        float waitingCharges = 0;
         try{
 
-            time1 = Float.parseFloat(sp.getString("accwaitingChargers","").split("/")[0].replace(" ", ""));
-            time = (int)Float.parseFloat(sp.getString("accwaitingChargers","").split("/")[1]);
+            waitingCharges = Float.parseFloat(sp.getString("accwaitingChargers","").split("/")[0].replace(" ", ""));
+            waitingMins = (int)Float.parseFloat(sp.getString("accwaitingChargers","").split("/")[1]);
 
         }
         catch (Exception e){
             e.printStackTrace();
-            time=0;
+            waitingMins=0;
         }
 
-        tim[0]=time1;
-        tim[1]=time;
-        return tim;
+        chargesAndMinutes[0]=waitingCharges;
+        chargesAndMinutes[1]=waitingMins;
+        return chargesAndMinutes;
 
     }
 
