@@ -9809,7 +9809,7 @@ public class NotificationDetail extends AppCompatActivity implements
 					try {
 
 						WaitingTime = String.valueOf(Returntime()[1]);
-						float WaitingMiles = Returntime()[0];
+						float WaitingCharge = Returntime()[0];
 					} catch (Exception ed) {
 						ed.printStackTrace();
 						WaitingTime = String.valueOf(0f);
