@@ -3236,11 +3236,11 @@ public class NotificationDetail extends AppCompatActivity implements
         if (CommonObjects.waittimer >= 60) {
             showingminutes();
         } else {
-            String wsoconds = "00:";
+            String minutesPrefix = "00:";
             if (CommonObjects.waittimer < 10) {
-                waittext.setText(wsoconds + "0" + CommonObjects.waittimer);
+                waittext.setText(minutesPrefix + "0" + CommonObjects.waittimer);
             } else {
-                waittext.setText(wsoconds + CommonObjects.waittimer);
+                waittext.setText(minutesPrefix + CommonObjects.waittimer);
             }
 
             // The charge comes from the stored waitingtimecharge preference and is rounded to 2
