@@ -3605,8 +3605,8 @@ public class NotificationDetail extends AppCompatActivity implements
                 public void onClick(View arg0) {
                     // The model takes the new count at once. Only the database update waits for
                     // the server's "true", so after a refusal the model and the stored job differ.
-                    final String passength = etNumbPassengers.getText().toString();
-                    CommonObjects.objCurrentJob.setPassengers(passength);
+                    final String newPassengers = etNumbPassengers.getText().toString();
+                    CommonObjects.objCurrentJob.setPassengers(newPassengers);
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
