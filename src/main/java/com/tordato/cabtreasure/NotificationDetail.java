@@ -818,17 +818,17 @@ public class NotificationDetail extends AppCompatActivity implements
             if (msg.what == 20) {
                 String destResultfinal = null;
 
-                String destration = CommonObjects.objCurrentJob.getDest();
+                String currentDest = CommonObjects.objCurrentJob.getDest();
                 // A destination containing "AS DIRECTED" becomes "AS DIRECTED<<<plot".
                 // areaUpdtedest is left as it was in this case.
-                if (destration.contains("AS DIRECTED")) {
+                if (currentDest.contains("AS DIRECTED")) {
                     destResultfinal = "AS DIRECTED<<<" + plotsitem[plotindex];
                     CommonObjects.objCurrentJob.setDest(destResultfinal);
                     dest_det.setText("AS DIRECTED");
                     destinatonplots.setText(plotsitem[plotindex]);
                     plotUpdtedest = plotsitem[plotindex];
-                } else if (destration.contains("<<<")) {
-                    String[] result = destration.split("<<<");
+                } else if (currentDest.contains("<<<")) {
+                    String[] result = currentDest.split("<<<");
                     String dest = result[0];
                     dest_det.setText(dest);
                     areaUpdtedest = dest;
@@ -837,11 +837,11 @@ public class NotificationDetail extends AppCompatActivity implements
                     destResultfinal = dest + "<<<" + plotsitem[plotindex];
                     CommonObjects.objCurrentJob.setDest(destResultfinal);
                 } else {
-                    dest_det.setText(destration);
-                    areaUpdtedest = destration;
+                    dest_det.setText(currentDest);
+                    areaUpdtedest = currentDest;
                     destinatonplots.setText(plotsitem[plotindex]);
                     plotUpdtedest = plotsitem[plotindex];
-                    destResultfinal = destration + "<<<" + plotsitem[plotindex];
+                    destResultfinal = currentDest + "<<<" + plotsitem[plotindex];
                     CommonObjects.objCurrentJob.setDest(destResultfinal);
                 }
                 // The rebuilt destination is stored in the database so it matches the job object.
