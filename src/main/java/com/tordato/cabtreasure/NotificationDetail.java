@@ -6464,10 +6464,10 @@ public class NotificationDetail extends AppCompatActivity implements
                                 // OK button always uses the google.navigation scheme, and tapping
                                 // a row launches that row's app and dismisses the dialog.
                                 canStartExternalMeterfinal = canStartExternalMeter;
-                                View vistal = LayoutInflater.from(NotificationDetail.this).inflate(R.layout.driverlist, null);
+                                View driverListView = LayoutInflater.from(NotificationDetail.this).inflate(R.layout.driverlist, null);
                                 AlertDialog.Builder builder2 = new AlertDialog.Builder(NotificationDetail.this);
-                                builder2.setView(vistal);
-                                final ListView lv = (ListView) vistal.findViewById(R.id.lv_Driver);
+                                builder2.setView(driverListView);
+                                final ListView lv = (ListView) driverListView.findViewById(R.id.lv_Driver);
                                 final List<String> listNav = new ArrayList<String>();
                                 listNav.clear();
                                 listNav.add("Google Navigation");
@@ -6650,10 +6650,10 @@ public class NotificationDetail extends AppCompatActivity implements
                     // DataLongOperationAsynchTask with the cleaned address.
                     try {
                         canStartExternalMeterfinal = canStartExternalMeter;
-                        View vistal = LayoutInflater.from(NotificationDetail.this).inflate(R.layout.driverlist, null);
+                        View driverListView = LayoutInflater.from(NotificationDetail.this).inflate(R.layout.driverlist, null);
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(NotificationDetail.this);
-                        builder2.setView(vistal);
-                        final ListView lv = (ListView) vistal.findViewById(R.id.lv_Driver);
+                        builder2.setView(driverListView);
+                        final ListView lv = (ListView) driverListView.findViewById(R.id.lv_Driver);
                         final List<String> listNav = new ArrayList<String>();
                         listNav.clear();
                         listNav.add("Google Navigation");
