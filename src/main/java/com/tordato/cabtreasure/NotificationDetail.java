@@ -9084,8 +9084,8 @@ public class NotificationDetail extends AppCompatActivity implements
     private void callCustomer() {
         if (CommonObjects.getCallCustomer().equals("1")) {
             PhoneNumbers = txtMob.getText().toString().split("/");
-            LayoutInflater flater = LayoutInflater.from(this);
-            View Dview = flater.inflate(R.layout.driverlist, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View Dview = inflater.inflate(R.layout.driverlist, null);
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
             adb.setView(Dview);
             ListView lv_drivers = (ListView) Dview.findViewById(R.id.lv_Driver);
