@@ -8442,8 +8442,8 @@ public class NotificationDetail extends AppCompatActivity implements
                if (spiobj == null) {
                   spiobj = new SharedPreferencesObj(this);
                }
-               float dubvalofextra = Float.parseFloat(extraCharges);
-               spiobj.setFloatValue(CommonObjects.objCurrentJob.getJob_Id() + "_FareMeterExtra", dubvalofextra);
+               float extraChargesValue = Float.parseFloat(extraCharges);
+               spiobj.setFloatValue(CommonObjects.objCurrentJob.getJob_Id() + "_FareMeterExtra", extraChargesValue);
                showDialog();
             } catch (Exception e) {
                Toast.makeText(this, "Extra charges not in correct format", Toast.LENGTH_LONG).show();
