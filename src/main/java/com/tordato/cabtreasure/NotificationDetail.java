@@ -6378,8 +6378,8 @@ public class NotificationDetail extends AppCompatActivity implements
 
             // Only the text before the first "<<<" is kept.
             if (locations[0].contains("<<<")) {
-                ArrayList<String> dummyLocation = new ArrayList<>(Arrays.asList(locations[0].split("<<<")));
-                locations[0] = dummyLocation.get(0);
+                ArrayList<String> locationParts = new ArrayList<>(Arrays.asList(locations[0].split("<<<")));
+                locations[0] = locationParts.get(0);
             }
             // Everything up to and including the first "-" is dropped. "12B High St - 45 Park
             // Road" becomes "45 Park Road".
