@@ -7915,12 +7915,12 @@ public class NotificationDetail extends AppCompatActivity implements
 
               // The reply must be a JSON object with "Latitude" and "Longitude" strings; a missing
               // key throws JSONException and goes to the catch below.
-              JSONObject getlatlon=new JSONObject(result);
+              JSONObject latLngJson=new JSONObject(result);
 
-              if(!getlatlon.equals("")) {
+              if(!latLngJson.equals("")) {
 
-                  String longitude = getlatlon.getString("Longitude");
-                  String latitude = getlatlon.getString("Latitude");
+                  String longitude = latLngJson.getString("Longitude");
+                  String latitude = latLngJson.getString("Latitude");
                   Log.e("latitude", "" + latitude);
                   Log.e("longitude", "" + longitude);
                   if (navigateType.equals("3")) {
