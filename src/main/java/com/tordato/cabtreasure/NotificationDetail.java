@@ -8186,7 +8186,7 @@ public class NotificationDetail extends AppCompatActivity implements
                             // Status 8 is set on the in-memory job before the payment screen
                             // starts.
                             CommonObjects.objCurrentJob.setStatus(8);
-                            Intent schedule = new Intent(NotificationDetail.this, ConnectPaymentSystem.class)
+                            Intent paymentIntent = new Intent(NotificationDetail.this, ConnectPaymentSystem.class)
                                     .putExtra("keyTableName", "current").putExtra("keyColumnName", "currjob_id")
                                     .putExtra("keyShowFares", jObject.optString("ShowFares")).putExtra("keyShowSurcharge", jObject.optString("ShowSurcharge")).putExtra("keyShowTip", jObject.optString("ShowTip")).putExtra("keyShowTotal", jObject.optString("ShowTotal")).putExtra("keyJobId", jobId)
                                     .putExtra("keyFares", fares).putExtra("keySurchargeRate", jObject.optString("Surcharge")).putExtra("SurchargeType", jObject.optString("SurchargeType"))
@@ -8197,7 +8197,7 @@ public class NotificationDetail extends AppCompatActivity implements
                                     .putExtra("PaymentMethodType", "").putExtra("KEY_Affiliate_Key", "").putExtra("KEY_TOKEN_DETAILS", "");
 
 
-                            startActivity(schedule);
+                            startActivity(paymentIntent);
                         } else {
 
                             // The field db is replaced because the accept and step handlers close
