@@ -9555,14 +9555,14 @@ public class NotificationDetail extends AppCompatActivity implements
 						// band matches, the fee shown earlier from preferences stays.
 						for (int i = 0; i < BookingFees.length(); i++) {
 
-							JSONObject variable = BookingFees.getJSONObject(i);
+							JSONObject bookingFeeBand = BookingFees.getJSONObject(i);
 
-							float From = Float.parseFloat(variable.getString("From"));
-							float To = Float.parseFloat(variable.getString("To"));
+							float From = Float.parseFloat(bookingFeeBand.getString("From"));
+							float To = Float.parseFloat(bookingFeeBand.getString("To"));
 
 							if (TotalFees >= From && TotalFees <= To) {
 
-								float Amount = Float.parseFloat(variable.getString("Charges"));
+								float Amount = Float.parseFloat(bookingFeeBand.getString("Charges"));
 
 								meterBookingFeeText.setText(String.format("%.2f", Amount));
 
