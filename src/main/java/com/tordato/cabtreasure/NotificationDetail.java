@@ -2918,12 +2918,12 @@ public class NotificationDetail extends AppCompatActivity implements
                                                         socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
                                                         // Only one reply line is read; a null result means
                                                         // the server closed the stream without replying.
-                                                        String readbyte = socketReadStream.readLine();
-                                                        if (readbyte != null) {
+                                                        String replyLine = socketReadStream.readLine();
+                                                        if (replyLine != null) {
                                                             // A reply such as "failed:Wrong code" is shown
                                                             // through code 7213 as "Error: \nWrong code".
-                                                            if (readbyte.startsWith("failed:")) {
-                                                                String result = readbyte.replace("failed:", "");
+                                                            if (replyLine.startsWith("failed:")) {
+                                                                String result = replyLine.replace("failed:", "");
                                                                 Message resultMsg = new Message();
                                                                 resultMsg.what = 7213;
                                                                 resultMsg.obj = "Error: \n" + result;
@@ -2934,7 +2934,7 @@ public class NotificationDetail extends AppCompatActivity implements
                                                                     // Removes every "JobId:" in the line and parses the
                                                                     // rest as JSON; optString returns "" for a missing
                                                                     // key, so all 20 slots are always filled.
-                                                                    String json = readbyte.replace("JobId:", "");
+                                                                    String json = replyLine.replace("JobId:", "");
 
                                                                     JSONObject obj = new JSONObject(json);
                                                                     List<String> jobdetails = new ArrayList<>();
