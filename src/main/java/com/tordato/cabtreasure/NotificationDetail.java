@@ -6178,10 +6178,10 @@ public class NotificationDetail extends AppCompatActivity implements
      * the job is not in status 4, 6, 7 or 8.
      */
     public void acceptjob() {
-        boolean b = isNetworkAvailable();
+        boolean isOnline = isNetworkAvailable();
         // Any of the three failures counts as offline: no network, no bound service, or a hub that
         // is not Connected.
-        if ((b == false) || (mService == null) || (mService.gethubState() != ConnectionState.Connected)) {
+        if ((isOnline == false) || (mService == null) || (mService.gethubState() != ConnectionState.Connected)) {
             // For a missing job or a status of 4, 6, 7 or 8 the method returns without any
             // message, even while offline.
             if (CommonObjects.objCurrentJob == null || CommonObjects.objCurrentJob.getStatus() == 6 || CommonObjects.objCurrentJob.getStatus() == 4 || CommonObjects.objCurrentJob.getStatus() == 7 || CommonObjects.objCurrentJob.getStatus() == 8) {
