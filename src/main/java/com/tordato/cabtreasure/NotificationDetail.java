@@ -6212,11 +6212,11 @@ public class NotificationDetail extends AppCompatActivity implements
             // button=123=7=4=4=4=ACK=verify".
             finalJobStarus = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=" + JobStatus.ONROUTE + "=4=4=ACK=verify";
 
-            boolean b1 = isNetworkAvailable();
+            boolean isStillOnline = isNetworkAvailable();
             // The connection is checked again because it can drop between the first check and the
             // send. On failure the buttons stay hidden but the error message and sound still go
             // out.
-            if ((b1 == false) || (mService == null) || (mService.gethubState() != ConnectionState.Connected)) {
+            if ((isStillOnline == false) || (mService == null) || (mService.gethubState() != ConnectionState.Connected)) {
                 Message message = new Message();
                 message.what = 60;
                 handle.sendMessage(message);
