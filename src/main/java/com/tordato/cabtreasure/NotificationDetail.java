@@ -3367,7 +3367,7 @@ public class NotificationDetail extends AppCompatActivity implements
         extrasLyt = (LinearLayout) findViewById(R.id.extrasLyt);
         hasFareMeter = sp.getBoolean("keyHasFareMeter", CommonObjects.getFaresmiles().equals("1") ? true : false);
         meterType = sp.getInt("keyMeterType", 0);
-        this.mRoundCalculationMiles = (float) sp.getFloat("keyRoundCalculation", 0.5F);
+        this.mRoundCalculationMiles = sp.getFloat("keyRoundCalculation", 0.5F);
         //driver PDA Settings
         driverPDASettings = new DriverPDASettings();
 
