@@ -3365,9 +3365,9 @@ public class NotificationDetail extends AppCompatActivity implements
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         detailView = (LinearLayout) findViewById(R.id.detailView);
         extrasLyt = (LinearLayout) findViewById(R.id.extrasLyt);
-        hasFareMeter = sp.getBoolean("keyHasFareMeter", CommonObjects.getFaresmiles().equals("1") ? true : false);
-        meterType = sp.getInt("keyMeterType", 0);
-        this.mRoundCalculationMiles = sp.getFloat("keyRoundCalculation", 0.5F);
+        hasFareMeter = sp.getBoolean(KEY_HAS_FAREMETER, CommonObjects.getFaresmiles().equals("1") ? true : false);
+        meterType = sp.getInt(KEY_METER_TYPE, 0);
+        this.mRoundCalculationMiles = sp.getFloat(KEY_ROUND_CALCULATIONS, 0.5F);
         //driver PDA Settings
         driverPDASettings = new DriverPDASettings();
 
@@ -7053,7 +7053,7 @@ public class NotificationDetail extends AppCompatActivity implements
             } catch (Exception ex) {
             }
             try {
-                emp.remove(CommonObjects.objCurrentJob.getJob_Id() + "_METER_TERRIF_SETTINGS");
+                emp.remove(CommonObjects.objCurrentJob.getJob_Id() + METER_TERRIF_SETTINGS);
             } catch (Exception ex) {
             }
             try {
@@ -7088,8 +7088,8 @@ public class NotificationDetail extends AppCompatActivity implements
         // Only a clearing finish drops the meter settings and transaction id and runs
         // ClearJobChanges; FinishJob(false) keeps all stored job data.
         if (toClear) {
-            sp.edit().remove("keyHasFareMeter").remove("transactionId")
-                    .remove("keyMeterType").remove("keyRoundCalculation").commit();
+            sp.edit().remove(KEY_HAS_FAREMETER).remove("transactionId")
+                    .remove(KEY_METER_TYPE).remove(KEY_ROUND_CALCULATIONS).commit();
             ClearJobChanges();
         }
         // checkfoj runs before finish, while this activity can still serve as its context.
@@ -8303,9 +8303,9 @@ public class NotificationDetail extends AppCompatActivity implements
          mRoundCalculationMiles = (float) Double.parseDouble(fareMeterSettings[2]);
          meterType = Integer.parseInt(fareMeterSettings[3]);
          SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
-         edit.putBoolean("keyHasFareMeter", hasFareMeter).
-                 putFloat("keyRoundCalculation", mRoundCalculationMiles).
-                 putInt("keyMeterType", meterType).commit();
+         edit.putBoolean(KEY_HAS_FAREMETER, hasFareMeter).
+                 putFloat(KEY_ROUND_CALCULATIONS, mRoundCalculationMiles).
+                 putInt(KEY_METER_TYPE, meterType).commit();
          //process of extra charges for meter
          try {
             // The whole reply was split on commas, so the extras JSON in field 4 has to carry its
@@ -9628,11 +9628,11 @@ public class NotificationDetail extends AppCompatActivity implements
 			// Only meter type 3 stores the tariff list; if "meterTarrif" is missing the exception
 			// is swallowed and nothing is saved.
 			try {
-				int mtype = sp.getInt("keyMeterType", 0);
+				int mtype = sp.getInt(KEY_METER_TYPE, 0);
 				if(mtype==3){
 					// ***************** Save Tarrifs ****************
 					JSONArray tarriffs = obj.getJSONArray("meterTarrif");
-					sp.edit().putString(CommonObjects.objCurrentJob.getJob_Id()+"_METER_TERRIF_SETTINGS", tarriffs.toString()).commit();
+					sp.edit().putString(CommonObjects.objCurrentJob.getJob_Id()+METER_TERRIF_SETTINGS, tarriffs.toString()).commit();
 					// ***************** End Save Tarrifs ****************
 				}
 			} catch (Exception e) {
