@@ -8942,24 +8942,24 @@ public class NotificationDetail extends AppCompatActivity implements
     /**
      * "10 High Street AB1 2CD" splits to five words. Reversing all but the first gives "2CD AB1
      * Street High", and swapping the first two yields "AB1 2CD", which is returned if it passes
-     * isAlphaNumeric. With fewer than three words array1 has under two entries and indexing it
+     * isAlphaNumeric. With fewer than three words reversedParts has under two entries and indexing it
      * throws ArrayIndexOutOfBoundsException, so null is returned only for a failed pattern check.
      */
     public static String getPostalCodeFromAddress(String adres) throws IOException {
 
         //reversing the words after the first one and combining the last two words here.
-        String st = "", newStr = "";
+        String reversedWords = "", postcode = "";
         //checking the space between string and splitting
-        String array[] = adres.split(" ");
-        for (int i = array.length - 1; i > 0; i--) {
-            st += array[i] + " ";
+        String addressWords[] = adres.split(" ");
+        for (int i = addressWords.length - 1; i > 0; i--) {
+            reversedWords += addressWords[i] + " ";
         }
 
-        String array1[] = st.trim().split(" ");
-        newStr = array1[1] + " " + array1[0];
+        String reversedParts[] = reversedWords.trim().split(" ");
+        postcode = reversedParts[1] + " " + reversedParts[0];
         //checking the formatting of post code
-        if (isAlphaNumeric(newStr))
-            return newStr;
+        if (isAlphaNumeric(postcode))
+            return postcode;
 
         return null;
     }
