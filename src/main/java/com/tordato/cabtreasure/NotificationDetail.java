@@ -7406,13 +7406,13 @@ public class NotificationDetail extends AppCompatActivity implements
     }
 
     @Override
-    public void getdriverAcceptJobListner(String pickupdateresult) {
+    public void getdriverAcceptJobListner(String acceptResult) {
 
 
         // The progress indicator is hidden before branching, so every reply, including null,
         // dismisses it.
         CommonObjects.hideProgress();
-        if (pickupdateresult!=null && pickupdateresult.equals("true")) {
+        if (acceptResult!=null && acceptResult.equals("true")) {
 
             // Acceptance time is taken when the server confirms, not when the driver tapped.
             accepttime=Calendar.getInstance();
@@ -7462,11 +7462,11 @@ public class NotificationDetail extends AppCompatActivity implements
             db.updateContact(4);
             db.close();
 
-        } else if (pickupdateresult!=null && pickupdateresult.startsWith("false")) {
+        } else if (acceptResult!=null && acceptResult.startsWith("false")) {
 
             // Only the text between the first and second colon is kept: "false:Taken:2" gives
             // "Taken". The reply must contain a colon after "false".
-            alertMsg = pickupdateresult.split(":")[1];
+            alertMsg = acceptResult.split(":")[1];
             Message message = new Message();
             message.what = 17;
             handle.sendMessage(message);
@@ -7474,7 +7474,7 @@ public class NotificationDetail extends AppCompatActivity implements
 
         }
 
-       else if(pickupdateresult!=null && pickupdateresult.toLowerCase().equals("exceptionoccured"))
+       else if(acceptResult!=null && acceptResult.toLowerCase().equals("exceptionoccured"))
        {
            // A cloud exception shows a toast and then posts the same code 60 as any unrecognised
            // reply.
