@@ -8482,10 +8482,10 @@ public class NotificationDetail extends AppCompatActivity implements
    }
 
    @Override
-   public void getAccountCharges(String reasectionforcharges) {
+   public void getAccountCharges(String chargesReply) {
       try {
-         if (reasectionforcharges != null) {
-            if (reasectionforcharges.startsWith("nocharges") || reasectionforcharges.startsWith("ignore")) {
+         if (chargesReply != null) {
+            if (chargesReply.startsWith("nocharges") || chargesReply.startsWith("ignore")) {
                // When this runs with no current job or a null payment value, the exception posts
                // what=4 instead of clearing.
                if (CommonObjects.objCurrentJob.getPayment().toLowerCase().equals("credit card")) {
@@ -8497,15 +8497,15 @@ public class NotificationDetail extends AppCompatActivity implements
                } else {
                   ClearButton();
                }
-            } else if (reasectionforcharges.startsWith("notcalled")) {
+            } else if (chargesReply.startsWith("notcalled")) {
                Message message = new Message();
                message.what = 27;
-               message.obj = reasectionforcharges;
+               message.obj = chargesReply;
                handle.sendMessage(message);
             } else {
                Message message = new Message();
                message.what = 7214;
-               message.obj = reasectionforcharges;
+               message.obj = chargesReply;
                handle.sendMessage(message);
             }
          } else {
