@@ -771,12 +771,12 @@ public class NotificationDetail extends AppCompatActivity implements
 
                     if (destResult.contains("<<<")) {
                         String[] result = destResult.split("<<<");
-                        String dest = result[0].toString();
+                        String dest = result[0];
                         dest_det.setText(dest);
                         areaUpdtedest = dest;
-                        destinatonplots.setText(result[1].toString());
-                        plotUpdtedest = result[1].toString();
-                        destResult = dest + "<<<" + result[1].toString();
+                        destinatonplots.setText(result[1]);
+                        plotUpdtedest = result[1];
+                        destResult = dest + "<<<" + result[1];
                         CommonObjects.objCurrentJob.setDest(destResult);
                     }
 
@@ -818,18 +818,18 @@ public class NotificationDetail extends AppCompatActivity implements
             if (msg.what == 20) {
                 String destResultfinal = null;
 
-                String destration = CommonObjects.objCurrentJob.getDest();
+                String currentDest = CommonObjects.objCurrentJob.getDest();
                 // A destination containing "AS DIRECTED" becomes "AS DIRECTED<<<plot".
                 // areaUpdtedest is left as it was in this case.
-                if (destration.contains("AS DIRECTED")) {
+                if (currentDest.contains("AS DIRECTED")) {
                     destResultfinal = "AS DIRECTED<<<" + plotsitem[plotindex];
                     CommonObjects.objCurrentJob.setDest(destResultfinal);
                     dest_det.setText("AS DIRECTED");
                     destinatonplots.setText(plotsitem[plotindex]);
                     plotUpdtedest = plotsitem[plotindex];
-                } else if (destration.contains("<<<")) {
-                    String[] result = destration.split("<<<");
-                    String dest = result[0].toString();
+                } else if (currentDest.contains("<<<")) {
+                    String[] result = currentDest.split("<<<");
+                    String dest = result[0];
                     dest_det.setText(dest);
                     areaUpdtedest = dest;
                     destinatonplots.setText(plotsitem[plotindex]);
@@ -837,11 +837,11 @@ public class NotificationDetail extends AppCompatActivity implements
                     destResultfinal = dest + "<<<" + plotsitem[plotindex];
                     CommonObjects.objCurrentJob.setDest(destResultfinal);
                 } else {
-                    dest_det.setText(destration);
-                    areaUpdtedest = destration;
+                    dest_det.setText(currentDest);
+                    areaUpdtedest = currentDest;
                     destinatonplots.setText(plotsitem[plotindex]);
                     plotUpdtedest = plotsitem[plotindex];
-                    destResultfinal = destration + "<<<" + plotsitem[plotindex];
+                    destResultfinal = currentDest + "<<<" + plotsitem[plotindex];
                     CommonObjects.objCurrentJob.setDest(destResultfinal);
                 }
                 // The rebuilt destination is stored in the database so it matches the job object.
@@ -1444,14 +1444,14 @@ public class NotificationDetail extends AppCompatActivity implements
                                     UPdateList.add("Baby Seats"+"\nFirst Child Seat : "+arr_BabySeats[0]);
                                     if (CommonObjects.objCurrentJob.getBabySeats() != null) {
                                         if(CommonObjects.objCurrentJob.getBabySeats().contains("<<<")) {
-                                            String[] arr_Pkp = CommonObjects.objCurrentJob.getBabySeats().split("<<<");
-                                            FirstBabySeatDetails.setText(arr_Pkp[0]);
-                                            if (arr_Pkp.length > 1) {
-                                                if (arr_Pkp[1].equals("")) {
+                                            String[] babySeatParts = CommonObjects.objCurrentJob.getBabySeats().split("<<<");
+                                            FirstBabySeatDetails.setText(babySeatParts[0]);
+                                            if (babySeatParts.length > 1) {
+                                                if (babySeatParts[1].equals("")) {
                                                     findViewById(R.id.Lyt_SecondBaby).setVisibility(View.GONE);
                                                 }
 
-                                                SecondBabySeatDetails.setText(arr_Pkp[1]);
+                                                SecondBabySeatDetails.setText(babySeatParts[1]);
                                             } else {
                                                 findViewById(R.id.Lyt_SecondBaby).setVisibility(View.GONE);
                                             }
@@ -1663,10 +1663,10 @@ public class NotificationDetail extends AppCompatActivity implements
                         String pickup = null, pickuplots = null;
                         if (cpikup.contains("<<<")) {
                             String[] arr_Pkp = cpikup.split("<<<");
-                            pickup = arr_Pkp[0].toString();
-                            pickuplots = arr_Pkp[1].toString();
+                            pickup = arr_Pkp[0];
+                            pickuplots = arr_Pkp[1];
                         } else {
-                            pickup = cpikup.toString();
+                            pickup = cpikup;
                             pickuplots = " ";
                         }
                         pikup_det.setText(pickup);
@@ -1719,11 +1719,11 @@ public class NotificationDetail extends AppCompatActivity implements
                         String cdest = CommonObjects.objCurrentJob.getDest().toString();  //get the current location that is updated.
                         String dest = null, destlots = null;
                         if (cdest.contains("<<<")) {
-                            String[] arr_Pkp = cdest.split("<<<");
-                            dest = arr_Pkp[0].toString();
-                            destlots = arr_Pkp[1].toString();
+                            String[] destParts = cdest.split("<<<");
+                            dest = destParts[0];
+                            destlots = destParts[1];
                         } else {
-                            dest = cdest.toString();
+                            dest = cdest;
                             destlots = " ";
                         }
                         dest_det.setText(dest);
@@ -1809,14 +1809,14 @@ public class NotificationDetail extends AppCompatActivity implements
                                     UPdateList.add("Baby Seats"+"\nFirst Child Seat : "+arr_BabySeats[0]);
                                     if (CommonObjects.objCurrentJob.getBabySeats() != null) {
                                         if(CommonObjects.objCurrentJob.getBabySeats().contains("<<<")) {
-                                            String[] arr_Pkp = CommonObjects.objCurrentJob.getBabySeats().split("<<<");
-                                            FirstBabySeatDetails.setText(arr_Pkp[0]);
-                                            if (arr_Pkp.length > 1) {
-                                                if (arr_Pkp[1].equals("")) {
+                                            String[] babySeatParts = CommonObjects.objCurrentJob.getBabySeats().split("<<<");
+                                            FirstBabySeatDetails.setText(babySeatParts[0]);
+                                            if (babySeatParts.length > 1) {
+                                                if (babySeatParts[1].equals("")) {
                                                     findViewById(R.id.Lyt_SecondBaby).setVisibility(View.GONE);
                                                 }
 
-                                                SecondBabySeatDetails.setText(arr_Pkp[1]);
+                                                SecondBabySeatDetails.setText(babySeatParts[1]);
                                             } else {
                                                 findViewById(R.id.Lyt_SecondBaby).setVisibility(View.GONE);
                                             }
@@ -1989,10 +1989,10 @@ public class NotificationDetail extends AppCompatActivity implements
                         String pickup = null, pickuplots = null;
                         if (cpikup.contains("<<<")) {
                             String[] arr_Pkp = cpikup.split("<<<");
-                            pickup = arr_Pkp[0].toString();
-                            pickuplots = arr_Pkp[1].toString();
+                            pickup = arr_Pkp[0];
+                            pickuplots = arr_Pkp[1];
                         } else {
-                            pickup = cpikup.toString();
+                            pickup = cpikup;
                             pickuplots = " ";
                         }
                         pikup_det.setText(pickup);
@@ -2037,11 +2037,11 @@ public class NotificationDetail extends AppCompatActivity implements
                         String cdest = CommonObjects.objCurrentJob.getDest().toString();  //get the current location that is updated.
                         String dest = null, destlots = null;
                         if (cdest.contains("<<<")) {
-                            String[] arr_Pkp = cdest.split("<<<");
-                            dest = arr_Pkp[0].toString();
-                            destlots = arr_Pkp[1].toString();
+                            String[] destParts = cdest.split("<<<");
+                            dest = destParts[0];
+                            destlots = destParts[1];
                         } else {
-                            dest = cdest.toString();
+                            dest = cdest;
                             destlots = " ";
                         }
                         dest_det.setText(dest);
@@ -2717,23 +2717,23 @@ public class NotificationDetail extends AppCompatActivity implements
      */
     float[] Returntime(){
 
-        float tim[] = new float[2];
-        int time =0;
-        float time1 = 0;
+        float chargesAndMinutes[] = new float[2];
+        int waitingMins =0;
+        float waitingCharges = 0;
         try{
 
-            time1 = Float.parseFloat(sp.getString("accwaitingChargers","").split("/")[0].replace(" ", ""));
-            time = (int)Float.parseFloat(sp.getString("accwaitingChargers","").split("/")[1]);
+            waitingCharges = Float.parseFloat(sp.getString("accwaitingChargers","").split("/")[0].replace(" ", ""));
+            waitingMins = (int)Float.parseFloat(sp.getString("accwaitingChargers","").split("/")[1]);
 
         }
         catch (Exception e){
             e.printStackTrace();
-            time=0;
+            waitingMins=0;
         }
 
-        tim[0]=time1;
-        tim[1]=time;
-        return tim;
+        chargesAndMinutes[0]=waitingCharges;
+        chargesAndMinutes[1]=waitingMins;
+        return chargesAndMinutes;
 
     }
 
@@ -2835,22 +2835,22 @@ public class NotificationDetail extends AppCompatActivity implements
                                             // Failure is reported to handle as code 22 and an
                                             // error sound plays; the same code is used for offline
                                             // and exception cases.
-                                            Message hideprog = new Message();
-                                            hideprog.what = 22;
-                                            handle.sendMessage(hideprog);
+                                            Message resultMsg = new Message();
+                                            resultMsg.what = 22;
+                                            handle.sendMessage(resultMsg);
                                             PlayErrorSound();
                                         }
                                     } else {
-                                        Message hideprog = new Message();
-                                        hideprog.what = 22;
-                                        handle.sendMessage(hideprog);
+                                        Message resultMsg = new Message();
+                                        resultMsg.what = 22;
+                                        handle.sendMessage(resultMsg);
                                         PlayErrorSound();
                                     }
                                 } catch (Exception e) {
 
-                                    Message hideprog = new Message();
-                                    hideprog.what = 22;
-                                    handle.sendMessage(hideprog);
+                                    Message resultMsg = new Message();
+                                    resultMsg.what = 22;
+                                    handle.sendMessage(resultMsg);
                                     PlayErrorSound();
                                 }
                             }
@@ -2918,23 +2918,23 @@ public class NotificationDetail extends AppCompatActivity implements
                                                         socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
                                                         // Only one reply line is read; a null result means
                                                         // the server closed the stream without replying.
-                                                        String readbyte = socketReadStream.readLine();
-                                                        if (readbyte != null) {
+                                                        String replyLine = socketReadStream.readLine();
+                                                        if (replyLine != null) {
                                                             // A reply such as "failed:Wrong code" is shown
                                                             // through code 7213 as "Error: \nWrong code".
-                                                            if (readbyte.startsWith("failed:")) {
-                                                                String result = readbyte.replace("failed:", "");
-                                                                Message hideprog = new Message();
-                                                                hideprog.what = 7213;
-                                                                hideprog.obj = "Error: \n" + result;
-                                                                handle.sendMessage(hideprog);
+                                                            if (replyLine.startsWith("failed:")) {
+                                                                String result = replyLine.replace("failed:", "");
+                                                                Message resultMsg = new Message();
+                                                                resultMsg.what = 7213;
+                                                                resultMsg.obj = "Error: \n" + result;
+                                                                handle.sendMessage(resultMsg);
 
                                                             } else {
                                                                 try {
                                                                     // Removes every "JobId:" in the line and parses the
                                                                     // rest as JSON; optString returns "" for a missing
                                                                     // key, so all 20 slots are always filled.
-                                                                    String json = readbyte.replace("JobId:", "");
+                                                                    String json = replyLine.replace("JobId:", "");
 
                                                                     JSONObject obj = new JSONObject(json);
                                                                     List<String> jobdetails = new ArrayList<>();
@@ -3046,27 +3046,27 @@ public class NotificationDetail extends AppCompatActivity implements
 
                                                                     // Code 7212 tells handle the code was accepted and
                                                                     // the job was stored.
-                                                                    Message hideprog = new Message();
-                                                                    hideprog.what = 7212;
-                                                                    handle.sendMessage(hideprog);
+                                                                    Message resultMsg = new Message();
+                                                                    resultMsg.what = 7212;
+                                                                    handle.sendMessage(resultMsg);
                                                                 } catch (Exception e) {
 
                                                                     // A reply that is not valid JSON, or any failure
                                                                     // while storing, is reported as code 7216.
-                                                                    Message hideprog = new Message();
-                                                                    hideprog.what = 7216;
+                                                                    Message resultMsg = new Message();
+                                                                    resultMsg.what = 7216;
 
-                                                                    handle.sendMessage(hideprog);
+                                                                    handle.sendMessage(resultMsg);
 
                                                                 }
                                                             }
                                                         } else {
                                                             // Code 27 marks the case where the server closed the
                                                             // connection with no reply line.
-                                                            Message hideprog = new Message();
-                                                            hideprog.what = 27;
+                                                            Message resultMsg = new Message();
+                                                            resultMsg.what = 27;
 
-                                                            handle.sendMessage(hideprog);
+                                                            handle.sendMessage(resultMsg);
                                                         }
                                                         // The streams are closed only on this normal path.
                                                         dos.close();
@@ -3077,12 +3077,12 @@ public class NotificationDetail extends AppCompatActivity implements
                                                         // action string with mileage and the sum of fares
                                                         // and waitingtimecharge rounded by round to one
                                                         // place.
-                                                        Message hideprog = new Message();
-                                                        hideprog.what = 22;
+                                                        Message resultMsg = new Message();
+                                                        resultMsg.what = 22;
                                                         if (clearCount >= 3) {
-                                                            hideprog.obj = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=" + JobStatus.POB + "=2=" + sp.getFloat("milage", 0) + "=" + round(sp.getFloat("fares", 0) + sp.getFloat("waitingtimecharge", 0), 1) + "=ACK=";
+                                                            resultMsg.obj = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=" + JobStatus.POB + "=2=" + sp.getFloat("milage", 0) + "=" + round(sp.getFloat("fares", 0) + sp.getFloat("waitingtimecharge", 0), 1) + "=ACK=";
                                                         }
-                                                        handle.sendMessage(hideprog);
+                                                        handle.sendMessage(resultMsg);
                                                         PlayErrorSound();
 
                                                     }
@@ -3094,10 +3094,10 @@ public class NotificationDetail extends AppCompatActivity implements
                                         }
 
                                     } else {
-                                        Message hideprog = new Message();
-                                        hideprog.what = 7215;
-                                        hideprog.obj = "Please enter token number!";
-                                        handle.sendMessage(hideprog);
+                                        Message resultMsg = new Message();
+                                        resultMsg.what = 7215;
+                                        resultMsg.obj = "Please enter token number!";
+                                        handle.sendMessage(resultMsg);
                                     }
                                 }
                             }).setNegativeButton(
@@ -3187,31 +3187,31 @@ public class NotificationDetail extends AppCompatActivity implements
                                     if (mService != null && mService.gethubState() == ConnectionState.Connected) {
                                             mService.sendDriverArriveStatus(jactionMsg, msg);
                                     } else {
-                                        Message hideprog = new Message();
+                                        Message resultMsg = new Message();
 
-                                        hideprog.what = 11;
-                                        handle.sendMessage(hideprog);
+                                        resultMsg.what = 11;
+                                        handle.sendMessage(resultMsg);
                                         PlayErrorSound();
                                     }
                                 } else {
                                     // When offline, startAlarmWithSignalRStart runs before the
                                     // failure is posted as code 11.
                                     startAlarmWithSignalRStart();
-                                    Message hideprog = new Message();
-                                    hideprog.what = 11;
-                                    handle.sendMessage(hideprog);
+                                    Message resultMsg = new Message();
+                                    resultMsg.what = 11;
+                                    handle.sendMessage(resultMsg);
                                     PlayErrorSound();
                                 }
                             } catch (Exception e) {
 
                                 // Any exception is reported as code 11, with the arrive action
                                 // string in obj once clearCount is at least 3.
-                                Message hideprog = new Message();
-                                hideprog.what = 11;
+                                Message resultMsg = new Message();
+                                resultMsg.what = 11;
                                 if (clearCount >= 3) {
-                                    hideprog.obj = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=" + JobStatus.ARRIVED + "=6=" + sp.getFloat("milage", 0) + "=" + round(sp.getFloat("fares", 0) + sp.getFloat("waitingtimecharge", 0), 1) + "=ACK=";
+                                    resultMsg.obj = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=" + JobStatus.ARRIVED + "=6=" + sp.getFloat("milage", 0) + "=" + round(sp.getFloat("fares", 0) + sp.getFloat("waitingtimecharge", 0), 1) + "=ACK=";
                                 }
-                                handle.sendMessage(hideprog);
+                                handle.sendMessage(resultMsg);
                                 PlayErrorSound();
                             }
                         }
@@ -3236,11 +3236,11 @@ public class NotificationDetail extends AppCompatActivity implements
         if (CommonObjects.waittimer >= 60) {
             showingminutes();
         } else {
-            String wsoconds = "00:";
+            String minutesPrefix = "00:";
             if (CommonObjects.waittimer < 10) {
-                waittext.setText(wsoconds + "0" + CommonObjects.waittimer);
+                waittext.setText(minutesPrefix + "0" + CommonObjects.waittimer);
             } else {
-                waittext.setText(wsoconds + CommonObjects.waittimer);
+                waittext.setText(minutesPrefix + CommonObjects.waittimer);
             }
 
             // The charge comes from the stored waitingtimecharge preference and is rounded to 2
@@ -3365,9 +3365,9 @@ public class NotificationDetail extends AppCompatActivity implements
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         detailView = (LinearLayout) findViewById(R.id.detailView);
         extrasLyt = (LinearLayout) findViewById(R.id.extrasLyt);
-        hasFareMeter = sp.getBoolean("keyHasFareMeter", CommonObjects.getFaresmiles().equals("1") ? true : false);
-        meterType = sp.getInt("keyMeterType", 0);
-        this.mRoundCalculationMiles = (float) sp.getFloat("keyRoundCalculation", 0.5F);
+        hasFareMeter = sp.getBoolean(KEY_HAS_FAREMETER, CommonObjects.getFaresmiles().equals("1") ? true : false);
+        meterType = sp.getInt(KEY_METER_TYPE, 0);
+        this.mRoundCalculationMiles = sp.getFloat(KEY_ROUND_CALCULATIONS, 0.5F);
         //driver PDA Settings
         driverPDASettings = new DriverPDASettings();
 
@@ -3605,8 +3605,8 @@ public class NotificationDetail extends AppCompatActivity implements
                 public void onClick(View arg0) {
                     // The model takes the new count at once. Only the database update waits for
                     // the server's "true", so after a refusal the model and the stored job differ.
-                    final String passength = etNumbPassengers.getText().toString();
-                    CommonObjects.objCurrentJob.setPassengers(passength);
+                    final String newPassengers = etNumbPassengers.getText().toString();
+                    CommonObjects.objCurrentJob.setPassengers(newPassengers);
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -4610,7 +4610,7 @@ public class NotificationDetail extends AppCompatActivity implements
                                 String dest = CommonObjects.objCurrentJob.getDest();
                                 // The old address sent to the server is the area part before
                                 // "<<<", or the whole destination when there is no marker.
-                                String olddest = dest.contains("<<<") ? dest.split("<<<")[0].toString() : CommonObjects.objCurrentJob.getDest();
+                                String olddest = dest.contains("<<<") ? dest.split("<<<")[0] : CommonObjects.objCurrentJob.getDest();
                                 // The typed text is compared, ignoring case, with the whole stored
                                 // destination, including any "<<<plot" part. A match shows a toast
                                 // and sends nothing.
@@ -6178,10 +6178,10 @@ public class NotificationDetail extends AppCompatActivity implements
      * the job is not in status 4, 6, 7 or 8.
      */
     public void acceptjob() {
-        boolean b = isNetworkAvailable();
+        boolean isOnline = isNetworkAvailable();
         // Any of the three failures counts as offline: no network, no bound service, or a hub that
         // is not Connected.
-        if ((b == false) || (mService == null) || (mService.gethubState() != ConnectionState.Connected)) {
+        if ((isOnline == false) || (mService == null) || (mService.gethubState() != ConnectionState.Connected)) {
             // For a missing job or a status of 4, 6, 7 or 8 the method returns without any
             // message, even while offline.
             if (CommonObjects.objCurrentJob == null || CommonObjects.objCurrentJob.getStatus() == 6 || CommonObjects.objCurrentJob.getStatus() == 4 || CommonObjects.objCurrentJob.getStatus() == 7 || CommonObjects.objCurrentJob.getStatus() == 8) {
@@ -6212,11 +6212,11 @@ public class NotificationDetail extends AppCompatActivity implements
             // button=123=7=4=4=4=ACK=verify".
             finalJobStarus = "action button=" + jobid + "=" + CommonObjects.getDriverId() + "=" + JobStatus.ONROUTE + "=4=4=ACK=verify";
 
-            boolean b1 = isNetworkAvailable();
+            boolean isStillOnline = isNetworkAvailable();
             // The connection is checked again because it can drop between the first check and the
             // send. On failure the buttons stay hidden but the error message and sound still go
             // out.
-            if ((b1 == false) || (mService == null) || (mService.gethubState() != ConnectionState.Connected)) {
+            if ((isStillOnline == false) || (mService == null) || (mService.gethubState() != ConnectionState.Connected)) {
                 Message message = new Message();
                 message.what = 60;
                 handle.sendMessage(message);
@@ -6378,8 +6378,8 @@ public class NotificationDetail extends AppCompatActivity implements
 
             // Only the text before the first "<<<" is kept.
             if (locations[0].contains("<<<")) {
-                ArrayList<String> dummyLocation = new ArrayList<>(Arrays.asList(locations[0].split("<<<")));
-                locations[0] = dummyLocation.get(0);
+                ArrayList<String> locationParts = new ArrayList<>(Arrays.asList(locations[0].split("<<<")));
+                locations[0] = locationParts.get(0);
             }
             // Everything up to and including the first "-" is dropped. "12B High St - 45 Park
             // Road" becomes "45 Park Road".
@@ -6464,10 +6464,10 @@ public class NotificationDetail extends AppCompatActivity implements
                                 // OK button always uses the google.navigation scheme, and tapping
                                 // a row launches that row's app and dismisses the dialog.
                                 canStartExternalMeterfinal = canStartExternalMeter;
-                                View vistal = LayoutInflater.from(NotificationDetail.this).inflate(R.layout.driverlist, null);
+                                View driverListView = LayoutInflater.from(NotificationDetail.this).inflate(R.layout.driverlist, null);
                                 AlertDialog.Builder builder2 = new AlertDialog.Builder(NotificationDetail.this);
-                                builder2.setView(vistal);
-                                final ListView lv = (ListView) vistal.findViewById(R.id.lv_Driver);
+                                builder2.setView(driverListView);
+                                final ListView lv = (ListView) driverListView.findViewById(R.id.lv_Driver);
                                 final List<String> listNav = new ArrayList<String>();
                                 listNav.clear();
                                 listNav.add("Google Navigation");
@@ -6650,10 +6650,10 @@ public class NotificationDetail extends AppCompatActivity implements
                     // DataLongOperationAsynchTask with the cleaned address.
                     try {
                         canStartExternalMeterfinal = canStartExternalMeter;
-                        View vistal = LayoutInflater.from(NotificationDetail.this).inflate(R.layout.driverlist, null);
+                        View driverListView = LayoutInflater.from(NotificationDetail.this).inflate(R.layout.driverlist, null);
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(NotificationDetail.this);
-                        builder2.setView(vistal);
-                        final ListView lv = (ListView) vistal.findViewById(R.id.lv_Driver);
+                        builder2.setView(driverListView);
+                        final ListView lv = (ListView) driverListView.findViewById(R.id.lv_Driver);
                         final List<String> listNav = new ArrayList<String>();
                         listNav.clear();
                         listNav.add("Google Navigation");
@@ -7053,7 +7053,7 @@ public class NotificationDetail extends AppCompatActivity implements
             } catch (Exception ex) {
             }
             try {
-                emp.remove(CommonObjects.objCurrentJob.getJob_Id() + "_METER_TERRIF_SETTINGS");
+                emp.remove(CommonObjects.objCurrentJob.getJob_Id() + METER_TERRIF_SETTINGS);
             } catch (Exception ex) {
             }
             try {
@@ -7088,8 +7088,8 @@ public class NotificationDetail extends AppCompatActivity implements
         // Only a clearing finish drops the meter settings and transaction id and runs
         // ClearJobChanges; FinishJob(false) keeps all stored job data.
         if (toClear) {
-            sp.edit().remove("keyHasFareMeter").remove("transactionId")
-                    .remove("keyMeterType").remove("keyRoundCalculation").commit();
+            sp.edit().remove(KEY_HAS_FAREMETER).remove("transactionId")
+                    .remove(KEY_METER_TYPE).remove(KEY_ROUND_CALCULATIONS).commit();
             ClearJobChanges();
         }
         // checkfoj runs before finish, while this activity can still serve as its context.
@@ -7406,13 +7406,13 @@ public class NotificationDetail extends AppCompatActivity implements
     }
 
     @Override
-    public void getdriverAcceptJobListner(String pickupdateresult) {
+    public void getdriverAcceptJobListner(String acceptResult) {
 
 
         // The progress indicator is hidden before branching, so every reply, including null,
         // dismisses it.
         CommonObjects.hideProgress();
-        if (pickupdateresult!=null && pickupdateresult.equals("true")) {
+        if (acceptResult!=null && acceptResult.equals("true")) {
 
             // Acceptance time is taken when the server confirms, not when the driver tapped.
             accepttime=Calendar.getInstance();
@@ -7462,11 +7462,11 @@ public class NotificationDetail extends AppCompatActivity implements
             db.updateContact(4);
             db.close();
 
-        } else if (pickupdateresult!=null && pickupdateresult.startsWith("false")) {
+        } else if (acceptResult!=null && acceptResult.startsWith("false")) {
 
             // Only the text between the first and second colon is kept: "false:Taken:2" gives
             // "Taken". The reply must contain a colon after "false".
-            alertMsg = pickupdateresult.split(":")[1];
+            alertMsg = acceptResult.split(":")[1];
             Message message = new Message();
             message.what = 17;
             handle.sendMessage(message);
@@ -7474,7 +7474,7 @@ public class NotificationDetail extends AppCompatActivity implements
 
         }
 
-       else if(pickupdateresult!=null && pickupdateresult.toLowerCase().equals("exceptionoccured"))
+       else if(acceptResult!=null && acceptResult.toLowerCase().equals("exceptionoccured"))
        {
            // A cloud exception shows a toast and then posts the same code 60 as any unrecognised
            // reply.
@@ -7915,12 +7915,12 @@ public class NotificationDetail extends AppCompatActivity implements
 
               // The reply must be a JSON object with "Latitude" and "Longitude" strings; a missing
               // key throws JSONException and goes to the catch below.
-              JSONObject getlatlon=new JSONObject(result);
+              JSONObject latLngJson=new JSONObject(result);
 
-              if(!getlatlon.equals("")) {
+              if(!latLngJson.equals("")) {
 
-                  String longitude = getlatlon.getString("Longitude");
-                  String latitude = getlatlon.getString("Latitude");
+                  String longitude = latLngJson.getString("Longitude");
+                  String latitude = latLngJson.getString("Latitude");
                   Log.e("latitude", "" + latitude);
                   Log.e("longitude", "" + longitude);
                   if (navigateType.equals("3")) {
@@ -8186,7 +8186,7 @@ public class NotificationDetail extends AppCompatActivity implements
                             // Status 8 is set on the in-memory job before the payment screen
                             // starts.
                             CommonObjects.objCurrentJob.setStatus(8);
-                            Intent schedule = new Intent(NotificationDetail.this, ConnectPaymentSystem.class)
+                            Intent paymentIntent = new Intent(NotificationDetail.this, ConnectPaymentSystem.class)
                                     .putExtra("keyTableName", "current").putExtra("keyColumnName", "currjob_id")
                                     .putExtra("keyShowFares", jObject.optString("ShowFares")).putExtra("keyShowSurcharge", jObject.optString("ShowSurcharge")).putExtra("keyShowTip", jObject.optString("ShowTip")).putExtra("keyShowTotal", jObject.optString("ShowTotal")).putExtra("keyJobId", jobId)
                                     .putExtra("keyFares", fares).putExtra("keySurchargeRate", jObject.optString("Surcharge")).putExtra("SurchargeType", jObject.optString("SurchargeType"))
@@ -8197,7 +8197,7 @@ public class NotificationDetail extends AppCompatActivity implements
                                     .putExtra("PaymentMethodType", "").putExtra("KEY_Affiliate_Key", "").putExtra("KEY_TOKEN_DETAILS", "");
 
 
-                            startActivity(schedule);
+                            startActivity(paymentIntent);
                         } else {
 
                             // The field db is replaced because the accept and step handlers close
@@ -8303,9 +8303,9 @@ public class NotificationDetail extends AppCompatActivity implements
          mRoundCalculationMiles = (float) Double.parseDouble(fareMeterSettings[2]);
          meterType = Integer.parseInt(fareMeterSettings[3]);
          SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
-         edit.putBoolean("keyHasFareMeter", hasFareMeter).
-                 putFloat("keyRoundCalculation", mRoundCalculationMiles).
-                 putInt("keyMeterType", meterType).commit();
+         edit.putBoolean(KEY_HAS_FAREMETER, hasFareMeter).
+                 putFloat(KEY_ROUND_CALCULATIONS, mRoundCalculationMiles).
+                 putInt(KEY_METER_TYPE, meterType).commit();
          //process of extra charges for meter
          try {
             // The whole reply was split on commas, so the extras JSON in field 4 has to carry its
@@ -8442,8 +8442,8 @@ public class NotificationDetail extends AppCompatActivity implements
                if (spiobj == null) {
                   spiobj = new SharedPreferencesObj(this);
                }
-               float dubvalofextra = Float.parseFloat(extraCharges);
-               spiobj.setFloatValue(CommonObjects.objCurrentJob.getJob_Id() + "_FareMeterExtra", dubvalofextra);
+               float extraChargesValue = Float.parseFloat(extraCharges);
+               spiobj.setFloatValue(CommonObjects.objCurrentJob.getJob_Id() + "_FareMeterExtra", extraChargesValue);
                showDialog();
             } catch (Exception e) {
                Toast.makeText(this, "Extra charges not in correct format", Toast.LENGTH_LONG).show();
@@ -8482,10 +8482,10 @@ public class NotificationDetail extends AppCompatActivity implements
    }
 
    @Override
-   public void getAccountCharges(String reasectionforcharges) {
+   public void getAccountCharges(String chargesReply) {
       try {
-         if (reasectionforcharges != null) {
-            if (reasectionforcharges.startsWith("nocharges") || reasectionforcharges.startsWith("ignore")) {
+         if (chargesReply != null) {
+            if (chargesReply.startsWith("nocharges") || chargesReply.startsWith("ignore")) {
                // When this runs with no current job or a null payment value, the exception posts
                // what=4 instead of clearing.
                if (CommonObjects.objCurrentJob.getPayment().toLowerCase().equals("credit card")) {
@@ -8497,15 +8497,15 @@ public class NotificationDetail extends AppCompatActivity implements
                } else {
                   ClearButton();
                }
-            } else if (reasectionforcharges.startsWith("notcalled")) {
+            } else if (chargesReply.startsWith("notcalled")) {
                Message message = new Message();
                message.what = 27;
-               message.obj = reasectionforcharges;
+               message.obj = chargesReply;
                handle.sendMessage(message);
             } else {
                Message message = new Message();
                message.what = 7214;
-               message.obj = reasectionforcharges;
+               message.obj = chargesReply;
                handle.sendMessage(message);
             }
          } else {
@@ -8942,24 +8942,24 @@ public class NotificationDetail extends AppCompatActivity implements
     /**
      * "10 High Street AB1 2CD" splits to five words. Reversing all but the first gives "2CD AB1
      * Street High", and swapping the first two yields "AB1 2CD", which is returned if it passes
-     * isAlphaNumeric. With fewer than three words array1 has under two entries and indexing it
+     * isAlphaNumeric. With fewer than three words reversedParts has under two entries and indexing it
      * throws ArrayIndexOutOfBoundsException, so null is returned only for a failed pattern check.
      */
     public static String getPostalCodeFromAddress(String adres) throws IOException {
 
         //reversing the words after the first one and combining the last two words here.
-        String st = "", newStr = "";
+        String reversedWords = "", postcode = "";
         //checking the space between string and splitting
-        String array[] = adres.split(" ");
-        for (int i = array.length - 1; i > 0; i--) {
-            st += array[i] + " ";
+        String addressWords[] = adres.split(" ");
+        for (int i = addressWords.length - 1; i > 0; i--) {
+            reversedWords += addressWords[i] + " ";
         }
 
-        String array1[] = st.trim().split(" ");
-        newStr = array1[1] + " " + array1[0];
+        String reversedParts[] = reversedWords.trim().split(" ");
+        postcode = reversedParts[1] + " " + reversedParts[0];
         //checking the formatting of post code
-        if (isAlphaNumeric(newStr))
-            return newStr;
+        if (isAlphaNumeric(postcode))
+            return postcode;
 
         return null;
     }
@@ -9084,8 +9084,8 @@ public class NotificationDetail extends AppCompatActivity implements
     private void callCustomer() {
         if (CommonObjects.getCallCustomer().equals("1")) {
             PhoneNumbers = txtMob.getText().toString().split("/");
-            LayoutInflater flater = LayoutInflater.from(this);
-            View Dview = flater.inflate(R.layout.driverlist, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View Dview = inflater.inflate(R.layout.driverlist, null);
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
             adb.setView(Dview);
             ListView lv_drivers = (ListView) Dview.findViewById(R.id.lv_Driver);
@@ -9555,14 +9555,14 @@ public class NotificationDetail extends AppCompatActivity implements
 						// band matches, the fee shown earlier from preferences stays.
 						for (int i = 0; i < BookingFees.length(); i++) {
 
-							JSONObject variable = BookingFees.getJSONObject(i);
+							JSONObject bookingFeeBand = BookingFees.getJSONObject(i);
 
-							float From = Float.parseFloat(variable.getString("From"));
-							float To = Float.parseFloat(variable.getString("To"));
+							float From = Float.parseFloat(bookingFeeBand.getString("From"));
+							float To = Float.parseFloat(bookingFeeBand.getString("To"));
 
 							if (TotalFees >= From && TotalFees <= To) {
 
-								float Amount = Float.parseFloat(variable.getString("Charges"));
+								float Amount = Float.parseFloat(bookingFeeBand.getString("Charges"));
 
 								meterBookingFeeText.setText(String.format("%.2f", Amount));
 
@@ -9628,11 +9628,11 @@ public class NotificationDetail extends AppCompatActivity implements
 			// Only meter type 3 stores the tariff list; if "meterTarrif" is missing the exception
 			// is swallowed and nothing is saved.
 			try {
-				int mtype = sp.getInt("keyMeterType", 0);
+				int mtype = sp.getInt(KEY_METER_TYPE, 0);
 				if(mtype==3){
 					// ***************** Save Tarrifs ****************
 					JSONArray tarriffs = obj.getJSONArray("meterTarrif");
-					sp.edit().putString(CommonObjects.objCurrentJob.getJob_Id()+"_METER_TERRIF_SETTINGS", tarriffs.toString()).commit();
+					sp.edit().putString(CommonObjects.objCurrentJob.getJob_Id()+METER_TERRIF_SETTINGS, tarriffs.toString()).commit();
 					// ***************** End Save Tarrifs ****************
 				}
 			} catch (Exception e) {
@@ -9809,7 +9809,7 @@ public class NotificationDetail extends AppCompatActivity implements
 					try {
 
 						WaitingTime = String.valueOf(Returntime()[1]);
-						float WaitingMiles = Returntime()[0];
+						float WaitingCharge = Returntime()[0];
 					} catch (Exception ed) {
 						ed.printStackTrace();
 						WaitingTime = String.valueOf(0f);
