@@ -7719,12 +7719,12 @@ public class SignalRService extends Service implements SetLatLngFirst {
 				} else if (message.startsWith("update settings")) {
 					// The payload follows <<<. If it starts with {, it is JSON for
 					// DriverPDASettings; otherwise it is a comma-separated list read by position.
-					String[] administrator = message.split("<<<");
+					String[] settingsParts = message.split("<<<");
 					try {
 						if (message.startsWith("update settings<<<{")) {
 
 							DriverPDASettings driversettings = new Gson()
-									.fromJson(administrator[1],
+									.fromJson(settingsParts[1],
 											DriverPDASettings.class);
 							serverIP = driversettings.Ip;
 							driverID = driversettings.DrvId;
@@ -7814,7 +7814,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 							editor.commit();
 						} else {
 
-							String[] usersettings = administrator[1]
+							String[] usersettings = settingsParts[1]
 									.split(",");
 
 							// The comma form ends the branch without changes when it has fewer
@@ -8344,7 +8344,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 					// Message>>Hello stores Hello with a dd/MM/yyyy HH:mm stamp, logs a
 					// notification and shows it in NewMessage. A message without >> throws at
 					// index 1 and this catch drops it without logging.
-					String[] administrator2 = message.split(">>");
+					String[] messageParts = message.split(">>");
 
 					try {
 
@@ -8355,8 +8355,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
 
 						DatabaseHandler db = new DatabaseHandler(getBaseContext());
 
-						db.addMsg(administrator2[1], strdate);
-						String mess = "New Message: \n" + administrator2[1];
+						db.addMsg(messageParts[1], strdate);
+						String mess = "New Message: \n" + messageParts[1];
 
 						DatabaseHandler dh = new DatabaseHandler(
 								getApplicationContext());
