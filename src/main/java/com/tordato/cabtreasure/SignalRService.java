@@ -3106,20 +3106,20 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                         ArrayList<String> driverListdata = new ArrayList<>();
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            String jobInfo = jsonArray.get(i).toString();
-                                            String[] jobInfoArry = jobInfo.split(",");
+                                            String driverEntry = jsonArray.get(i).toString();
+                                            String[] driverFields = driverEntry.split(",");
                                             HashMap<String, String> map = new HashMap<>();
 
                                             // Entries that do not split into exactly four parts
                                             // are skipped, so a name containing a comma drops that
                                             // driver from both lists.
-                                            if (jobInfoArry.length == 4) {
-                                                map.put("driverId", jobInfoArry[0]);
-                                                map.put("driverno", jobInfoArry[1]);
-                                                map.put("drivername", jobInfoArry[2]);
-                                                map.put("drivervehicle", jobInfoArry[3]);
+                                            if (driverFields.length == 4) {
+                                                map.put("driverId", driverFields[0]);
+                                                map.put("driverno", driverFields[1]);
+                                                map.put("drivername", driverFields[2]);
+                                                map.put("drivervehicle", driverFields[3]);
                                                 driverlist.add(map);
-                                                driverListdata.add(jobInfoArry[1] + "-" + jobInfoArry[2]);
+                                                driverListdata.add(driverFields[1] + "-" + driverFields[2]);
                                             }
 
                                         }
