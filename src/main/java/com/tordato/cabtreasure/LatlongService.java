@@ -813,11 +813,11 @@ public class LatlongService extends Service {
     /**
      * The handler that makes the bid popup blink.
      */
-    private Handler activityendHandler = null;
+    private Handler popupBlinkHandler = null;
     /**
      * The blinking task of the bid popup.
      */
-    private Runnable activityendTask = null;
+    private Runnable popupBlinkTask = null;
 
     private void showCustomPopupMenu() {
 
@@ -825,15 +825,15 @@ public class LatlongService extends Service {
         {
 
             if (count > 0) {
-                if (activityendHandler != null) {
-                    activityendHandler.removeCallbacks(activityendTask);
+                if (popupBlinkHandler != null) {
+                    popupBlinkHandler.removeCallbacks(popupBlinkTask);
                 }
                 if (view.getWindowToken() != null) {
                     windowManager2.removeView(view);
                 }
 
-                activityendTask = null;
-                activityendHandler = null;
+                popupBlinkTask = null;
+                popupBlinkHandler = null;
 
             }
         }
@@ -916,15 +916,15 @@ public class LatlongService extends Service {
             });
 
 
-            if (activityendHandler == null) {
-                activityendHandler = new Handler();
-                activityendTask = new Runnable() {
+            if (popupBlinkHandler == null) {
+                popupBlinkHandler = new Handler();
+                popupBlinkTask = new Runnable() {
 
                     @Override
                     public void run() {
 
                         if (count == -1) {
-                            activityendHandler.removeCallbacks(activityendTask);
+                            popupBlinkHandler.removeCallbacks(popupBlinkTask);
                             count=0;
                         } else {
                             count = count + 1;
@@ -934,11 +934,11 @@ public class LatlongService extends Service {
                                 lytpopup.setBackgroundColor(Color.WHITE);
                             }
                         }
-                        activityendHandler.postDelayed(activityendTask, 3000);
+                        popupBlinkHandler.postDelayed(popupBlinkTask, 3000);
                     }
                 };
 
-                activityendHandler.postDelayed(activityendTask, 3000);
+                popupBlinkHandler.postDelayed(popupBlinkTask, 3000);
             }
 
 
