@@ -420,8 +420,7 @@ public class LatlongService extends Service {
                 try {
                     logout = false;
                     Editor sved = sp.edit();
-                    String rs1 = "3";
-                    sved.putString("menustatus", rs1);
+                    sved.putString("menustatus", "3");
                     sved.commit();
                     OnbreakDateTime = null;
                     Intent send = new Intent(
@@ -1986,13 +1985,12 @@ public class LatlongService extends Service {
 
                     CommonJobMethods.ResetJobAlertStatus(getBaseContext(),
                             messang_m.get(1));
-                    String pick = "Your Job is Deleted by controller";
                     new DatabaseHandler(getApplicationContext())
                             .addNotification("Your Job is Deleted by controller",
                                     any, strServerTime, "Deleted",
                                     alertjobcurrentdatetime + "pickupdestiation"
                                             + pickupdestination);
-                    String strDeleteJob = pick;
+                    String strDeleteJob = "Your Job is Deleted by controller";
                     if (!alertjobcurrentdatetime.equals("null")) {
                         strDeleteJob = strDeleteJob
                                 + "</font> <font color=#FF0000>  <br> Date: " + "\t"
@@ -2030,13 +2028,12 @@ public class LatlongService extends Service {
 
                     CommonJobMethods.ResetJobAlertStatus(getBaseContext(),
                             messang_m.get(1));
-                    String pick = "Your Job is Deleted by controller";
                     new DatabaseHandler(getApplicationContext())
                             .addNotification("Your Job is Deleted by controller",
                                     any, strServerTime, "Deleted",
                                     alertjobcurrentdatetime + "pickupdestiation"
                                             + pickupdestination);
-                    String strDeleteJob = pick;
+                    String strDeleteJob = "Your Job is Deleted by controller";
                     if (!alertjobcurrentdatetime.equals("null")) {
                         strDeleteJob = strDeleteJob
                                 + "</font> <font color=#FF0000>  <br> Date:" + "\t"
