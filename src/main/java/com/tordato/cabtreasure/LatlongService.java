@@ -579,11 +579,11 @@ public class LatlongService extends Service {
                         if (index == 0) {
                             continue;
                         } else {
-                            ArrayList<String> m = new ArrayList<String>(
+                            ArrayList<String> shiftParts = new ArrayList<String>(
                                     Arrays.asList(messang_m.get(index).split(",")));
-                            int from = Integer.parseInt(m.get(1).replace(":",
+                            int from = Integer.parseInt(shiftParts.get(1).replace(":",
                                     ""));
-                            int to = Integer.parseInt(m.get(2).replace(":", ""));
+                            int to = Integer.parseInt(shiftParts.get(2).replace(":", ""));
                             SimpleDateFormat s = new SimpleDateFormat("HHmm");
                             int curretntime = Integer.parseInt(s.format(Calendar
                                     .getInstance().getTime()));
@@ -2136,9 +2136,9 @@ public class LatlongService extends Service {
 
             } else if (any.startsWith("auth status")) {
                 try {
-                    String m = any
+                    String authStatus = any
                             .replace("auth status=", "");
-                    if (!m.startsWith("yes")) {
+                    if (!authStatus.startsWith("yes")) {
                         CommonObjects.isauth = 2;
 
                     } else {
@@ -2152,11 +2152,11 @@ public class LatlongService extends Service {
             }
             else if (any.startsWith("update settings")) {
                 try{
-                    String[] m = any.split("<<<");
+                    String[] settingsParts = any.split("<<<");
                     if (any.startsWith("update settings<<<{")) {
 
                         Gson gson = new Gson();
-                        DriverPDASettings json = gson.fromJson(m[1], DriverPDASettings.class);
+                        DriverPDASettings json = gson.fromJson(settingsParts[1], DriverPDASettings.class);
                         serverIP= json.Ip;
                         driverID=json.DrvId;
                         driverNo=json.DrvNo;
@@ -2235,7 +2235,7 @@ public class LatlongService extends Service {
                         sved.commit();
                     }else {
 
-                        String[] values = m[1].split(",");
+                        String[] values = settingsParts[1].split(",");
                         if (values.length < 46) {
                             return;
                         }
@@ -2387,10 +2387,10 @@ public class LatlongService extends Service {
 
             } else if (any.startsWith("logout auth status")) {
                 try {
-                    String m = any
+                    String authStatus = any
                             .replace("logout auth status>>", "");
                     if (CommonObjects.isauthlogout != 3) {
-                        if (!m.startsWith("yes")) {
+                        if (!authStatus.startsWith("yes")) {
                             CommonObjects.isauthlogout = 2;
 
                         } else {
