@@ -3259,12 +3259,12 @@ public class LatlongService extends Service {
                             .addMsg(messang_a[1], format);
 
 
-                    String pick = "New Message: \n" + messang_a[1];
+                    String messageText = "New Message: \n" + messang_a[1];
 
                     new DatabaseHandler(getApplicationContext())
-                            .addNotification(pick, any, strServerTime, "msg", "no");
+                            .addNotification(messageText, any, strServerTime, "msg", "no");
                     Intent intent = new Intent("intent.my.action");
-                    intent.putExtra("msg", pick);
+                    intent.putExtra("msg", messageText);
                     intent.setComponent(new ComponentName(getBaseContext(),
                             NewMessage.class.getName()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
