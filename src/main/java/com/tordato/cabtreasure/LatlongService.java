@@ -958,7 +958,7 @@ public class LatlongService extends Service {
 
     private boolean isDestroyed=false;
     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
-    private void ShowServerMessage(String any){
+    private void ShowServerMessage(String serverMessage){
 
 
         try {
@@ -972,15 +972,15 @@ public class LatlongService extends Service {
                 spobj=new SharedPreferencesObj(context);
             }
 
-            if ((any.startsWith("Job") || any.startsWith("AlertJobId"))
+            if ((serverMessage.startsWith("Job") || serverMessage.startsWith("AlertJobId"))
                     && !spobj.GetSPFALSE(SharedPreferencesObj.Disable_FOJ_Button)) {
                 JSONObject foj_json = null;
                 boolean isJsonJob = false;
                 String jobdata = null;
-                if (any.startsWith("Job")) {
+                if (serverMessage.startsWith("Job")) {
                     try {
                         foj_json = new JSONObject(
-                                any.replace("JobId:", ""));
+                                serverMessage.replace("JobId:", ""));
                         //Prefrences for disable job fare
                         spobj.setValue(SharedPreferencesObj.isFareSubmit + foj_json.optString("JobId"), "1");
                         messang_m = new ArrayList<String>();
@@ -1014,7 +1014,7 @@ public class LatlongService extends Service {
 
                     }
                     if (!isJsonJob) {
-                        jobdata = any.replace("JobId:", "").replace(
+                        jobdata = serverMessage.replace("JobId:", "").replace(
                                 ":Pickup:", ">").replace(
                                 ":Destination:", ">").replace(
                                 ":PickupDateTime:", ">").replace(
@@ -1033,8 +1033,8 @@ public class LatlongService extends Service {
                                 ":Did:", ">").replace(
                                 ":BabySeats:", ">");
                     }
-                } else if (any.startsWith("AlertJobId")) {
-                    jobdata = any
+                } else if (serverMessage.startsWith("AlertJobId")) {
+                    jobdata = serverMessage
                             .replace("AlertJobId:", "")
                             .replace(":Pickup:", ">")
                             .replace(":Destination:", ">")
@@ -1181,13 +1181,13 @@ public class LatlongService extends Service {
                     new DatabaseHandler(getApplicationContext())
                             .addNotification(
                                     "You Have Recieve A New Job",
-                                    any, strServerTime, "job",
+                                    serverMessage, strServerTime, "job",
                                     pickupdate + "pickupdestiation"
                                             + pick);
                 }
-            } else if (any.startsWith("AlertJobId")
+            } else if (serverMessage.startsWith("AlertJobId")
                     && spobj.GetSPFALSE(SharedPreferencesObj.Disable_FOJ_Button)) {
-                String jobdata = any
+                String jobdata = serverMessage
                         .replace("AlertJobId:", "")
                         .replace(":Pickup:", ">")
                         .replace(":Destination:", ">")
@@ -1298,7 +1298,7 @@ public class LatlongService extends Service {
                                     startActivity(intent);
                                     String pick = messang_m.get(1).toString() + "<<"
                                             + messang_m.get(2).toString();
-                                    new DatabaseHandler(getApplicationContext()).addNotification("You Have Recieve A New Job", any, strServerTime, "job", pickupdate + "pickupdestiation"
+                                    new DatabaseHandler(getApplicationContext()).addNotification("You Have Recieve A New Job", serverMessage, strServerTime, "job", pickupdate + "pickupdestiation"
                                             + pick);
                                 }catch (Exception ex){
                                     ex.printStackTrace();
@@ -1311,9 +1311,9 @@ public class LatlongService extends Service {
                     acknowledge="";
                 }
             }
-            else if (any.startsWith("fojAlertJobId:")
+            else if (serverMessage.startsWith("fojAlertJobId:")
                     && spobj.GetSPFALSE(SharedPreferencesObj.Disable_FOJ_Button)) {
-                String jobdata = any
+                String jobdata = serverMessage
                         .replace("fojAlertJobId:", "")
                         .replace(":Pickup:", ">")
                         .replace(":Destination:", ">")
@@ -1418,7 +1418,7 @@ public class LatlongService extends Service {
                                     startActivity(intent);
                                     String pick = messang_m.get(1).toString() + "<<"
                                             + messang_m.get(2).toString();
-                                    new DatabaseHandler(getApplicationContext()).addNotification("You Have Recieve A New Job", any, strServerTime, "job", pickupdate + "pickupdestiation"
+                                    new DatabaseHandler(getApplicationContext()).addNotification("You Have Recieve A New Job", serverMessage, strServerTime, "job", pickupdate + "pickupdestiation"
                                             + pick);
                                 }catch (Exception ex){
                                     ex.printStackTrace();
@@ -1431,9 +1431,9 @@ public class LatlongService extends Service {
                     acknowledge="";
                 }
             }
-            else if (any.startsWith("AlertPreJobId:")
+            else if (serverMessage.startsWith("AlertPreJobId:")
                     && spobj.GetSPFALSE(SharedPreferencesObj.Disable_FOJ_Button)) {
-                String jobdata = any
+                String jobdata = serverMessage
                         .replace("AlertPreJobId:", "")
                         .replace(":Pickup:", ">")
                         .replace(":Destination:", ">")
@@ -1528,7 +1528,7 @@ public class LatlongService extends Service {
 
                                     String pick = messang_m.get(1).toString() + "<<"
                                             + messang_m.get(2).toString();
-                                    new DatabaseHandler(getApplicationContext()).addNotification("You Have Recieve A New Job", any, strServerTime, "job", pickupdate + "pickupdestiation"
+                                    new DatabaseHandler(getApplicationContext()).addNotification("You Have Recieve A New Job", serverMessage, strServerTime, "job", pickupdate + "pickupdestiation"
                                             + pick);
                                     Intent intent = new Intent("intent.my.action");
                                     intent.putExtra("msg",
@@ -1551,13 +1551,13 @@ public class LatlongService extends Service {
                     acknowledge="";
                 }
             }
-            else if ((any.startsWith("PreJobId:") || any.startsWith("AlertPreJobId:"))
+            else if ((serverMessage.startsWith("PreJobId:") || serverMessage.startsWith("AlertPreJobId:"))
                     && !spobj.GetSPFALSE(SharedPreferencesObj.Disable_FOJ_Button)) {
                 boolean isJsonJob = false;
                 String jobdata = null;
-                if (any.startsWith("PreJobId:")) {
+                if (serverMessage.startsWith("PreJobId:")) {
                     try {
-                        JSONObject foj_json = new JSONObject(any.replace("PreJobId:", ""));
+                        JSONObject foj_json = new JSONObject(serverMessage.replace("PreJobId:", ""));
                         spobj.setValue(SharedPreferencesObj.isFareSubmit + foj_json.optString("JobId"), "1");
                         messang_m = new ArrayList<String>();
                         messang_m.add(foj_json.optString("JobId"));
@@ -1585,7 +1585,7 @@ public class LatlongService extends Service {
                         messang_m.add(foj_json.optString("Waiting"));
                         isJsonJob = true;
                     } catch (Exception ex) {
-                        jobdata = any.replace("PreJobId:", "")
+                        jobdata = serverMessage.replace("PreJobId:", "")
                                 .replace(":Pickup:", ">")
                                 .replace(":Destination:", ">")
                                 .replace(":PickupDateTime:", ">")
@@ -1603,8 +1603,8 @@ public class LatlongService extends Service {
                                 .replace(":Via:", ">")
                                 .replace(":Did:", ">");
                     }
-                } else if (any.startsWith("AlertPreJobId")) {
-                    jobdata = any.replace("AlertPreJobId:", "")
+                } else if (serverMessage.startsWith("AlertPreJobId")) {
+                    jobdata = serverMessage.replace("AlertPreJobId:", "")
                             .replace(":Pickup:", ">")
                             .replace(":Destination:", ">")
                             .replace(":PickupDateTime:", ">")
@@ -1664,14 +1664,14 @@ public class LatlongService extends Service {
                             new DatabaseHandler(getApplicationContext())
                                     .addNotification(
                                             "You Have Recieve A New Job",
-                                            any, strServerTime, "job",
+                                            serverMessage, strServerTime, "job",
                                             messang_m.get(3) + "pickupdestiation"
                                                     + pick);
                             Intent intent = new Intent("intent.my.action");
                             intent.setComponent(new ComponentName(
                                     getBaseContext(),
                                     FutureJobNotification.class.getName()));
-                            intent.putExtra("message", any);
+                            intent.putExtra("message", serverMessage);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
@@ -1683,16 +1683,16 @@ public class LatlongService extends Service {
             }
 
             // ~~ GROUP JOBS
-            else if (any.startsWith("GroupJob")) {
+            else if (serverMessage.startsWith("GroupJob")) {
                 try {
                     if (CommonObjects.groupjobs == null)
                         CommonObjects.groupjobs = new ArrayList<String>();
                     CommonObjects.groupjobs.clear();
 
                     ArrayList<String> Jobs = new ArrayList<String>(
-                            Arrays.asList(any.split("<<<")));
+                            Arrays.asList(serverMessage.split("<<<")));
                     CommonObjects.groupjobs = new ArrayList<String>(
-                            Arrays.asList(any.split("<<<")));
+                            Arrays.asList(serverMessage.split("<<<")));
                     messang_m = null;
                     new DatabaseHandler(getApplicationContext())
                             .deletegroupjobTable();
@@ -1802,13 +1802,13 @@ public class LatlongService extends Service {
             }
 
             // ~~ FOJ JObs
-            else if ((any.toLowerCase().startsWith("fojjobid")  || any.startsWith("fojAlertJobId:"))
+            else if ((serverMessage.toLowerCase().startsWith("fojjobid")  || serverMessage.startsWith("fojAlertJobId:"))
                     && !spobj.GetSPFALSE(SharedPreferencesObj.Disable_FOJ_Button)) {
                 boolean isJsonJob = false;
                 String jobdata = null;
-                if (any.toLowerCase().startsWith("fojjobid")) {
+                if (serverMessage.toLowerCase().startsWith("fojjobid")) {
                     try {
-                        JSONObject foj_json = new JSONObject(any.replace("fojJobId:", ""));
+                        JSONObject foj_json = new JSONObject(serverMessage.replace("fojJobId:", ""));
                         spobj.setValue(SharedPreferencesObj.isFareSubmit + foj_json.optString("JobId"), "1");
                         messang_m = new ArrayList<String>();
                         messang_m.add(foj_json.optString("JobId"));
@@ -1836,7 +1836,7 @@ public class LatlongService extends Service {
                         messang_m.add(foj_json.optString("Waiting"));
                         isJsonJob = true;
                     } catch (Exception ex) {
-                        jobdata = any.replace("fojJobId:", "")
+                        jobdata = serverMessage.replace("fojJobId:", "")
                                 .replace(":Pickup:", ">")
                                 .replace(":Destination:", ">")
                                 .replace(":PickupDateTime:", ">")
@@ -1855,8 +1855,8 @@ public class LatlongService extends Service {
                                 .replace(":Did:", ">")
                                 .replace(":BabySeats:", ">");
                     }
-                } else if (any.startsWith("fojAlertJobId")) {
-                    jobdata = any.replace("fojAlertJobId:", "")
+                } else if (serverMessage.startsWith("fojAlertJobId")) {
+                    jobdata = serverMessage.replace("fojAlertJobId:", "")
                             .replace(":Pickup:", ">")
                             .replace(":Destination:", ">")
                             .replace(":PickupDateTime:", ">")
@@ -1907,14 +1907,14 @@ public class LatlongService extends Service {
                             new DatabaseHandler(getApplicationContext())
                                     .addNotification(
                                             "You Have Recieve A New Job",
-                                            any, strServerTime, "job",
+                                            serverMessage, strServerTime, "job",
                                             messang_m.get(3) + "pickupdestiation"
                                                     + pick);
                             Intent intent = new Intent("intent.my.action");
                             intent.setComponent(new ComponentName(
                                     getBaseContext(),
                                     Foj.class.getName()));
-                            intent.putExtra("message", any);
+                            intent.putExtra("message", serverMessage);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
@@ -1926,8 +1926,8 @@ public class LatlongService extends Service {
                 return;
             }
             // ~~ FOJ cancelled
-            else if (any.startsWith("Cancelled Foj Job")) {
-                messang_m = new ArrayList<String>(Arrays.asList(any
+            else if (serverMessage.startsWith("Cancelled Foj Job")) {
+                messang_m = new ArrayList<String>(Arrays.asList(serverMessage
                         .split(">>")));
 
                 DatabaseHandler db = new DatabaseHandler(
@@ -1956,7 +1956,7 @@ public class LatlongService extends Service {
                     }
                     new DatabaseHandler(getApplicationContext())
                             .addNotification(strcancelJob,
-                                    any, strServerTime, "cancelled",
+                                    serverMessage, strServerTime, "cancelled",
                                     alertjobcurrentdatetime + "pickupdestiation"
                                             + pickupdestination);
 
@@ -1972,8 +1972,8 @@ public class LatlongService extends Service {
                 }
             }
 
-            else if (any.startsWith("deletedjobid")) {
-                messang_m = new ArrayList<String>(Arrays.asList(any
+            else if (serverMessage.startsWith("deletedjobid")) {
+                messang_m = new ArrayList<String>(Arrays.asList(serverMessage
                         .split(">>")));
                 String alertjobcurrentdatetime = db
                         .GetFutureJobDateTime(messang_m.get(1));
@@ -1987,7 +1987,7 @@ public class LatlongService extends Service {
                             messang_m.get(1));
                     new DatabaseHandler(getApplicationContext())
                             .addNotification("Your Job is Deleted by controller",
-                                    any, strServerTime, "Deleted",
+                                    serverMessage, strServerTime, "Deleted",
                                     alertjobcurrentdatetime + "pickupdestiation"
                                             + pickupdestination);
                     String strDeleteJob = "Your Job is Deleted by controller";
@@ -2015,8 +2015,8 @@ public class LatlongService extends Service {
                 }
 
             }
-            else if (any.startsWith("deletedfuturejobid")) {
-                messang_m = new ArrayList<String>(Arrays.asList(any
+            else if (serverMessage.startsWith("deletedfuturejobid")) {
+                messang_m = new ArrayList<String>(Arrays.asList(serverMessage
                         .split(">>")));
                 String alertjobcurrentdatetime = db
                         .GetFutureJobDateTime(messang_m.get(1));
@@ -2030,7 +2030,7 @@ public class LatlongService extends Service {
                             messang_m.get(1));
                     new DatabaseHandler(getApplicationContext())
                             .addNotification("Your Job is Deleted by controller",
-                                    any, strServerTime, "Deleted",
+                                    serverMessage, strServerTime, "Deleted",
                                     alertjobcurrentdatetime + "pickupdestiation"
                                             + pickupdestination);
                     String strDeleteJob = "Your Job is Deleted by controller";
@@ -2059,8 +2059,8 @@ public class LatlongService extends Service {
 
             }
             // Pre-Job Start
-            else if (any.startsWith("Cancelled Pre Job")) {
-                messang_m = new ArrayList<String>(Arrays.asList(any
+            else if (serverMessage.startsWith("Cancelled Pre Job")) {
+                messang_m = new ArrayList<String>(Arrays.asList(serverMessage
                         .split(">>")));
                 String alertjobcurrentdatetime = db.GetFutureJobDateTime(messang_m.get(1));
 
@@ -2074,7 +2074,7 @@ public class LatlongService extends Service {
                     new DatabaseHandler(getApplicationContext())
                             .addNotification(
                                     "Your Future Job is cancelled by controller",
-                                    any, strServerTime, "cancelled",
+                                    serverMessage, strServerTime, "cancelled",
                                     alertjobcurrentdatetime + "pickupdestiation"
                                             + pickupdestination);
                     String strcancelJob = "Your Future Job is cancelled by controller";
@@ -2103,7 +2103,7 @@ public class LatlongService extends Service {
 
             }
             // Pre-Job End
-            else if (any.startsWith("Message>>test connection from server")) {
+            else if (serverMessage.startsWith("Message>>test connection from server")) {
                 try {
                     // answer the connection test of the server
                     new Thread(new Runnable() {
@@ -2134,9 +2134,9 @@ public class LatlongService extends Service {
                     e.printStackTrace();
                 }
 
-            } else if (any.startsWith("auth status")) {
+            } else if (serverMessage.startsWith("auth status")) {
                 try {
-                    String authStatus = any
+                    String authStatus = serverMessage
                             .replace("auth status=", "");
                     if (!authStatus.startsWith("yes")) {
                         CommonObjects.isauth = 2;
@@ -2150,10 +2150,10 @@ public class LatlongService extends Service {
 
                 }
             }
-            else if (any.startsWith("update settings")) {
+            else if (serverMessage.startsWith("update settings")) {
                 try{
-                    String[] settingsParts = any.split("<<<");
-                    if (any.startsWith("update settings<<<{")) {
+                    String[] settingsParts = serverMessage.split("<<<");
+                    if (serverMessage.startsWith("update settings<<<{")) {
 
                         Gson gson = new Gson();
                         DriverPDASettings json = gson.fromJson(settingsParts[1], DriverPDASettings.class);
@@ -2385,9 +2385,9 @@ public class LatlongService extends Service {
                     Log.d("error", e.getMessage());
                 }
 
-            } else if (any.startsWith("logout auth status")) {
+            } else if (serverMessage.startsWith("logout auth status")) {
                 try {
-                    String authStatus = any
+                    String authStatus = serverMessage
                             .replace("logout auth status>>", "");
                     if (CommonObjects.isauthlogout != 3) {
                         if (!authStatus.startsWith("yes")) {
@@ -2402,9 +2402,9 @@ public class LatlongService extends Service {
                 } catch (Exception e) {
 
                 }
-            } else if (any.startsWith("Cancelled")) {
+            } else if (serverMessage.startsWith("Cancelled")) {
                 // the current job is cancelled by the controller
-                messang_m = new ArrayList<String>(Arrays.asList(any
+                messang_m = new ArrayList<String>(Arrays.asList(serverMessage
                         .split(">>")));
                 String pickupdate = CommonObjects.objCurrentJob.getPickupdate();
                 String pickupdestination = db
@@ -2416,7 +2416,7 @@ public class LatlongService extends Service {
                     String strcancelJob = "Your Job is cancelled by controller";
                     new DatabaseHandler(getApplicationContext())
                             .addNotification("Your Job is cancelled by controller",
-                                    any, strServerTime, "cancelled", "no");
+                                    serverMessage, strServerTime, "cancelled", "no");
                     if (pickupdate != null && !pickupdate.equals("null")) {
                         strcancelJob = "<font color=#ffffff>" + strcancelJob
                                 + "</font> <font color=#FF0000>  <br> Date: "
@@ -2429,7 +2429,7 @@ public class LatlongService extends Service {
                     }
                     new DatabaseHandler(getApplicationContext())
                             .addNotification(strcancelJob,
-                                    any, strServerTime, "cancelled",
+                                    serverMessage, strServerTime, "cancelled",
                                     pickupdate + "pickupdestiation"
                                             + pickupdestination);
                     Intent intent = new Intent("intent.my.action");
@@ -2445,8 +2445,8 @@ public class LatlongService extends Service {
                     CommonJobMethods.ResetJobAlertStatus(getBaseContext(),
                             messang_m.get(1));
                 }
-            } else if (any.startsWith("<<Cleared Job>>")) {
-                messang_m = new ArrayList<String>(Arrays.asList(any
+            } else if (serverMessage.startsWith("<<Cleared Job>>")) {
+                messang_m = new ArrayList<String>(Arrays.asList(serverMessage
                         .split(">>")));
                 if (messang_m.get(1).endsWith(CommonObjects.objCurrentJob.getJob_Id())) {
                     if (NotificationDetail.not_detail != null) {
@@ -2454,7 +2454,7 @@ public class LatlongService extends Service {
                     }
                     new DatabaseHandler(getApplicationContext())
                             .addNotification("Your Job is cleared by controller",
-                                    any, strServerTime, "cleared", "no");
+                                    serverMessage, strServerTime, "cleared", "no");
                     Intent intent = new Intent("intent.my.action");
                     intent.putExtra("msg", "Your Job is cleared by controller");
                     intent.putExtra("BtnClearnGone", "gone");
@@ -2465,8 +2465,8 @@ public class LatlongService extends Service {
                     CommonObjects.objCurrentJob = null;
                     new DatabaseHandler(getBaseContext()).deleteCurrTable();
                 }
-            } else if (any.startsWith("<<Arrive Job>>")) {
-                messang_m = new ArrayList<String>(Arrays.asList(any
+            } else if (serverMessage.startsWith("<<Arrive Job>>")) {
+                messang_m = new ArrayList<String>(Arrays.asList(serverMessage
                         .split(">>")));
                 if (CommonObjects.objCurrentJob != null
                         && messang_m.get(1).equals(CommonObjects.objCurrentJob.getJob_Id())
@@ -2475,7 +2475,7 @@ public class LatlongService extends Service {
                     NotificationDetail.not_detail.ForceArriveJob();
                     new DatabaseHandler(getApplicationContext())
                             .addNotification("Your Job is forcely Arrive by controller",
-                                    any, strServerTime, "Arrive", "no");
+                                    serverMessage, strServerTime, "Arrive", "no");
                     Intent intent = new Intent("intent.my.action");
                     intent.putExtra("msg", "Your Job is forcely Arrive by controller");
                     intent.putExtra("BtnClearnGone", "gone");
@@ -2484,8 +2484,8 @@ public class LatlongService extends Service {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
-            } else if (any.startsWith("<<POB Job>>")) {
-                messang_m = new ArrayList<String>(Arrays.asList(any
+            } else if (serverMessage.startsWith("<<POB Job>>")) {
+                messang_m = new ArrayList<String>(Arrays.asList(serverMessage
                         .split(">>")));
                 if (CommonObjects.objCurrentJob != null
                         && messang_m.get(1).equals(CommonObjects.objCurrentJob.getJob_Id())
@@ -2508,7 +2508,7 @@ public class LatlongService extends Service {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
-            } else if (any.startsWith("Bid Alert>>")) {
+            } else if (serverMessage.startsWith("Bid Alert>>")) {
                 if (acknowledge == "") {
                     acknowledge = "=bidack";
                     Message ms = new Message();
@@ -2517,7 +2517,7 @@ public class LatlongService extends Service {
                 } else {
                     acknowledge = "";
                 }
-            } else if (any.startsWith("Update Job>>")) {
+            } else if (serverMessage.startsWith("Update Job>>")) {
                 try {
 
                     if (acknowledge != "") {
@@ -2528,7 +2528,7 @@ public class LatlongService extends Service {
                     }
 
                     messang_m = new ArrayList<String>(Arrays
-                            .asList(any.split(">>")));
+                            .asList(serverMessage.split(">>")));
                     db.getcurrentjob();
                     String jsonInString = messang_m.get(1);
                     Gson gson = new Gson();
@@ -3087,15 +3087,15 @@ public class LatlongService extends Service {
                     Log.d("Error :", e.getMessage());
                 }
 
-            } else if (any.startsWith("force logout")) {
+            } else if (serverMessage.startsWith("force logout")) {
                 //Auto logout from server..
                 PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("keyAutoLoginRequest", false).commit();
                 Message ms = new Message();
                 ms.what = 92;
                 handle.sendMessage(ms);
-            } else if (any.startsWith("meter=")) {
-                String[] message = any.split("=");
+            } else if (serverMessage.startsWith("meter=")) {
+                String[] message = serverMessage.split("=");
                 if (CommonObjects.waitingcheck == true && "0".equals(message[3])) {
                     CommonObjects.waitingcheck = false;
                 } else if (CommonObjects.waitingcheck == false
@@ -3109,12 +3109,12 @@ public class LatlongService extends Service {
                         .putFloat("fares", Float.parseFloat(message[2]))
                         .putFloat("waitingtimecharge",
                                 Float.parseFloat(message[5])).commit();
-            } else if (any.startsWith("PlanPreJob:")) {
+            } else if (serverMessage.startsWith("PlanPreJob:")) {
 
 
                 try {
-                    String messange = any.substring(0, any.indexOf("["));
-                    String plan_data = any.replace(messange, "").trim();
+                    String messange = serverMessage.substring(0, serverMessage.indexOf("["));
+                    String plan_data = serverMessage.replace(messange, "").trim();
                     String[] plan_temp = messange.split(":");
 
                     String type = plan_temp[1];
@@ -3250,7 +3250,7 @@ public class LatlongService extends Service {
             }
             else {
 
-                String[] messang_a = any.split(">>");
+                String[] messang_a = serverMessage.split(">>");
                 try {
                     SimpleDateFormat s = new SimpleDateFormat(
                             "dd/MM/yyyy' 'HH:mm");
@@ -3262,7 +3262,7 @@ public class LatlongService extends Service {
                     String messageText = "New Message: \n" + messang_a[1];
 
                     new DatabaseHandler(getApplicationContext())
-                            .addNotification(messageText, any, strServerTime, "msg", "no");
+                            .addNotification(messageText, serverMessage, strServerTime, "msg", "no");
                     Intent intent = new Intent("intent.my.action");
                     intent.putExtra("msg", messageText);
                     intent.setComponent(new ComponentName(getBaseContext(),
