@@ -4226,7 +4226,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                     if (PreferenceManager.getDefaultSharedPreferences(SignalRService.this).getBoolean("keyAutoLoginRequest", false)) {
                                         String joblist = jo.getJSONArray("A").getString(
                                                 0);
-                                        String[] no = joblist.split(">>");
+                                        String[] messageParts = joblist.split(">>");
                                         try {
                                             // msgdatetime uses dd/MM/yyyy HH:mm for the stored
                                             // message, while the notification keeps the earlier
@@ -4238,7 +4238,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                             // The command "unpanic", matched in any letter case,
                                             // sets driverstatus to "2" and posts what=34, then
                                             // ends the message with nothing stored.
-                                            if (no[1].toLowerCase().equals("unpanic")) {
+                                            if (messageParts[1].toLowerCase().equals("unpanic")) {
                                                 if (sp == null) {
                                                     sp = PreferenceManager
                                                             .getDefaultSharedPreferences(context);
@@ -4250,7 +4250,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                                 msg.what = 34;
                                                 handle.sendMessage(msg);
                                                 return;
-                                            } else if (no[1].toLowerCase().equals("onbreak--x")) {
+                                            } else if (messageParts[1].toLowerCase().equals("onbreak--x")) {
                                                 if (sp == null) {
                                                     sp = PreferenceManager
                                                             .getDefaultSharedPreferences(context);
@@ -4299,10 +4299,10 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                             } else {
 
                                                 new DatabaseHandler(getBaseContext())
-                                                        .addMsg(no[1],
+                                                        .addMsg(messageParts[1],
                                                                 msgdatetime);
 
-                                                String message = "New Message: \n" + no[1];
+                                                String message = "New Message: \n" + messageParts[1];
 
                                                 new DatabaseHandler(
                                                         getApplicationContext())
