@@ -6643,11 +6643,11 @@ public class SignalRService extends Service implements SetLatLngFirst {
 						return;
 					}
 
-					DatabaseHandler ST=new DatabaseHandler(getApplicationContext());
+					DatabaseHandler dbHandler=new DatabaseHandler(getApplicationContext());
 					// A follow-on job is announced only when IsJobExist reports the id and
 					// alertstatus does not already hold it. The Foj screen then receives the raw
 					// message.
-					if (ST.IsJobExist(listmessang.get(0).toString())) {
+					if (dbHandler.IsJobExist(listmessang.get(0).toString())) {
 						if (sp == null) {
 							sp = PreferenceManager.getDefaultSharedPreferences(context);
 						}
