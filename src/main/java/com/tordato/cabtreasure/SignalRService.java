@@ -3106,20 +3106,20 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                         ArrayList<String> driverListdata = new ArrayList<>();
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            String jobInfo = jsonArray.get(i).toString();
-                                            String[] jobInfoArry = jobInfo.split(",");
+                                            String driverEntry = jsonArray.get(i).toString();
+                                            String[] driverFields = driverEntry.split(",");
                                             HashMap<String, String> map = new HashMap<>();
 
                                             // Entries that do not split into exactly four parts
                                             // are skipped, so a name containing a comma drops that
                                             // driver from both lists.
-                                            if (jobInfoArry.length == 4) {
-                                                map.put("driverId", jobInfoArry[0]);
-                                                map.put("driverno", jobInfoArry[1]);
-                                                map.put("drivername", jobInfoArry[2]);
-                                                map.put("drivervehicle", jobInfoArry[3]);
+                                            if (driverFields.length == 4) {
+                                                map.put("driverId", driverFields[0]);
+                                                map.put("driverno", driverFields[1]);
+                                                map.put("drivername", driverFields[2]);
+                                                map.put("drivervehicle", driverFields[3]);
                                                 driverlist.add(map);
-                                                driverListdata.add(jobInfoArry[1] + "-" + jobInfoArry[2]);
+                                                driverListdata.add(driverFields[1] + "-" + driverFields[2]);
                                             }
 
                                         }
@@ -4226,7 +4226,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                     if (PreferenceManager.getDefaultSharedPreferences(SignalRService.this).getBoolean("keyAutoLoginRequest", false)) {
                                         String joblist = jo.getJSONArray("A").getString(
                                                 0);
-                                        String[] no = joblist.split(">>");
+                                        String[] messageParts = joblist.split(">>");
                                         try {
                                             // msgdatetime uses dd/MM/yyyy HH:mm for the stored
                                             // message, while the notification keeps the earlier
@@ -4238,7 +4238,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                             // The command "unpanic", matched in any letter case,
                                             // sets driverstatus to "2" and posts what=34, then
                                             // ends the message with nothing stored.
-                                            if (no[1].toLowerCase().equals("unpanic")) {
+                                            if (messageParts[1].toLowerCase().equals("unpanic")) {
                                                 if (sp == null) {
                                                     sp = PreferenceManager
                                                             .getDefaultSharedPreferences(context);
@@ -4250,7 +4250,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                                 msg.what = 34;
                                                 handle.sendMessage(msg);
                                                 return;
-                                            } else if (no[1].toLowerCase().equals("onbreak--x")) {
+                                            } else if (messageParts[1].toLowerCase().equals("onbreak--x")) {
                                                 if (sp == null) {
                                                     sp = PreferenceManager
                                                             .getDefaultSharedPreferences(context);
@@ -4299,10 +4299,10 @@ public class SignalRService extends Service implements SetLatLngFirst {
                                             } else {
 
                                                 new DatabaseHandler(getBaseContext())
-                                                        .addMsg(no[1],
+                                                        .addMsg(messageParts[1],
                                                                 msgdatetime);
 
-                                                String message = "New Message: \n" + no[1];
+                                                String message = "New Message: \n" + messageParts[1];
 
                                                 new DatabaseHandler(
                                                         getApplicationContext())
@@ -6643,11 +6643,11 @@ public class SignalRService extends Service implements SetLatLngFirst {
 						return;
 					}
 
-					DatabaseHandler ST=new DatabaseHandler(getApplicationContext());
+					DatabaseHandler dbHandler=new DatabaseHandler(getApplicationContext());
 					// A follow-on job is announced only when IsJobExist reports the id and
 					// alertstatus does not already hold it. The Foj screen then receives the raw
 					// message.
-					if (ST.IsJobExist(listmessang.get(0).toString())) {
+					if (dbHandler.IsJobExist(listmessang.get(0).toString())) {
 						if (sp == null) {
 							sp = PreferenceManager.getDefaultSharedPreferences(context);
 						}
@@ -7719,12 +7719,12 @@ public class SignalRService extends Service implements SetLatLngFirst {
 				} else if (message.startsWith("update settings")) {
 					// The payload follows <<<. If it starts with {, it is JSON for
 					// DriverPDASettings; otherwise it is a comma-separated list read by position.
-					String[] administrator = message.split("<<<");
+					String[] settingsParts = message.split("<<<");
 					try {
 						if (message.startsWith("update settings<<<{")) {
 
 							DriverPDASettings driversettings = new Gson()
-									.fromJson(administrator[1],
+									.fromJson(settingsParts[1],
 											DriverPDASettings.class);
 							serverIP = driversettings.Ip;
 							driverID = driversettings.DrvId;
@@ -7814,7 +7814,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 							editor.commit();
 						} else {
 
-							String[] usersettings = administrator[1]
+							String[] usersettings = settingsParts[1]
 									.split(",");
 
 							// The comma form ends the branch without changes when it has fewer
@@ -8344,7 +8344,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 					// Message>>Hello stores Hello with a dd/MM/yyyy HH:mm stamp, logs a
 					// notification and shows it in NewMessage. A message without >> throws at
 					// index 1 and this catch drops it without logging.
-					String[] administrator2 = message.split(">>");
+					String[] messageParts = message.split(">>");
 
 					try {
 
@@ -8355,8 +8355,8 @@ public class SignalRService extends Service implements SetLatLngFirst {
 
 						DatabaseHandler db = new DatabaseHandler(getBaseContext());
 
-						db.addMsg(administrator2[1], strdate);
-						String mess = "New Message: \n" + administrator2[1];
+						db.addMsg(messageParts[1], strdate);
+						String mess = "New Message: \n" + messageParts[1];
 
 						DatabaseHandler dh = new DatabaseHandler(
 								getApplicationContext());
