@@ -492,7 +492,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 
 				// Another component can broadcast this action to close the menu.
 				// FinishCurrentActivity unregisters the receiver.
-				this.registerReceiver(this.abcd, new IntentFilter("com.tordato.cabtreasure.ActivityMenu"));
+				this.registerReceiver(this.closeReceiver, new IntentFilter("com.tordato.cabtreasure.ActivityMenu"));
 				home = (ImageView) findViewById(R.id.home);
 				// A value of "0" disables a feature. The three flags pick one of the layout groups
 				// below, and the logout, jobs, onroad and tomtom buttons are looked up inside the
@@ -1331,7 +1331,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
     /**
      * Receives the close broadcast registered in onCreate.
      */
-    private final BroadcastReceiver abcd = new BroadcastReceiver() {
+    private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
@@ -1341,7 +1341,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 	private void FinishCurrentActivity() {
 		// The receiver is unregistered here and again in onDestroy. The catch in onDestroy absorbs
 		// the second attempt.
-		ActivityMenu.this.unregisterReceiver(abcd);
+		ActivityMenu.this.unregisterReceiver(closeReceiver);
 		finish();
 		
 		// JobShifts is written after finish() is called. This works because finish() only
@@ -1568,8 +1568,8 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 				t.cancel();
 			if (mBound)
 				unbindService(mConnection);
-			if (abcd!=null)
-				this.unregisterReceiver(abcd);
+			if (closeReceiver!=null)
+				this.unregisterReceiver(closeReceiver);
 
 		}catch (Exception e){}
 	}
