@@ -78,7 +78,7 @@ public class JobSchema extends BackBaseActivity
         }
         // Any broadcast with this action closes the screen; the receiver is unregistered in
         // onDestroy, so registration must stay unconditional here.
-        registerReceiver(abcd, new IntentFilter(
+        registerReceiver(closeReceiver, new IntentFilter(
                 "com.tordato.cabtreasure.JobSchema"));
         cancle = (Button) findViewById(R.id.btncancle);
 
@@ -625,13 +625,13 @@ public class JobSchema extends BackBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(abcd);
+        unregisterReceiver(closeReceiver);
         if (jobsscheme == this) {
             jobsscheme = null;
         }
     }
 
-    private final BroadcastReceiver abcd = new BroadcastReceiver() {
+    private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             SharedPreferences prf = PreferenceManager
