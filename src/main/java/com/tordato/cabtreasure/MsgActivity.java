@@ -34,7 +34,7 @@ public class MsgActivity extends BackBaseActivity {
     MessageAdapter msgadapter;
     int x = 1;
     public static Activity msgactivity;
-    private final BroadcastReceiver abcd = new BroadcastReceiver() {
+    private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Before closing on the broadcast, menustatus is set to "3" for whichever screen reads
@@ -53,7 +53,7 @@ public class MsgActivity extends BackBaseActivity {
         super.onDestroy();
         // The receiver is registered in every onCreate path, so unregistering it here keeps the
         // pair balanced.
-        unregisterReceiver(abcd);
+        unregisterReceiver(closeReceiver);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MsgActivity extends BackBaseActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.msgactivity);
         }
-        registerReceiver(abcd, new IntentFilter(
+        registerReceiver(closeReceiver, new IntentFilter(
                 "com.tordato.cabtreasure.MsgActivity"));
 
         cancle = (Button) findViewById(R.id.btncancle);
