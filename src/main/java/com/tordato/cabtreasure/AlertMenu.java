@@ -43,7 +43,7 @@ public class AlertMenu extends Activity {
 			public void onClick(View v) {
 				finish();
 				Intent i = new Intent(AlertMenu.this, BidSchema.class);
-				i.putExtra("fname", "NotificationDetail".toString());
+				i.putExtra("fname", "NotificationDetail");
 				startActivity(i);
 			}
 		});
@@ -53,7 +53,7 @@ public class AlertMenu extends Activity {
 			public void onClick(View v) {
 				finish();
 				Intent i = new Intent(AlertMenu.this, JobTabs.class);
-				i.putExtra("fname", "NotificationDetail".toString());
+				i.putExtra("fname", "NotificationDetail");
 				startActivity(i);
 			}
 		});
@@ -63,7 +63,7 @@ public class AlertMenu extends Activity {
 			public void onClick(View v) {
 				finish();
 				Intent i = new Intent(AlertMenu.this, MsgActivity.class);
-				i.putExtra("fname", "NotificationDetail".toString());
+				i.putExtra("fname", "NotificationDetail");
 				startActivity(i);
 			}
 		});
@@ -73,7 +73,7 @@ public class AlertMenu extends Activity {
 			public void onClick(View arg0) {
 				finish();
 				Intent i=new Intent(AlertMenu.this,Followonjobs.class);
-				i.putExtra("fname", "NotificationDetail".toString());
+				i.putExtra("fname", "NotificationDetail");
 				startActivity(i);
 			}
 		});
