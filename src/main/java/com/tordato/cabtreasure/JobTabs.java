@@ -83,7 +83,7 @@ public class JobTabs extends TabActivity {
            
             if(fDialogMode){
             	// Passing "fname" on makes each tab activity use its own dialog layout as well.
-            	tabspec.setContent(new Intent(JobTabs.this, (Class<?>) tab_act[i]).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("fname", "NotificationDetail".toString()));
+            	tabspec.setContent(new Intent(JobTabs.this, (Class<?>) tab_act[i]).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("fname", "NotificationDetail"));
             }else{
             	tabspec.setContent(new Intent(JobTabs.this, (Class<?>) tab_act[i]).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
