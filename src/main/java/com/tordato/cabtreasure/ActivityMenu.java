@@ -734,17 +734,17 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 								AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMenu.this);
 								builder.setView(view);
 								ListView lvDriver = (ListView) view.findViewById(R.id.lv_Driver);
-								final List<String> numbers = new ArrayList<String>();
-								numbers.clear();
-								numbers.add("Google Navigation");
-								numbers.add("Waze");
-								numbers.add("Here We Go");
-								ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.checkboxrow, numbers) {
+								final List<String> navigationApps = new ArrayList<String>();
+								navigationApps.clear();
+								navigationApps.add("Google Navigation");
+								navigationApps.add("Waze");
+								navigationApps.add("Here We Go");
+								ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.checkboxrow, navigationApps) {
 									public View getView(int position, View convertView, ViewGroup parent) {
 										RadioButton textView = (RadioButton) super.getView(position, convertView, parent);
 										// The row for Google Navigation always appears selected.
 										// This matches what the OK button starts.
-										if ("Google Navigation".equals(numbers.get(position))) {
+										if ("Google Navigation".equals(navigationApps.get(position))) {
 											textView.setChecked(true);
 										} else {
 											textView.setChecked(false);
@@ -779,7 +779,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 										// Tapping a row starts that app right away and closes the
 										// dialog.
-										Nv_type_Setect = numbers.get(position);
+										Nv_type_Setect = navigationApps.get(position);
 										if (Nv_type_Setect.equals("Google Navigation")) {
 											try {
 												Intent googleNavigation = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="));
