@@ -300,8 +300,8 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 					objCurrentJob.setStatus(7);
 					SimpleDateFormat spf = new SimpleDateFormat("dd/MM/yyyy' 'HH:mm");
 					Calendar newDate = Calendar.getInstance();
-					String driverno = spf.format(newDate.getTime());
-					objCurrentJob.setPickupdate(driverno);
+					String pickupDate = spf.format(newDate.getTime());
+					objCurrentJob.setPickupdate(pickupDate);
 					objCurrentJob.setJourney("O/W");
 					objCurrentJob.setVia("");
 					objCurrentJob.setPayment("Cash");
