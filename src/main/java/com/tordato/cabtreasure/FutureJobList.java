@@ -1209,8 +1209,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
 
                         // The list reply arrives through getPreJobs; if no request can be sent,
                         // the stored list is shown via message 1211.
-                        String retource = "request prejobs=" + CommonObjects.getDriverId();
-                        mService.requestPreJobs(retource);
+                        String prejobsRequest = "request prejobs=" + CommonObjects.getDriverId();
+                        mService.requestPreJobs(prejobsRequest);
 
                     } else {
                         Message message = new Message();
