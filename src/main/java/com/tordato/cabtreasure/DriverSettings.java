@@ -180,10 +180,10 @@ public class DriverSettings extends Activity implements SignalRService.driverSet
                         AudioManager audioManager = (AudioManager)
                                 getSystemService(Context.AUDIO_SERVICE);
                         double percent = 0.9;
-                        int seventyVolume = (int) (audioManager.
+                        int ninetyPercentVolume = (int) (audioManager.
                                 getStreamMaxVolume(AudioManager.STREAM_MUSIC) * percent);
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                                seventyVolume, AudioManager.FLAG_SHOW_UI);
+                                ninetyPercentVolume, AudioManager.FLAG_SHOW_UI);
                     }
                 });
                 Msg_templates.setOnClickListener(new View.OnClickListener() {
