@@ -38,9 +38,9 @@ public class Brightness extends Activity {
         brightbar.setMax(255);
         brightbar.setKeyProgressIncrement(1);
         try {
-            int mode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            int rawBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             // Converts the raw 0 to 255 setting to a percentage; for example, 128 shows as 50%.
-            int progress = (int) (((float) mode / 255f) * 100);
+            int progress = (int) (((float) rawBrightness / 255f) * 100);
             txtPerc.setText(progress + "%");
         } catch (Settings.SettingNotFoundException e1) {
             e1.printStackTrace();
