@@ -1426,25 +1426,25 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                                 isJobExist = false;
                             }
                         }
-                        ArrayList<String> sl = new ArrayList<String>();
-                        sl.add(jsonObject.optString("JobId"));// 0
-                        sl.add(jsonObject.optString("Pickup"));// 1
-                        sl.add(jsonObject.optString("Destination"));// 2
-                        sl.add(jsonObject.optString("PickupDateTime"));// 3
-                        sl.add(jsonObject.optString("Cust"));// 4
+                        ArrayList<String> jobFields = new ArrayList<String>();
+                        jobFields.add(jsonObject.optString("JobId"));// 0
+                        jobFields.add(jsonObject.optString("Pickup"));// 1
+                        jobFields.add(jsonObject.optString("Destination"));// 2
+                        jobFields.add(jsonObject.optString("PickupDateTime"));// 3
+                        jobFields.add(jsonObject.optString("Cust"));// 4
 
-                        sl.add(jsonObject.optString("Mob"));// 5
-                        sl.add(jsonObject.optString("Fare"));// 6
+                        jobFields.add(jsonObject.optString("Mob"));// 5
+                        jobFields.add(jsonObject.optString("Fare"));// 6
 
-                        sl.add(jsonObject.optString("Vehicle"));// 7
+                        jobFields.add(jsonObject.optString("Vehicle"));// 7
 
-                        sl.add(jsonObject.optString("Account"));// 8
-                        sl.add(jsonObject.optString("Lug"));// 9
-                        sl.add(jsonObject.optString("Passengers"));// 10
-                        sl.add(jsonObject.optString("Journey"));// 11
-                        sl.add(jsonObject.optString("Payment"));// 12
-                        sl.add(jsonObject.optString("Special"));// 13
-                        sl.add(jsonObject.optString("Extra"));// 14
+                        jobFields.add(jsonObject.optString("Account"));// 8
+                        jobFields.add(jsonObject.optString("Lug"));// 9
+                        jobFields.add(jsonObject.optString("Passengers"));// 10
+                        jobFields.add(jsonObject.optString("Journey"));// 11
+                        jobFields.add(jsonObject.optString("Payment"));// 12
+                        jobFields.add(jsonObject.optString("Special"));// 13
+                        jobFields.add(jsonObject.optString("Extra"));// 14
                         try {
                             if (jsonObject.has("ViaCoordinates")) {
                                 JSONArray jsonArray = new JSONArray(jsonObject.getString("ViaCoordinates"));
@@ -1462,60 +1462,60 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                                         viaLatLng = viaLatLng + "*";
                                     ViaLocation = ViaLocation + "(" + k + ")" + viaLocation + viaLatLng;
                                 }
-                                sl.add(ViaLocation);// 15
+                                jobFields.add(ViaLocation);// 15
                             } else {
-                                sl.add(jsonObject.optString("Via"));// 15
+                                jobFields.add(jsonObject.optString("Via"));// 15
                             }
                         } catch (Exception ex) {
-                            sl.add(jsonObject.optString("Via"));// 15
+                            jobFields.add(jsonObject.optString("Via"));// 15
                         }
 
 
-                        sl.add(jsonObject.optString("Did"));// 16
-                        sl.add(jsonObject.optString("BabySeats"));// 17
-                        sl.add(jsonObject.optString("ShowFares"));// 18
-                        sl.add(jsonObject.optString("JobCode"));// 19
-                        sl.add(jsonObject.optString("DriverFares"));// 20
-                        sl.add(jsonObject.optString("Waiting"));// 21
-                        sl.add(jsonObject.optString("Parking"));// 22
-                        sl.add(jsonObject.optString("AgentFees"));// 23
-                        sl.add(jsonObject.optString("ShowSummary"));// 24
+                        jobFields.add(jsonObject.optString("Did"));// 16
+                        jobFields.add(jsonObject.optString("BabySeats"));// 17
+                        jobFields.add(jsonObject.optString("ShowFares"));// 18
+                        jobFields.add(jsonObject.optString("JobCode"));// 19
+                        jobFields.add(jsonObject.optString("DriverFares"));// 20
+                        jobFields.add(jsonObject.optString("Waiting"));// 21
+                        jobFields.add(jsonObject.optString("Parking"));// 22
+                        jobFields.add(jsonObject.optString("AgentFees"));// 23
+                        jobFields.add(jsonObject.optString("ShowSummary"));// 24
 
 
                         FututreJObModel future;
                         future = new FututreJObModel();
-                        future.setJob_Id(sl.get(0).toString());
-                        future.setPikup(sl.get(1).toString());
-                        future.setDest(sl.get(2).toString());
-                        future.setPickupdate(sl.get(3).toString());
-                        future.setCust(sl.get(4).toString());
-                        future.setMob(sl.get(5).toString());
-                        future.setFare(sl.get(6).toString());
-                        future.setVehicle(sl.get(7).toString().toUpperCase());
-                        future.setAccount(sl.get(8).toString());
-                        future.setLug(sl.get(9).toString());
-                        future.setPassengers(sl.get(10).toString());
-                        future.setJourney(sl.get(11).toString());
-                        future.setPayment(sl.get(12).toString());
-                        future.setSpecial(sl.get(13).toString().trim());
+                        future.setJob_Id(jobFields.get(0).toString());
+                        future.setPikup(jobFields.get(1).toString());
+                        future.setDest(jobFields.get(2).toString());
+                        future.setPickupdate(jobFields.get(3).toString());
+                        future.setCust(jobFields.get(4).toString());
+                        future.setMob(jobFields.get(5).toString());
+                        future.setFare(jobFields.get(6).toString());
+                        future.setVehicle(jobFields.get(7).toString().toUpperCase());
+                        future.setAccount(jobFields.get(8).toString());
+                        future.setLug(jobFields.get(9).toString());
+                        future.setPassengers(jobFields.get(10).toString());
+                        future.setJourney(jobFields.get(11).toString());
+                        future.setPayment(jobFields.get(12).toString());
+                        future.setSpecial(jobFields.get(13).toString().trim());
                         // These three values are set again in lower case here and are overwritten
                         // below with the untrimmed originals, because the size check that follows
                         // always passes.
-                        future.setDriverFares(sl.get(20).toLowerCase().trim());
-                        future.setWaiting(sl.get(21).toLowerCase().trim());
-                        future.setParking(sl.get(22).toLowerCase().trim());
-                        // sl is always built with twenty-five entries, so both size checks are
+                        future.setDriverFares(jobFields.get(20).toLowerCase().trim());
+                        future.setWaiting(jobFields.get(21).toLowerCase().trim());
+                        future.setParking(jobFields.get(22).toLowerCase().trim());
+                        // jobFields is always built with twenty-five entries, so both size checks are
                         // always true and every field below is always set.
-                        if (sl.size() >= 18) {
-                            future.setBabySeats(sl.get(17).toString().trim());
+                        if (jobFields.size() >= 18) {
+                            future.setBabySeats(jobFields.get(17).toString().trim());
                         }
-                        if (sl.size() >= 19) {
-                            future.setShowFares(sl.get(18).toString().trim());
-                            future.setDriverFares(sl.get(20).toString());
-                            future.setWaiting(sl.get(21).toString());
-                            future.setParking(sl.get(22).toString());
-                            future.setAgentfees(sl.get(23).toString());
-                            future.setSummary(sl.get(24).toString());
+                        if (jobFields.size() >= 19) {
+                            future.setShowFares(jobFields.get(18).toString().trim());
+                            future.setDriverFares(jobFields.get(20).toString());
+                            future.setWaiting(jobFields.get(21).toString());
+                            future.setParking(jobFields.get(22).toString());
+                            future.setAgentfees(jobFields.get(23).toString());
+                            future.setSummary(jobFields.get(24).toString());
                             future.setCompanyId(jsonObject.optString("CompanyId", "0"));
                             future.setSubCompanyId(jsonObject.optString("SubCompanyId", "0"));
                             future.setQuotedPrice(jsonObject.optString("QuotedPrice", "0"));
@@ -1529,11 +1529,11 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                         if (CommonObjects.getIsextra().equals("1")) {
                             future.setIsExtra("1");
                         } else {
-                            future.setIsExtra(sl.get(14).toString());
+                            future.setIsExtra(jobFields.get(14).toString());
                         }
 
 
-                        future.setVia(sl.get(15).toString().trim());
+                        future.setVia(jobFields.get(15).toString().trim());
                         future.setStatus(0);
 
 
