@@ -177,7 +177,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                                                 Socket clientsocket = new Socket();
                                                 clientsocket
                                                         .connect(new InetSocketAddress(CommonObjects.getServerIp(),
-                                                                1101), 10000);
+                                                                CommonObjects.REDIRECTED_SERVERPORT), 10000);
                                                 clientsocket.setSoTimeout(10000);
                                                 // The bid is sent as the line "driver
                                                 // bid=<zoneid>=<driverId>=0". The server answers
@@ -236,7 +236,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                             try {
                                 Socket clientsocket = new Socket();
                                 clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(),
-                                        1101), 10000);
+                                        CommonObjects.REDIRECTED_SERVERPORT), 10000);
                                 clientsocket.setSoTimeout(10000);
                                 String msg = "driver bid=" + arraybid.get(position).getZoneid() + "="
                                         + CommonObjects.getDriverId() + "=" + 0;
@@ -318,7 +318,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                 try {
                     clientsocket = new Socket();
                     clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(),
-                            1101), 10000);
+                            CommonObjects.REDIRECTED_SERVERPORT), 10000);
                     clientsocket.setSoTimeout(10000);
                     String msg = "request bidding=" + CommonObjects.getDriverId();
                     writeToServer(msg);
@@ -388,7 +388,7 @@ public class BidSchemaAlert extends BackBaseActivity {
                     loaded.clear();
                 }
                 clientsocket = new Socket();
-                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101),
+                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT),
                         10000);
                 clientsocket.setSoTimeout(10000);
                 String msg = "request bidding=" + CommonObjects.getDriverId();
