@@ -581,7 +581,7 @@ public class CourierJob extends BackBaseActivity {
 		        		try {
 		        			// Connects to port 1101 on a background thread, since socket work may
 		        			// not run on the main thread.
-		        			socket.connect(new InetSocketAddress(ServerIP, 1101));
+		        			socket.connect(new InetSocketAddress(ServerIP, CommonObjects.REDIRECTED_SERVERPORT));
 		        			new DataOutputStream(socket.getOutputStream());
 		        			try {
 		        				Log.d("Sending File", "");
