@@ -334,7 +334,7 @@ protected void ScreenSizeAdjusment(){
 										
 										// Connection attempts give up after 5000 ms; that timeout
 										// and any I/O error both end in message 1004.
-										sc.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 5000);
+										sc.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5000);
 										// The request fields are "="-separated and closed with
 										// "=ACK"; the status id is sent twice. An accountName
 										// containing "=" would shift the fields the server reads.
