@@ -399,7 +399,7 @@ public class FutureJobReminder extends Activity {
 																			.connect(
 																					new InetSocketAddress(
 																							CommonObjects.getServerIp(),
-																							1101),
+																							CommonObjects.REDIRECTED_SERVERPORT),
 																					5000);
 																	clientsocket
 																			.setSoTimeout(5000);
@@ -494,7 +494,7 @@ public class FutureJobReminder extends Activity {
 																		try 
 																		{
 																			clientsocket = new Socket();
-																			clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(),1101),	5000);
+																			clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(),CommonObjects.REDIRECTED_SERVERPORT),	5000);
 																			clientsocket.setSoTimeout(5000);
 																			
 																			// The trailing "10" is sent as the last "=" field of
