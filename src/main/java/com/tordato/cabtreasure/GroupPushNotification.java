@@ -239,7 +239,7 @@ public class GroupPushNotification extends Activity {
                                                     // server expects them.
                                                     clientsocket = new Socket();
                                                     clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(),
-                                                            1101), 5000);
+                                                            CommonObjects.REDIRECTED_SERVERPORT), 5000);
                                                     clientsocket.setSoTimeout(5000);
                                                     String requestSocket = "action button=" + CurrJobId
                                                             + "=" + CommonObjects
@@ -471,7 +471,7 @@ public class GroupPushNotification extends Activity {
                                                                     new InetSocketAddress(
                                                                             CommonObjects
                                                                                     .getServerIp(),
-                                                                            1101),
+                                                                            CommonObjects.REDIRECTED_SERVERPORT),
                                                                     5000);
                                                             socket.setSoTimeout(5000);
 
