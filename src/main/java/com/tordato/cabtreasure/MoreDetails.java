@@ -117,8 +117,8 @@ public class MoreDetails extends BackBaseActivity {
             // destination block hidden; any other status leaves it as laid out.
             if (sharedpreference.getString(SharedPreferencesObj.showDestAfterPob, "0").equals("1")) {
                 if (CommonObjects.objCurrentJob != null &&
-                        CommonObjects.objCurrentJob.getStatus() != 8 &&
-                        CommonObjects.objCurrentJob.getStatus() != 7) {
+                        CommonObjects.objCurrentJob.getStatus() != JobStatus.STC &&
+                        CommonObjects.objCurrentJob.getStatus() != JobStatus.POB) {
                     dest_lyt.setVisibility(View.GONE);
 
                     if (CommonObjects.objCurrentJob.getAccount() != null && !CommonObjects.objCurrentJob.getAccount().equals(""))
