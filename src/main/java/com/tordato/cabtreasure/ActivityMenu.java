@@ -297,7 +297,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 					objCurrentJob.setMob("");
 					objCurrentJob.setFare("");
 					objCurrentJob.setSpecial("");
-					objCurrentJob.setStatus(7);
+					objCurrentJob.setStatus(JobStatus.POB);
 					SimpleDateFormat spf = new SimpleDateFormat("dd/MM/yyyy' 'HH:mm");
 					Calendar newDate = Calendar.getInstance();
 					String pickupDate = spf.format(newDate.getTime());
