@@ -64,10 +64,10 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
     ExpandableListView expListView;
     HashMap<String, List<String>> listDataChild;
     List<String> listDataHeader;
-    private ArrayList<HeaderInfo> deptList = new ArrayList<HeaderInfo>();
+    private ArrayList<HeaderInfo> jobGroups = new ArrayList<HeaderInfo>();
     private List<FututreJObModel> childItems_active;
     private List<FututreJObModel> childItems_history = new ArrayList<FututreJObModel>();
-    private LinkedHashMap<String, HeaderInfo> myDepartments = new LinkedHashMap<String, HeaderInfo>();
+    private LinkedHashMap<String, HeaderInfo> jobGroupsByName = new LinkedHashMap<String, HeaderInfo>();
     HeaderInfo headerInfo;
     DetailInfo detailInfo;
     JobStatus JB;
@@ -111,7 +111,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                         jobadapter = new FututreJObAdapter(FutureJobList.this, jobarr);
                         prepareListData();
                         loadData();
-                        listAdapter = new ExpandableListAdapter(FutureJobList.this, deptList);
+                        listAdapter = new ExpandableListAdapter(FutureJobList.this, jobGroups);
                         FutureJobList.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -179,8 +179,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                             if (mService != null)
                                 mService.unbindRefreshListner();
                             new DatabaseHandler(getApplicationContext()).Delete_futurejJobs(jobid);
-                            deptList.clear();
-                            myDepartments.clear();
+                            jobGroups.clear();
+                            jobGroupsByName.clear();
                             childItems_active.clear();
                             childItems_history.clear();
                             loadData();
@@ -200,8 +200,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                     Toast.makeText(getApplication(), "Job has been recovered", Toast.LENGTH_SHORT).show();
                     if (!jobid.equals("")) {
                         new DatabaseHandler(getApplicationContext()).Delete_futurejJobs(jobid);
-                        deptList.clear();
-                        myDepartments.clear();
+                        jobGroups.clear();
+                        jobGroupsByName.clear();
                         childItems_active.clear();
                         childItems_history.clear();
                         loadData();
@@ -221,8 +221,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                         if (!jobid.equals("")) {
                             Toast.makeText(FutureJobList.this, "This Job is not available", Toast.LENGTH_LONG).show();
                             new DatabaseHandler(getApplicationContext()).Delete_futurejJobs(jobid);
-                            deptList.clear();
-                            myDepartments.clear();
+                            jobGroups.clear();
+                            jobGroupsByName.clear();
                             childItems_active.clear();
                             childItems_history.clear();
                             loadData();
@@ -240,12 +240,12 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
     };
 
     /**
-     * This only replaces the adapter over the current deptList; callers must run loadData first,
+     * This only replaces the adapter over the current jobGroups; callers must run loadData first,
      * or the old rows are shown again.
      */
     void reload() {
         prepareListData();
-        listAdapter = new ExpandableListAdapter(FutureJobList.this, deptList);
+        listAdapter = new ExpandableListAdapter(FutureJobList.this, jobGroups);
         // setting list adapter
         expListView.setAdapter(listAdapter);
         expListView.expandGroup(0);
@@ -386,8 +386,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                 // The lists are cleared before loadData because addList appends to the existing
                 // headers; without the clear every job would appear twice.
                 new DatabaseHandler(getApplicationContext()).updateFUTUREJOB("1", newdate, jobid);
-                deptList.clear();
-                myDepartments.clear();
+                jobGroups.clear();
+                jobGroupsByName.clear();
                 childItems_active.clear();
                 childItems_history.clear();
                 loadData();
@@ -746,7 +746,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                                         int groupPosition, int childPosition, long id) {
 
 
-                HeaderInfo info = deptList.get(groupPosition);
+                HeaderInfo info = jobGroups.get(groupPosition);
                 detailInfo = info.getProductList().get(childPosition);
                 PickupTime = detailInfo.getPickupdate();
                 // Both branches make the same call, so group name and position only matter inside
@@ -769,7 +769,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
 
     /**
      * These header and child lists are placeholders that the adapter does not use; the real rows
-     * come from deptList.
+     * come from jobGroups.
      */
     private void prepareListData() {
         listDataHeader = new ArrayList<String>();
@@ -1046,8 +1046,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
     }
 
     /**
-     * Headers are only reused through myDepartments, so calling this twice without clearing
-     * deptList and myDepartments duplicates every row.
+     * Headers are only reused through jobGroupsByName, so calling this twice without clearing
+     * jobGroups and jobGroupsByName duplicates every row.
      */
     private void loadData() {
         try {
@@ -1073,13 +1073,13 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
             // An empty group still gets its header so both group positions 0 and 1 exist for
             // expandGroup.
             if (childItems_active.size() == 0) {
-                if (myDepartments.get("Todays Job") == null) {
+                if (jobGroupsByName.get("Todays Job") == null) {
                     HeaderInfo info = new HeaderInfo();
                     info.setName("Todays Job");
                     // Adding group to hash map
-                    myDepartments.put("Todays Job", info);
+                    jobGroupsByName.put("Todays Job", info);
                     // Adding group to arraylist
-                    deptList.add(info);
+                    jobGroups.add(info);
                 }
             } else {
                 for (int i = 0; i < childItems_active.size(); i++) {
@@ -1097,11 +1097,11 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
             }
 
             if (childItems_history.size() == 0) {
-                if (myDepartments.get("Future Jobs") == null) {
+                if (jobGroupsByName.get("Future Jobs") == null) {
                     HeaderInfo info = new HeaderInfo();
                     info.setName("Future Jobs");
-                    myDepartments.put("Future Jobs", info);
-                    deptList.add(info);
+                    jobGroupsByName.put("Future Jobs", info);
+                    jobGroups.add(info);
                 }
             } else {
                 for (int i = 0; i < childItems_history.size(); i++) {
@@ -1129,12 +1129,12 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
 
         // Headers are created lazily and kept in insertion order, so the first call decides the
         // group's position.
-        headerInfo = myDepartments.get(departmentName);
+        headerInfo = jobGroupsByName.get(departmentName);
         if (headerInfo == null) {
             headerInfo = new HeaderInfo();
             headerInfo.setName(departmentName);
-            myDepartments.put(departmentName, headerInfo);
-            deptList.add(headerInfo);
+            jobGroupsByName.put(departmentName, headerInfo);
+            jobGroups.add(headerInfo);
         }
 
         ArrayList<DetailInfo> productList = headerInfo.getProductList();
@@ -1172,7 +1172,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
         headerInfo.setProductList(productList);
 
         // The position is returned, but callers here ignore it.
-        int groupPosition = deptList.indexOf(headerInfo);
+        int groupPosition = jobGroups.indexOf(headerInfo);
         return groupPosition;
     }
 
@@ -1372,7 +1372,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                 jobadapter = new FututreJObAdapter(FutureJobList.this, jobarr);
                 prepareListData();
                 loadData();
-                listAdapter = new ExpandableListAdapter(FutureJobList.this, deptList);
+                listAdapter = new ExpandableListAdapter(FutureJobList.this, jobGroups);
 
                 // This callback may arrive off the main thread, so only the view changes are
                 // posted to the UI thread.
@@ -1577,7 +1577,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                 jobadapter = new FututreJObAdapter(FutureJobList.this, jobarr);
                 prepareListData();
                 loadData();
-                listAdapter = new ExpandableListAdapter(FutureJobList.this, deptList);
+                listAdapter = new ExpandableListAdapter(FutureJobList.this, jobGroups);
                 FutureJobList.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
