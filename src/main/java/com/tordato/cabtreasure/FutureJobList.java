@@ -1121,7 +1121,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
         }
     }
 
-    private int addList(String departmentName, String title, String jobId,
+    private int addList(String groupName, String title, String jobId,
                         String pickup, String jobRef, String dest,
                         String pickupdate, String custName, String phone,
                         String fare, String vehicle, String account,
@@ -1129,11 +1129,11 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
 
         // Headers are created lazily and kept in insertion order, so the first call decides the
         // group's position.
-        headerInfo = jobGroupsByName.get(departmentName);
+        headerInfo = jobGroupsByName.get(groupName);
         if (headerInfo == null) {
             headerInfo = new HeaderInfo();
-            headerInfo.setName(departmentName);
-            jobGroupsByName.put(departmentName, headerInfo);
+            headerInfo.setName(groupName);
+            jobGroupsByName.put(groupName, headerInfo);
             jobGroups.add(headerInfo);
         }
 
