@@ -1137,7 +1137,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
             jobGroups.add(headerInfo);
         }
 
-        ArrayList<DetailInfo> productList = headerInfo.getProductList();
+        ArrayList<DetailInfo> groupJobs = headerInfo.getProductList();
 
         DetailInfo info = new DetailInfo();
 
@@ -1168,8 +1168,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
         info.setnewpicktime(newpickuptime);
         info.setBabySeats(babyseats);
 
-        productList.add(info);
-        headerInfo.setProductList(productList);
+        groupJobs.add(info);
+        headerInfo.setProductList(groupJobs);
 
         // The position is returned, but callers here ignore it.
         int groupPosition = jobGroups.indexOf(headerInfo);
