@@ -14,31 +14,31 @@ import java.util.ArrayList;
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
     private Activity context;
-    private ArrayList<HeaderInfo> deptList;
+    private ArrayList<HeaderInfo> jobGroups;
 
-    public ExpandableListAdapter(Activity context, ArrayList<HeaderInfo> deptList) {
+    public ExpandableListAdapter(Activity context, ArrayList<HeaderInfo> jobGroups) {
         this.context = context;
-        this.deptList = deptList;
+        this.jobGroups = jobGroups;
     }
 
     @Override
     public int getGroupCount() {
-        return deptList.size();
+        return jobGroups.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return deptList.get(groupPosition).getProductList().size();
+        return jobGroups.get(groupPosition).getProductList().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return deptList.get(groupPosition);
+        return jobGroups.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return deptList.get(groupPosition).getProductList().get(childPosition);
+        return jobGroups.get(groupPosition).getProductList().get(childPosition);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if (view == null)
             view = context.getLayoutInflater().inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(deptList.get(groupPosition).getName());
+        ((TextView) view.findViewById(android.R.id.text1)).setText(jobGroups.get(groupPosition).getName());
         return view;
     }
 
@@ -68,7 +68,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         if (view == null)
             view = context.getLayoutInflater().inflate(android.R.layout.simple_expandable_list_item_2, parent, false);
-        DetailInfo info = deptList.get(groupPosition).getProductList().get(childPosition);
+        DetailInfo info = jobGroups.get(groupPosition).getProductList().get(childPosition);
         ((TextView) view.findViewById(android.R.id.text1)).setText(info.getPickupdate());
         ((TextView) view.findViewById(android.R.id.text2)).setText(info.getPikup() + " - " + info.getDest());
         return view;
