@@ -46,7 +46,7 @@ public class HUD extends Activity {
 	public void onBackPressed() {
 		// This cancels a new task that was never started, not the one running from done. Back only
 		// hides the progress dialog and does not close the activity.
-		new PaymentRequestXOP().cancel(true);
+		new HideLoadingTask().cancel(true);
 		pdLoading.hide();
 	}
 
@@ -54,7 +54,7 @@ public class HUD extends Activity {
 	 * The background step does nothing, so executing this task just hides the progress dialog when
 	 * it finishes.
 	 */
-	private class PaymentRequestXOP extends AsyncTask<Void, Void, Void> {
+	private class HideLoadingTask extends AsyncTask<Void, Void, Void> {
 		protected Void doInBackground(Void... params) {
 			return null;
 		}
@@ -80,7 +80,7 @@ public class HUD extends Activity {
 				try {
 					pdLoading.setMessage("authorisation from the bank....");
 					pdLoading.show();
-					new PaymentRequestXOP().execute();
+					new HideLoadingTask().execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
