@@ -1484,20 +1484,20 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
 
                         FututreJObModel future;
                         future = new FututreJObModel();
-                        future.setJob_Id(jobFields.get(0).toString());
-                        future.setPikup(jobFields.get(1).toString());
-                        future.setDest(jobFields.get(2).toString());
-                        future.setPickupdate(jobFields.get(3).toString());
-                        future.setCust(jobFields.get(4).toString());
-                        future.setMob(jobFields.get(5).toString());
-                        future.setFare(jobFields.get(6).toString());
-                        future.setVehicle(jobFields.get(7).toString().toUpperCase());
-                        future.setAccount(jobFields.get(8).toString());
-                        future.setLug(jobFields.get(9).toString());
-                        future.setPassengers(jobFields.get(10).toString());
-                        future.setJourney(jobFields.get(11).toString());
-                        future.setPayment(jobFields.get(12).toString());
-                        future.setSpecial(jobFields.get(13).toString().trim());
+                        future.setJob_Id(jobFields.get(0));
+                        future.setPikup(jobFields.get(1));
+                        future.setDest(jobFields.get(2));
+                        future.setPickupdate(jobFields.get(3));
+                        future.setCust(jobFields.get(4));
+                        future.setMob(jobFields.get(5));
+                        future.setFare(jobFields.get(6));
+                        future.setVehicle(jobFields.get(7).toUpperCase());
+                        future.setAccount(jobFields.get(8));
+                        future.setLug(jobFields.get(9));
+                        future.setPassengers(jobFields.get(10));
+                        future.setJourney(jobFields.get(11));
+                        future.setPayment(jobFields.get(12));
+                        future.setSpecial(jobFields.get(13).trim());
                         // These three values are set again in lower case here and are overwritten
                         // below with the untrimmed originals, because the size check that follows
                         // always passes.
@@ -1507,15 +1507,15 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                         // jobFields is always built with twenty-five entries, so both size checks are
                         // always true and every field below is always set.
                         if (jobFields.size() >= 18) {
-                            future.setBabySeats(jobFields.get(17).toString().trim());
+                            future.setBabySeats(jobFields.get(17).trim());
                         }
                         if (jobFields.size() >= 19) {
-                            future.setShowFares(jobFields.get(18).toString().trim());
-                            future.setDriverFares(jobFields.get(20).toString());
-                            future.setWaiting(jobFields.get(21).toString());
-                            future.setParking(jobFields.get(22).toString());
-                            future.setAgentfees(jobFields.get(23).toString());
-                            future.setSummary(jobFields.get(24).toString());
+                            future.setShowFares(jobFields.get(18).trim());
+                            future.setDriverFares(jobFields.get(20));
+                            future.setWaiting(jobFields.get(21));
+                            future.setParking(jobFields.get(22));
+                            future.setAgentfees(jobFields.get(23));
+                            future.setSummary(jobFields.get(24));
                             future.setCompanyId(jsonObject.optString("CompanyId", "0"));
                             future.setSubCompanyId(jsonObject.optString("SubCompanyId", "0"));
                             future.setQuotedPrice(jsonObject.optString("QuotedPrice", "0"));
@@ -1529,11 +1529,11 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                         if (CommonObjects.getIsextra().equals("1")) {
                             future.setIsExtra("1");
                         } else {
-                            future.setIsExtra(jobFields.get(14).toString());
+                            future.setIsExtra(jobFields.get(14));
                         }
 
 
-                        future.setVia(jobFields.get(15).toString().trim());
+                        future.setVia(jobFields.get(15).trim());
                         future.setStatus(0);
 
 
