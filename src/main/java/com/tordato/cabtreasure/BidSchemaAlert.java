@@ -521,28 +521,28 @@ public class BidSchemaAlert extends BackBaseActivity {
             }
 
             CommonObjects.objCurrentJob = new JobModel();
-            CommonObjects.objCurrentJob.setJob_Id(items.get(0).toString()); // Job ID
-            CommonObjects.objCurrentJob.setPikup(items.get(1).toString()); // Pickup
-            CommonObjects.objCurrentJob.setDest(items.get(2).toString()); // Dropoff
-            String dttime = items.get(3).toString();
+            CommonObjects.objCurrentJob.setJob_Id(items.get(0)); // Job ID
+            CommonObjects.objCurrentJob.setPikup(items.get(1)); // Pickup
+            CommonObjects.objCurrentJob.setDest(items.get(2)); // Dropoff
+            String dttime = items.get(3);
             CommonObjects.objCurrentJob.setPickupdate(dttime); // PickupDate
-            CommonObjects.objCurrentJob.setCust(items.get(4).toString()); // Customer
-            CommonObjects.objCurrentJob.setMob(items.get(5).toString()); // Mobile
-            CommonObjects.objCurrentJob.setFare(items.get(6).toString()); // Fare
-            CommonObjects.objCurrentJob.setVehicle(items.get(7).toString().toUpperCase()); // Vehicle
-            CommonObjects.objCurrentJob.setAccount((items.get(8).toString())); // Account
-            CommonObjects.objCurrentJob.setLug((items.get(9).toString())); // Lug
-            CommonObjects.objCurrentJob.setPassengers((items.get(10).toString())); // Passenger
-            CommonObjects.objCurrentJob.setJourney((items.get(11).toString())); // Journey
-            CommonObjects.objCurrentJob.setPayment((items.get(12).toString())); // Payment
-            CommonObjects.objCurrentJob.setSpecial((items.get(13).toString()).trim()); // Special
+            CommonObjects.objCurrentJob.setCust(items.get(4)); // Customer
+            CommonObjects.objCurrentJob.setMob(items.get(5)); // Mobile
+            CommonObjects.objCurrentJob.setFare(items.get(6)); // Fare
+            CommonObjects.objCurrentJob.setVehicle(items.get(7).toUpperCase()); // Vehicle
+            CommonObjects.objCurrentJob.setAccount(items.get(8)); // Account
+            CommonObjects.objCurrentJob.setLug(items.get(9)); // Lug
+            CommonObjects.objCurrentJob.setPassengers(items.get(10)); // Passenger
+            CommonObjects.objCurrentJob.setJourney(items.get(11)); // Journey
+            CommonObjects.objCurrentJob.setPayment(items.get(12)); // Payment
+            CommonObjects.objCurrentJob.setSpecial(items.get(13).trim()); // Special
             // When the global extra flag is "1", it overrides the job's own extra field.
             if (CommonObjects.getIsextra().equals("1")) {
                 CommonObjects.objCurrentJob.setIsExtra(("1"));
             } else {
-                CommonObjects.objCurrentJob.setIsExtra((items.get(14).toString())); // extra
+                CommonObjects.objCurrentJob.setIsExtra(items.get(14)); // extra
             }
-            CommonObjects.objCurrentJob.setVia((items.get(15).toString()).trim()); // via
+            CommonObjects.objCurrentJob.setVia(items.get(15).trim()); // via
             CommonObjects.objCurrentJob.setStatus(0);
 
             // Starting a new job resets the waiting timer and the stored mileage, fare and waiting
