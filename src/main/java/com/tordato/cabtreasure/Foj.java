@@ -222,49 +222,49 @@ public class Foj extends BackBaseActivity implements SignalRService.driverFOJAcc
 			items = new ArrayList<String>(Arrays.asList(data.split(">")));
 			    try{	
 			    if (items != null && items.size() > 0) {
-				objfojJob.setJob_Id(items.get(0).toString());
-				objfojJob.setPikup(items.get(1).toString());
-				objfojJob.setDest(items.get(2).toString());
-				String pickupdatetime = items.get(3).toString();
+				objfojJob.setJob_Id(items.get(0));
+				objfojJob.setPikup(items.get(1));
+				objfojJob.setDest(items.get(2));
+				String pickupdatetime = items.get(3);
 
 				objfojJob.setPickupdate(pickupdatetime);
-				objfojJob.setCust(items.get(4).toString());
-				objfojJob.setMob(items.get(5).toString());
-				objfojJob.setFare(items.get(6).toString());
-				objfojJob.setVehicle(items.get(7).toString().toUpperCase());
-				objfojJob.setAccount(items.get(8).toString());
-				objfojJob.setLug(items.get(9).toString());
-				objfojJob.setPassengers(items.get(10).toString());
-				objfojJob.setJourney(items.get(11).toString());
-				objfojJob.setPayment(items.get(12).toString());		
-				objfojJob.setSpecial(items.get(13).toString().trim());
+				objfojJob.setCust(items.get(4));
+				objfojJob.setMob(items.get(5));
+				objfojJob.setFare(items.get(6));
+				objfojJob.setVehicle(items.get(7).toUpperCase());
+				objfojJob.setAccount(items.get(8));
+				objfojJob.setLug(items.get(9));
+				objfojJob.setPassengers(items.get(10));
+				objfojJob.setJourney(items.get(11));
+				objfojJob.setPayment(items.get(12));		
+				objfojJob.setSpecial(items.get(13).trim());
 				
 				// Older or shorter messages may carry fewer fields, so the optional fields are
 				// only read when the list is long enough to hold them.
 				if (items.size() >= 18) {
-					objfojJob.setBabySeats(items.get(17).toString().trim());
+					objfojJob.setBabySeats(items.get(17).trim());
 				}
 				if (items.size() >= 19) {
-					objfojJob.setShowFares(items.get(18).toString().trim());
+					objfojJob.setShowFares(items.get(18).trim());
 					
-          objfojJob.setDriverFares(items.get(20).toString());
+          objfojJob.setDriverFares(items.get(20));
 					
-					objfojJob.setWaiting(items.get(21).toString());
-					objfojJob.setParking(items.get(22).toString());
-					objfojJob.setAgent(items.get(23).toString());
+					objfojJob.setWaiting(items.get(21));
+					objfojJob.setParking(items.get(22));
+					objfojJob.setAgent(items.get(23));
 					
-					objfojJob.setSummary(items.get(24).toString());
+					objfojJob.setSummary(items.get(24));
 					
-					objfojJob.setCompanyId(items.get(25).toString());
-					objfojJob.setSubCompanyId(items.get(26).toString());
-					objfojJob.setQuotedPrice(items.get(27).toString());
+					objfojJob.setCompanyId(items.get(25));
+					objfojJob.setSubCompanyId(items.get(26));
+					objfojJob.setQuotedPrice(items.get(27));
 				}
 				
 				// IsExtra is first set to "1" and then overwritten from position 14, so "1"
 				// remains only if the read at position 14 throws.
 				objfojJob.setIsExtra("1");
-				objfojJob.setIsExtra(items.get(14).toString());
-				objfojJob.setVia(items.get(15).toString().trim());
+				objfojJob.setIsExtra(items.get(14));
+				objfojJob.setVia(items.get(15).trim());
 				objfojJob.setStatus(0);
 			}
 			
