@@ -314,12 +314,12 @@ public class FutureJobNotification extends BackBaseActivity implements
                 // The job id is saved as "alertstatus" before the model is filled. The outer catch
                 // resets it to "" when setup fails.
                 SharedPreferences.Editor ed = sp.edit();
-                ed.putString("alertstatus", messageslist.get(0).toString());
+                ed.putString("alertstatus", messageslist.get(0));
                 ed.commit();
 
-                objfjJob.setJob_Id(messageslist.get(0).toString());
-                objfjJob.setPikup(messageslist.get(1).toString());
-                objfjJob.setDest(messageslist.get(2).toString());
+                objfjJob.setJob_Id(messageslist.get(0));
+                objfjJob.setPikup(messageslist.get(1));
+                objfjJob.setDest(messageslist.get(2));
                 try {
                     // If jobt is null, the exception leads to "0,0" for both coordinate strings.
                     // optString on a missing key gives "" instead.
@@ -332,19 +332,19 @@ public class FutureJobNotification extends BackBaseActivity implements
                     objfjJob.setdestinationCoordinates("0,0");
                 }
 
-                String pickupdate = messageslist.get(3).toString();
+                String pickupdate = messageslist.get(3);
                 objfjJob.setPickupdate(pickupdate);
-                objfjJob.setCust(messageslist.get(4).toString());
-                objfjJob.setMob(messageslist.get(5).toString());
-                objfjJob.setFare(messageslist.get(6).toString());
-                objfjJob.setVehicle(messageslist.get(7).toString().toUpperCase());
-                objfjJob.setAccount(messageslist.get(8).toString());
-                objfjJob.setLug(messageslist.get(9).toString());
-                objfjJob.setPassengers(messageslist.get(10).toString());
-                objfjJob.setJourney(messageslist.get(11).toString());
-                objfjJob.setPayment(messageslist.get(12).toString());
+                objfjJob.setCust(messageslist.get(4));
+                objfjJob.setMob(messageslist.get(5));
+                objfjJob.setFare(messageslist.get(6));
+                objfjJob.setVehicle(messageslist.get(7).toUpperCase());
+                objfjJob.setAccount(messageslist.get(8));
+                objfjJob.setLug(messageslist.get(9));
+                objfjJob.setPassengers(messageslist.get(10));
+                objfjJob.setJourney(messageslist.get(11));
+                objfjJob.setPayment(messageslist.get(12));
 
-                objfjJob.setSpecial(messageslist.get(13).toString().trim());
+                objfjJob.setSpecial(messageslist.get(13).trim());
 
                 objfjJob.setDriverFares(messageslist.get(20)
                         .toLowerCase()
@@ -403,7 +403,7 @@ public class FutureJobNotification extends BackBaseActivity implements
                 if (CommonObjects.getIsextra().equals("1")) {
                     objfjJob.setIsExtra("1");
                 } else {
-                    objfjJob.setIsExtra(messageslist.get(14).toString());
+                    objfjJob.setIsExtra(messageslist.get(14));
                 }
 
 
@@ -437,9 +437,9 @@ public class FutureJobNotification extends BackBaseActivity implements
 
                 Txt_JobDateTime.setText(pickupdate);
                 Txt_pickuppointplot.setText("pickup plot");
-                Txt_pickuppointAddress.setText(messageslist.get(1).toString());
+                Txt_pickuppointAddress.setText(messageslist.get(1));
                 Txt_Destinationpointplot.setText("Destination plot");
-                Txt_Destinationpoint.setText(messageslist.get(2).toString());
+                Txt_Destinationpoint.setText(messageslist.get(2));
 
                 Txt_pickuppointplot.setVisibility(View.GONE);
                 Txt_Destinationpointplot.setVisibility(View.GONE);
