@@ -652,57 +652,57 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
                         NotificationDetail.not_detail = null;
                     }
                     CommonObjects.objCurrentJob = new JobModel();
-                    CommonObjects.objCurrentJob.setJob_Id(listmessang.get(0).toString());
-                    CommonObjects.objCurrentJob.setPikup(listmessang.get(1).toString());
-                    CommonObjects.objCurrentJob.setDest(listmessang.get(2).toString());
-                    String datestr = listmessang.get(3).toString();
+                    CommonObjects.objCurrentJob.setJob_Id(listmessang.get(0));
+                    CommonObjects.objCurrentJob.setPikup(listmessang.get(1));
+                    CommonObjects.objCurrentJob.setDest(listmessang.get(2));
+                    String datestr = listmessang.get(3);
 
                     CommonObjects.objCurrentJob.setPickupdate(datestr);
-                    CommonObjects.objCurrentJob.setCust(listmessang.get(4).toString());
-                    CommonObjects.objCurrentJob.setMob(listmessang.get(5).toString());
-                    CommonObjects.objCurrentJob.setFare(listmessang.get(6).toString());
-                    CommonObjects.objCurrentJob.setVehicle(listmessang.get(7).toString().toUpperCase());
-                    CommonObjects.objCurrentJob.setAccount(listmessang.get(8).toString());
-                    CommonObjects.objCurrentJob.setLug(listmessang.get(9).toString());
-                    CommonObjects.objCurrentJob.setPassengers(listmessang.get(10).toString());
-                    CommonObjects.objCurrentJob.setJourney(listmessang.get(11).toString());
-                    CommonObjects.objCurrentJob.setPayment(listmessang.get(12).toString());
-                    CommonObjects.objCurrentJob.setSpecial(listmessang.get(13).toString().trim());
+                    CommonObjects.objCurrentJob.setCust(listmessang.get(4));
+                    CommonObjects.objCurrentJob.setMob(listmessang.get(5));
+                    CommonObjects.objCurrentJob.setFare(listmessang.get(6));
+                    CommonObjects.objCurrentJob.setVehicle(listmessang.get(7).toUpperCase());
+                    CommonObjects.objCurrentJob.setAccount(listmessang.get(8));
+                    CommonObjects.objCurrentJob.setLug(listmessang.get(9));
+                    CommonObjects.objCurrentJob.setPassengers(listmessang.get(10));
+                    CommonObjects.objCurrentJob.setJourney(listmessang.get(11));
+                    CommonObjects.objCurrentJob.setPayment(listmessang.get(12));
+                    CommonObjects.objCurrentJob.setSpecial(listmessang.get(13).trim());
                     // A global extra flag of "1" takes priority over the job's own Extra field.
                     if (CommonObjects.getIsextra().equals("1")) {
                         CommonObjects.objCurrentJob.setIsExtra("1");
                     } else {
-                        CommonObjects.objCurrentJob.setIsExtra(listmessang.get(14).toString());
+                        CommonObjects.objCurrentJob.setIsExtra(listmessang.get(14));
                     }
-                    CommonObjects.objCurrentJob.setVia(listmessang.get(15).toString().trim());
+                    CommonObjects.objCurrentJob.setVia(listmessang.get(15).trim());
                     // Fields from BabySeats onward are optional and are read only when the list is
                     // long enough. For example, a size of 20 sets BabySeats, Showfares and
                     // Job_code and skips the rest. With JSON input all of them are present.
                     if (listmessang.size() >= 18) {
-                        CommonObjects.objCurrentJob.setBabySeats(listmessang.get(17).toString().trim());
+                        CommonObjects.objCurrentJob.setBabySeats(listmessang.get(17).trim());
                     }
                     if (listmessang.size() >= 19) {
-                        CommonObjects.objCurrentJob.setShowfares(listmessang.get(18).toString().trim());
+                        CommonObjects.objCurrentJob.setShowfares(listmessang.get(18).trim());
                     }
                     if (listmessang.size() >= 20) {
-                        CommonObjects.objCurrentJob.setJob_code(listmessang.get(19).toString().trim());
+                        CommonObjects.objCurrentJob.setJob_code(listmessang.get(19).trim());
                     }
                     if (listmessang.size() >= 21) {
-                        CommonObjects.objCurrentJob.setDriverFares(listmessang.get(20).toString());
+                        CommonObjects.objCurrentJob.setDriverFares(listmessang.get(20));
                     }
                     if (listmessang.size() >= 22) {
                         // Index 21 holds the value added under the "Waiting" key, index 22 the
                         // "Parking" one.
-                        CommonObjects.objCurrentJob.setWaiting(listmessang.get(21).toString());
+                        CommonObjects.objCurrentJob.setWaiting(listmessang.get(21));
                     }
                     if (listmessang.size() >= 23) {
-                        CommonObjects.objCurrentJob.setParking(listmessang.get(22).toString());
+                        CommonObjects.objCurrentJob.setParking(listmessang.get(22));
                     }
                     if (listmessang.size() >= 24) {
-                        CommonObjects.objCurrentJob.setAgentfess(listmessang.get(23).toString());
+                        CommonObjects.objCurrentJob.setAgentfess(listmessang.get(23));
                     }
                     if (listmessang.size() >= 25) {
-                        CommonObjects.objCurrentJob.setSummery(listmessang.get(24).toString());
+                        CommonObjects.objCurrentJob.setSummery(listmessang.get(24));
                     }
 
                     // A new job starts with status 0, cleared wait timers, and stored mileage,
