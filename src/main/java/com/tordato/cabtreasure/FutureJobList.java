@@ -1172,8 +1172,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
         headerInfo.setProductList(groupJobs);
 
         // The position is returned, but callers here ignore it.
-        int groupPosition = jobGroups.indexOf(headerInfo);
-        return groupPosition;
+        return jobGroups.indexOf(headerInfo);
     }
 
     private boolean mBound = false;
