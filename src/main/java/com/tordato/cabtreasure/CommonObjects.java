@@ -276,8 +276,8 @@ public class CommonObjects {
 	public static String getenableJ15j30jobs() {
 		return enableJ15j30jobs;
 	}
-	public static void setenableJ15j30jobs(String ens789tatus) {
-		enableJ15j30jobs = ens789tatus;
+	public static void setenableJ15j30jobs(String value) {
+		enableJ15j30jobs = value;
 	}
 	
 	public static String getDisableDriverRank() {
