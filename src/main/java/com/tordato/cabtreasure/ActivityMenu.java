@@ -297,11 +297,11 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 					objCurrentJob.setMob("");
 					objCurrentJob.setFare("");
 					objCurrentJob.setSpecial("");
-					objCurrentJob.setStatus(7);
+					objCurrentJob.setStatus(JobStatus.POB);
 					SimpleDateFormat spf = new SimpleDateFormat("dd/MM/yyyy' 'HH:mm");
 					Calendar newDate = Calendar.getInstance();
-					String driverno = spf.format(newDate.getTime());
-					objCurrentJob.setPickupdate(driverno);
+					String pickupDate = spf.format(newDate.getTime());
+					objCurrentJob.setPickupdate(pickupDate);
 					objCurrentJob.setJourney("O/W");
 					objCurrentJob.setVia("");
 					objCurrentJob.setPayment("Cash");
@@ -492,7 +492,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 
 				// Another component can broadcast this action to close the menu.
 				// FinishCurrentActivity unregisters the receiver.
-				this.registerReceiver(this.abcd, new IntentFilter("com.tordato.cabtreasure.ActivityMenu"));
+				this.registerReceiver(this.closeReceiver, new IntentFilter("com.tordato.cabtreasure.ActivityMenu"));
 				home = (ImageView) findViewById(R.id.home);
 				// A value of "0" disables a feature. The three flags pick one of the layout groups
 				// below, and the logout, jobs, onroad and tomtom buttons are looked up inside the
@@ -734,17 +734,17 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 								AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMenu.this);
 								builder.setView(view);
 								ListView lvDriver = (ListView) view.findViewById(R.id.lv_Driver);
-								final List<String> numbers = new ArrayList<String>();
-								numbers.clear();
-								numbers.add("Google Navigation");
-								numbers.add("Waze");
-								numbers.add("Here We Go");
-								ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.checkboxrow, numbers) {
+								final List<String> navigationApps = new ArrayList<String>();
+								navigationApps.clear();
+								navigationApps.add("Google Navigation");
+								navigationApps.add("Waze");
+								navigationApps.add("Here We Go");
+								ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.checkboxrow, navigationApps) {
 									public View getView(int position, View convertView, ViewGroup parent) {
 										RadioButton textView = (RadioButton) super.getView(position, convertView, parent);
 										// The row for Google Navigation always appears selected.
 										// This matches what the OK button starts.
-										if ("Google Navigation".equals(numbers.get(position))) {
+										if ("Google Navigation".equals(navigationApps.get(position))) {
 											textView.setChecked(true);
 										} else {
 											textView.setChecked(false);
@@ -779,7 +779,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 										// Tapping a row starts that app right away and closes the
 										// dialog.
-										Nv_type_Setect = numbers.get(position);
+										Nv_type_Setect = navigationApps.get(position);
 										if (Nv_type_Setect.equals("Google Navigation")) {
 											try {
 												Intent googleNavigation = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="));
@@ -1331,7 +1331,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
     /**
      * Receives the close broadcast registered in onCreate.
      */
-    private final BroadcastReceiver abcd = new BroadcastReceiver() {
+    private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
@@ -1341,7 +1341,7 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 	private void FinishCurrentActivity() {
 		// The receiver is unregistered here and again in onDestroy. The catch in onDestroy absorbs
 		// the second attempt.
-		ActivityMenu.this.unregisterReceiver(abcd);
+		ActivityMenu.this.unregisterReceiver(closeReceiver);
 		finish();
 		
 		// JobShifts is written after finish() is called. This works because finish() only
@@ -1568,8 +1568,8 @@ public class ActivityMenu extends BackBaseActivity implements  SignalRService.dr
 				t.cancel();
 			if (mBound)
 				unbindService(mConnection);
-			if (abcd!=null)
-				this.unregisterReceiver(abcd);
+			if (closeReceiver!=null)
+				this.unregisterReceiver(closeReceiver);
 
 		}catch (Exception e){}
 	}

@@ -64,10 +64,10 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
     ExpandableListView expListView;
     HashMap<String, List<String>> listDataChild;
     List<String> listDataHeader;
-    private ArrayList<HeaderInfo> deptList = new ArrayList<HeaderInfo>();
+    private ArrayList<HeaderInfo> jobGroups = new ArrayList<HeaderInfo>();
     private List<FututreJObModel> childItems_active;
     private List<FututreJObModel> childItems_history = new ArrayList<FututreJObModel>();
-    private LinkedHashMap<String, HeaderInfo> myDepartments = new LinkedHashMap<String, HeaderInfo>();
+    private LinkedHashMap<String, HeaderInfo> jobGroupsByName = new LinkedHashMap<String, HeaderInfo>();
     HeaderInfo headerInfo;
     DetailInfo detailInfo;
     JobStatus JB;
@@ -111,7 +111,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                         jobadapter = new FututreJObAdapter(FutureJobList.this, jobarr);
                         prepareListData();
                         loadData();
-                        listAdapter = new ExpandableListAdapter(FutureJobList.this, deptList);
+                        listAdapter = new ExpandableListAdapter(FutureJobList.this, jobGroups);
                         FutureJobList.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -179,8 +179,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                             if (mService != null)
                                 mService.unbindRefreshListner();
                             new DatabaseHandler(getApplicationContext()).Delete_futurejJobs(jobid);
-                            deptList.clear();
-                            myDepartments.clear();
+                            jobGroups.clear();
+                            jobGroupsByName.clear();
                             childItems_active.clear();
                             childItems_history.clear();
                             loadData();
@@ -200,8 +200,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                     Toast.makeText(getApplication(), "Job has been recovered", Toast.LENGTH_SHORT).show();
                     if (!jobid.equals("")) {
                         new DatabaseHandler(getApplicationContext()).Delete_futurejJobs(jobid);
-                        deptList.clear();
-                        myDepartments.clear();
+                        jobGroups.clear();
+                        jobGroupsByName.clear();
                         childItems_active.clear();
                         childItems_history.clear();
                         loadData();
@@ -221,8 +221,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                         if (!jobid.equals("")) {
                             Toast.makeText(FutureJobList.this, "This Job is not available", Toast.LENGTH_LONG).show();
                             new DatabaseHandler(getApplicationContext()).Delete_futurejJobs(jobid);
-                            deptList.clear();
-                            myDepartments.clear();
+                            jobGroups.clear();
+                            jobGroupsByName.clear();
                             childItems_active.clear();
                             childItems_history.clear();
                             loadData();
@@ -240,12 +240,12 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
     };
 
     /**
-     * This only replaces the adapter over the current deptList; callers must run loadData first,
+     * This only replaces the adapter over the current jobGroups; callers must run loadData first,
      * or the old rows are shown again.
      */
     void reload() {
         prepareListData();
-        listAdapter = new ExpandableListAdapter(FutureJobList.this, deptList);
+        listAdapter = new ExpandableListAdapter(FutureJobList.this, jobGroups);
         // setting list adapter
         expListView.setAdapter(listAdapter);
         expListView.expandGroup(0);
@@ -386,8 +386,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                 // The lists are cleared before loadData because addList appends to the existing
                 // headers; without the clear every job would appear twice.
                 new DatabaseHandler(getApplicationContext()).updateFUTUREJOB("1", newdate, jobid);
-                deptList.clear();
-                myDepartments.clear();
+                jobGroups.clear();
+                jobGroupsByName.clear();
                 childItems_active.clear();
                 childItems_history.clear();
                 loadData();
@@ -746,7 +746,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                                         int groupPosition, int childPosition, long id) {
 
 
-                HeaderInfo info = deptList.get(groupPosition);
+                HeaderInfo info = jobGroups.get(groupPosition);
                 detailInfo = info.getProductList().get(childPosition);
                 PickupTime = detailInfo.getPickupdate();
                 // Both branches make the same call, so group name and position only matter inside
@@ -769,7 +769,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
 
     /**
      * These header and child lists are placeholders that the adapter does not use; the real rows
-     * come from deptList.
+     * come from jobGroups.
      */
     private void prepareListData() {
         listDataHeader = new ArrayList<String>();
@@ -1046,8 +1046,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
     }
 
     /**
-     * Headers are only reused through myDepartments, so calling this twice without clearing
-     * deptList and myDepartments duplicates every row.
+     * Headers are only reused through jobGroupsByName, so calling this twice without clearing
+     * jobGroups and jobGroupsByName duplicates every row.
      */
     private void loadData() {
         try {
@@ -1073,13 +1073,13 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
             // An empty group still gets its header so both group positions 0 and 1 exist for
             // expandGroup.
             if (childItems_active.size() == 0) {
-                if (myDepartments.get("Todays Job") == null) {
+                if (jobGroupsByName.get("Todays Job") == null) {
                     HeaderInfo info = new HeaderInfo();
                     info.setName("Todays Job");
                     // Adding group to hash map
-                    myDepartments.put("Todays Job", info);
+                    jobGroupsByName.put("Todays Job", info);
                     // Adding group to arraylist
-                    deptList.add(info);
+                    jobGroups.add(info);
                 }
             } else {
                 for (int i = 0; i < childItems_active.size(); i++) {
@@ -1097,11 +1097,11 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
             }
 
             if (childItems_history.size() == 0) {
-                if (myDepartments.get("Future Jobs") == null) {
+                if (jobGroupsByName.get("Future Jobs") == null) {
                     HeaderInfo info = new HeaderInfo();
                     info.setName("Future Jobs");
-                    myDepartments.put("Future Jobs", info);
-                    deptList.add(info);
+                    jobGroupsByName.put("Future Jobs", info);
+                    jobGroups.add(info);
                 }
             } else {
                 for (int i = 0; i < childItems_history.size(); i++) {
@@ -1121,7 +1121,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
         }
     }
 
-    private int addList(String departmentName, String title, String jobId,
+    private int addList(String groupName, String title, String jobId,
                         String pickup, String jobRef, String dest,
                         String pickupdate, String custName, String phone,
                         String fare, String vehicle, String account,
@@ -1129,15 +1129,15 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
 
         // Headers are created lazily and kept in insertion order, so the first call decides the
         // group's position.
-        headerInfo = myDepartments.get(departmentName);
+        headerInfo = jobGroupsByName.get(groupName);
         if (headerInfo == null) {
             headerInfo = new HeaderInfo();
-            headerInfo.setName(departmentName);
-            myDepartments.put(departmentName, headerInfo);
-            deptList.add(headerInfo);
+            headerInfo.setName(groupName);
+            jobGroupsByName.put(groupName, headerInfo);
+            jobGroups.add(headerInfo);
         }
 
-        ArrayList<DetailInfo> productList = headerInfo.getProductList();
+        ArrayList<DetailInfo> groupJobs = headerInfo.getProductList();
 
         DetailInfo info = new DetailInfo();
 
@@ -1168,12 +1168,11 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
         info.setnewpicktime(newpickuptime);
         info.setBabySeats(babyseats);
 
-        productList.add(info);
-        headerInfo.setProductList(productList);
+        groupJobs.add(info);
+        headerInfo.setProductList(groupJobs);
 
         // The position is returned, but callers here ignore it.
-        int groupPosition = deptList.indexOf(headerInfo);
-        return groupPosition;
+        return jobGroups.indexOf(headerInfo);
     }
 
     private boolean mBound = false;
@@ -1209,8 +1208,8 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
 
                         // The list reply arrives through getPreJobs; if no request can be sent,
                         // the stored list is shown via message 1211.
-                        String retource = "request prejobs=" + CommonObjects.getDriverId();
-                        mService.requestPreJobs(retource);
+                        String prejobsRequest = "request prejobs=" + CommonObjects.getDriverId();
+                        mService.requestPreJobs(prejobsRequest);
 
                     } else {
                         Message message = new Message();
@@ -1372,7 +1371,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                 jobadapter = new FututreJObAdapter(FutureJobList.this, jobarr);
                 prepareListData();
                 loadData();
-                listAdapter = new ExpandableListAdapter(FutureJobList.this, deptList);
+                listAdapter = new ExpandableListAdapter(FutureJobList.this, jobGroups);
 
                 // This callback may arrive off the main thread, so only the view changes are
                 // posted to the UI thread.
@@ -1426,25 +1425,25 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                                 isJobExist = false;
                             }
                         }
-                        ArrayList<String> sl = new ArrayList<String>();
-                        sl.add(jsonObject.optString("JobId"));// 0
-                        sl.add(jsonObject.optString("Pickup"));// 1
-                        sl.add(jsonObject.optString("Destination"));// 2
-                        sl.add(jsonObject.optString("PickupDateTime"));// 3
-                        sl.add(jsonObject.optString("Cust"));// 4
+                        ArrayList<String> jobFields = new ArrayList<String>();
+                        jobFields.add(jsonObject.optString("JobId"));// 0
+                        jobFields.add(jsonObject.optString("Pickup"));// 1
+                        jobFields.add(jsonObject.optString("Destination"));// 2
+                        jobFields.add(jsonObject.optString("PickupDateTime"));// 3
+                        jobFields.add(jsonObject.optString("Cust"));// 4
 
-                        sl.add(jsonObject.optString("Mob"));// 5
-                        sl.add(jsonObject.optString("Fare"));// 6
+                        jobFields.add(jsonObject.optString("Mob"));// 5
+                        jobFields.add(jsonObject.optString("Fare"));// 6
 
-                        sl.add(jsonObject.optString("Vehicle"));// 7
+                        jobFields.add(jsonObject.optString("Vehicle"));// 7
 
-                        sl.add(jsonObject.optString("Account"));// 8
-                        sl.add(jsonObject.optString("Lug"));// 9
-                        sl.add(jsonObject.optString("Passengers"));// 10
-                        sl.add(jsonObject.optString("Journey"));// 11
-                        sl.add(jsonObject.optString("Payment"));// 12
-                        sl.add(jsonObject.optString("Special"));// 13
-                        sl.add(jsonObject.optString("Extra"));// 14
+                        jobFields.add(jsonObject.optString("Account"));// 8
+                        jobFields.add(jsonObject.optString("Lug"));// 9
+                        jobFields.add(jsonObject.optString("Passengers"));// 10
+                        jobFields.add(jsonObject.optString("Journey"));// 11
+                        jobFields.add(jsonObject.optString("Payment"));// 12
+                        jobFields.add(jsonObject.optString("Special"));// 13
+                        jobFields.add(jsonObject.optString("Extra"));// 14
                         try {
                             if (jsonObject.has("ViaCoordinates")) {
                                 JSONArray jsonArray = new JSONArray(jsonObject.getString("ViaCoordinates"));
@@ -1462,60 +1461,60 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                                         viaLatLng = viaLatLng + "*";
                                     ViaLocation = ViaLocation + "(" + k + ")" + viaLocation + viaLatLng;
                                 }
-                                sl.add(ViaLocation);// 15
+                                jobFields.add(ViaLocation);// 15
                             } else {
-                                sl.add(jsonObject.optString("Via"));// 15
+                                jobFields.add(jsonObject.optString("Via"));// 15
                             }
                         } catch (Exception ex) {
-                            sl.add(jsonObject.optString("Via"));// 15
+                            jobFields.add(jsonObject.optString("Via"));// 15
                         }
 
 
-                        sl.add(jsonObject.optString("Did"));// 16
-                        sl.add(jsonObject.optString("BabySeats"));// 17
-                        sl.add(jsonObject.optString("ShowFares"));// 18
-                        sl.add(jsonObject.optString("JobCode"));// 19
-                        sl.add(jsonObject.optString("DriverFares"));// 20
-                        sl.add(jsonObject.optString("Waiting"));// 21
-                        sl.add(jsonObject.optString("Parking"));// 22
-                        sl.add(jsonObject.optString("AgentFees"));// 23
-                        sl.add(jsonObject.optString("ShowSummary"));// 24
+                        jobFields.add(jsonObject.optString("Did"));// 16
+                        jobFields.add(jsonObject.optString("BabySeats"));// 17
+                        jobFields.add(jsonObject.optString("ShowFares"));// 18
+                        jobFields.add(jsonObject.optString("JobCode"));// 19
+                        jobFields.add(jsonObject.optString("DriverFares"));// 20
+                        jobFields.add(jsonObject.optString("Waiting"));// 21
+                        jobFields.add(jsonObject.optString("Parking"));// 22
+                        jobFields.add(jsonObject.optString("AgentFees"));// 23
+                        jobFields.add(jsonObject.optString("ShowSummary"));// 24
 
 
                         FututreJObModel future;
                         future = new FututreJObModel();
-                        future.setJob_Id(sl.get(0).toString());
-                        future.setPikup(sl.get(1).toString());
-                        future.setDest(sl.get(2).toString());
-                        future.setPickupdate(sl.get(3).toString());
-                        future.setCust(sl.get(4).toString());
-                        future.setMob(sl.get(5).toString());
-                        future.setFare(sl.get(6).toString());
-                        future.setVehicle(sl.get(7).toString().toUpperCase());
-                        future.setAccount(sl.get(8).toString());
-                        future.setLug(sl.get(9).toString());
-                        future.setPassengers(sl.get(10).toString());
-                        future.setJourney(sl.get(11).toString());
-                        future.setPayment(sl.get(12).toString());
-                        future.setSpecial(sl.get(13).toString().trim());
+                        future.setJob_Id(jobFields.get(0));
+                        future.setPikup(jobFields.get(1));
+                        future.setDest(jobFields.get(2));
+                        future.setPickupdate(jobFields.get(3));
+                        future.setCust(jobFields.get(4));
+                        future.setMob(jobFields.get(5));
+                        future.setFare(jobFields.get(6));
+                        future.setVehicle(jobFields.get(7).toUpperCase());
+                        future.setAccount(jobFields.get(8));
+                        future.setLug(jobFields.get(9));
+                        future.setPassengers(jobFields.get(10));
+                        future.setJourney(jobFields.get(11));
+                        future.setPayment(jobFields.get(12));
+                        future.setSpecial(jobFields.get(13).trim());
                         // These three values are set again in lower case here and are overwritten
                         // below with the untrimmed originals, because the size check that follows
                         // always passes.
-                        future.setDriverFares(sl.get(20).toLowerCase().trim());
-                        future.setWaiting(sl.get(21).toLowerCase().trim());
-                        future.setParking(sl.get(22).toLowerCase().trim());
-                        // sl is always built with twenty-five entries, so both size checks are
+                        future.setDriverFares(jobFields.get(20).toLowerCase().trim());
+                        future.setWaiting(jobFields.get(21).toLowerCase().trim());
+                        future.setParking(jobFields.get(22).toLowerCase().trim());
+                        // jobFields is always built with twenty-five entries, so both size checks are
                         // always true and every field below is always set.
-                        if (sl.size() >= 18) {
-                            future.setBabySeats(sl.get(17).toString().trim());
+                        if (jobFields.size() >= 18) {
+                            future.setBabySeats(jobFields.get(17).trim());
                         }
-                        if (sl.size() >= 19) {
-                            future.setShowFares(sl.get(18).toString().trim());
-                            future.setDriverFares(sl.get(20).toString());
-                            future.setWaiting(sl.get(21).toString());
-                            future.setParking(sl.get(22).toString());
-                            future.setAgentfees(sl.get(23).toString());
-                            future.setSummary(sl.get(24).toString());
+                        if (jobFields.size() >= 19) {
+                            future.setShowFares(jobFields.get(18).trim());
+                            future.setDriverFares(jobFields.get(20));
+                            future.setWaiting(jobFields.get(21));
+                            future.setParking(jobFields.get(22));
+                            future.setAgentfees(jobFields.get(23));
+                            future.setSummary(jobFields.get(24));
                             future.setCompanyId(jsonObject.optString("CompanyId", "0"));
                             future.setSubCompanyId(jsonObject.optString("SubCompanyId", "0"));
                             future.setQuotedPrice(jsonObject.optString("QuotedPrice", "0"));
@@ -1529,11 +1528,11 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                         if (CommonObjects.getIsextra().equals("1")) {
                             future.setIsExtra("1");
                         } else {
-                            future.setIsExtra(sl.get(14).toString());
+                            future.setIsExtra(jobFields.get(14));
                         }
 
 
-                        future.setVia(sl.get(15).toString().trim());
+                        future.setVia(jobFields.get(15).trim());
                         future.setStatus(0);
 
 
@@ -1577,7 +1576,7 @@ public class FutureJobList extends BackBaseActivity implements SignalRService.dr
                 jobadapter = new FututreJObAdapter(FutureJobList.this, jobarr);
                 prepareListData();
                 loadData();
-                listAdapter = new ExpandableListAdapter(FutureJobList.this, deptList);
+                listAdapter = new ExpandableListAdapter(FutureJobList.this, jobGroups);
                 FutureJobList.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
