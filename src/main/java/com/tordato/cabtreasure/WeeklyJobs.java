@@ -76,8 +76,8 @@ sp=PreferenceManager.getDefaultSharedPreferences(this);
 	// throw.
 	Weeklyjobs = new DatabaseHandler(this).weeklytotaljobsdone();
 	String[] jobs = Weeklyjobs.split(">");
-	String a =  jobs[0].toString();
-	String b = jobs[1].toString();
+	String a =  jobs[0];
+	String b = jobs[1];
 		weeklyTotalJobsvalue.setText( a);
 		weeklyEarnedValue.setText(b);
 
