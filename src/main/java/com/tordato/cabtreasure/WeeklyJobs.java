@@ -76,10 +76,10 @@ sp=PreferenceManager.getDefaultSharedPreferences(this);
 	// throw.
 	Weeklyjobs = new DatabaseHandler(this).weeklytotaljobsdone();
 	String[] jobs = Weeklyjobs.split(">");
-	String a =  jobs[0];
-	String b = jobs[1];
-		weeklyTotalJobsvalue.setText( a);
-		weeklyEarnedValue.setText(b);
+	String totalJobs =  jobs[0];
+	String earned = jobs[1];
+		weeklyTotalJobsvalue.setText( totalJobs);
+		weeklyEarnedValue.setText(earned);
 
 		weeklyBack.setOnClickListener(new View.OnClickListener() {
 
