@@ -18,8 +18,8 @@ public class TimeCalculation {
                     "dd/MM/yyyy HH:mm");
             String strCurrentTime = format.format(Calendar
                     .getInstance().getTime());
-            Date date = (Date) format.parse(strDate);
-            Date currentTime = (Date) format.parse(strCurrentTime);
+            Date date = format.parse(strDate);
+            Date currentTime = format.parse(strCurrentTime);
             diff = date.getTime() - currentTime.getTime();
             diffMinutes = diff / (60 * 1000) % 60;
             diffHours = diff / (60 * 60 * 1000) % 24;
@@ -42,8 +42,8 @@ public class TimeCalculation {
                     "dd/MM/yyyy HH:mm");
             String strCurrentTime = format.format(Calendar
                     .getInstance().getTime());
-            Date date = (Date) format.parse(strDate);
-            Date currentTime = (Date) format.parse(strCurrentTime);
+            Date date = format.parse(strDate);
+            Date currentTime = format.parse(strCurrentTime);
             diff = date.getTime() - currentTime.getTime();
             diffMinutes = diff / (60 * 1000) % 60;
             diffHours = diff / (60 * 60 * 1000) % 24;
@@ -66,8 +66,8 @@ public class TimeCalculation {
                     "dd/MM/yyyy HH:mm");
             String strCurrentTime = format.format(Calendar
                     .getInstance().getTime());
-            Date date = (Date) format.parse(strDate);
-            Date currentTime = (Date) format.parse(strCurrentTime);
+            Date date = format.parse(strDate);
+            Date currentTime = format.parse(strCurrentTime);
             diff = date.getTime() - currentTime.getTime();
             diffHours = diff / (60 * 60 * 1000);
             diffInHours = (int) diffHours;
@@ -85,8 +85,8 @@ public class TimeCalculation {
                     "dd/MM/yyyy HH:mm");
             String strCurrentTime = format.format(Calendar
                     .getInstance().getTime());
-            Date date = (Date) format.parse(strDate);
-            Date currentTime = (Date) format.parse(strCurrentTime);
+            Date date = format.parse(strDate);
+            Date currentTime = format.parse(strCurrentTime);
             diff = date.getTime() - currentTime.getTime();
             diffMinutes = diff / (60 * 1000) % 60;
             diffHours = diff / (60 * 60 * 1000) % 24;
@@ -113,7 +113,7 @@ public class TimeCalculation {
         try {
             SimpleDateFormat format = new SimpleDateFormat(
                     "dd/MM/yyyy HH:mm");
-            date = (Date) format.parse(strDate);
+            date = format.parse(strDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
