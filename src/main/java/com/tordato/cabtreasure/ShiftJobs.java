@@ -104,16 +104,16 @@ public class ShiftJobs extends Activity {
 		// Daily figures are filled only when the shift query returned a value.
 		if (earntotaljobs != null) {
 			String[] earnjobs = earntotaljobs.split(">");
-			String totalJobs = earnjobs[0].toString();
-			String totalEarned = earnjobs[1].toString();
+			String totalJobs = earnjobs[0];
+			String totalEarned = earnjobs[1];
 			TotalJobsValue.setText(totalJobs);
 			shiftEarnedValue.setText(totalEarned);
 
 			// Assumes the daily result also has both parts, e.g. "4>37.50" gives 4 jobs and 37.50
 			// earned.
 			String[] dailyearnjobs = dbh.totaldailyjobs().split(">");
-			String dailyjobs = dailyearnjobs[0].toString();
-			String dailyearned = dailyearnjobs[1].toString();
+			String dailyjobs = dailyearnjobs[0];
+			String dailyearned = dailyearnjobs[1];
 			dailyTotalJobsValue.setText(dailyjobs);
 			DailyEarnedValue.setText(dailyearned);
 		}
