@@ -100,12 +100,12 @@ public class ShiftTimeOut extends BackBaseActivity {
 		if (shifts.startsWith("false")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			Date currentLocalTime = Calendar.getInstance().getTime();
-			String localTime = sdf.format(currentLocalTime).toString();
+			String localTime = sdf.format(currentLocalTime);
 			bar.setText("Your Shift Time Is Over (" + localTime + ")");
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			Date currentLocalTime = Calendar.getInstance().getTime();
-			String localTime = sdf.format(currentLocalTime).toString();
+			String localTime = sdf.format(currentLocalTime);
 			bar.setText("you can not login at this time(" + localTime + ")");
 		}
 	
