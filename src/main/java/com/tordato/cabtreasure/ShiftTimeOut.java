@@ -157,11 +157,11 @@ public class ShiftTimeOut extends BackBaseActivity {
 			}
 		});
 
-		SharedPreferences.Editor timek = sp.edit();
+		SharedPreferences.Editor editor = sp.edit();
 		// Overwrites the shift list with "false" after display, so the next open shows only the
 		// shift-over message and no rows.
-		timek.putString("JobShifts", "false");
-		timek.commit();
+		editor.putString("JobShifts", "false");
+		editor.commit();
 
 	}
 
