@@ -171,7 +171,7 @@ public class OnRoadJob extends BackBaseActivity {
 						try {
 								// Send the job to the server; the reply line is the new job id
 								socket = new Socket();
-								socket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 5000);
+								socket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5000);
 								socket.setSoTimeout(5000);
 
 								String sttime = "request onroad job=" + pick_text + "=" + dest_text + "=" + fareedit + "=" + specialtext + "=" + custedit + "=" + CommonObjects.getDriverId() + "= ";
