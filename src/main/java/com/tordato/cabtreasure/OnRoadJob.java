@@ -174,10 +174,10 @@ public class OnRoadJob extends BackBaseActivity {
 								socket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5000);
 								socket.setSoTimeout(5000);
 
-								String sttime = "request onroad job=" + pick_text + "=" + dest_text + "=" + fareedit + "=" + specialtext + "=" + custedit + "=" + CommonObjects.getDriverId() + "= ";
+								String request = "request onroad job=" + pick_text + "=" + dest_text + "=" + fareedit + "=" + specialtext + "=" + custedit + "=" + CommonObjects.getDriverId() + "= ";
 
 								DataOutputStream outToServer = new DataOutputStream(socket.getOutputStream());
-								outToServer.write(sttime.getBytes());
+								outToServer.write(request.getBytes());
 								socketReadStream = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 								String value = socketReadStream.readLine();
 
