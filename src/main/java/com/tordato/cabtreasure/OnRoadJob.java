@@ -238,9 +238,8 @@ public class OnRoadJob extends BackBaseActivity {
             }
 			if (msg.what == 1) {
 				CommonObjects.hideProgress();
-				String str = (String) msg.obj;
                 CommonObjects.hideProgress();
-                String jobno = str;
+                String jobno = (String) msg.obj;
                 CommonObjects.objCurrentJob=new JobModel();
                 CommonObjects.objCurrentJob.setPikup(pick_text);
                 CommonObjects.objCurrentJob.setJob_Id(jobno);
