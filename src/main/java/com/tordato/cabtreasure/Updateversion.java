@@ -79,7 +79,7 @@ public class Updateversion extends Activity {
 
                             clientsocket = new Socket();
                             clientsocket.connect(new InetSocketAddress(CommonObjects
-                                    .getServerIp(), 1101), 5000);
+                                    .getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5000);
                             clientsocket.setSoTimeout(5000);
                             writeToServer("request version>>>");
                             socketReadStream = new BufferedReader(
