@@ -90,10 +90,10 @@ public class Updateversion extends Activity {
                             while ((line = socketReadStream.readLine()) != null) {
                                 if (line.contains(",")) {
                                     String[] finalstring = line.split(",");
-                                    webaddresss = finalstring[0].toString();
+                                    webaddresss = finalstring[0];
 
-                                    version = finalstring[1].toString();
-                                    file_url = webaddresss.toString();
+                                    version = finalstring[1];
+                                    file_url = webaddresss;
                                     serverVersion = Float.parseFloat(version);
                                     appVersion = Float
                                             .parseFloat(CommonObjects.Appverison);
