@@ -89,10 +89,10 @@ public class Updateversion extends Activity {
                             // each line is "<download url>,<version>"
                             while ((line = socketReadStream.readLine()) != null) {
                                 if (line.contains(",")) {
-                                    String[] finalstring = line.split(",");
-                                    webaddresss = finalstring[0];
+                                    String[] urlAndVersion = line.split(",");
+                                    webaddresss = urlAndVersion[0];
 
-                                    version = finalstring[1];
+                                    version = urlAndVersion[1];
                                     file_url = webaddresss;
                                     serverVersion = Float.parseFloat(version);
                                     appVersion = Float
