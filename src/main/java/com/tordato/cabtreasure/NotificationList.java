@@ -105,14 +105,14 @@ public class NotificationList extends Activity {
                     String stringDate = sdf.format(Calendar.getInstance().getTime());
                     try {
 
-                        Date pickupTime1 = sdf.parse(res.getString(3));
-                        Date currentTime1 = sdf.parse(stringDate);
+                        Date notificationTime = sdf.parse(res.getString(3));
+                        Date currentTime = sdf.parse(stringDate);
 
-                        long milliseconds1 = pickupTime1.getTime() - currentTime1.getTime();
+                        long milliseconds = notificationTime.getTime() - currentTime.getTime();
                         // The difference is stored time minus now, so past entries give negative
                         // values.
-                        long hours = (milliseconds1 / (1000 * 60 * 60)) % 24;
-                        long days = milliseconds1 / (1000 * 60 * 60 * 24);
+                        long hours = (milliseconds / (1000 * 60 * 60)) % 24;
+                        long days = milliseconds / (1000 * 60 * 60 * 24);
 
                         // Integer division truncates toward zero, so days is 0 for anything less
                         // than 24 h away on either side. For example, 5 h ago gives -5 hours and 0
