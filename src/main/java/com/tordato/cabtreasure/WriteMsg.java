@@ -75,7 +75,7 @@ public class WriteMsg extends BackBaseActivity implements SignalRService.driverS
 			}
 			// Any failure here, such as the receiver not being registered, is swallowed so
 			// destruction still completes.
-			unregisterReceiver(abcd);
+			unregisterReceiver(closeReceiver);
 		} catch (Exception ex) {
 
 		}
@@ -98,7 +98,7 @@ public class WriteMsg extends BackBaseActivity implements SignalRService.driverS
 	/**
 	 * A broadcast on this screen's action stores menu status "3" and closes the screen.
 	 */
-	private final BroadcastReceiver abcd = new BroadcastReceiver() {
+	private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -138,7 +138,7 @@ public class WriteMsg extends BackBaseActivity implements SignalRService.driverS
 		// first pressed.
 		startAlarmWithSignalRStart();
 		try {
-			registerReceiver(abcd, new IntentFilter(
+			registerReceiver(closeReceiver, new IntentFilter(
 					"com.tordato.cabtreasure.WriteMsg"));
 			cancle = (Button) findViewById(R.id.btncancle);
 
