@@ -74,7 +74,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
      * Another component sends the "com.tordato.cabtreasure.Plots" broadcast to close this screen.
      * Before closing, "menustatus" is set to "3".
      */
-    private final BroadcastReceiver abcd = new BroadcastReceiver() {
+    private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Plots.this);
@@ -167,7 +167,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
 
         IntentFilter paramIntentFilter = new IntentFilter();
         paramIntentFilter.addAction("com.tordato.cabtreasure.Plots");
-        registerReceiver(this.abcd, paramIntentFilter);
+        registerReceiver(this.closeReceiver, paramIntentFilter);
 
         plotslist = (ListView) findViewById(R.id.plotslist);
         plotslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -383,7 +383,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
 
         }
         mHandler.removeCallbacks(m_Runnable);
-        unregisterReceiver(this.abcd);
+        unregisterReceiver(this.closeReceiver);
     }
 
     /**
