@@ -500,9 +500,9 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
                 // handler's notify call then redraws it.
                 if (arrayplot != null)
                     arrayplot.clear();
-                List<String> elephantList = new ArrayList<String>(Arrays.asList(plotString.split(">>")));
-                for (int i = 0; i < elephantList.size(); i++) {
-                    List<String> plotdetail = new ArrayList<String>(Arrays.asList(elephantList.get(i).split(",")));
+                List<String> plotRecords = new ArrayList<String>(Arrays.asList(plotString.split(">>")));
+                for (int i = 0; i < plotRecords.size(); i++) {
+                    List<String> plotdetail = new ArrayList<String>(Arrays.asList(plotRecords.get(i).split(",")));
                     plotmodel = new PlotsModel();
                     if (plotdetail.size() == 3) {
                         plotmodel.setPlots(plotdetail.get(0));
