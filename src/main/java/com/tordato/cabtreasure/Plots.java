@@ -394,8 +394,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
     private final Runnable m_Runnable = new Runnable() {
         public void run() {
             try {
-                String message = "";
-                message = "request plots=" + CommonObjects.getDriverId();
+                String message = "request plots=" + CommonObjects.getDriverId();
                 if (isNetworkAvailable()) {
                     if (mService != null) {
                         if (mService.gethubState() == ConnectionState.Connected) {
@@ -446,8 +445,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
                 public void run() {
                     Looper.prepare();
                     try {
-                        String message = "";
-                        message = "request plots=" + CommonObjects.getDriverId();
+                        String message = "request plots=" + CommonObjects.getDriverId();
                         if (isNetworkAvailable()) {
                             if (mService != null) {
                                 if (mService.gethubState() == ConnectionState.Connected) {
