@@ -143,7 +143,7 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(Plots_bid.this, WriteMsg.class);
-                in.putExtra("fname", "NotificationDetail".toString());
+                in.putExtra("fname", "NotificationDetail");
                 startActivity(in);
             }
         });
@@ -151,7 +151,7 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(Plots_bid.this, WriteMsg.class);
-                in.putExtra("fname", "NotificationDetail".toString());
+                in.putExtra("fname", "NotificationDetail");
                 startActivity(in);
             }
         });
