@@ -584,12 +584,12 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
             }
             try {
 
-                String _tmp = CommonObjects.getDriverId() + "=" + CommonObjects.getDriverNo()
+                String plotsRequest = CommonObjects.getDriverId() + "=" + CommonObjects.getDriverNo()
                         + "=" + s_Job_id + "=" + CommonObjects.Appverison + "=" + status;
                 if (isNetworkAvailable()) {
                     if (mService != null) {
                         if (mService.gethubState() == ConnectionState.Connected) {
-                            mService.sendDriverPlots(_tmp, true);
+                            mService.sendDriverPlots(plotsRequest, true);
                         } else {
                             Message hander_msg_obj = new Message();
                             hander_msg_obj.what = 56;
@@ -643,12 +643,12 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                     }
                     try {
 
-                        String _tmp = CommonObjects.getDriverId() + "=" + CommonObjects.getDriverNo()
+                        String plotsRequest = CommonObjects.getDriverId() + "=" + CommonObjects.getDriverNo()
                                 + "=" + s_Job_id + "=" + CommonObjects.Appverison + "=" + status;
                         if (isNetworkAvailable()) {
                             if (mService != null) {
                                 if (mService.gethubState() == ConnectionState.Connected) {
-                                    mService.sendDriverPlots(_tmp, true);
+                                    mService.sendDriverPlots(plotsRequest, true);
                                 } else {
                                     Message hander_msg_obj = new Message();
                                     hander_msg_obj.what = 56;
@@ -723,11 +723,11 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                     new Thread() {
                         public void run() {
                             Looper.prepare();
-                            String _tmp = "";
+                            String bidRequest = "";
                             try {
                                 // Bid format is "driver bid=plotId=driverId=0=plotName". The JSON
                                 // part is appended as "=jsonstring|{...}".
-                                _tmp = "driver bid=" + plotadapter.getItem(position).getPlotId() + "=" + CommonObjects.getDriverId() + "=0=" + plotadapter.getItem(position).getPlots();
+                                bidRequest = "driver bid=" + plotadapter.getItem(position).getPlotId() + "=" + CommonObjects.getDriverId() + "=0=" + plotadapter.getItem(position).getPlots();
                                 try {
                                     RequestBidModel rbModel = new RequestBidModel();
                                     // A current job id that is not a number throws, and the JSON
@@ -757,13 +757,13 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                                     Gson gson = new Gson();
                                     String json = gson.toJson(rbModel);
 
-                                    _tmp += "=jsonstring|" + json;
+                                    bidRequest += "=jsonstring|" + json;
                                 } catch (Exception ex) {
                                 }
                                 if (isNetworkAvailable()) {
                                     if (mService != null) {
                                         if (mService.gethubState() == ConnectionState.Connected) {
-                                            mService.requestDriverBiding(_tmp, false);
+                                            mService.requestDriverBiding(bidRequest, false);
                                         } else {
                                             Message handlerMsg = new Message();
                                             handlerMsg.what = 3;
@@ -803,12 +803,12 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                 public void run() {
                     Looper.prepare();
                     try {
-                        String _tmp = "driver bid=" + plotadapter.getItem(position).getPlotId() + "=" + CommonObjects.getDriverId() + "=0=" + plotadapter.getItem(position).getPlots();
+                        String bidRequest = "driver bid=" + plotadapter.getItem(position).getPlotId() + "=" + CommonObjects.getDriverId() + "=0=" + plotadapter.getItem(position).getPlots();
                         if (isNetworkAvailable()) {
 
                             if (mService != null) {
                                 if (mService.gethubState() == ConnectionState.Connected) {
-                                    mService.requestDriverBiding(_tmp, false);
+                                    mService.requestDriverBiding(bidRequest, false);
                                 } else {
                                     Message handlerMsg = new Message();
                                     handlerMsg.what = 3;
