@@ -837,11 +837,11 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
     ArrayList<String> expiryjobs1, expiryjobs2;
 
     @SuppressWarnings("unchecked")
-    private void StartJob(final String SingleJobId) {
+    private void StartJob(final String bidReply) {
         try {
-            if (SingleJobId.startsWith("JobId:")) {
+            if (bidReply.startsWith("JobId:")) {
 
-                String remainingJob = SingleJobId.replace("JobId:", "");
+                String remainingJob = bidReply.replace("JobId:", "");
                 JSONObject Obj = new JSONObject(remainingJob);
                 ArrayList jobdata = new ArrayList();
                 jobdata.add(Obj.optString("JobId"));
@@ -869,9 +869,9 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                 jobdata.add(Obj.optString("Parking"));
                 jobdata.add(Obj.optString("AgentFees"));
                 jobdata.add(Obj.optString("ShowSummary"));
-            } else if (SingleJobId.trim().startsWith("{") && SingleJobId.endsWith("}")) {
+            } else if (bidReply.trim().startsWith("{") && bidReply.endsWith("}")) {
                 Gson gson = new Gson();
-                RequestBidModel rbObj = gson.fromJson(SingleJobId, RequestBidModel.class);
+                RequestBidModel rbObj = gson.fromJson(bidReply, RequestBidModel.class);
                 // Only positive ids are saved, keyed per driver number, and they are sent with the
                 // next bid.
                 if (rbObj.AllocatedJobId > 0) {
@@ -892,24 +892,24 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                     handlerMsg.obj = rbObj.Message;
                     handle.sendMessage(handlerMsg);
                 }
-            } else if (SingleJobId.contains("sent successfully")) {
+            } else if (bidReply.contains("sent successfully")) {
 
                 Message handlerMsg = new Message();
                 handlerMsg.what = 5;
-                handlerMsg.obj = SingleJobId;
+                handlerMsg.obj = bidReply;
                 handle.sendMessage(handlerMsg);
-            } else if (SingleJobId.startsWith("invalid")) {
+            } else if (bidReply.startsWith("invalid")) {
 
                 // Only the text between the first and second colon is shown. A message without a
                 // colon throws here and is only logged.
-                String arr[] = SingleJobId.split(":");
+                String arr[] = bidReply.split(":");
                 Message handlerMsg = new Message();
                 handlerMsg.what = 5;
                 handlerMsg.obj = arr[1];
                 handle.sendMessage(handlerMsg);
-            } else if (SingleJobId.startsWith("false:")) {
+            } else if (bidReply.startsWith("false:")) {
 
-                String arr[] = SingleJobId.split(":");
+                String arr[] = bidReply.split(":");
                 Message handlerMsg = new Message();
                 handlerMsg.what = 5;
                 handlerMsg.obj = arr[1];
