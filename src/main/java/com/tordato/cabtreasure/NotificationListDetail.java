@@ -346,10 +346,10 @@ public class NotificationListDetail extends Activity {
                         List<String> listaddr = new ArrayList<String>(Arrays.asList(update.split("<<")));
                         display = new ArrayList<String>();
 
-                        pickupdest.setText(("PickUp : " + (String) listaddr.get(0)+"\n"+"Destinaton : "+ (String) listaddr.get(1)));
+                        pickupdest.setText(("PickUp : " + listaddr.get(0)+"\n"+"Destinaton : "+ listaddr.get(1)));
                         // Start at index 2 because indexes 0 and 1 are pickup and destination.
                         for (int n = 2; n < listaddr.size(); n++) {
-                            display.add((String) listaddr.get(n));
+                            display.add(listaddr.get(n));
                         }
                     } catch (Exception exdd) {
                         exdd.printStackTrace();
