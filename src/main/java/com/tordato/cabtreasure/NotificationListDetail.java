@@ -367,10 +367,7 @@ public class NotificationListDetail extends Activity {
                                 // The default row view is reused and returned unchanged. The row
                                 // layout must be a single TextView, or ArrayAdapter fails at
                                 // runtime.
-                                View drawtext = super.getView(position, convertView, parent);
-
-                                TextView tvListItemm = (TextView) drawtext;
-                                return tvListItemm;
+                                return super.getView(position, convertView, parent);
                             }
                         });
                         ok.setOnClickListener(new View.OnClickListener() {
