@@ -246,9 +246,9 @@ public class NotificationListDetail extends Activity {
                         // The part after "pickupdestiation" is split on "<<" between pickup and
                         // destination, as LatlongService stores it. If the marker is missing,
                         // get(1) throws and the inner catch leaves the texts as the layout defines them.
-                        List<String> listaddr1 = new ArrayList<String>(Arrays.asList(listaddr.get(1).split("<<")));
+                        List<String> pickupAndDest = new ArrayList<String>(Arrays.asList(listaddr.get(1).split("<<")));
                         txtTitle.setText(MEssage);
-                        pickupdest.setText("PickUp : "+ listaddr1.get(0)+"\n"+"Destinaton : " +listaddr1.get(1));
+                        pickupdest.setText("PickUp : "+ pickupAndDest.get(0)+"\n"+"Destinaton : " +pickupAndDest.get(1));
                         // The date is the text before the first single space, and the time is the
                         // text after that space. For "12/05 10:30" the time is "10:30".
                         datetime.setText(Html.fromHtml  ("<font color=#FF0000> Date: \t"  +listaddr.get(0).split(" ")[0]+"<br>"+
@@ -277,11 +277,11 @@ public class NotificationListDetail extends Activity {
                     Button ok = (Button) findViewById(R.id.bmessageDialogYes);
                     try {
                         List<String> listaddr = new ArrayList<String>(Arrays.asList(update.split("pickupdestiation")));
-                        List<String> listaddr1 = new ArrayList<String>(Arrays.asList(listaddr.get(1).split("<<")));
+                        List<String> pickupAndDest = new ArrayList<String>(Arrays.asList(listaddr.get(1).split("<<")));
                         // For "Deleted" the title is fixed text, and the received message is used
                         // only to pass the non-empty check.
                         txtTitle.setText("Job is Cancelled by Controller");
-                        pickupdest.setText("PickUp : "+ listaddr1.get(0)+"\n"+"Destinaton : " +listaddr1.get(1));
+                        pickupdest.setText("PickUp : "+ pickupAndDest.get(0)+"\n"+"Destinaton : " +pickupAndDest.get(1));
                         datetime.setText(Html.fromHtml  ("<font color=#FF0000> Date: \t"  +listaddr.get(0).split(" ")[0]+"<br>"+
                                 "Time:" + "\t"+listaddr.get(0).split(" ", 2)[1]+  "</font>"));
                     } catch (Exception exdd) {
@@ -308,9 +308,9 @@ public class NotificationListDetail extends Activity {
                     Button ok = (Button) findViewById(R.id.bmessageDialogYes);
                     try {
                         List<String> listaddr = new ArrayList<String>(Arrays.asList(update.split("pickupdestiation")));
-                        List<String> listaddr1 = new ArrayList<String>(Arrays.asList(listaddr.get(1).split("<<")));
+                        List<String> pickupAndDest = new ArrayList<String>(Arrays.asList(listaddr.get(1).split("<<")));
                         txtTitle.setText(MEssage);
-                        pickupdest.setText("PickUp : "+ listaddr1.get(0)+"\n"+"Destinaton : " +listaddr1.get(1));
+                        pickupdest.setText("PickUp : "+ pickupAndDest.get(0)+"\n"+"Destinaton : " +pickupAndDest.get(1));
                         datetime.setText(Html.fromHtml  ("<font color=#FF0000> Date: \t"  +listaddr.get(0).split(" ")[0]+"<br>"+
                                 "Time:" + "\t"+listaddr.get(0).split(" ", 2)[1]+  "</font>"));
                     } catch (Exception exdd) {
