@@ -125,7 +125,7 @@ public class fojjobsactivity extends Activity implements SignalRService.driverFO
 								// The request has the form "verify start
 								// foj=<jobId>=<driverId>=android". For example, job 42 and driver
 								// 7 give "verify start foj=42=7=android".
-								String str = "verify start foj=" + objfojJob.getJob_Id() + "=" +
+								String request = "verify start foj=" + objfojJob.getJob_Id() + "=" +
 										CommonObjects.getDriverId() + "=android";
 									if (isNetworkAvailable()) {
 										if(mService!=null){
@@ -133,7 +133,7 @@ public class fojjobsactivity extends Activity implements SignalRService.driverFO
 							                   // Connected. Otherwise the user gets the retry toast
 							                   // instead of a request that would be lost.
 							                   if(mService.gethubState()== ConnectionState.Connected){
-							                	   mService.sendDriverFOJStart(str);
+							                	   mService.sendDriverFOJStart(request);
 	                                           }
 	                                           else{
 	                                                Message msg=new Message();
