@@ -200,7 +200,7 @@ public class PlotsAlert extends BackBaseActivity {
                     clientsocket = new Socket();
                     // Connects with a 12 second limit and the same read timeout, so a silent
                     // server ends in the failure path.
-                    clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 12000);
+                    clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 12000);
                     clientsocket.setSoTimeout(12000);
                     String request = "request plots=" + CommonObjects.getDriverId();
 
@@ -289,7 +289,7 @@ public class PlotsAlert extends BackBaseActivity {
                     public void run() {
             try {
                 clientsocket = new Socket();
-                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 10000);
+                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 10000);
                 clientsocket.setSoTimeout(10000);
                 String request = "request plots=" + CommonObjects.getDriverId();
 
