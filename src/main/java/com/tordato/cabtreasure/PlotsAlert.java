@@ -221,24 +221,24 @@ public class PlotsAlert extends BackBaseActivity {
                         }
                         // Records are separated by ">>" and fields by ","; three fields mean no
                         // 30-minute count, which is stored as "0".
-                        List<String> myList = new ArrayList<String>(Arrays.asList(answer.split(">>")));
-                        for (int i = 0; i < myList.size(); i++) {
-                            List<String> skills = new ArrayList<String>(Arrays.asList(myList.get(i).split(",")));
+                        List<String> plotRecords = new ArrayList<String>(Arrays.asList(answer.split(">>")));
+                        for (int i = 0; i < plotRecords.size(); i++) {
+                            List<String> plotFields = new ArrayList<String>(Arrays.asList(plotRecords.get(i).split(",")));
                             plotmodel = new PlotsModel();
-                            if (skills.size() == 3) {
-                                plotmodel.setPlots(skills.get(0));
-                                plotmodel.setJobs(skills.get(1));
+                            if (plotFields.size() == 3) {
+                                plotmodel.setPlots(plotFields.get(0));
+                                plotmodel.setJobs(plotFields.get(1));
                                 plotmodel.setthirtyj("0");
-                                plotmodel.setDrv(skills.get(2));
+                                plotmodel.setDrv(plotFields.get(2));
                                 arrayplot.add(plotmodel);
                             } else {
                                 // Four or more fields map as plot, jobs, thirty-minute jobs,
                                 // driver; fewer than three fields throw and end the load as a
                                 // failure.
-                                plotmodel.setPlots(skills.get(0));
-                                plotmodel.setJobs(skills.get(1));
-                                plotmodel.setthirtyj(skills.get(2));
-                                plotmodel.setDrv(skills.get(3));
+                                plotmodel.setPlots(plotFields.get(0));
+                                plotmodel.setJobs(plotFields.get(1));
+                                plotmodel.setthirtyj(plotFields.get(2));
+                                plotmodel.setDrv(plotFields.get(3));
                                 arrayplot.add(plotmodel);
                             }
                         }
@@ -361,23 +361,23 @@ public class PlotsAlert extends BackBaseActivity {
                     if (msg.obj != null) {
                         String answer = msg.obj.toString();
                         if (!(answer.equals("") || answer == null)) {
-                            List<String> myList = new ArrayList<String>(Arrays.asList(answer.split(">>")));
+                            List<String> plotRecords = new ArrayList<String>(Arrays.asList(answer.split(">>")));
 
 
-                            for (int i = 0; i < myList.size(); i++) {
-                                List<String> skills = new ArrayList<String>(Arrays.asList(myList.get(i).split(",")));
+                            for (int i = 0; i < plotRecords.size(); i++) {
+                                List<String> plotFields = new ArrayList<String>(Arrays.asList(plotRecords.get(i).split(",")));
                                 plotmodel = new PlotsModel();
-                                if (skills.size() == 3) {
-                                    plotmodel.setPlots(skills.get(0));
-                                    plotmodel.setJobs(skills.get(1));
+                                if (plotFields.size() == 3) {
+                                    plotmodel.setPlots(plotFields.get(0));
+                                    plotmodel.setJobs(plotFields.get(1));
                                     plotmodel.setthirtyj("0");
-                                    plotmodel.setDrv(skills.get(2));
+                                    plotmodel.setDrv(plotFields.get(2));
                                     arrayplot.add(plotmodel);
                                 } else {
-                                    plotmodel.setPlots(skills.get(0));
-                                    plotmodel.setJobs(skills.get(1));
-                                    plotmodel.setthirtyj(skills.get(2));
-                                    plotmodel.setDrv(skills.get(3));
+                                    plotmodel.setPlots(plotFields.get(0));
+                                    plotmodel.setJobs(plotFields.get(1));
+                                    plotmodel.setthirtyj(plotFields.get(2));
+                                    plotmodel.setDrv(plotFields.get(3));
                                     arrayplot.add(plotmodel);
                                 }
                             }
