@@ -224,7 +224,7 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                 // shown is exactly what gets stored.
                 textView = (TextView) arg1.findViewById(R.id.textView);
                 String Address2 = textView.getText().toString();
-                Viapoint = Viaclass.setViaaddress(Address2.toString());
+                Viapoint = Viaclass.setViaaddress(Address2);
                 Toast.makeText(getApplicationContext(), "Selected" + " " + Address2, Toast.LENGTH_LONG).show();
             }
         });
