@@ -310,20 +310,20 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
 
 
                     ListView lv_Driver = (ListView) accountdoc.findViewById(R.id.lv_Driver);
-                    final List driverlist = new ArrayList();
-                    driverlist.clear();
-                    driverlist.add("Google Navigation");
-                    driverlist.add("Waze");
-                    driverlist.add("Here We Go");
+                    final List navigationApps = new ArrayList();
+                    navigationApps.clear();
+                    navigationApps.add("Google Navigation");
+                    navigationApps.add("Waze");
+                    navigationApps.add("Here We Go");
 
 
                     // Every row is drawn with "Google Navigation" checked, whatever the driver has
                     // tapped.
-                    ArrayAdapter ref = new ArrayAdapter(this, R.layout.checkboxrow, driverlist) {
+                    ArrayAdapter ref = new ArrayAdapter(this, R.layout.checkboxrow, navigationApps) {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             RadioButton v = (RadioButton) super.getView(position, convertView, parent);
-                            if ("Google Navigation".equals(driverlist.get(position))) {
+                            if ("Google Navigation".equals(navigationApps.get(position))) {
                                 v.setChecked(true);
                             } else {
                                 v.setChecked(false);
@@ -360,7 +360,7 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                     lv_Driver.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            Nv_type_Setect = (String) driverlist.get(i);
+                            Nv_type_Setect = (String) navigationApps.get(i);
                             if (Nv_type_Setect.equals("Google Navigation")) {
                                 new DataLongOperationAsynchTask(ViaPoints.this).execute(navigateAddress, CommonObjects.objCurrentJob.getJob_Id(), "1", CommonObjects.getDriverId());
                                 finish();
