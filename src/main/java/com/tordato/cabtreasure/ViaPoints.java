@@ -200,13 +200,13 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
         Log.v("TAG URL Data ", String.valueOf(myString));
         // Via entries are separated by '*'; drop everything up to the first ')' of each entry
         List<String> values = Lists.newArrayList();
-        for (String msgnumber : myString.split("\\*")) {
+        for (String viaEntry : myString.split("\\*")) {
             // indexOf returns -1 when an entry has no ')', so substring(0) keeps the whole entry.
             // For example, "1)High St*Mill Rd" gives ["High St", "Mill Rd"].
-            int index = msgnumber.indexOf(")");
-            String substr = msgnumber.substring(index + 1);
-            System.out.println(substr);
-            values.add(substr);
+            int index = viaEntry.indexOf(")");
+            String viaAddress = viaEntry.substring(index + 1);
+            System.out.println(viaAddress);
+            values.add(viaAddress);
             Log.v("TAG URL Data ", String.valueOf(values));
         }
 
