@@ -698,18 +698,18 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                 navigateType = params[2];
                 parameter = params[0];
 
-                String METHOD_NAME = "request coordinates=";
+                String coordinatesRequest = "request coordinates=";
 
                 // The message format is "request coordinates=<address>=<jobId>=<driverId>". A '='
                 // inside the address would make the fields ambiguous.
-                METHOD_NAME = METHOD_NAME + params[0] + "="
+                coordinatesRequest = coordinatesRequest + params[0] + "="
                         + params[1] + "=" + params[3];
 
 
                 try {
                     if (isNetworkAvailable()) {
                         if (mService != null && mService.gethubState() == ConnectionState.Connected) {
-                            mService.sendDriverNavigation(METHOD_NAME);
+                            mService.sendDriverNavigation(coordinatesRequest);
                         } else {
                             return null;
                         }
