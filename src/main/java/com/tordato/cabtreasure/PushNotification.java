@@ -390,24 +390,24 @@ public class PushNotification extends BackBaseActivity implements SignalRService
             // example, "A<<<P" with hideadd "1" and plots on shows "P" in job_text. A value with
             // nothing after "<<<" gives an empty part 1.
             if (CommonObjects.objCurrentJob.getPikup().contains("<<<")) {
-                String time[] = CommonObjects.objCurrentJob.getPikup().split("<<<", -1);
-                List<String> elephantList = new ArrayList<String>(Arrays.asList(time));
-                job_text.setText(elephantList.get(0));
+                String pickupFields[] = CommonObjects.objCurrentJob.getPikup().split("<<<", -1);
+                List<String> pickupParts = new ArrayList<String>(Arrays.asList(pickupFields));
+                job_text.setText(pickupParts.get(0));
                 if (preferences.getBoolean(SharedPreferencesObj.ShowPlotOnJobOffer, false) && CommonObjects.getHideadd().equals("1")) {
                     table.setVisibility(View.VISIBLE);
                     showpickup.setText("");
                     job_text.setVisibility(View.VISIBLE);
-                    job_text.setText(elephantList.get(1));
+                    job_text.setText(pickupParts.get(1));
                 }
                 if (CommonObjects.getHideadd().equals("0") &&
                         !preferences.getBoolean(SharedPreferencesObj.ShowPlotOnJobOffer, false)) {
                     showpickup.setText("");
-                    job_text.setText(elephantList.get(0));
+                    job_text.setText(pickupParts.get(0));
                 }
                 if (preferences.getBoolean(SharedPreferencesObj.ShowPlotOnJobOffer, false) && CommonObjects.getHideadd().equals("0")) {
-                    showpickup.setText(elephantList.get(1));
+                    showpickup.setText(pickupParts.get(1));
                     table.setVisibility(View.VISIBLE);
-                    job_text.setText(elephantList.get(0));
+                    job_text.setText(pickupParts.get(0));
                 }
                 // With hideadd "1" and plots off, the whole address table is removed from the
                 // layout.
@@ -424,24 +424,24 @@ public class PushNotification extends BackBaseActivity implements SignalRService
 
             // Destination follows the same "<<<" address/plot rules as pickup.
             if (CommonObjects.objCurrentJob.getDest().contains("<<<")) {
-                String time[] = CommonObjects.objCurrentJob.getDest().split("<<<", -1);
-                List<String> elephantList = new ArrayList<String>(Arrays.asList(time));
-                dest_text.setText(elephantList.get(0));
+                String destFields[] = CommonObjects.objCurrentJob.getDest().split("<<<", -1);
+                List<String> destParts = new ArrayList<String>(Arrays.asList(destFields));
+                dest_text.setText(destParts.get(0));
                 if (preferences.getBoolean(SharedPreferencesObj.ShowPlotOnJobOffer, false) && CommonObjects.getHideadd().equals("1")) {
                     table.setVisibility(View.VISIBLE);
                     showdestination.setText("");
                     dest_text.setVisibility(View.VISIBLE);
-                    dest_text.setText(elephantList.get(1));
+                    dest_text.setText(destParts.get(1));
                 }
                 if (CommonObjects.getHideadd().equals("0") &&
                         !preferences.getBoolean(SharedPreferencesObj.ShowPlotOnJobOffer, false)) {
                     showdestination.setText("");
-                    dest_text.setText(elephantList.get(0));
+                    dest_text.setText(destParts.get(0));
                 }
                 if (preferences.getBoolean(SharedPreferencesObj.ShowPlotOnJobOffer, false) && CommonObjects.getHideadd().equals("0")) {
                     table.setVisibility(View.VISIBLE);
-                    showdestination.setText(elephantList.get(1));
-                    dest_text.setText(elephantList.get(0));
+                    showdestination.setText(destParts.get(1));
+                    dest_text.setText(destParts.get(0));
                 }
                 if (!preferences.getBoolean(SharedPreferencesObj.ShowPlotOnJobOffer, false) && CommonObjects.getHideadd().equals("1")) {
                     showdestination.setVisibility(View.GONE);
