@@ -835,8 +835,7 @@ public class PushNotification extends BackBaseActivity implements SignalRService
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm.getActiveNetworkInfo();
-            boolean isNetAvail = ni != null && ni.isConnected();
-            return isNetAvail;
+            return ni != null && ni.isConnected();
         } catch (Exception ex) {
         }
         return false;
