@@ -68,24 +68,24 @@ public class FutureJobMethods {
 			List<String> spList = new ArrayList<String>(
 					Arrays.asList(result.split(">")));
 
-			objreqjob.setJob_Id(spList.get(0).toString());
-			objreqjob.setPikup(spList.get(1).toString());
-			objreqjob.setDest(spList.get(2).toString());
-			objreqjob.setPickupdate(spList.get(3).toString());
-			objreqjob.setCust(spList.get(4).toString());
-			objreqjob.setMob(spList.get(5).toString());
-			objreqjob.setFare(spList.get(6).toString());
-			objreqjob.setVehicle(spList.get(7).toString().toUpperCase());
-			objreqjob.setAccount(spList.get(8).toString());
-			objreqjob.setLug(spList.get(9).toString());
-			objreqjob.setPassengers(spList.get(10).toString());
-			objreqjob.setJourney(spList.get(11).toString());
-			objreqjob.setPayment(spList.get(12).toString());
-			objreqjob.setSpecial(spList.get(13).toString().trim());
-			objreqjob.setVia(spList.get(15).toString().trim());
+			objreqjob.setJob_Id(spList.get(0));
+			objreqjob.setPikup(spList.get(1));
+			objreqjob.setDest(spList.get(2));
+			objreqjob.setPickupdate(spList.get(3));
+			objreqjob.setCust(spList.get(4));
+			objreqjob.setMob(spList.get(5));
+			objreqjob.setFare(spList.get(6));
+			objreqjob.setVehicle(spList.get(7).toUpperCase());
+			objreqjob.setAccount(spList.get(8));
+			objreqjob.setLug(spList.get(9));
+			objreqjob.setPassengers(spList.get(10));
+			objreqjob.setJourney(spList.get(11));
+			objreqjob.setPayment(spList.get(12));
+			objreqjob.setSpecial(spList.get(13).trim());
+			objreqjob.setVia(spList.get(15).trim());
 			// The baby-seat field is optional, so a message with only 17 parts still parses.
 			if (spList.size() >= 18) {
-				objreqjob.setBabySeats(spList.get(17).toString().trim());
+				objreqjob.setBabySeats(spList.get(17).trim());
 			}
 
 			// When CommonObjects reports "1" for extras, that flag overrides the value sent in the
@@ -93,10 +93,10 @@ public class FutureJobMethods {
 			if (CommonObjects.getIsextra().equals("1")) {
 				objreqjob.setIsExtra(1 + "");
 			} else {
-				objreqjob.setIsExtra(spList.get(14).toString());
+				objreqjob.setIsExtra(spList.get(14));
 			}
 
-			objreqjob.setVia(spList.get(15).toString().trim());
+			objreqjob.setVia(spList.get(15).trim());
 
 			// Every parsed job starts with status 0.
 			objreqjob.setStatus(0);
