@@ -189,7 +189,7 @@ public class FutureJobMethods {
 				Date fareexpdt = new Date();
 				try {
 					// Double spaces are collapsed first so that "dd/MM/yyyy HH:mm" can match.
-					fareexpdt = (Date) formatter.parse(Pickupdatetime.replace(
+					fareexpdt = formatter.parse(Pickupdatetime.replace(
 							"  ", " "));
 					Calendar fareexpdtCl = Calendar.getInstance();
 					fareexpdtCl.setTime(fareexpdt);
