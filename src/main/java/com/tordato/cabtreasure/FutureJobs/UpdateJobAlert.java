@@ -58,8 +58,7 @@ public class UpdateJobAlert extends Activity {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.updatejobrow, stringList) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
-                    TextView tv = (TextView) super.getView(position, convertView, parent);
-                    return tv;
+                    return super.getView(position, convertView, parent);
                 }
             };
             FutureJobList.setAdapter(adapter);
