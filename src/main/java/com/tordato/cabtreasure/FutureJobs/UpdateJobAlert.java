@@ -112,7 +112,7 @@ public class UpdateJobAlert extends Activity {
             tts.setPitch(0.8f);
             tts.setSpeechRate(0.6f);
             // QUEUE_ADD plays after anything already speaking instead of cutting it off.
-            tts.speak(message.toString(), TextToSpeech.QUEUE_ADD, null);
+            tts.speak(message, TextToSpeech.QUEUE_ADD, null);
         }
     }
     private void confirmTTSData() {
