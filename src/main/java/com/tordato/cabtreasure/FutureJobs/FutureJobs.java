@@ -285,7 +285,7 @@ public class FutureJobs extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101), 5000);
+																CommonObjects.REDIRECTED_SERVERPORT), 5000);
 										// Both connect and read give up after 5000 ms, so a silent
 										// server ends in the catch and reports code 1.
 										clientsocket.setSoTimeout(5000);
@@ -379,7 +379,7 @@ public class FutureJobs extends Activity {
 																					public void run() {
 																						try {
 																					 		clientsocket = new Socket();
-																							clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(),1101),5000);
+																							clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(),CommonObjects.REDIRECTED_SERVERPORT),5000);
 																							clientsocket.setSoTimeout(5000);
 																							String request = "verify start PreJob="+ jobid+ "="+CommonObjects.getDriverId();
 																							dos = new DataOutputStream(clientsocket.getOutputStream());
@@ -478,7 +478,7 @@ public class FutureJobs extends Activity {
 																					new InetSocketAddress(
 																							CommonObjects
 																									.getServerIp(),
-																							1101),
+																							CommonObjects.REDIRECTED_SERVERPORT),
 																					5000);
 																	clientsocket
 																			.setSoTimeout(5000);
