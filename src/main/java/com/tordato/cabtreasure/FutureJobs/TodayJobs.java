@@ -169,7 +169,7 @@ public class TodayJobs extends Activity {
 																new InetSocketAddress(
 																		CommonObjects
 																				.getServerIp(),
-																		1101),
+																		CommonObjects.REDIRECTED_SERVERPORT),
 																5000);
 												clientsocket.setSoTimeout(5000);
 												// Action request "prejob action
@@ -265,7 +265,7 @@ public class TodayJobs extends Activity {
 																					new InetSocketAddress(
 																							CommonObjects
 																									.getServerIp(),
-																							1101),
+																							CommonObjects.REDIRECTED_SERVERPORT),
 																					5000);
 																	clientsocket
 																			.setSoTimeout(5000);
@@ -360,7 +360,7 @@ public class TodayJobs extends Activity {
 																					new InetSocketAddress(
 																							CommonObjects
 																									.getServerIp(),
-																							1101),
+																							CommonObjects.REDIRECTED_SERVERPORT),
 																					5000);
 																	clientsocket
 																			.setSoTimeout(5000);
@@ -554,7 +554,7 @@ public class TodayJobs extends Activity {
 																	new InetSocketAddress(
 																			CommonObjects
 																					.getServerIp(),
-																			1101),
+																			CommonObjects.REDIRECTED_SERVERPORT),
 																	5000);
 													clientsocket
 															.setSoTimeout(5000);
@@ -677,7 +677,7 @@ public class TodayJobs extends Activity {
 																									new InetSocketAddress(
 																											CommonObjects
 																													.getServerIp(),
-																											1101),
+																											CommonObjects.REDIRECTED_SERVERPORT),
 																									5000);
 																					clientsocket
 																							.setSoTimeout(5000);
@@ -780,7 +780,7 @@ public class TodayJobs extends Activity {
 																						new InetSocketAddress(
 																								CommonObjects
 																										.getServerIp(),
-																								1101),
+																								CommonObjects.REDIRECTED_SERVERPORT),
 																						5000);
 																		clientsocket
 																				.setSoTimeout(5000);
