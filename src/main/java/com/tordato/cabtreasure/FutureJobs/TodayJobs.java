@@ -193,11 +193,10 @@ public class TodayJobs extends Activity {
 														new InputStreamReader(
 																clientsocket
 																		.getInputStream()));
-												String readLine = socketReadStream
+												String reply = socketReadStream
 														.readLine();
-												String jsonList = readLine;
-												if (jsonList != null) {
-													if (jsonList.equals("true")) {
+												if (reply != null) {
+													if (reply.equals("true")) {
 														Message msg = new Message();
 														msg.what = 100;
 														handle.sendMessage(msg);
@@ -287,12 +286,11 @@ public class TodayJobs extends Activity {
 																			new InputStreamReader(
 																					clientsocket
 																							.getInputStream()));
-																	String readLine = socketReadStream
+																	String reply = socketReadStream
 																			.readLine();
-																	String jsonList = readLine;
 
-																	if (jsonList != null) {
-																		if (jsonList
+																	if (reply != null) {
+																		if (reply
 																				.startsWith("true")) {
 																			Message msg = new Message();
 																			msg.what = 3;
@@ -383,15 +381,14 @@ public class TodayJobs extends Activity {
 																			new InputStreamReader(
 																					clientsocket
 																							.getInputStream()));
-																	String readLine = socketReadStream
+																	String reply = socketReadStream
 																			.readLine();
-																	String jsonList = readLine;
-																	if (jsonList != null) {
+																	if (reply != null) {
 																		// Only an exact "true" starts the authorization
 																		// wait. Any other reply or a null closes the socket
 																		// without a message, so the progress dialog stays
 																		// open.
-																		if (jsonList
+																		if (reply
 																				.equals("true")) {
 																			// Authorization
 																			// request
@@ -574,11 +571,10 @@ public class TodayJobs extends Activity {
 															new InputStreamReader(
 																	clientsocket
 																			.getInputStream()));
-													String readLine = socketReadStream
+													String reply = socketReadStream
 															.readLine();
-													String jsonList = readLine;
-													if (jsonList != null) {
-														if (jsonList
+													if (reply != null) {
+														if (reply
 																.equals("true")) {
 															Message msg = new Message();
 															msg.what = 100;
@@ -699,11 +695,10 @@ public class TodayJobs extends Activity {
 																							new InputStreamReader(
 																									clientsocket
 																											.getInputStream()));
-																					String readLine = socketReadStream
+																					String reply = socketReadStream
 																							.readLine();
-																					String jsonList = readLine;
-																					if (jsonList != null) {
-																						if (jsonList
+																					if (reply != null) {
+																						if (reply
 																								.startsWith("true")) {
 																							Message msg = new Message();
 																							msg.what = 2;
@@ -799,12 +794,11 @@ public class TodayJobs extends Activity {
 																				new InputStreamReader(
 																						clientsocket
 																								.getInputStream()));
-																		String readLine = socketReadStream
+																		String reply = socketReadStream
 																				.readLine();
-																		String jsonList = readLine;
 
-																		if (jsonList != null) {
-																			if (jsonList
+																		if (reply != null) {
+																			if (reply
 																					.startsWith("true")) {
 																				Message msg = new Message();
 																				msg.what = 3;
