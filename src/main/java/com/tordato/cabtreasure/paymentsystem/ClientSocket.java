@@ -33,7 +33,7 @@ public class ClientSocket extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		Socket socket = new Socket();
 		try {
-			socket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 10000);
+			socket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 10000);
 			socket.setSoTimeout(10000);
 			DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 			dos.write(stringToSend.getBytes());
