@@ -671,7 +671,7 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
             try {
 
                 Socket socket = new Socket();
-                socket.connect(new InetSocketAddress(IP, 1101), 10000);
+                socket.connect(new InetSocketAddress(IP, CommonObjects.REDIRECTED_SERVERPORT), 10000);
                 socket.setSoTimeout(10000);
                 String thisLine = "request makepayment={BookingId:\"" + params[0][1]+ "\","
                         + "DriverId:\"" + params[0][2]+ "\","
