@@ -558,7 +558,7 @@ public class EnterCardDetails extends FragmentActivity implements View.OnClickLi
             String response;
             try {
                 Socket socket = new Socket();
-                socket.connect(new InetSocketAddress(IP, 1101), 10000);
+                socket.connect(new InetSocketAddress(IP, CommonObjects.REDIRECTED_SERVERPORT), 10000);
                 socket.setSoTimeout(5000);
                 String request = "request paymentsummary=" + params[0][1] + "=" + params[0][2];
                 DataOutputStream clientOutput = new DataOutputStream(socket.getOutputStream());
