@@ -365,7 +365,7 @@ public class EnterCardHolderDetails extends FragmentActivity implements View.OnC
             String result = "";
             try {
                 Socket s = new Socket();
-                s.connect(new InetSocketAddress(IP, 1101), 10000);
+                s.connect(new InetSocketAddress(IP, CommonObjects.REDIRECTED_SERVERPORT), 10000);
                 s.setSoTimeout(10000);
                 final String request = "request makepayment=" + "{BookingId:\"" + params[0][1] + "\"," + "DriverId:\"" + params[0][2]
                         + "\"," + "DriverNo:\"" + params[0][3] + "\"," + "CardNumber:\"" + params[0][4] + "\"," + "ExpiryMonth:\"" + params[0][5]
@@ -488,7 +488,7 @@ public class EnterCardHolderDetails extends FragmentActivity implements View.OnC
             String result = "";
             try {
                 Socket s = new Socket();
-                s.connect(new InetSocketAddress(IP, 1101), 10000);
+                s.connect(new InetSocketAddress(IP, CommonObjects.REDIRECTED_SERVERPORT), 10000);
                 s.setSoTimeout(5000);
                 final String request = "request paymentsummary="
                         + params[0][1] + "=" + params[0][2];
