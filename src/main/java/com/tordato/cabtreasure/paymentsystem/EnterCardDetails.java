@@ -247,11 +247,11 @@ public class EnterCardDetails extends FragmentActivity implements View.OnClickLi
 
                     // three digits without a slash: insert the slash after the month
                     if (editable.toString().length() == 3 && !editable.toString().contains("/")) {
-                        String dod[] = editable.toString().trim().split("");
-                        if (dod[0].equals("") && dod.length == 4) {
-                            etExpiry.setText(dod[1] + dod[2] + "/" + dod[3]);
+                        String expiryDigits[] = editable.toString().trim().split("");
+                        if (expiryDigits[0].equals("") && expiryDigits.length == 4) {
+                            etExpiry.setText(expiryDigits[1] + expiryDigits[2] + "/" + expiryDigits[3]);
                         } else {
-                            etExpiry.setText(dod[0] + dod[1] + "/" + dod[2]);
+                            etExpiry.setText(expiryDigits[0] + expiryDigits[1] + "/" + expiryDigits[2]);
                         }
                         etExpiry.setSelection(etExpiry.getText().length());
                     }
