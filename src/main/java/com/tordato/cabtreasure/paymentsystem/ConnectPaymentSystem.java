@@ -1204,34 +1204,34 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 			ListView listView = (ListView) textEntryView.findViewById(R.id.lv_Driver);
 
 
-			final List<String> listNav =new ArrayList<String>();
-			listNav.clear();
+			final List<String> paymentOptions =new ArrayList<String>();
+			paymentOptions.clear();
 			for(int I=0;I<PaymentTypes.length;I++)
 			{
 				if(PaymentTypes[I].toLowerCase().equals("sumup"))
-					listNav.add("Pay By Card (Sumup)");
+					paymentOptions.add("Pay By Card (Sumup)");
 				else if(PaymentTypes[I].toLowerCase().equals("direct"))
-					listNav.add("Pay By Card (try again)");
+					paymentOptions.add("Pay By Card (try again)");
 				else if(PaymentTypes[I].toLowerCase().equals("cash"))
-					listNav.add("Pay By Cash");
+					paymentOptions.add("Pay By Cash");
 
 			}
 
-			ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.checkboxrow, listNav){
+			ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.checkboxrow, paymentOptions){
 
 				@SuppressWarnings("deprecation")
 				public View getView(int pos, View cnvtView, ViewGroup prnt){
 					RadioButton v=(RadioButton) super.getView(pos, cnvtView, prnt);
 
 					if(PaymentTypes[0].toLowerCase().equals("direct")) {
-						if ("pay by card (try again)".equals(listNav.get(pos).toLowerCase())) {
+						if ("pay by card (try again)".equals(paymentOptions.get(pos).toLowerCase())) {
 							v.setChecked(true);
 						} else {
 							v.setChecked(false);
 						}
 					}
 					else if(PaymentTypes[0].toLowerCase().equals("sumup")) {
-						if ("pay by card (sumup)".equals(listNav.get(pos).toLowerCase())) {
+						if ("pay by card (sumup)".equals(paymentOptions.get(pos).toLowerCase())) {
 							v.setChecked(true);
 						} else {
 							v.setChecked(false);
@@ -1273,7 +1273,7 @@ public class ConnectPaymentSystem extends FragmentActivity implements View.OnCli
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
 
-					String choice=listNav.get(position);
+					String choice=paymentOptions.get(position);
 					if(choice.toLowerCase().equals("pay by card (sumup)")) {
 						sumUpLogin();
 					}else
