@@ -79,7 +79,7 @@ public class TimeCalculation {
     }
 
     public static boolean IsTomorrowJob(String strDate) {
-        boolean IsToDaysJob = false;
+        boolean isTomorrowJob = false;
         try {
             SimpleDateFormat format = new SimpleDateFormat(
                     "dd/MM/yyyy HH:mm");
@@ -97,14 +97,14 @@ public class TimeCalculation {
             tomorrow.add(Calendar.DAY_OF_YEAR, 1);
             if (jobDay.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
                     && jobDay.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
-                IsToDaysJob = true;
+                isTomorrowJob = true;
             } else {
-                IsToDaysJob = false;
+                isTomorrowJob = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return IsToDaysJob;
+        return isTomorrowJob;
     }
 
     public static Date ParseTime(String strDate) {
