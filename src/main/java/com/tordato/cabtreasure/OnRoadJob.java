@@ -171,13 +171,13 @@ public class OnRoadJob extends BackBaseActivity {
 						try {
 								// Send the job to the server; the reply line is the new job id
 								socket = new Socket();
-								socket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 5000);
+								socket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5000);
 								socket.setSoTimeout(5000);
 
-								String sttime = "request onroad job=" + pick_text + "=" + dest_text + "=" + fareedit + "=" + specialtext + "=" + custedit + "=" + CommonObjects.getDriverId() + "= ";
+								String request = "request onroad job=" + pick_text + "=" + dest_text + "=" + fareedit + "=" + specialtext + "=" + custedit + "=" + CommonObjects.getDriverId() + "= ";
 
 								DataOutputStream outToServer = new DataOutputStream(socket.getOutputStream());
-								outToServer.write(sttime.getBytes());
+								outToServer.write(request.getBytes());
 								socketReadStream = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 								String value = socketReadStream.readLine();
 
@@ -238,9 +238,8 @@ public class OnRoadJob extends BackBaseActivity {
             }
 			if (msg.what == 1) {
 				CommonObjects.hideProgress();
-				String str = (String) msg.obj;
                 CommonObjects.hideProgress();
-                String jobno = str;
+                String jobno = (String) msg.obj;
                 CommonObjects.objCurrentJob=new JobModel();
                 CommonObjects.objCurrentJob.setPikup(pick_text);
                 CommonObjects.objCurrentJob.setJob_Id(jobno);

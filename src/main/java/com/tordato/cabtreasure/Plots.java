@@ -74,7 +74,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
      * Another component sends the "com.tordato.cabtreasure.Plots" broadcast to close this screen.
      * Before closing, "menustatus" is set to "3".
      */
-    private final BroadcastReceiver abcd = new BroadcastReceiver() {
+    private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Plots.this);
@@ -167,7 +167,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
 
         IntentFilter paramIntentFilter = new IntentFilter();
         paramIntentFilter.addAction("com.tordato.cabtreasure.Plots");
-        registerReceiver(this.abcd, paramIntentFilter);
+        registerReceiver(this.closeReceiver, paramIntentFilter);
 
         plotslist = (ListView) findViewById(R.id.plotslist);
         plotslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -383,7 +383,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
 
         }
         mHandler.removeCallbacks(m_Runnable);
-        unregisterReceiver(this.abcd);
+        unregisterReceiver(this.closeReceiver);
     }
 
     /**
@@ -394,8 +394,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
     private final Runnable m_Runnable = new Runnable() {
         public void run() {
             try {
-                String message = "";
-                message = "request plots=" + CommonObjects.getDriverId();
+                String message = "request plots=" + CommonObjects.getDriverId();
                 if (isNetworkAvailable()) {
                     if (mService != null) {
                         if (mService.gethubState() == ConnectionState.Connected) {
@@ -446,8 +445,7 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
                 public void run() {
                     Looper.prepare();
                     try {
-                        String message = "";
-                        message = "request plots=" + CommonObjects.getDriverId();
+                        String message = "request plots=" + CommonObjects.getDriverId();
                         if (isNetworkAvailable()) {
                             if (mService != null) {
                                 if (mService.gethubState() == ConnectionState.Connected) {
@@ -500,9 +498,9 @@ public class Plots extends BackBaseActivity implements SignalRService.driverPlot
                 // handler's notify call then redraws it.
                 if (arrayplot != null)
                     arrayplot.clear();
-                List<String> elephantList = new ArrayList<String>(Arrays.asList(plotString.split(">>")));
-                for (int i = 0; i < elephantList.size(); i++) {
-                    List<String> plotdetail = new ArrayList<String>(Arrays.asList(elephantList.get(i).split(",")));
+                List<String> plotRecords = new ArrayList<String>(Arrays.asList(plotString.split(">>")));
+                for (int i = 0; i < plotRecords.size(); i++) {
+                    List<String> plotdetail = new ArrayList<String>(Arrays.asList(plotRecords.get(i).split(",")));
                     plotmodel = new PlotsModel();
                     if (plotdetail.size() == 3) {
                         plotmodel.setPlots(plotdetail.get(0));

@@ -143,7 +143,7 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(Plots_bid.this, WriteMsg.class);
-                in.putExtra("fname", "NotificationDetail".toString());
+                in.putExtra("fname", "NotificationDetail");
                 startActivity(in);
             }
         });
@@ -151,7 +151,7 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(Plots_bid.this, WriteMsg.class);
-                in.putExtra("fname", "NotificationDetail".toString());
+                in.putExtra("fname", "NotificationDetail");
                 startActivity(in);
             }
         });
@@ -584,12 +584,12 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
             }
             try {
 
-                String _tmp = CommonObjects.getDriverId() + "=" + CommonObjects.getDriverNo()
+                String plotsRequest = CommonObjects.getDriverId() + "=" + CommonObjects.getDriverNo()
                         + "=" + s_Job_id + "=" + CommonObjects.Appverison + "=" + status;
                 if (isNetworkAvailable()) {
                     if (mService != null) {
                         if (mService.gethubState() == ConnectionState.Connected) {
-                            mService.sendDriverPlots(_tmp, true);
+                            mService.sendDriverPlots(plotsRequest, true);
                         } else {
                             Message hander_msg_obj = new Message();
                             hander_msg_obj.what = 56;
@@ -643,12 +643,12 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                     }
                     try {
 
-                        String _tmp = CommonObjects.getDriverId() + "=" + CommonObjects.getDriverNo()
+                        String plotsRequest = CommonObjects.getDriverId() + "=" + CommonObjects.getDriverNo()
                                 + "=" + s_Job_id + "=" + CommonObjects.Appverison + "=" + status;
                         if (isNetworkAvailable()) {
                             if (mService != null) {
                                 if (mService.gethubState() == ConnectionState.Connected) {
-                                    mService.sendDriverPlots(_tmp, true);
+                                    mService.sendDriverPlots(plotsRequest, true);
                                 } else {
                                     Message hander_msg_obj = new Message();
                                     hander_msg_obj.what = 56;
@@ -723,11 +723,11 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                     new Thread() {
                         public void run() {
                             Looper.prepare();
-                            String _tmp = "";
+                            String bidRequest = "";
                             try {
                                 // Bid format is "driver bid=plotId=driverId=0=plotName". The JSON
                                 // part is appended as "=jsonstring|{...}".
-                                _tmp = "driver bid=" + plotadapter.getItem(position).getPlotId() + "=" + CommonObjects.getDriverId() + "=0=" + plotadapter.getItem(position).getPlots();
+                                bidRequest = "driver bid=" + plotadapter.getItem(position).getPlotId() + "=" + CommonObjects.getDriverId() + "=0=" + plotadapter.getItem(position).getPlots();
                                 try {
                                     RequestBidModel rbModel = new RequestBidModel();
                                     // A current job id that is not a number throws, and the JSON
@@ -757,13 +757,13 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                                     Gson gson = new Gson();
                                     String json = gson.toJson(rbModel);
 
-                                    _tmp += "=jsonstring|" + json;
+                                    bidRequest += "=jsonstring|" + json;
                                 } catch (Exception ex) {
                                 }
                                 if (isNetworkAvailable()) {
                                     if (mService != null) {
                                         if (mService.gethubState() == ConnectionState.Connected) {
-                                            mService.requestDriverBiding(_tmp, false);
+                                            mService.requestDriverBiding(bidRequest, false);
                                         } else {
                                             Message handlerMsg = new Message();
                                             handlerMsg.what = 3;
@@ -803,12 +803,12 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                 public void run() {
                     Looper.prepare();
                     try {
-                        String _tmp = "driver bid=" + plotadapter.getItem(position).getPlotId() + "=" + CommonObjects.getDriverId() + "=0=" + plotadapter.getItem(position).getPlots();
+                        String bidRequest = "driver bid=" + plotadapter.getItem(position).getPlotId() + "=" + CommonObjects.getDriverId() + "=0=" + plotadapter.getItem(position).getPlots();
                         if (isNetworkAvailable()) {
 
                             if (mService != null) {
                                 if (mService.gethubState() == ConnectionState.Connected) {
-                                    mService.requestDriverBiding(_tmp, false);
+                                    mService.requestDriverBiding(bidRequest, false);
                                 } else {
                                     Message handlerMsg = new Message();
                                     handlerMsg.what = 3;
@@ -837,11 +837,11 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
     ArrayList<String> expiryjobs1, expiryjobs2;
 
     @SuppressWarnings("unchecked")
-    private void StartJob(final String SingleJobId) {
+    private void StartJob(final String bidReply) {
         try {
-            if (SingleJobId.startsWith("JobId:")) {
+            if (bidReply.startsWith("JobId:")) {
 
-                String remainingJob = SingleJobId.replace("JobId:", "");
+                String remainingJob = bidReply.replace("JobId:", "");
                 JSONObject Obj = new JSONObject(remainingJob);
                 ArrayList jobdata = new ArrayList();
                 jobdata.add(Obj.optString("JobId"));
@@ -869,9 +869,9 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                 jobdata.add(Obj.optString("Parking"));
                 jobdata.add(Obj.optString("AgentFees"));
                 jobdata.add(Obj.optString("ShowSummary"));
-            } else if (SingleJobId.trim().startsWith("{") && SingleJobId.endsWith("}")) {
+            } else if (bidReply.trim().startsWith("{") && bidReply.endsWith("}")) {
                 Gson gson = new Gson();
-                RequestBidModel rbObj = gson.fromJson(SingleJobId, RequestBidModel.class);
+                RequestBidModel rbObj = gson.fromJson(bidReply, RequestBidModel.class);
                 // Only positive ids are saved, keyed per driver number, and they are sent with the
                 // next bid.
                 if (rbObj.AllocatedJobId > 0) {
@@ -892,24 +892,24 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                     handlerMsg.obj = rbObj.Message;
                     handle.sendMessage(handlerMsg);
                 }
-            } else if (SingleJobId.contains("sent successfully")) {
+            } else if (bidReply.contains("sent successfully")) {
 
                 Message handlerMsg = new Message();
                 handlerMsg.what = 5;
-                handlerMsg.obj = SingleJobId;
+                handlerMsg.obj = bidReply;
                 handle.sendMessage(handlerMsg);
-            } else if (SingleJobId.startsWith("invalid")) {
+            } else if (bidReply.startsWith("invalid")) {
 
                 // Only the text between the first and second colon is shown. A message without a
                 // colon throws here and is only logged.
-                String arr[] = SingleJobId.split(":");
+                String arr[] = bidReply.split(":");
                 Message handlerMsg = new Message();
                 handlerMsg.what = 5;
                 handlerMsg.obj = arr[1];
                 handle.sendMessage(handlerMsg);
-            } else if (SingleJobId.startsWith("false:")) {
+            } else if (bidReply.startsWith("false:")) {
 
-                String arr[] = SingleJobId.split(":");
+                String arr[] = bidReply.split(":");
                 Message handlerMsg = new Message();
                 handlerMsg.what = 5;
                 handlerMsg.obj = arr[1];

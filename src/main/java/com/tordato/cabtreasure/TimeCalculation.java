@@ -18,8 +18,8 @@ public class TimeCalculation {
                     "dd/MM/yyyy HH:mm");
             String strCurrentTime = format.format(Calendar
                     .getInstance().getTime());
-            Date date = (Date) format.parse(strDate);
-            Date currentTime = (Date) format.parse(strCurrentTime);
+            Date date = format.parse(strDate);
+            Date currentTime = format.parse(strCurrentTime);
             diff = date.getTime() - currentTime.getTime();
             diffMinutes = diff / (60 * 1000) % 60;
             diffHours = diff / (60 * 60 * 1000) % 24;
@@ -42,8 +42,8 @@ public class TimeCalculation {
                     "dd/MM/yyyy HH:mm");
             String strCurrentTime = format.format(Calendar
                     .getInstance().getTime());
-            Date date = (Date) format.parse(strDate);
-            Date currentTime = (Date) format.parse(strCurrentTime);
+            Date date = format.parse(strDate);
+            Date currentTime = format.parse(strCurrentTime);
             diff = date.getTime() - currentTime.getTime();
             diffMinutes = diff / (60 * 1000) % 60;
             diffHours = diff / (60 * 60 * 1000) % 24;
@@ -66,8 +66,8 @@ public class TimeCalculation {
                     "dd/MM/yyyy HH:mm");
             String strCurrentTime = format.format(Calendar
                     .getInstance().getTime());
-            Date date = (Date) format.parse(strDate);
-            Date currentTime = (Date) format.parse(strCurrentTime);
+            Date date = format.parse(strDate);
+            Date currentTime = format.parse(strCurrentTime);
             diff = date.getTime() - currentTime.getTime();
             diffHours = diff / (60 * 60 * 1000);
             diffInHours = (int) diffHours;
@@ -79,14 +79,14 @@ public class TimeCalculation {
     }
 
     public static boolean IsTomorrowJob(String strDate) {
-        boolean IsToDaysJob = false;
+        boolean isTomorrowJob = false;
         try {
             SimpleDateFormat format = new SimpleDateFormat(
                     "dd/MM/yyyy HH:mm");
             String strCurrentTime = format.format(Calendar
                     .getInstance().getTime());
-            Date date = (Date) format.parse(strDate);
-            Date currentTime = (Date) format.parse(strCurrentTime);
+            Date date = format.parse(strDate);
+            Date currentTime = format.parse(strCurrentTime);
             diff = date.getTime() - currentTime.getTime();
             diffMinutes = diff / (60 * 1000) % 60;
             diffHours = diff / (60 * 60 * 1000) % 24;
@@ -97,14 +97,14 @@ public class TimeCalculation {
             tomorrow.add(Calendar.DAY_OF_YEAR, 1);
             if (jobDay.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
                     && jobDay.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
-                IsToDaysJob = true;
+                isTomorrowJob = true;
             } else {
-                IsToDaysJob = false;
+                isTomorrowJob = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return IsToDaysJob;
+        return isTomorrowJob;
     }
 
     public static Date ParseTime(String strDate) {
@@ -113,7 +113,7 @@ public class TimeCalculation {
         try {
             SimpleDateFormat format = new SimpleDateFormat(
                     "dd/MM/yyyy HH:mm");
-            date = (Date) format.parse(strDate);
+            date = format.parse(strDate);
         } catch (Exception e) {
             e.printStackTrace();
         }

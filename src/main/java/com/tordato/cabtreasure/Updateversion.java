@@ -79,7 +79,7 @@ public class Updateversion extends Activity {
 
                             clientsocket = new Socket();
                             clientsocket.connect(new InetSocketAddress(CommonObjects
-                                    .getServerIp(), 1101), 5000);
+                                    .getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5000);
                             clientsocket.setSoTimeout(5000);
                             writeToServer("request version>>>");
                             socketReadStream = new BufferedReader(
@@ -89,11 +89,11 @@ public class Updateversion extends Activity {
                             // each line is "<download url>,<version>"
                             while ((line = socketReadStream.readLine()) != null) {
                                 if (line.contains(",")) {
-                                    String[] finalstring = line.split(",");
-                                    webaddresss = finalstring[0].toString();
+                                    String[] urlAndVersion = line.split(",");
+                                    webaddresss = urlAndVersion[0];
 
-                                    version = finalstring[1].toString();
-                                    file_url = webaddresss.toString();
+                                    version = urlAndVersion[1];
+                                    file_url = webaddresss;
                                     serverVersion = Float.parseFloat(version);
                                     appVersion = Float
                                             .parseFloat(CommonObjects.Appverison);

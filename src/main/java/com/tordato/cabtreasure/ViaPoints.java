@@ -200,13 +200,13 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
         Log.v("TAG URL Data ", String.valueOf(myString));
         // Via entries are separated by '*'; drop everything up to the first ')' of each entry
         List<String> values = Lists.newArrayList();
-        for (String msgnumber : myString.split("\\*")) {
+        for (String viaEntry : myString.split("\\*")) {
             // indexOf returns -1 when an entry has no ')', so substring(0) keeps the whole entry.
             // For example, "1)High St*Mill Rd" gives ["High St", "Mill Rd"].
-            int index = msgnumber.indexOf(")");
-            String substr = msgnumber.substring(index + 1);
-            System.out.println(substr);
-            values.add(substr);
+            int index = viaEntry.indexOf(")");
+            String viaAddress = viaEntry.substring(index + 1);
+            System.out.println(viaAddress);
+            values.add(viaAddress);
             Log.v("TAG URL Data ", String.valueOf(values));
         }
 
@@ -224,7 +224,7 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                 // shown is exactly what gets stored.
                 textView = (TextView) arg1.findViewById(R.id.textView);
                 String Address2 = textView.getText().toString();
-                Viapoint = Viaclass.setViaaddress(Address2.toString());
+                Viapoint = Viaclass.setViaaddress(Address2);
                 Toast.makeText(getApplicationContext(), "Selected" + " " + Address2, Toast.LENGTH_LONG).show();
             }
         });
@@ -310,20 +310,20 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
 
 
                     ListView lv_Driver = (ListView) accountdoc.findViewById(R.id.lv_Driver);
-                    final List driverlist = new ArrayList();
-                    driverlist.clear();
-                    driverlist.add("Google Navigation");
-                    driverlist.add("Waze");
-                    driverlist.add("Here We Go");
+                    final List navigationApps = new ArrayList();
+                    navigationApps.clear();
+                    navigationApps.add("Google Navigation");
+                    navigationApps.add("Waze");
+                    navigationApps.add("Here We Go");
 
 
                     // Every row is drawn with "Google Navigation" checked, whatever the driver has
                     // tapped.
-                    ArrayAdapter ref = new ArrayAdapter(this, R.layout.checkboxrow, driverlist) {
+                    ArrayAdapter ref = new ArrayAdapter(this, R.layout.checkboxrow, navigationApps) {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             RadioButton v = (RadioButton) super.getView(position, convertView, parent);
-                            if ("Google Navigation".equals(driverlist.get(position))) {
+                            if ("Google Navigation".equals(navigationApps.get(position))) {
                                 v.setChecked(true);
                             } else {
                                 v.setChecked(false);
@@ -360,7 +360,7 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                     lv_Driver.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            Nv_type_Setect = (String) driverlist.get(i);
+                            Nv_type_Setect = (String) navigationApps.get(i);
                             if (Nv_type_Setect.equals("Google Navigation")) {
                                 new DataLongOperationAsynchTask(ViaPoints.this).execute(navigateAddress, CommonObjects.objCurrentJob.getJob_Id(), "1", CommonObjects.getDriverId());
                                 finish();
@@ -698,18 +698,18 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                 navigateType = params[2];
                 parameter = params[0];
 
-                String METHOD_NAME = "request coordinates=";
+                String coordinatesRequest = "request coordinates=";
 
                 // The message format is "request coordinates=<address>=<jobId>=<driverId>". A '='
                 // inside the address would make the fields ambiguous.
-                METHOD_NAME = METHOD_NAME + params[0] + "="
+                coordinatesRequest = coordinatesRequest + params[0] + "="
                         + params[1] + "=" + params[3];
 
 
                 try {
                     if (isNetworkAvailable()) {
                         if (mService != null && mService.gethubState() == ConnectionState.Connected) {
-                            mService.sendDriverNavigation(METHOD_NAME);
+                            mService.sendDriverNavigation(coordinatesRequest);
                         } else {
                             return null;
                         }

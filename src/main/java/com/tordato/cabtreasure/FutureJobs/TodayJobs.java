@@ -169,7 +169,7 @@ public class TodayJobs extends Activity {
 																new InetSocketAddress(
 																		CommonObjects
 																				.getServerIp(),
-																		1101),
+																		CommonObjects.REDIRECTED_SERVERPORT),
 																5000);
 												clientsocket.setSoTimeout(5000);
 												// Action request "prejob action
@@ -193,11 +193,10 @@ public class TodayJobs extends Activity {
 														new InputStreamReader(
 																clientsocket
 																		.getInputStream()));
-												String readLine = socketReadStream
+												String reply = socketReadStream
 														.readLine();
-												String jsonList = readLine;
-												if (jsonList != null) {
-													if (jsonList.equals("true")) {
+												if (reply != null) {
+													if (reply.equals("true")) {
 														Message msg = new Message();
 														msg.what = 100;
 														handle.sendMessage(msg);
@@ -265,7 +264,7 @@ public class TodayJobs extends Activity {
 																					new InetSocketAddress(
 																							CommonObjects
 																									.getServerIp(),
-																							1101),
+																							CommonObjects.REDIRECTED_SERVERPORT),
 																					5000);
 																	clientsocket
 																			.setSoTimeout(5000);
@@ -287,12 +286,11 @@ public class TodayJobs extends Activity {
 																			new InputStreamReader(
 																					clientsocket
 																							.getInputStream()));
-																	String readLine = socketReadStream
+																	String reply = socketReadStream
 																			.readLine();
-																	String jsonList = readLine;
 
-																	if (jsonList != null) {
-																		if (jsonList
+																	if (reply != null) {
+																		if (reply
 																				.startsWith("true")) {
 																			Message msg = new Message();
 																			msg.what = 3;
@@ -360,7 +358,7 @@ public class TodayJobs extends Activity {
 																					new InetSocketAddress(
 																							CommonObjects
 																									.getServerIp(),
-																							1101),
+																							CommonObjects.REDIRECTED_SERVERPORT),
 																					5000);
 																	clientsocket
 																			.setSoTimeout(5000);
@@ -383,15 +381,14 @@ public class TodayJobs extends Activity {
 																			new InputStreamReader(
 																					clientsocket
 																							.getInputStream()));
-																	String readLine = socketReadStream
+																	String reply = socketReadStream
 																			.readLine();
-																	String jsonList = readLine;
-																	if (jsonList != null) {
+																	if (reply != null) {
 																		// Only an exact "true" starts the authorization
 																		// wait. Any other reply or a null closes the socket
 																		// without a message, so the progress dialog stays
 																		// open.
-																		if (jsonList
+																		if (reply
 																				.equals("true")) {
 																			// Authorization
 																			// request
@@ -554,7 +551,7 @@ public class TodayJobs extends Activity {
 																	new InetSocketAddress(
 																			CommonObjects
 																					.getServerIp(),
-																			1101),
+																			CommonObjects.REDIRECTED_SERVERPORT),
 																	5000);
 													clientsocket
 															.setSoTimeout(5000);
@@ -574,11 +571,10 @@ public class TodayJobs extends Activity {
 															new InputStreamReader(
 																	clientsocket
 																			.getInputStream()));
-													String readLine = socketReadStream
+													String reply = socketReadStream
 															.readLine();
-													String jsonList = readLine;
-													if (jsonList != null) {
-														if (jsonList
+													if (reply != null) {
+														if (reply
 																.equals("true")) {
 															Message msg = new Message();
 															msg.what = 100;
@@ -677,7 +673,7 @@ public class TodayJobs extends Activity {
 																									new InetSocketAddress(
 																											CommonObjects
 																													.getServerIp(),
-																											1101),
+																											CommonObjects.REDIRECTED_SERVERPORT),
 																									5000);
 																					clientsocket
 																							.setSoTimeout(5000);
@@ -699,11 +695,10 @@ public class TodayJobs extends Activity {
 																							new InputStreamReader(
 																									clientsocket
 																											.getInputStream()));
-																					String readLine = socketReadStream
+																					String reply = socketReadStream
 																							.readLine();
-																					String jsonList = readLine;
-																					if (jsonList != null) {
-																						if (jsonList
+																					if (reply != null) {
+																						if (reply
 																								.startsWith("true")) {
 																							Message msg = new Message();
 																							msg.what = 2;
@@ -780,7 +775,7 @@ public class TodayJobs extends Activity {
 																						new InetSocketAddress(
 																								CommonObjects
 																										.getServerIp(),
-																								1101),
+																								CommonObjects.REDIRECTED_SERVERPORT),
 																						5000);
 																		clientsocket
 																				.setSoTimeout(5000);
@@ -799,12 +794,11 @@ public class TodayJobs extends Activity {
 																				new InputStreamReader(
 																						clientsocket
 																								.getInputStream()));
-																		String readLine = socketReadStream
+																		String reply = socketReadStream
 																				.readLine();
-																		String jsonList = readLine;
 
-																		if (jsonList != null) {
-																			if (jsonList
+																		if (reply != null) {
+																			if (reply
 																					.startsWith("true")) {
 																				Message msg = new Message();
 																				msg.what = 3;

@@ -58,8 +58,7 @@ public class UpdateJobAlert extends Activity {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.updatejobrow, stringList) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
-                    TextView tv = (TextView) super.getView(position, convertView, parent);
-                    return tv;
+                    return super.getView(position, convertView, parent);
                 }
             };
             FutureJobList.setAdapter(adapter);
@@ -113,7 +112,7 @@ public class UpdateJobAlert extends Activity {
             tts.setPitch(0.8f);
             tts.setSpeechRate(0.6f);
             // QUEUE_ADD plays after anything already speaking instead of cutting it off.
-            tts.speak(message.toString(), TextToSpeech.QUEUE_ADD, null);
+            tts.speak(message, TextToSpeech.QUEUE_ADD, null);
         }
     }
     private void confirmTTSData() {

@@ -247,11 +247,11 @@ public class EnterCardDetails extends FragmentActivity implements View.OnClickLi
 
                     // three digits without a slash: insert the slash after the month
                     if (editable.toString().length() == 3 && !editable.toString().contains("/")) {
-                        String dod[] = editable.toString().trim().split("");
-                        if (dod[0].equals("") && dod.length == 4) {
-                            etExpiry.setText(dod[1] + dod[2] + "/" + dod[3]);
+                        String expiryDigits[] = editable.toString().trim().split("");
+                        if (expiryDigits[0].equals("") && expiryDigits.length == 4) {
+                            etExpiry.setText(expiryDigits[1] + expiryDigits[2] + "/" + expiryDigits[3]);
                         } else {
-                            etExpiry.setText(dod[0] + dod[1] + "/" + dod[2]);
+                            etExpiry.setText(expiryDigits[0] + expiryDigits[1] + "/" + expiryDigits[2]);
                         }
                         etExpiry.setSelection(etExpiry.getText().length());
                     }
@@ -558,7 +558,7 @@ public class EnterCardDetails extends FragmentActivity implements View.OnClickLi
             String response;
             try {
                 Socket socket = new Socket();
-                socket.connect(new InetSocketAddress(IP, 1101), 10000);
+                socket.connect(new InetSocketAddress(IP, CommonObjects.REDIRECTED_SERVERPORT), 10000);
                 socket.setSoTimeout(5000);
                 String request = "request paymentsummary=" + params[0][1] + "=" + params[0][2];
                 DataOutputStream clientOutput = new DataOutputStream(socket.getOutputStream());
