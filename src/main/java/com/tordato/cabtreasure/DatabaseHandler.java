@@ -675,7 +675,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     void addFUTUREJOBS(String pickup, String destin, String pickuptime, String customer, String mobile, String acc, String payment, String journey, String persons, String laguage, String
             fares, String special, int status, String jobid, String veh, int ordernoinfo, String Originfo, String via, String milage, String DueStatus, String NewPickTimeAlarm, String babyseat, String showfares, String DrivFares, String DriWaiting, String
-                               DriParking, String DriverType, String ShowSummaryOnEcharges, String CompanyId, String subCompanyId, String quotedPrice, String pickUpCoordinates, String destinationCoordinates) {
+                               DriParking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String subCompanyId, String quotedPrice, String pickUpCoordinates, String destinationCoordinates) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
@@ -708,7 +708,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_DrivFares, DrivFares);
             values.put(KEY_Driver_Waiting, DriWaiting);
             values.put(KEY_Driver_Parking, DriParking);
-            values.put("AgentFees", DriverType);
+            values.put("AgentFees", agentFees);
             values.put("ShowSummary", ShowSummaryOnEcharges);
             values.put(KEY_FJCompanyId, CompanyId);
             values.put(KEY_FJSubCompanyId, subCompanyId);
@@ -729,7 +729,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * are left as they were.
      */
     public void Update_TABLE_FUTURE_JOBS(String
-                                                 jobid, String pickup, String destin, String pickuptime, String customer, String mobile, String fares, String veh, String acc, String journey, String payment, String special, String via, String persons, String laguage, String babyseat, String DrivFares, String DriWaiting, String DriParking, String DriverType, String ShowSummaryOnEcharges, String pickUpCoordinates, String destinationCoordinates) {
+                                                 jobid, String pickup, String destin, String pickuptime, String customer, String mobile, String fares, String veh, String acc, String journey, String payment, String special, String via, String persons, String laguage, String babyseat, String DrivFares, String DriWaiting, String DriParking, String agentFees, String ShowSummaryOnEcharges, String pickUpCoordinates, String destinationCoordinates) {
         try {
 
             SQLiteDatabase db = this.getWritableDatabase();
@@ -752,7 +752,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_DrivFares, DrivFares);
             values.put(KEY_Driver_Waiting, DriWaiting);
             values.put(KEY_Driver_Parking, DriParking);
-            values.put("AgentFees", DriverType);
+            values.put("AgentFees", agentFees);
             values.put("ShowSummary", ShowSummaryOnEcharges);
             values.put(KEY_Pre_Pick_Coord, pickUpCoordinates);
             values.put(KEY_Pre_Dest_Coord, destinationCoordinates);
@@ -1325,7 +1325,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * requires KEY_JODID, or in the int overload KEY_PICKUPPOINT, to be non-null.
      */
     public void addCurrentJobs(String pickup, String destin, String picktime, String customer, String mob, String acc, String pay, String journey, String persons, String laguage,
-                               String fare, String spec, int status, String jobid, String vehicle, String via, String milage, String babyseat, String showfares, String jobcode, String DriFares, String DriWaiting, String DriParking, String Fareautotype, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
+                               String fare, String spec, int status, String jobid, String vehicle, String via, String milage, String babyseat, String showfares, String jobcode, String DriFares, String DriWaiting, String DriParking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
         spObj = new SharedPreferencesObj(context);
 
         spObj.setValue(KEY_PICKUPPOINT, pickup);
@@ -1351,7 +1351,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         spObj.setValue(KEY_DrivFares, DriFares);
         spObj.setValue(KEY_Driver_Waiting, DriWaiting);
         spObj.setValue(KEY_Driver_Parking, DriParking);
-        spObj.setValue("AgentFees", Fareautotype);
+        spObj.setValue("AgentFees", agentFees);
         spObj.setValue("ShowSummary", ShowSummaryOnEcharges);
         spObj.setValue(KEY_CompanyId, CompanyId);
         spObj.setValue(KEY_SubCompanyId, SubCompanyId);
@@ -1388,7 +1388,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * which getcurrentjob parses with Integer.parseInt.
      */
     public void addCurrentJobs(String pickup, String destin, String picktime, String customer, String mob, String acc, String pay, String journey, String persons, String laguage,
-                               String fare, String spec, int status, String jobid, String vehicle, String via, String milage, String babyseat, String showfares, String jobcode, int jobtype, String DriFares, String DriWaiting, String DriParking, String Fareautotype, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice) {
+                               String fare, String spec, int status, String jobid, String vehicle, String via, String milage, String babyseat, String showfares, String jobcode, int jobtype, String DriFares, String DriWaiting, String DriParking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice) {
         try {
             spObj = new SharedPreferencesObj(context);
 
@@ -1415,7 +1415,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             spObj.setValue(KEY_DrivFares, DriFares);
             spObj.setValue(KEY_Driver_Waiting, DriWaiting);
             spObj.setValue(KEY_Driver_Parking, DriParking);
-            spObj.setValue("AgentFees", Fareautotype);
+            spObj.setValue("AgentFees", agentFees);
             spObj.setValue("ShowSummary", ShowSummaryOnEcharges);
             spObj.setValue(KEY_CompanyId, CompanyId);
             spObj.setValue(KEY_SubCompanyId, SubCompanyId);
@@ -1440,7 +1440,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * inserting.
      */
     void addfojJobs(String pickup, String destin, String picktime, String customer, String mob, String acc, String pay, String journey, String persons, String laguage,
-                    String fare, String spec, int status, String jobid, String vehicle, int orderno, String via, String milage, String babyseat, String showfares, String drfares, String drwaiting, String drparking, String AutoFareType, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
+                    String fare, String spec, int status, String jobid, String vehicle, int orderno, String via, String milage, String babyseat, String showfares, String drfares, String drwaiting, String drparking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -1469,7 +1469,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_DrivFares, drfares);
             values.put(KEY_Driver_Waiting, drwaiting);
             values.put(KEY_Driver_Parking, drparking);
-            values.put("AgentFees", AutoFareType);
+            values.put("AgentFees", agentFees);
             values.put("ShowSummary", ShowSummaryOnEcharges);
             values.put(KEY_FOJCompanyId, CompanyId);
             values.put(KEY_FOJSubCompanyId, SubCompanyId);
@@ -2585,7 +2585,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * this positional order.
      */
     public void Update_TABLE_CURR_JOBS(String timejob, String job, String address, String cust, String mobil, String price, String vele,
-                                       String accnt, String journey, String payment, String special, String via, String personforjob, String luggage, String childseats, String DriFares, String DriWaiting, String DriParking, String Fareautotype, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
+                                       String accnt, String journey, String payment, String special, String via, String personforjob, String luggage, String childseats, String DriFares, String DriWaiting, String DriParking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
         try {
             spObj = new SharedPreferencesObj(context);
             spObj.setValue(KEY_PICKUPPOINT, timejob);
@@ -2608,7 +2608,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             spObj.setValue(KEY_DrivFares, DriFares);
             spObj.setValue(KEY_Driver_Waiting, DriWaiting);
             spObj.setValue(KEY_Driver_Parking, DriParking);
-            spObj.setValue("AgentFees", Fareautotype);
+            spObj.setValue("AgentFees", agentFees);
             spObj.setValue("ShowSummary", ShowSummaryOnEcharges);
             spObj.setValue(KEY_CompanyId, CompanyId);
             spObj.setValue(KEY_SubCompanyId, SubCompanyId);
@@ -2907,7 +2907,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void UPDATE_FOJ_TABLE(String jobid, String pickup, String destin, String
             pickuptime, String customer, String mobile, String fares, String veh, String acc, String
                                          journey, String payment, String special, String via, String persons, String laguage, String
-                                         babyseat, String DrivFares, String DriWaiting, String DriParking, String DriverType, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String destinationCoordinates) {
+                                         babyseat, String DrivFares, String DriWaiting, String DriParking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String destinationCoordinates) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
@@ -2932,7 +2932,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_DrivFares, DrivFares);
             values.put(KEY_Driver_Waiting, DriWaiting);
             values.put(KEY_Driver_Parking, DriParking);
-            values.put("AgentFees", DriverType);
+            values.put("AgentFees", agentFees);
             values.put("ShowSummary", ShowSummaryOnEcharges);
             values.put(KEY_FOJCompanyId, CompanyId);
             values.put(KEY_FOJSubCompanyId, SubCompanyId);
