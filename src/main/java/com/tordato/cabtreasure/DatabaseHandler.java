@@ -1116,7 +1116,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /**
      * Peak and off-peak windows are stored as INTEGER. getvehiclefare compares them against its
-     * miles argument.
+     * peakoffpeakTime argument.
      */
     void addPeakOffPeakfaremeter(String vehname, String localfrommiles, String localtomiles, String localrate, String localstartrate, String localUpto, int peakfromtime,
                                  int peaktotime, String peakrate, String peakstartrate, String peakrateupto, int offpeakfromtime, int offpeaktotime, String offpeakrate,
@@ -2449,9 +2449,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /**
      * Returns one FaresModel per fare row for the vehicle. Rows with a null column 7 take the flat
-     * rates from columns 4-6; the others take peak or off-peak rates according to miles.
+     * rates from columns 4-6; the others take peak or off-peak rates according to peakoffpeakTime.
      */
-    public ArrayList<FaresModel> getvehiclefare(String vehicle, int miles) {
+    public ArrayList<FaresModel> getvehiclefare(String vehicle, int peakoffpeakTime) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = null;
         // The != test compares references, not text.
@@ -2476,21 +2476,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     // The windows are split at 1000: bounds on different sides of it are handled
                     // as separate cases. The off-peak checks run after the peak ones, so when both
                     // match, the off-peak rates overwrite the peak rates.
-                    if (miles < 1000) {
+                    if (peakoffpeakTime < 1000) {
                         if (peakfrm < 1000 && pekto < 1000) {
-                            if (miles >= peakfrm && miles <= pekto) {
+                            if (peakoffpeakTime >= peakfrm && peakoffpeakTime <= pekto) {
                                 fr.setRate(cursor.getString(9));
                                 fr.setStartrate(cursor.getString(10));
                                 fr.setRateupto(cursor.getString(11));
                             }
                         } else if (peakfrm < 1000 && pekto > 1000) {
-                            if (miles >= peakfrm && miles <= pekto) {
+                            if (peakoffpeakTime >= peakfrm && peakoffpeakTime <= pekto) {
                                 fr.setRate(cursor.getString(9));
                                 fr.setStartrate(cursor.getString(10));
                                 fr.setRateupto(cursor.getString(11));
                             }
                         } else if (peakfrm > 1000 && pekto < 1000) {
-                            if (miles <= pekto) {
+                            if (peakoffpeakTime <= pekto) {
                                 fr.setRate(cursor.getString(9));
                                 fr.setStartrate(cursor.getString(10));
                                 fr.setRateupto(cursor.getString(11));
@@ -2498,47 +2498,47 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
 
                         if (offpeakfrm < 1000 && offpeakto < 1000) {
-                            if (miles >= offpeakfrm && miles <= offpeakto) {
+                            if (peakoffpeakTime >= offpeakfrm && peakoffpeakTime <= offpeakto) {
                                 fr.setRate(cursor.getString(14));
                                 fr.setStartrate(cursor.getString(15));
                                 fr.setRateupto(cursor.getString(16));
                             }
                         } else if (offpeakfrm < 1000 && offpeakto > 1000) {
-                            if (miles >= offpeakfrm && miles <= offpeakto) {
+                            if (peakoffpeakTime >= offpeakfrm && peakoffpeakTime <= offpeakto) {
                                 fr.setRate(cursor.getString(14));
                                 fr.setStartrate(cursor.getString(15));
                                 fr.setRateupto(cursor.getString(16));
                             }
                         } else if (offpeakfrm > 1000 && offpeakto < 1000) {
-                            if (miles <= offpeakto) {
+                            if (peakoffpeakTime <= offpeakto) {
                                 fr.setRate(cursor.getString(14));
                                 fr.setStartrate(cursor.getString(15));
                                 fr.setRateupto(cursor.getString(16));
                             }
                         }
-                    } else if (miles >= 1000) {
+                    } else if (peakoffpeakTime >= 1000) {
                         // && binds tighter than ||, so this reads (peakfrm < 1000 && pekto >=
                         // 1000) || (both >= 1000).
                         if (peakfrm < 1000 && pekto >= 1000 || peakfrm >= 1000 && pekto >= 1000) {
-                            if (miles >= peakfrm && miles <= pekto) {
+                            if (peakoffpeakTime >= peakfrm && peakoffpeakTime <= pekto) {
                                 fr.setRate(cursor.getString(9));
                                 fr.setStartrate(cursor.getString(10));
                                 fr.setRateupto(cursor.getString(11));
                             } else if (offpeakfrm >= 1000 && offpeakto < 1000) {
-                                if (miles >= offpeakfrm) {
+                                if (peakoffpeakTime >= offpeakfrm) {
                                     fr.setRate(cursor.getString(14));
                                     fr.setStartrate(cursor.getString(15));
                                     fr.setRateupto(cursor.getString(16));
                                 }
                             }
                         } else if (offpeakfrm < 1000 && offpeakto >= 1000 || offpeakfrm >= 1000 && offpeakto >= 1000) {
-                            if (miles >= offpeakfrm && miles <= offpeakto) {
+                            if (peakoffpeakTime >= offpeakfrm && peakoffpeakTime <= offpeakto) {
                                 fr.setRate(cursor.getString(14));
                                 fr.setStartrate(cursor.getString(15));
                                 fr.setRateupto(cursor.getString(16));
                             }
                         } else if (offpeakfrm >= 1000 && offpeakto < 1000) {
-                            if (miles >= offpeakfrm) {
+                            if (peakoffpeakTime >= offpeakfrm) {
                                 fr.setRate(cursor.getString(14));
                                 fr.setStartrate(cursor.getString(15));
                                 fr.setRateupto(cursor.getString(16));
