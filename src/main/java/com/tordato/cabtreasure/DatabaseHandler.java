@@ -919,7 +919,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * and leaves the global untouched when the id is absent.
      */
     public String getFuturejobbyid(String id) {
-        String retuenterminal = "no";
+        String found = "no";
         String selectQuery = "SELECT  * FROM " + TABLE_FUTUREJOB + " WHERE " + KEY_FJJODID + "  = ?";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
@@ -966,7 +966,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     CommonObjects.waittimer = 0;
                     CommonObjects.prevwaittimer = 0;
                     CommonObjects.waitingcheck = false;
-                    retuenterminal = "yes";
+                    found = "yes";
                 } while (cursor.moveToNext());
             }
 
@@ -974,7 +974,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         db.close();
-        return retuenterminal;
+        return found;
     }
 
     /**
