@@ -572,18 +572,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * before the list is created.
      */
     public List<String> getmsglist() {
-        List<String> Message = null;
+        List<String> templates = null;
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
             String selectQuery = "SELECT * FROM " + TABLE_MESSAGE;
             Cursor cursor = db.rawQuery(selectQuery, null);
-            Message = new ArrayList<String>();
+            templates = new ArrayList<String>();
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
                     Log.i("tag", cursor.getString(0));
-                    Message.add(cursor.getString(1));
+                    templates.add(cursor.getString(1));
                 } while (cursor.moveToNext());
             }
 
@@ -591,7 +591,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         db.close();
-        return Message;
+        return templates;
     }
 
     /**
