@@ -1886,16 +1886,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                msg.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                completedJob.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
+                job.add(completedJob);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -1912,16 +1912,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                msg.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                completedJob.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
+                job.add(completedJob);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -1937,16 +1937,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                msg.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                completedJob.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
+                job.add(completedJob);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -1991,14 +1991,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{datefo, String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                job.add(completedJob);
 
             } while (cursor.moveToNext());
         }
@@ -2043,14 +2043,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{datefo, String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                job.add(completedJob);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -2085,14 +2085,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(time), String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                job.add(completedJob);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -2111,15 +2111,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Cursor cursor = this.getWritableDatabase().rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
-                    JobSchmeModel msg = new JobSchmeModel();
-                    msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                    msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                    msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                    msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                    msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                    msg.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
-                    msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                    job.add(msg);
+                    JobSchmeModel completedJob = new JobSchmeModel();
+                    completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                    completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                    completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                    completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                    completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                    completedJob.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
+                    completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                    job.add(completedJob);
                 } while (cursor.moveToNext());
             }
 
