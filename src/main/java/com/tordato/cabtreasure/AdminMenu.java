@@ -1832,10 +1832,10 @@ import com.github.signalr4j.client.ConnectionState;
                 db.deleteadmininfo();
             }
 
-            ArrayList<String> birthdaysNames = new ArrayList<String>();
-            birthdaysNames = db.getdrvs();
-            for (int m = 0; m < birthdaysNames.size(); m++) {
-                String ind = birthdaysNames.get(m).toString();
+            ArrayList<String> storedDrivers = new ArrayList<String>();
+            storedDrivers = db.getdrvs();
+            for (int m = 0; m < storedDrivers.size(); m++) {
+                String ind = storedDrivers.get(m).toString();
                 ind = ind.replace("-", ",");
                 List<String> items = new ArrayList<String>(Arrays.asList(ind.split(",")));
                 driversNo.add(items.get(1));
@@ -3207,14 +3207,14 @@ import com.github.signalr4j.client.ConnectionState;
             db.deleteDrvTable();
             db.deleteadmininfo();
         }
-        ArrayList<String> birthdaysNames = new ArrayList<String>();
-        birthdaysNames = db.getdrvs();
+        ArrayList<String> storedDrivers = new ArrayList<String>();
+        storedDrivers = db.getdrvs();
         driversNo.clear();
         driversid.clear();
         driversName.clear();
         driversVeh.clear();
-        for (int m = 0; m < birthdaysNames.size(); m++) {
-            String ind = birthdaysNames.get(m).toString();
+        for (int m = 0; m < storedDrivers.size(); m++) {
+            String ind = storedDrivers.get(m).toString();
             ind = ind.replace("-", ",");
             List<String> items = new ArrayList<String>(Arrays.asList(ind.split(",")));
             driversNo.add(items.get(1));
@@ -3245,9 +3245,9 @@ import com.github.signalr4j.client.ConnectionState;
             }
         };
         lv.setAdapter(adapter);
-        for (int j = 0; j < birthdaysNames.size(); j++) {
+        for (int j = 0; j < storedDrivers.size(); j++) {
             // getDriverId must parse as an integer, and the loop assumes driversid has at least as
-            // many entries as birthdaysNames.
+            // many entries as storedDrivers.
             if (driversid.get(j) == Integer.parseInt(CommonObjects.getDriverId())) {
                 sp_drivers.setSelection(j);
                 z = j;
