@@ -1835,9 +1835,9 @@ import com.github.signalr4j.client.ConnectionState;
             ArrayList<String> storedDrivers = new ArrayList<String>();
             storedDrivers = db.getdrvs();
             for (int m = 0; m < storedDrivers.size(); m++) {
-                String ind = storedDrivers.get(m).toString();
-                ind = ind.replace("-", ",");
-                List<String> items = new ArrayList<String>(Arrays.asList(ind.split(",")));
+                String driverRow = storedDrivers.get(m).toString();
+                driverRow = driverRow.replace("-", ",");
+                List<String> items = new ArrayList<String>(Arrays.asList(driverRow.split(",")));
                 driversNo.add(items.get(1));
                 driversid.add(Integer.parseInt(items.get(0)));
                 driversName.add(items.get(2));
@@ -3214,9 +3214,9 @@ import com.github.signalr4j.client.ConnectionState;
         driversName.clear();
         driversVeh.clear();
         for (int m = 0; m < storedDrivers.size(); m++) {
-            String ind = storedDrivers.get(m).toString();
-            ind = ind.replace("-", ",");
-            List<String> items = new ArrayList<String>(Arrays.asList(ind.split(",")));
+            String driverRow = storedDrivers.get(m).toString();
+            driverRow = driverRow.replace("-", ",");
+            List<String> items = new ArrayList<String>(Arrays.asList(driverRow.split(",")));
             driversNo.add(items.get(1));
             driversid.add(Integer.parseInt(items.get(0)));
             driversName.add(items.get(2));
