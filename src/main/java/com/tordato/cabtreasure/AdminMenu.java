@@ -3508,16 +3508,16 @@ import com.github.signalr4j.client.ConnectionState;
                 DatabaseHandler handler = new DatabaseHandler(this);
                 // The manual-fare preference is passed as the final addAdmin argument, with "0"
                 // used when it is unset.
-                String DisableMessage = spobj.getValue(SharedPreferencesObj.isManualFareEnable);
-                if(DisableMessage == null)
-                    DisableMessage = "0";
+                String manualFare = spobj.getValue(SharedPreferencesObj.isManualFareEnable);
+                if(manualFare == null)
+                    manualFare = "0";
                 handler.addAdmin(serverEdit, "", portEdit, CommonObjects.getDriverId(), CommonObjects.getDriverNo(),
                         CommonObjects.getDriverName(), CommonObjects.getDriverVeh(), driverpassword, gpsEdit,
                         CommonObjects.getIsextra(), CommonObjects.getIscomp_job(), CommonObjects.getIsbid(),
                         CommonObjects.getIsplots(), CommonObjects.getIsnavigation(), CommonObjects.getJobtimeout(), CommonObjects.getAutorefresh(), CommonObjects.getIssound(),
                         CommonObjects.getIsmessage(), CommonObjects.getHascompany(), "",
                         CommonObjects.getFaresmiles(), CommonObjects.getCustmob(), CommonObjects.getHideadd(), CommonObjects.getLogoutreject(), regid, String.valueOf(20)
-                        , CommonObjects.getdrivers_Navigation_Settings(), CommonObjects.getflagDown(),CommonObjects.getHideMEssage(),CommonObjects.getEnableMeterVoice(),CommonObjects.getDisableChangePlots(),CommonObjects.getdisablepanic(),CommonObjects.getDisableDriverRank(),CommonObjects.getenableJ15j30jobs(),CommonObjects.getLogout_Authorization(),CommonObjects.getIgnore_POB(),CommonObjects.getEnableBidding(),CommonObjects.getFareType(),CommonObjects.getOptionalfare_meter(),CommonObjects.getAccountJobmeter(),CommonObjects.getCourierJob(),CommonObjects.getTF_On_ex_charges(),CommonObjects.getCallCustomer(),CommonObjects.getEnableRecoverJob(),CommonObjects.getEnableMeterWaitingCharges(),DisableMessage);
+                        , CommonObjects.getdrivers_Navigation_Settings(), CommonObjects.getflagDown(),CommonObjects.getHideMEssage(),CommonObjects.getEnableMeterVoice(),CommonObjects.getDisableChangePlots(),CommonObjects.getdisablepanic(),CommonObjects.getDisableDriverRank(),CommonObjects.getenableJ15j30jobs(),CommonObjects.getLogout_Authorization(),CommonObjects.getIgnore_POB(),CommonObjects.getEnableBidding(),CommonObjects.getFareType(),CommonObjects.getOptionalfare_meter(),CommonObjects.getAccountJobmeter(),CommonObjects.getCourierJob(),CommonObjects.getTF_On_ex_charges(),CommonObjects.getCallCustomer(),CommonObjects.getEnableRecoverJob(),CommonObjects.getEnableMeterWaitingCharges(),manualFare);
 
                 Message message = new Message();
                 message.what = 1;
