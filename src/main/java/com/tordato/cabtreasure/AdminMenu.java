@@ -3081,8 +3081,8 @@ import com.github.signalr4j.client.ConnectionState;
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 RadioButton rc = (RadioButton) super.getView(position, convertView, parent);
-                String indexNumber = CommonObjects.getDriverNo() + "-" + CommonObjects.getDriverName();
-                if (driverslist.get(position).equals(indexNumber))
+                String currentDriver = CommonObjects.getDriverNo() + "-" + CommonObjects.getDriverName();
+                if (driverslist.get(position).equals(currentDriver))
                     rc.setChecked(true);
                 else
                     rc.setChecked(false);
@@ -3147,8 +3147,8 @@ import com.github.signalr4j.client.ConnectionState;
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 RadioButton rc = (RadioButton) super.getView(position, convertView, parent);
-                String indexNumber = CommonObjects.getDriverNo() + " - " + CommonObjects.getDriverName();
-                if (driverslist.get(position).equals(indexNumber))
+                String currentDriver = CommonObjects.getDriverNo() + " - " + CommonObjects.getDriverName();
+                if (driverslist.get(position).equals(currentDriver))
                     rc.setChecked(true);
                 else
                     rc.setChecked(false);
@@ -3236,8 +3236,8 @@ import com.github.signalr4j.client.ConnectionState;
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 RadioButton rc = (RadioButton) super.getView(position, convertView, parent);
-                String indexNumber = CommonObjects.getDriverNo() + " - " + CommonObjects.getDriverName();
-                if (driverslist.get(position).equals(indexNumber))
+                String currentDriver = CommonObjects.getDriverNo() + " - " + CommonObjects.getDriverName();
+                if (driverslist.get(position).equals(currentDriver))
                     rc.setChecked(true);
                 else
                     rc.setChecked(false);
