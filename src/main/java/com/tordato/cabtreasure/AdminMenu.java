@@ -3105,9 +3105,9 @@ import com.github.signalr4j.client.ConnectionState;
         // The same item listener is set again on every pass of this loop. Only the last one set is
         // kept.
         for (int j = 0; j < driverslist.size(); j++) {
-            String index = driverslist.get(j);
+            String driverLabel = driverslist.get(j);
             // This compares the start of the "number - name" text with the driver id.
-            if (index.startsWith(CommonObjects.getDriverId())) {
+            if (driverLabel.startsWith(CommonObjects.getDriverId())) {
                 lv.setSelection(j);
             }
             lv.setOnItemClickListener(new OnItemClickListener() {
@@ -3170,8 +3170,8 @@ import com.github.signalr4j.client.ConnectionState;
         final AlertDialog alertD = builder.create();
 
         for (int j = 0; j < driverslist.size(); j++) {
-            String index = driverslist.get(j);
-            if (index.startsWith(CommonObjects.getDriverId())) {
+            String driverLabel = driverslist.get(j);
+            if (driverLabel.startsWith(CommonObjects.getDriverId())) {
                 lv.setSelection(j);
             }
             lv.setOnItemClickListener(new OnItemClickListener() {
