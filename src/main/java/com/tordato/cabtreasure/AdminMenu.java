@@ -3223,9 +3223,7 @@ import com.github.signalr4j.client.ConnectionState;
             driversVeh.add(items.get(3));
         }
 
-        int sil = driverslist.size();
         driverslist.clear();
-        sil = driverslist.size();
         for (int j = 0; j < driversNo.size(); j++) {
             driverslist.add(driversNo.get(j) + " - " + driversName.get(j));
         }
