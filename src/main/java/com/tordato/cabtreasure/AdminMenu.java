@@ -700,7 +700,6 @@ import com.github.signalr4j.client.ConnectionState;
                     editor.putString(SharedPreferencesObj.DrvConnectHost,settings.drvConHost);
                     editor.putString(SharedPreferencesObj.DrvConnectPass,settings.drvConPass);
                     editor.putString(SharedPreferencesObj.DrvConnectUsername,settings.drvConusername);
-                    String CurrencySymbol = settings.CurrencySymbol;
                     editor.putString(SharedPreferencesObj.ShowPlotsOnFlagDown,settings.ShowPlotInFlagDownJob);
                     editor.putString(SharedPreferencesObj.EnableRingback,settings.isRingback);
                     editor.putString(SharedPreferencesObj.CurrencySymbol,settings.CurrencySymbol);
