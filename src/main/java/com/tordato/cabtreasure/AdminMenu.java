@@ -187,13 +187,13 @@ import com.github.signalr4j.client.ConnectionState;
                                 String data = "request arrival waiting";
                                 dos.write(data.getBytes());
                                 socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
-                                String request = "",response = "";
+                                String lastLine = "",response = "";
                                 // The loop reads until the server closes the stream and keeps only
                                 // the last line read. If the reply has several lines, only the
                                 // final one becomes the charge rate passed on with message 14.
                                 while ((response = socketReadStream.readLine()) != null) {
                                     if ((response != null) || !response.equals("")) {
-                                        request = response;
+                                        lastLine = response;
                                     }
                                 }
                                 // These streams are closed here on the success path. After an
@@ -202,7 +202,7 @@ import com.github.signalr4j.client.ConnectionState;
                                 clientsocket.close();
                                 Message message = new Message();
                                 message.what = 14;
-                                message.obj = request;
+                                message.obj = lastLine;
                                 handle.sendMessage(message);
                             }
                             catch (Exception e) {
@@ -448,16 +448,16 @@ import com.github.signalr4j.client.ConnectionState;
                                 String data = "request fares";
                                 dos.write(data.getBytes());
                                 socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
-                                String request;
+                                String line;
                                 String MyMessage= "Mileage Fares";
-                                while ((request = socketReadStream.readLine()) != null) {
-                                    if (request.equals("")) {
+                                while ((line = socketReadStream.readLine()) != null) {
+                                    if (line.equals("")) {
                                         continue;
                                     }
                                     // Each line holds fare rows separated by ">>", with fields in
                                     // each row separated by ",". For example,
                                     // "A,1,2,3,4,5>>B,1,2,3,4,5" gives two six-field mileage rows.
-                                    List<String> items = new ArrayList<String>(Arrays.asList(request.split(">>")));
+                                    List<String> items = new ArrayList<String>(Arrays.asList(line.split(">>")));
                                     // The fare table is emptied for every line received, so only
                                     // the rows from the last line that was read remain.
                                     db.deleteFareTable();
