@@ -449,7 +449,7 @@ import com.github.signalr4j.client.ConnectionState;
                                 dos.write(data.getBytes());
                                 socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
                                 String line;
-                                String MyMessage= "Mileage Fares";
+                                String fareType= "Mileage Fares";
                                 while ((line = socketReadStream.readLine()) != null) {
                                     if (line.equals("")) {
                                         continue;
@@ -478,12 +478,12 @@ import com.github.signalr4j.client.ConnectionState;
                                             // The label sent with message 5 comes from the type of
                                             // the last row processed, not from the mix of all the
                                             // rows.
-                                            MyMessage = "PeakOff Peak Fares";
+                                            fareType = "PeakOff Peak Fares";
                                         } else {
                                             // Mileage rows need at least six fields. Field 0 is
                                             // stored in upper case.
                                             db.addfaremeter(us.get(0).toUpperCase(), us.get(1), us.get(2), us.get(3), us.get(4), us.get(5));
-                                            MyMessage = "Mileage Fares";
+                                            fareType = "Mileage Fares";
                                         }
                                     }
                                 }
@@ -491,7 +491,7 @@ import com.github.signalr4j.client.ConnectionState;
                                 clientsocket.close();
                                 Message message = new Message();
                                 message.what = 5;
-                                message.obj = MyMessage;
+                                message.obj = fareType;
                                 handle.sendMessage(message);
                             }
                             catch (Exception e) {
