@@ -181,7 +181,7 @@ import com.github.signalr4j.client.ConnectionState;
                                 // The socket waits at most 8000 ms to connect and 8000 ms per
                                 // read. A server that stops sending without closing the connection
                                 // ends in the catch block, which sends message 15.
-                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 8000);
+                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 8000);
                                 clientsocket.setSoTimeout(8000);
                                 dos = new DataOutputStream(clientsocket.getOutputStream());
                                 String data = "request arrival waiting";
@@ -440,7 +440,7 @@ import com.github.signalr4j.client.ConnectionState;
                             Looper.prepare();
                             try {
                                 clientsocket = new Socket();
-                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 8000);
+                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 8000);
                                 clientsocket.setSoTimeout(8000);
                                 dos = new DataOutputStream(clientsocket.getOutputStream());
                                 // Requests the fare table over the same raw socket protocol on
@@ -2309,7 +2309,7 @@ import com.github.signalr4j.client.ConnectionState;
                             Looper.prepare();
                             try {
                                 clientsocket = new Socket();
-                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 8000);
+                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 8000);
                                 clientsocket.setSoTimeout(8000);
                                 dos = new DataOutputStream(clientsocket.getOutputStream());
                                 String data = "request sync Bidding=";
