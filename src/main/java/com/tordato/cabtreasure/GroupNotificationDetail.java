@@ -365,7 +365,7 @@ public class GroupNotificationDetail extends Activity {
 																	new InetSocketAddress(
 																			CommonObjects
 																					.getServerIp(),
-																			1101),
+																			CommonObjects.REDIRECTED_SERVERPORT),
 																	12000);
 													clientsocket
 															.setSoTimeout(12000);
@@ -1023,7 +1023,7 @@ public class GroupNotificationDetail extends Activity {
 						try {
 							clientsocket = new Socket();
 							clientsocket.connect(new InetSocketAddress(
-									CommonObjects.getServerIp(), 1101),
+									CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT),
 									5000);
 							clientsocket.setSoTimeout(5000);
 							String request = "action button=" + jobid + "="
@@ -1125,7 +1125,7 @@ public class GroupNotificationDetail extends Activity {
 						try {
 							clientsocket = new Socket();
 							clientsocket.connect(new InetSocketAddress(
-									CommonObjects.getServerIp(), 1101),
+									CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT),
 									5000);
 							clientsocket.setSoTimeout(5000);
 							String request = "action button=" + jobid + "="
@@ -1259,7 +1259,7 @@ public class GroupNotificationDetail extends Activity {
 													new InetSocketAddress(
 															CommonObjects
 																	.getServerIp(),
-															1101),
+															CommonObjects.REDIRECTED_SERVERPORT),
 													5000);
 
 									clientsocket.setSoTimeout(5000);
@@ -1556,7 +1556,7 @@ public class GroupNotificationDetail extends Activity {
 					try {
 						clientsocket = new Socket();
 						clientsocket.connect(new InetSocketAddress(
-								CommonObjects.getServerIp(), 1101), 5000);
+								CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5000);
 						clientsocket.setSoTimeout(7000);
 						String request = "shuttle action button=" + jobid + "="
 								+ CommonObjects.getDriverId() + "="
@@ -2233,7 +2233,7 @@ public class GroupNotificationDetail extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101),
+																CommonObjects.REDIRECTED_SERVERPORT),
 														5000);
 										clientsocket.setSoTimeout(5000);
 										String request = "action button=" + jobid
@@ -2685,7 +2685,7 @@ public class GroupNotificationDetail extends Activity {
 												new InetSocketAddress(
 														CommonObjects
 																.getServerIp(),
-														1101),
+														CommonObjects.REDIRECTED_SERVERPORT),
 												5000);
 
 								String request = "request panic unpanic="
@@ -2748,7 +2748,7 @@ public class GroupNotificationDetail extends Activity {
 												new InetSocketAddress(
 														CommonObjects
 																.getServerIp(),
-														1101),
+														CommonObjects.REDIRECTED_SERVERPORT),
 												5000);
 
 								String request = "request panic unpanic="
@@ -2794,7 +2794,7 @@ public class GroupNotificationDetail extends Activity {
 												new InetSocketAddress(
 														CommonObjects
 																.getServerIp(),
-														1101),
+														CommonObjects.REDIRECTED_SERVERPORT),
 												12000);
 								clientsocket.setSoTimeout(12000);
 								dos = new DataOutputStream(clientsocket
@@ -2922,7 +2922,7 @@ public class GroupNotificationDetail extends Activity {
 																new InetSocketAddress(
 																		CommonObjects
 																				.getServerIp(),
-																		1101),
+																		CommonObjects.REDIRECTED_SERVERPORT),
 																5000);
 												socket.setSoTimeout(5000);
 												String request = "request change address="
@@ -3088,7 +3088,7 @@ public class GroupNotificationDetail extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101),
+																CommonObjects.REDIRECTED_SERVERPORT),
 														5000);
 										clientsocket.setSoTimeout(5000);
 										String request = "action button=" + jobid
@@ -3212,7 +3212,7 @@ public class GroupNotificationDetail extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101),
+																CommonObjects.REDIRECTED_SERVERPORT),
 														5000);
 										clientsocket.setSoTimeout(5000);
 										String request = "action button=" + jobid
@@ -3321,7 +3321,7 @@ public class GroupNotificationDetail extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101),
+																CommonObjects.REDIRECTED_SERVERPORT),
 														5000);
 										clientsocket.setSoTimeout(5000);
 										String request = "action button=" + jobid
@@ -3535,7 +3535,7 @@ public class GroupNotificationDetail extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101),
+																CommonObjects.REDIRECTED_SERVERPORT),
 														5000);
 										clientsocket.setSoTimeout(5000);
 
@@ -3710,7 +3710,7 @@ public class GroupNotificationDetail extends Activity {
 																				new InetSocketAddress(
 																						CommonObjects
 																								.getServerIp(),
-																						1101),
+																						CommonObjects.REDIRECTED_SERVERPORT),
 																				5000);
 
 																String request = "request auth=" + jobid + "="
@@ -3809,7 +3809,7 @@ public class GroupNotificationDetail extends Activity {
 																				new InetSocketAddress(
 																						CommonObjects
 																								.getServerIp(),
-																						1101),
+																						CommonObjects.REDIRECTED_SERVERPORT),
 																				5000);
 
 																String request = "request auth="
@@ -3937,7 +3937,7 @@ public class GroupNotificationDetail extends Activity {
 																				new InetSocketAddress(
 																						CommonObjects
 																								.getServerIp(),
-																						1101),
+																						CommonObjects.REDIRECTED_SERVERPORT),
 																				5000);
 																// The status id is sent twice, with the group name,
 																// so 999 or 1 appears in both fields.
