@@ -201,7 +201,7 @@ public class GroupNotificationDetail extends Activity {
 				try {
 					pob.setBackgroundResource(R.drawable.pob1);
 					ispob = false;
-					CommonObjects.objCurrentJob.setStatus(6);
+					CommonObjects.objCurrentJob.setStatus(JobStatus.ARRIVED);
 
 				} catch (Exception ex) {
 
@@ -488,7 +488,7 @@ public class GroupNotificationDetail extends Activity {
 												f_arr = db.getvehiclefare(CommonObjects.objCurrentJob.getVehicle(),
 														peakoffpeakTime);
 												db.updateCurrentjob_vehicle(CommonObjects.objCurrentJob.getVehicle());
-												CommonObjects.objCurrentJob.setStatus(7);
+												CommonObjects.objCurrentJob.setStatus(JobStatus.POB);
 												dialog.dismiss();
 
 											} catch (Exception ex) {
@@ -514,7 +514,7 @@ public class GroupNotificationDetail extends Activity {
 					} else {
 						// Without the dialog the job goes straight to status 7, and the next tick
 						// starts metering mileage and fare.
-						CommonObjects.objCurrentJob.setStatus(7);
+						CommonObjects.objCurrentJob.setStatus(JobStatus.POB);
 					}
 
 					// With metering on, the no-show buttons are hidden and the meter row, waiting
@@ -546,12 +546,12 @@ public class GroupNotificationDetail extends Activity {
 					if (clearCount == 3) {
 						db = new DatabaseHandler(
 								GroupNotificationDetail.this);
-						db.updateContact(6);
+						db.updateContact(JobStatus.ARRIVED);
 						db.close();
 
 						pob.setBackgroundResource(R.drawable.pob1);
 						ispob = false;
-						CommonObjects.objCurrentJob.setStatus(6);
+						CommonObjects.objCurrentJob.setStatus(JobStatus.ARRIVED);
 
 						String request = (String) msg.obj;
 						globalVariable.setARRIVE(request, new SimpleDateFormat(
@@ -581,7 +581,7 @@ public class GroupNotificationDetail extends Activity {
 				try {
 
 					isclear = false;
-					CommonObjects.objCurrentJob.setStatus(8);
+					CommonObjects.objCurrentJob.setStatus(JobStatus.STC);
 					clear.setBackgroundResource(R.drawable.clear1);
 				} catch (Exception exception) {
 				}
@@ -589,7 +589,7 @@ public class GroupNotificationDetail extends Activity {
 			if (msg.what == 4) {
 				try {
 					isclear = false;
-					CommonObjects.objCurrentJob.setStatus(8);
+					CommonObjects.objCurrentJob.setStatus(JobStatus.STC);
 					clear.setBackgroundResource(R.drawable.clear1);
 				} catch (Exception exception) {
 				}
@@ -598,7 +598,7 @@ public class GroupNotificationDetail extends Activity {
 			// guards are cleared so stc or clear can be retried.
 			if (msg.what == 33) {
 				try {
-					CommonObjects.objCurrentJob.setStatus(7);
+					CommonObjects.objCurrentJob.setStatus(JobStatus.POB);
 					isstc = false;
 					isclear = false;
 					stc.setVisibility(View.VISIBLE);
@@ -625,7 +625,7 @@ public class GroupNotificationDetail extends Activity {
 					if (clearCount == 3) {
 						db = new DatabaseHandler(
 								GroupNotificationDetail.this);
-						db.updateContact(7);
+						db.updateContact(JobStatus.POB);
 						db.close();
 						String request = (String) msg.obj;
 						globalVariable.setPOB(request, new SimpleDateFormat(
@@ -648,7 +648,7 @@ public class GroupNotificationDetail extends Activity {
 						isstc = false;
 						clearCount = 0;
 					} else {
-						CommonObjects.objCurrentJob.setStatus(6);
+						CommonObjects.objCurrentJob.setStatus(JobStatus.ARRIVED);
 
 						nopick.setVisibility(View.VISIBLE);
 						stc.setVisibility(View.GONE);
@@ -719,7 +719,7 @@ public class GroupNotificationDetail extends Activity {
 					arrive.setBackgroundResource(R.drawable.arrive1);
 					accept.setVisibility(View.GONE);
 					nopick.setVisibility(View.VISIBLE);
-					CommonObjects.objCurrentJob.setStatus(4);
+					CommonObjects.objCurrentJob.setStatus(JobStatus.ACCEPT);
 
 					if (CommonObjects.getFaresmiles().equals("1")) {
 						noshow.setVisibility(View.VISIBLE);
@@ -1051,7 +1051,7 @@ public class GroupNotificationDetail extends Activity {
 								Message mh = new Message();
 								mh.what = 2;
 								handle.sendMessage(mh);
-								db.updateContact(7);
+								db.updateContact(JobStatus.POB);
 								db.close();
 							} else {
 								Message mh = new Message();
@@ -1144,7 +1144,7 @@ public class GroupNotificationDetail extends Activity {
 								Message mh = new Message();
 								mh.what = 1;
 								handle.sendMessage(mh);
-								db.updateContact(6);
+								db.updateContact(JobStatus.ARRIVED);
 								db.close();
 							} else {
 								Message mh = new Message();
@@ -1249,7 +1249,7 @@ public class GroupNotificationDetail extends Activity {
 					timeForJobArrival = (pickupdatetime.getTimeInMillis() - currenttime
 							.getTimeInMillis()) / (60 * 1000);
 					if (timeForJobArrival <= 3
-							&& CommonObjects.objCurrentJob.getStatus() < 6) {
+							&& CommonObjects.objCurrentJob.getStatus() < JobStatus.ARRIVED) {
 						Thread thread = new Thread() {
 							public void run() {
 								try {
@@ -1301,9 +1301,9 @@ public class GroupNotificationDetail extends Activity {
 					
 				}
 				// Status 6 skips both metering and the move check.
-				if (CommonObjects.objCurrentJob.getStatus() != 6) {
-					if (CommonObjects.objCurrentJob.getStatus() == 7
-							|| CommonObjects.objCurrentJob.getStatus() == 8) {
+				if (CommonObjects.objCurrentJob.getStatus() != JobStatus.ARRIVED) {
+					if (CommonObjects.objCurrentJob.getStatus() == JobStatus.POB
+							|| CommonObjects.objCurrentJob.getStatus() == JobStatus.STC) {
 						// Status 7 or 8. For peak/off-peak fares the table is fetched lazily using
 						// peakoffpeakTime. The table is re-sorted by starting mile every tick, so
 						// f_arr.get(0) is always the lowest band.
@@ -1466,7 +1466,7 @@ public class GroupNotificationDetail extends Activity {
 					// Status 4 with messages on. Once a minute or more has passed since previous,
 					// an unchanged speed plays the error sound and posts code 50. previous
 					// advances only when the alert fires, so alerts are at least a minute apart.
-					if (CommonObjects.objCurrentJob.getStatus() == 4
+					if (CommonObjects.objCurrentJob.getStatus() == JobStatus.ACCEPT
 							&& CommonObjects.getIsmessage().equals("1")) {
 
 						current = Calendar.getInstance();
@@ -1541,10 +1541,10 @@ public class GroupNotificationDetail extends Activity {
 	public void acceptjob() {
 
 		if (CommonObjects.objCurrentJob != null
-				&& CommonObjects.objCurrentJob.getStatus() != 6
-				&& CommonObjects.objCurrentJob.getStatus() != 4
-				&& CommonObjects.objCurrentJob.getStatus() != 7
-				&& CommonObjects.objCurrentJob.getStatus() != 8) {
+				&& CommonObjects.objCurrentJob.getStatus() != JobStatus.ARRIVED
+				&& CommonObjects.objCurrentJob.getStatus() != JobStatus.ACCEPT
+				&& CommonObjects.objCurrentJob.getStatus() != JobStatus.POB
+				&& CommonObjects.objCurrentJob.getStatus() != JobStatus.STC) {
 			db = new DatabaseHandler(GroupNotificationDetail.this);
 			nopick.setVisibility(View.INVISIBLE);
 			accept.setVisibility(View.GONE);
@@ -1588,7 +1588,7 @@ public class GroupNotificationDetail extends Activity {
 							Message mh = new Message();
 							mh.what = 10;
 							handle.sendMessage(mh);
-							db.updateContact(4);
+							db.updateContact(JobStatus.ACCEPT);
 							db.close();
 						} else {
 							Message mh = new Message();
@@ -2267,7 +2267,7 @@ public class GroupNotificationDetail extends Activity {
 											Message mh = new Message();
 											mh.what = 2;
 											handle.sendMessage(mh);
-											db.updateContact(7);
+											db.updateContact(JobStatus.POB);
 											db.close();
 										} else {
 											Message mh = new Message();
@@ -2452,7 +2452,7 @@ public class GroupNotificationDetail extends Activity {
 				// shows stc and clear with the meter, and 8 shows clear with the meter. Statuses 4
 				// and 6 reset mileage. Statuses 7 and 8 keep the stored meter values and restart
 				// distance from the current position.
-				if (CommonObjects.objCurrentJob.getStatus() == 4) {
+				if (CommonObjects.objCurrentJob.getStatus() == JobStatus.ACCEPT) {
 					isarrive = false;
 					arrive.setVisibility(View.VISIBLE);
 					accept.setVisibility(View.GONE);
@@ -2466,7 +2466,7 @@ public class GroupNotificationDetail extends Activity {
 					}
 					ResetMilage();
 
-				} else if (CommonObjects.objCurrentJob.getStatus() == 6) {
+				} else if (CommonObjects.objCurrentJob.getStatus() == JobStatus.ARRIVED) {
 					arrive.setVisibility(View.GONE);
 					stc.setVisibility(View.GONE);
 					clear.setVisibility(View.GONE);
@@ -2485,7 +2485,7 @@ public class GroupNotificationDetail extends Activity {
 						}
 					}
 					ResetMilage();
-				} else if (CommonObjects.objCurrentJob.getStatus() == 7) {
+				} else if (CommonObjects.objCurrentJob.getStatus() == JobStatus.POB) {
 					arrive.setVisibility(View.GONE);
 					pob.setVisibility(View.GONE);
 					ignorepob.setVisibility(View.GONE);
@@ -2535,7 +2535,7 @@ public class GroupNotificationDetail extends Activity {
 					lat1 = CommonObjects.lat;
 					lng1 = CommonObjects.lng;
 
-				} else if (CommonObjects.objCurrentJob.getStatus() == 8) {
+				} else if (CommonObjects.objCurrentJob.getStatus() == JobStatus.STC) {
 					arrive.setVisibility(View.GONE);
 					pob.setVisibility(View.GONE);
 					btnchangedest.setVisibility(View.VISIBLE);
@@ -3113,7 +3113,7 @@ public class GroupNotificationDetail extends Activity {
 											Message mh = new Message();
 											mh.what = 1;
 											handle.sendMessage(mh);
-											db.updateContact(6);
+											db.updateContact(JobStatus.ARRIVED);
 											db.close();
 										} else {
 											Message mh = new Message();
@@ -3249,7 +3249,7 @@ public class GroupNotificationDetail extends Activity {
 											Message mh = new Message();
 											mh.what = 2;
 											handle.sendMessage(mh);
-											db.updateContact(7);
+											db.updateContact(JobStatus.POB);
 											db.close();
 										} else {
 											Message mh = new Message();
@@ -3342,7 +3342,7 @@ public class GroupNotificationDetail extends Activity {
 											Message mh = new Message();
 											mh.what = 3;
 											handle.sendMessage(mh);
-											db.updateContact(8);
+											db.updateContact(JobStatus.STC);
 											db.close();
 										} else {
 											Message mh = new Message();
@@ -4055,7 +4055,7 @@ public class GroupNotificationDetail extends Activity {
 			xtrabuttonlay.setVisibility(View.GONE);
 			ignorepob.setVisibility(View.VISIBLE);
 			pob.setVisibility(View.GONE);
-			if (CommonObjects.objCurrentJob.getStatus() == 6) {
+			if (CommonObjects.objCurrentJob.getStatus() == JobStatus.ARRIVED) {
 				arrive.setVisibility(View.GONE);
 			}
 
