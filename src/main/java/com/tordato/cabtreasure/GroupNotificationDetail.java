@@ -250,13 +250,13 @@ public class GroupNotificationDetail extends Activity {
 
 					if (areaupdtedest.contains("<<<")) {
 						areaplot = areaupdtedest.split("<<<");
-						newdest = areaplot[0].toString();
+						newdest = areaplot[0];
 						dest_det.setText(newdest);
 						areaUpdtedest = newdest;
-						destinatonplots.setText(areaplot[1].toString());
-						plotUpdtedest = areaplot[1].toString();
+						destinatonplots.setText(areaplot[1]);
+						plotUpdtedest = areaplot[1];
 						areaupdtedest = newdest + "<<<"
-								+ areaplot[1].toString();
+								+ areaplot[1];
 						CommonObjects.objCurrentJob.setDest(areaupdtedest);
 					}
 					// The database row and job are written even when the string has no separator.
@@ -312,7 +312,7 @@ public class GroupNotificationDetail extends Activity {
 
 				} else if (olddest.contains("<<<")) {
 					areaplot1 = olddest.split("<<<");
-					String Olddestinationtoserver = areaplot1[0].toString();
+					String Olddestinationtoserver = areaplot1[0];
 					dest_det.setText(Olddestinationtoserver);
 					areaUpdtedest = Olddestinationtoserver;
 					destinatonplots.setText(plotsitem[plotindex]);
@@ -818,11 +818,11 @@ public class GroupNotificationDetail extends Activity {
 					if (pickupphone.contains("<<<")) {
 						String pickup1[];
 						pickup1 = pickupphone.split("<<<");
-						pickup = pickup1[0].toString();
-						pickupplot = pickup1[1].toString();
+						pickup = pickup1[0];
+						pickupplot = pickup1[1];
 
 					} else {
-						pickup = pickupphone.toString();
+						pickup = pickupphone;
 						pickupplot = " ";
 					}
 					pikup_det.setText(pickup);
@@ -843,11 +843,11 @@ public class GroupNotificationDetail extends Activity {
 					if (destaddr.contains("<<<")) {
 						String dest1[];
 						dest1 = destaddr.split("<<<");
-						dest = dest1[0].toString();
-						destplot = dest1[1].toString();
+						dest = dest1[0];
+						destplot = dest1[1];
 
 					} else {
-						dest = destaddr.toString();
+						dest = destaddr;
 						destplot = " ";
 					}
 
@@ -2890,7 +2890,7 @@ public class GroupNotificationDetail extends Activity {
 								if (olddest.contains("<<<")) {
 
 									olddestinationtoserver = olddest
-											.split("<<<")[0].toString();
+											.split("<<<")[0];
 
 								} else {
 
