@@ -442,12 +442,12 @@ public class GroupNotificationDetail extends Activity {
 								GroupNotificationDetail.this);
 						listcurrjobs = dbh.getgroupcurrentjob(jobgroup);
 						if (listcurrjobs.size() > 0) {
-							Intent fname = new Intent(
+							Intent journeyIntent = new Intent(
 									GroupNotificationDetail.this,
 									CurrentJourney.class);
-							fname.putExtra("fname", "click");
-							fname.putExtra("groupName", jobgroup);
-							startActivity(fname);
+							journeyIntent.putExtra("fname", "click");
+							journeyIntent.putExtra("groupName", jobgroup);
+							startActivity(journeyIntent);
 							finish();
 							return;
 						}
@@ -2181,12 +2181,12 @@ public class GroupNotificationDetail extends Activity {
 							listcurrjobs = dbh
 									.getgroupcurrentjob(jobgroup);
 							if (listcurrjobs.size() > 0) {
-								Intent fname = new Intent(
+								Intent journeyIntent = new Intent(
 										GroupNotificationDetail.this,
 										CurrentJourney.class);
-								fname.putExtra("fname", "noclick");
-								fname.putExtra("groupName", jobgroup);
-								startActivity(fname);
+								journeyIntent.putExtra("fname", "noclick");
+								journeyIntent.putExtra("groupName", jobgroup);
+								startActivity(journeyIntent);
 							} else {
 								Toast.makeText(
 										GroupNotificationDetail.this,
@@ -2334,9 +2334,9 @@ public class GroupNotificationDetail extends Activity {
 
 				@Override
 				public void onClick(View arg0) {
-					Intent fname = new Intent(GroupNotificationDetail.this,
+					Intent writeMsgIntent = new Intent(GroupNotificationDetail.this,
 							CustomerWritemsg.class);
-					startActivity(fname);
+					startActivity(writeMsgIntent);
 				}
 			});
 
@@ -4075,10 +4075,10 @@ public class GroupNotificationDetail extends Activity {
 				jrnyjobslist = new DatabaseHandler(GroupNotificationDetail.this)
 						.getgroupcurrentjob(jname);
 				if (jrnyjobslist.size() > 0) {
-					Intent fname = new Intent(GroupNotificationDetail.this,
+					Intent journeyIntent = new Intent(GroupNotificationDetail.this,
 							CurrentJourney.class);
-					fname.putExtra("groupName", jname);
-					startActivity(fname);
+					journeyIntent.putExtra("groupName", jname);
+					startActivity(journeyIntent);
 					finish();
 				}
 			}
