@@ -1820,10 +1820,10 @@ public class GroupNotificationDetail extends Activity {
 	 * 2.25, so "2 mins 15 secs". Exactly one whole minute uses the singular "min".
 	 */
 	private void showingminutes() {
-		float aa = (float) CommonObjects.waittimer / 60;
-		int mins = (int) aa;
-		float a = aa - mins;
-		long sec = (long) (a * 60);
+		float waitMinutes = (float) CommonObjects.waittimer / 60;
+		int mins = (int) waitMinutes;
+		float minuteFraction = waitMinutes - mins;
+		long sec = (long) (minuteFraction * 60);
 
 		String text;
 		if (mins == 1)
