@@ -1363,8 +1363,8 @@ public class GroupNotificationDetail extends Activity {
 									// The fare is rebuilt each tick. Up to the first band's
 									// rateupto it is the start rate; beyond that it is the start
 									// rate plus each band's width times its rate until the
-									// remainder b is used. Example: start 3.00, rateupto 1, bands
-									// 0-2 at 1.50 and 2-10 at 1.20, mileage 4. That gives b 3; the
+									// remainder milesLeft is used. Example: start 3.00, rateupto 1, bands
+									// 0-2 at 1.50 and 2-10 at 1.20, mileage 4. That gives milesLeft 3; the
 									// first band adds 3.00 leaving 1, the second adds 1.20, total
 									// 7.20.
 									if (CommonObjects.getFaresmiles().equals(
@@ -1387,27 +1387,27 @@ public class GroupNotificationDetail extends Activity {
 																.getStartrate()));
 
 												editor.commit();
-												float b = sp.getFloat("milage",
+												float milesLeft = sp.getFloat("milage",
 														0)
 														- Float.parseFloat(f_arr
 																.get(0)
 																.getRateupto());
-												float dif;
+												float bandMiles;
 												for (int i = 0; i < f_arr
 														.size(); i++) {
-													dif = (Float.parseFloat(f_arr
+													bandMiles = (Float.parseFloat(f_arr
 															.get(i).getTomiles()) - Float
 															.parseFloat(f_arr
 																	.get(i)
 																	.getFrommiles()));
-													if (b > dif) {
-														b = b - dif;
+													if (milesLeft > bandMiles) {
+														milesLeft = milesLeft - bandMiles;
 														editor.putFloat(
 																"fares",
 																sp.getFloat(
 																		"fares",
 																		0)
-																		+ dif
+																		+ bandMiles
 																		* Float.parseFloat(f_arr
 																				.get(i)
 																				.getRate()));
@@ -1423,16 +1423,16 @@ public class GroupNotificationDetail extends Activity {
 																sp.getFloat(
 																		"fares",
 																		0)
-																		+ b
+																		+ milesLeft
 																		* Float.parseFloat(f_arr
 																				.get(i)
 																				.getRate()));
 														editor.commit();
-														b = 0;
+														milesLeft = 0;
 
 													}
 													// Set inside the loop, so the texts end on the value
-													// after the last band; bands after b reaches zero
+													// after the last band; bands after milesLeft reaches zero
 													// add nothing.
 													faretext.setText("\u00ef\u00bf\u00bd"
 															+ round(
