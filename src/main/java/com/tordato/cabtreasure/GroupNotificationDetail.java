@@ -508,7 +508,6 @@ public class GroupNotificationDetail extends Activity {
 												}
 											}).show();
 						} else {
-							String val[] = {CommonObjects.getDriverVeh() + "(DEFAULT)", CommonObjects.objCurrentJob.getVehicle()};
 							new ContextThemeWrapper(GroupNotificationDetail.this, R.style.AlertDialogTheme);
 						}
 					} else {
