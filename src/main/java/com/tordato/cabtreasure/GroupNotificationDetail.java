@@ -1746,7 +1746,7 @@ public class GroupNotificationDetail extends Activity {
 
 			tts.setPitch(0.8f);
 			tts.setSpeechRate(0.6f);
-			tts.speak(text.toString(), TextToSpeech.QUEUE_ADD, null);
+			tts.speak(text, TextToSpeech.QUEUE_ADD, null);
 		}
 	}
 
@@ -1762,7 +1762,7 @@ public class GroupNotificationDetail extends Activity {
 
 			tts.setPitch(0.8f);
 			tts.setSpeechRate(0.6f);
-			tts.speak(text.toString(), TextToSpeech.QUEUE_ADD, null);
+			tts.speak(text, TextToSpeech.QUEUE_ADD, null);
 		}
 	}
 
