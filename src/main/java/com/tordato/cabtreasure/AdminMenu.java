@@ -181,19 +181,19 @@ import com.github.signalr4j.client.ConnectionState;
                                 // The socket waits at most 8000 ms to connect and 8000 ms per
                                 // read. A server that stops sending without closing the connection
                                 // ends in the catch block, which sends message 15.
-                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 8000);
+                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 8000);
                                 clientsocket.setSoTimeout(8000);
                                 dos = new DataOutputStream(clientsocket.getOutputStream());
                                 String data = "request arrival waiting";
                                 dos.write(data.getBytes());
                                 socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
-                                String request = "",response = "";
+                                String lastLine = "",response = "";
                                 // The loop reads until the server closes the stream and keeps only
                                 // the last line read. If the reply has several lines, only the
                                 // final one becomes the charge rate passed on with message 14.
                                 while ((response = socketReadStream.readLine()) != null) {
                                     if ((response != null) || !response.equals("")) {
-                                        request = response;
+                                        lastLine = response;
                                     }
                                 }
                                 // These streams are closed here on the success path. After an
@@ -202,7 +202,7 @@ import com.github.signalr4j.client.ConnectionState;
                                 clientsocket.close();
                                 Message message = new Message();
                                 message.what = 14;
-                                message.obj = request;
+                                message.obj = lastLine;
                                 handle.sendMessage(message);
                             }
                             catch (Exception e) {
@@ -440,7 +440,7 @@ import com.github.signalr4j.client.ConnectionState;
                             Looper.prepare();
                             try {
                                 clientsocket = new Socket();
-                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 8000);
+                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 8000);
                                 clientsocket.setSoTimeout(8000);
                                 dos = new DataOutputStream(clientsocket.getOutputStream());
                                 // Requests the fare table over the same raw socket protocol on
@@ -448,16 +448,16 @@ import com.github.signalr4j.client.ConnectionState;
                                 String data = "request fares";
                                 dos.write(data.getBytes());
                                 socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
-                                String request;
-                                String MyMessage= "Mileage Fares";
-                                while ((request = socketReadStream.readLine()) != null) {
-                                    if (request.equals("")) {
+                                String line;
+                                String fareType= "Mileage Fares";
+                                while ((line = socketReadStream.readLine()) != null) {
+                                    if (line.equals("")) {
                                         continue;
                                     }
                                     // Each line holds fare rows separated by ">>", with fields in
                                     // each row separated by ",". For example,
                                     // "A,1,2,3,4,5>>B,1,2,3,4,5" gives two six-field mileage rows.
-                                    List<String> items = new ArrayList<String>(Arrays.asList(request.split(">>")));
+                                    List<String> items = new ArrayList<String>(Arrays.asList(line.split(">>")));
                                     // The fare table is emptied for every line received, so only
                                     // the rows from the last line that was read remain.
                                     db.deleteFareTable();
@@ -478,12 +478,12 @@ import com.github.signalr4j.client.ConnectionState;
                                             // The label sent with message 5 comes from the type of
                                             // the last row processed, not from the mix of all the
                                             // rows.
-                                            MyMessage = "PeakOff Peak Fares";
+                                            fareType = "PeakOff Peak Fares";
                                         } else {
                                             // Mileage rows need at least six fields. Field 0 is
                                             // stored in upper case.
                                             db.addfaremeter(us.get(0).toUpperCase(), us.get(1), us.get(2), us.get(3), us.get(4), us.get(5));
-                                            MyMessage = "Mileage Fares";
+                                            fareType = "Mileage Fares";
                                         }
                                     }
                                 }
@@ -491,7 +491,7 @@ import com.github.signalr4j.client.ConnectionState;
                                 clientsocket.close();
                                 Message message = new Message();
                                 message.what = 5;
-                                message.obj = MyMessage;
+                                message.obj = fareType;
                                 handle.sendMessage(message);
                             }
                             catch (Exception e) {
@@ -700,7 +700,6 @@ import com.github.signalr4j.client.ConnectionState;
                     editor.putString(SharedPreferencesObj.DrvConnectHost,settings.drvConHost);
                     editor.putString(SharedPreferencesObj.DrvConnectPass,settings.drvConPass);
                     editor.putString(SharedPreferencesObj.DrvConnectUsername,settings.drvConusername);
-                    String CurrencySymbol = settings.CurrencySymbol;
                     editor.putString(SharedPreferencesObj.ShowPlotsOnFlagDown,settings.ShowPlotInFlagDownJob);
                     editor.putString(SharedPreferencesObj.EnableRingback,settings.isRingback);
                     editor.putString(SharedPreferencesObj.CurrencySymbol,settings.CurrencySymbol);
@@ -1832,12 +1831,12 @@ import com.github.signalr4j.client.ConnectionState;
                 db.deleteadmininfo();
             }
 
-            ArrayList<String> birthdaysNames = new ArrayList<String>();
-            birthdaysNames = db.getdrvs();
-            for (int m = 0; m < birthdaysNames.size(); m++) {
-                String ind = birthdaysNames.get(m).toString();
-                ind = ind.replace("-", ",");
-                List<String> items = new ArrayList<String>(Arrays.asList(ind.split(",")));
+            ArrayList<String> storedDrivers = new ArrayList<String>();
+            storedDrivers = db.getdrvs();
+            for (int m = 0; m < storedDrivers.size(); m++) {
+                String driverRow = storedDrivers.get(m).toString();
+                driverRow = driverRow.replace("-", ",");
+                List<String> items = new ArrayList<String>(Arrays.asList(driverRow.split(",")));
                 driversNo.add(items.get(1));
                 driversid.add(Integer.parseInt(items.get(0)));
                 driversName.add(items.get(2));
@@ -2310,7 +2309,7 @@ import com.github.signalr4j.client.ConnectionState;
                             Looper.prepare();
                             try {
                                 clientsocket = new Socket();
-                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 8000);
+                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 8000);
                                 clientsocket.setSoTimeout(8000);
                                 dos = new DataOutputStream(clientsocket.getOutputStream());
                                 String data = "request sync Bidding=";
@@ -3081,8 +3080,8 @@ import com.github.signalr4j.client.ConnectionState;
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 RadioButton rc = (RadioButton) super.getView(position, convertView, parent);
-                String indexNumber = CommonObjects.getDriverNo() + "-" + CommonObjects.getDriverName();
-                if (driverslist.get(position).equals(indexNumber))
+                String currentDriver = CommonObjects.getDriverNo() + "-" + CommonObjects.getDriverName();
+                if (driverslist.get(position).equals(currentDriver))
                     rc.setChecked(true);
                 else
                     rc.setChecked(false);
@@ -3105,9 +3104,9 @@ import com.github.signalr4j.client.ConnectionState;
         // The same item listener is set again on every pass of this loop. Only the last one set is
         // kept.
         for (int j = 0; j < driverslist.size(); j++) {
-            String index = driverslist.get(j);
+            String driverLabel = driverslist.get(j);
             // This compares the start of the "number - name" text with the driver id.
-            if (index.startsWith(CommonObjects.getDriverId())) {
+            if (driverLabel.startsWith(CommonObjects.getDriverId())) {
                 lv.setSelection(j);
             }
             lv.setOnItemClickListener(new OnItemClickListener() {
@@ -3147,8 +3146,8 @@ import com.github.signalr4j.client.ConnectionState;
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 RadioButton rc = (RadioButton) super.getView(position, convertView, parent);
-                String indexNumber = CommonObjects.getDriverNo() + " - " + CommonObjects.getDriverName();
-                if (driverslist.get(position).equals(indexNumber))
+                String currentDriver = CommonObjects.getDriverNo() + " - " + CommonObjects.getDriverName();
+                if (driverslist.get(position).equals(currentDriver))
                     rc.setChecked(true);
                 else
                     rc.setChecked(false);
@@ -3170,8 +3169,8 @@ import com.github.signalr4j.client.ConnectionState;
         final AlertDialog alertD = builder.create();
 
         for (int j = 0; j < driverslist.size(); j++) {
-            String index = driverslist.get(j);
-            if (index.startsWith(CommonObjects.getDriverId())) {
+            String driverLabel = driverslist.get(j);
+            if (driverLabel.startsWith(CommonObjects.getDriverId())) {
                 lv.setSelection(j);
             }
             lv.setOnItemClickListener(new OnItemClickListener() {
@@ -3207,25 +3206,23 @@ import com.github.signalr4j.client.ConnectionState;
             db.deleteDrvTable();
             db.deleteadmininfo();
         }
-        ArrayList<String> birthdaysNames = new ArrayList<String>();
-        birthdaysNames = db.getdrvs();
+        ArrayList<String> storedDrivers = new ArrayList<String>();
+        storedDrivers = db.getdrvs();
         driversNo.clear();
         driversid.clear();
         driversName.clear();
         driversVeh.clear();
-        for (int m = 0; m < birthdaysNames.size(); m++) {
-            String ind = birthdaysNames.get(m).toString();
-            ind = ind.replace("-", ",");
-            List<String> items = new ArrayList<String>(Arrays.asList(ind.split(",")));
+        for (int m = 0; m < storedDrivers.size(); m++) {
+            String driverRow = storedDrivers.get(m).toString();
+            driverRow = driverRow.replace("-", ",");
+            List<String> items = new ArrayList<String>(Arrays.asList(driverRow.split(",")));
             driversNo.add(items.get(1));
             driversid.add(Integer.parseInt(items.get(0)));
             driversName.add(items.get(2));
             driversVeh.add(items.get(3));
         }
 
-        int sil = driverslist.size();
         driverslist.clear();
-        sil = driverslist.size();
         for (int j = 0; j < driversNo.size(); j++) {
             driverslist.add(driversNo.get(j) + " - " + driversName.get(j));
         }
@@ -3236,8 +3233,8 @@ import com.github.signalr4j.client.ConnectionState;
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 RadioButton rc = (RadioButton) super.getView(position, convertView, parent);
-                String indexNumber = CommonObjects.getDriverNo() + " - " + CommonObjects.getDriverName();
-                if (driverslist.get(position).equals(indexNumber))
+                String currentDriver = CommonObjects.getDriverNo() + " - " + CommonObjects.getDriverName();
+                if (driverslist.get(position).equals(currentDriver))
                     rc.setChecked(true);
                 else
                     rc.setChecked(false);
@@ -3245,9 +3242,9 @@ import com.github.signalr4j.client.ConnectionState;
             }
         };
         lv.setAdapter(adapter);
-        for (int j = 0; j < birthdaysNames.size(); j++) {
+        for (int j = 0; j < storedDrivers.size(); j++) {
             // getDriverId must parse as an integer, and the loop assumes driversid has at least as
-            // many entries as birthdaysNames.
+            // many entries as storedDrivers.
             if (driversid.get(j) == Integer.parseInt(CommonObjects.getDriverId())) {
                 sp_drivers.setSelection(j);
                 z = j;
@@ -3508,16 +3505,16 @@ import com.github.signalr4j.client.ConnectionState;
                 DatabaseHandler handler = new DatabaseHandler(this);
                 // The manual-fare preference is passed as the final addAdmin argument, with "0"
                 // used when it is unset.
-                String DisableMessage = spobj.getValue(SharedPreferencesObj.isManualFareEnable);
-                if(DisableMessage == null)
-                    DisableMessage = "0";
+                String manualFare = spobj.getValue(SharedPreferencesObj.isManualFareEnable);
+                if(manualFare == null)
+                    manualFare = "0";
                 handler.addAdmin(serverEdit, "", portEdit, CommonObjects.getDriverId(), CommonObjects.getDriverNo(),
                         CommonObjects.getDriverName(), CommonObjects.getDriverVeh(), driverpassword, gpsEdit,
                         CommonObjects.getIsextra(), CommonObjects.getIscomp_job(), CommonObjects.getIsbid(),
                         CommonObjects.getIsplots(), CommonObjects.getIsnavigation(), CommonObjects.getJobtimeout(), CommonObjects.getAutorefresh(), CommonObjects.getIssound(),
                         CommonObjects.getIsmessage(), CommonObjects.getHascompany(), "",
                         CommonObjects.getFaresmiles(), CommonObjects.getCustmob(), CommonObjects.getHideadd(), CommonObjects.getLogoutreject(), regid, String.valueOf(20)
-                        , CommonObjects.getdrivers_Navigation_Settings(), CommonObjects.getflagDown(),CommonObjects.getHideMEssage(),CommonObjects.getEnableMeterVoice(),CommonObjects.getDisableChangePlots(),CommonObjects.getdisablepanic(),CommonObjects.getDisableDriverRank(),CommonObjects.getenableJ15j30jobs(),CommonObjects.getLogout_Authorization(),CommonObjects.getIgnore_POB(),CommonObjects.getEnableBidding(),CommonObjects.getFareType(),CommonObjects.getOptionalfare_meter(),CommonObjects.getAccountJobmeter(),CommonObjects.getCourierJob(),CommonObjects.getTF_On_ex_charges(),CommonObjects.getCallCustomer(),CommonObjects.getEnableRecoverJob(),CommonObjects.getEnableMeterWaitingCharges(),DisableMessage);
+                        , CommonObjects.getdrivers_Navigation_Settings(), CommonObjects.getflagDown(),CommonObjects.getHideMEssage(),CommonObjects.getEnableMeterVoice(),CommonObjects.getDisableChangePlots(),CommonObjects.getdisablepanic(),CommonObjects.getDisableDriverRank(),CommonObjects.getenableJ15j30jobs(),CommonObjects.getLogout_Authorization(),CommonObjects.getIgnore_POB(),CommonObjects.getEnableBidding(),CommonObjects.getFareType(),CommonObjects.getOptionalfare_meter(),CommonObjects.getAccountJobmeter(),CommonObjects.getCourierJob(),CommonObjects.getTF_On_ex_charges(),CommonObjects.getCallCustomer(),CommonObjects.getEnableRecoverJob(),CommonObjects.getEnableMeterWaitingCharges(),manualFare);
 
                 Message message = new Message();
                 message.what = 1;

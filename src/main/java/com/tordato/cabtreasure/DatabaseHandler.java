@@ -572,18 +572,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * before the list is created.
      */
     public List<String> getmsglist() {
-        List<String> Message = null;
+        List<String> templates = null;
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
             String selectQuery = "SELECT * FROM " + TABLE_MESSAGE;
             Cursor cursor = db.rawQuery(selectQuery, null);
-            Message = new ArrayList<String>();
+            templates = new ArrayList<String>();
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
                     Log.i("tag", cursor.getString(0));
-                    Message.add(cursor.getString(1));
+                    templates.add(cursor.getString(1));
                 } while (cursor.moveToNext());
             }
 
@@ -591,7 +591,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         db.close();
-        return Message;
+        return templates;
     }
 
     /**
@@ -675,7 +675,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     void addFUTUREJOBS(String pickup, String destin, String pickuptime, String customer, String mobile, String acc, String payment, String journey, String persons, String laguage, String
             fares, String special, int status, String jobid, String veh, int ordernoinfo, String Originfo, String via, String milage, String DueStatus, String NewPickTimeAlarm, String babyseat, String showfares, String DrivFares, String DriWaiting, String
-                               DriParking, String DriverType, String ShowSummaryOnEcharges, String CompanyId, String subCompanyId, String quotedPrice, String pickUpCoordinates, String destinationCoordinates) {
+                               DriParking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String subCompanyId, String quotedPrice, String pickUpCoordinates, String destinationCoordinates) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
@@ -708,7 +708,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_DrivFares, DrivFares);
             values.put(KEY_Driver_Waiting, DriWaiting);
             values.put(KEY_Driver_Parking, DriParking);
-            values.put("AgentFees", DriverType);
+            values.put("AgentFees", agentFees);
             values.put("ShowSummary", ShowSummaryOnEcharges);
             values.put(KEY_FJCompanyId, CompanyId);
             values.put(KEY_FJSubCompanyId, subCompanyId);
@@ -729,7 +729,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * are left as they were.
      */
     public void Update_TABLE_FUTURE_JOBS(String
-                                                 jobid, String pickup, String destin, String pickuptime, String customer, String mobile, String fares, String veh, String acc, String journey, String payment, String special, String via, String persons, String laguage, String babyseat, String DrivFares, String DriWaiting, String DriParking, String DriverType, String ShowSummaryOnEcharges, String pickUpCoordinates, String destinationCoordinates) {
+                                                 jobid, String pickup, String destin, String pickuptime, String customer, String mobile, String fares, String veh, String acc, String journey, String payment, String special, String via, String persons, String laguage, String babyseat, String DrivFares, String DriWaiting, String DriParking, String agentFees, String ShowSummaryOnEcharges, String pickUpCoordinates, String destinationCoordinates) {
         try {
 
             SQLiteDatabase db = this.getWritableDatabase();
@@ -752,7 +752,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_DrivFares, DrivFares);
             values.put(KEY_Driver_Waiting, DriWaiting);
             values.put(KEY_Driver_Parking, DriParking);
-            values.put("AgentFees", DriverType);
+            values.put("AgentFees", agentFees);
             values.put("ShowSummary", ShowSummaryOnEcharges);
             values.put(KEY_Pre_Pick_Coord, pickUpCoordinates);
             values.put(KEY_Pre_Dest_Coord, destinationCoordinates);
@@ -919,7 +919,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * and leaves the global untouched when the id is absent.
      */
     public String getFuturejobbyid(String id) {
-        String retuenterminal = "no";
+        String found = "no";
         String selectQuery = "SELECT  * FROM " + TABLE_FUTUREJOB + " WHERE " + KEY_FJJODID + "  = ?";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
@@ -966,7 +966,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     CommonObjects.waittimer = 0;
                     CommonObjects.prevwaittimer = 0;
                     CommonObjects.waitingcheck = false;
-                    retuenterminal = "yes";
+                    found = "yes";
                 } while (cursor.moveToNext());
             }
 
@@ -974,7 +974,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         db.close();
-        return retuenterminal;
+        return found;
     }
 
     /**
@@ -1116,7 +1116,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /**
      * Peak and off-peak windows are stored as INTEGER. getvehiclefare compares them against its
-     * miles argument.
+     * peakoffpeakTime argument.
      */
     void addPeakOffPeakfaremeter(String vehname, String localfrommiles, String localtomiles, String localrate, String localstartrate, String localUpto, int peakfromtime,
                                  int peaktotime, String peakrate, String peakstartrate, String peakrateupto, int offpeakfromtime, int offpeaktotime, String offpeakrate,
@@ -1325,7 +1325,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * requires KEY_JODID, or in the int overload KEY_PICKUPPOINT, to be non-null.
      */
     public void addCurrentJobs(String pickup, String destin, String picktime, String customer, String mob, String acc, String pay, String journey, String persons, String laguage,
-                               String fare, String spec, int status, String jobid, String vehicle, String via, String milage, String babyseat, String showfares, String jobcode, String DriFares, String DriWaiting, String DriParking, String Fareautotype, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
+                               String fare, String spec, int status, String jobid, String vehicle, String via, String milage, String babyseat, String showfares, String jobcode, String DriFares, String DriWaiting, String DriParking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
         spObj = new SharedPreferencesObj(context);
 
         spObj.setValue(KEY_PICKUPPOINT, pickup);
@@ -1351,7 +1351,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         spObj.setValue(KEY_DrivFares, DriFares);
         spObj.setValue(KEY_Driver_Waiting, DriWaiting);
         spObj.setValue(KEY_Driver_Parking, DriParking);
-        spObj.setValue("AgentFees", Fareautotype);
+        spObj.setValue("AgentFees", agentFees);
         spObj.setValue("ShowSummary", ShowSummaryOnEcharges);
         spObj.setValue(KEY_CompanyId, CompanyId);
         spObj.setValue(KEY_SubCompanyId, SubCompanyId);
@@ -1388,7 +1388,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * which getcurrentjob parses with Integer.parseInt.
      */
     public void addCurrentJobs(String pickup, String destin, String picktime, String customer, String mob, String acc, String pay, String journey, String persons, String laguage,
-                               String fare, String spec, int status, String jobid, String vehicle, String via, String milage, String babyseat, String showfares, String jobcode, int jobtype, String DriFares, String DriWaiting, String DriParking, String Fareautotype, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice) {
+                               String fare, String spec, int status, String jobid, String vehicle, String via, String milage, String babyseat, String showfares, String jobcode, int jobtype, String DriFares, String DriWaiting, String DriParking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice) {
         try {
             spObj = new SharedPreferencesObj(context);
 
@@ -1415,7 +1415,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             spObj.setValue(KEY_DrivFares, DriFares);
             spObj.setValue(KEY_Driver_Waiting, DriWaiting);
             spObj.setValue(KEY_Driver_Parking, DriParking);
-            spObj.setValue("AgentFees", Fareautotype);
+            spObj.setValue("AgentFees", agentFees);
             spObj.setValue("ShowSummary", ShowSummaryOnEcharges);
             spObj.setValue(KEY_CompanyId, CompanyId);
             spObj.setValue(KEY_SubCompanyId, SubCompanyId);
@@ -1440,7 +1440,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * inserting.
      */
     void addfojJobs(String pickup, String destin, String picktime, String customer, String mob, String acc, String pay, String journey, String persons, String laguage,
-                    String fare, String spec, int status, String jobid, String vehicle, int orderno, String via, String milage, String babyseat, String showfares, String drfares, String drwaiting, String drparking, String AutoFareType, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
+                    String fare, String spec, int status, String jobid, String vehicle, int orderno, String via, String milage, String babyseat, String showfares, String drfares, String drwaiting, String drparking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -1469,7 +1469,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_DrivFares, drfares);
             values.put(KEY_Driver_Waiting, drwaiting);
             values.put(KEY_Driver_Parking, drparking);
-            values.put("AgentFees", AutoFareType);
+            values.put("AgentFees", agentFees);
             values.put("ShowSummary", ShowSummaryOnEcharges);
             values.put(KEY_FOJCompanyId, CompanyId);
             values.put(KEY_FOJSubCompanyId, SubCompanyId);
@@ -1886,16 +1886,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                msg.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                completedJob.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
+                job.add(completedJob);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -1912,16 +1912,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                msg.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                completedJob.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
+                job.add(completedJob);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -1937,16 +1937,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                msg.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                completedJob.setShowFares(cursor.getString(cursor.getColumnIndex(KEY_SHOW_FARES)));
+                job.add(completedJob);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -1991,14 +1991,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{datefo, String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                job.add(completedJob);
 
             } while (cursor.moveToNext());
         }
@@ -2043,14 +2043,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{datefo, String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                job.add(completedJob);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -2085,14 +2085,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(time), String.valueOf(CommonObjects.getDriverId())});
         if (cursor.moveToFirst()) {
             do {
-                JobSchmeModel msg = new JobSchmeModel();
-                msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                job.add(msg);
+                JobSchmeModel completedJob = new JobSchmeModel();
+                completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                job.add(completedJob);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -2111,15 +2111,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Cursor cursor = this.getWritableDatabase().rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
-                    JobSchmeModel msg = new JobSchmeModel();
-                    msg.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
-                    msg.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
-                    msg.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
-                    msg.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
-                    msg.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
-                    msg.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
-                    msg.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
-                    job.add(msg);
+                    JobSchmeModel completedJob = new JobSchmeModel();
+                    completedJob.setID(cursor.getInt(cursor.getColumnIndex(KEY_COMPID)));
+                    completedJob.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIMEJOB)));
+                    completedJob.setPick(cursor.getString(cursor.getColumnIndex(KEY_PICK)));
+                    completedJob.setDestination(cursor.getString(cursor.getColumnIndex(KEY_DEST)));
+                    completedJob.setFare(cursor.getString(cursor.getColumnIndex(KEY_FARE)));
+                    completedJob.SetJobId(cursor.getString(cursor.getColumnIndex(KEY_JOBID)));
+                    completedJob.setTransactionId(cursor.getString(cursor.getColumnIndex(KEY_TRANSACTIONID)));
+                    job.add(completedJob);
                 } while (cursor.moveToNext());
             }
 
@@ -2449,9 +2449,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /**
      * Returns one FaresModel per fare row for the vehicle. Rows with a null column 7 take the flat
-     * rates from columns 4-6; the others take peak or off-peak rates according to miles.
+     * rates from columns 4-6; the others take peak or off-peak rates according to peakoffpeakTime.
      */
-    public ArrayList<FaresModel> getvehiclefare(String vehicle, int miles) {
+    public ArrayList<FaresModel> getvehiclefare(String vehicle, int peakoffpeakTime) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = null;
         // The != test compares references, not text.
@@ -2476,21 +2476,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     // The windows are split at 1000: bounds on different sides of it are handled
                     // as separate cases. The off-peak checks run after the peak ones, so when both
                     // match, the off-peak rates overwrite the peak rates.
-                    if (miles < 1000) {
+                    if (peakoffpeakTime < 1000) {
                         if (peakfrm < 1000 && pekto < 1000) {
-                            if (miles >= peakfrm && miles <= pekto) {
+                            if (peakoffpeakTime >= peakfrm && peakoffpeakTime <= pekto) {
                                 fr.setRate(cursor.getString(9));
                                 fr.setStartrate(cursor.getString(10));
                                 fr.setRateupto(cursor.getString(11));
                             }
                         } else if (peakfrm < 1000 && pekto > 1000) {
-                            if (miles >= peakfrm && miles <= pekto) {
+                            if (peakoffpeakTime >= peakfrm && peakoffpeakTime <= pekto) {
                                 fr.setRate(cursor.getString(9));
                                 fr.setStartrate(cursor.getString(10));
                                 fr.setRateupto(cursor.getString(11));
                             }
                         } else if (peakfrm > 1000 && pekto < 1000) {
-                            if (miles <= pekto) {
+                            if (peakoffpeakTime <= pekto) {
                                 fr.setRate(cursor.getString(9));
                                 fr.setStartrate(cursor.getString(10));
                                 fr.setRateupto(cursor.getString(11));
@@ -2498,47 +2498,47 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
 
                         if (offpeakfrm < 1000 && offpeakto < 1000) {
-                            if (miles >= offpeakfrm && miles <= offpeakto) {
+                            if (peakoffpeakTime >= offpeakfrm && peakoffpeakTime <= offpeakto) {
                                 fr.setRate(cursor.getString(14));
                                 fr.setStartrate(cursor.getString(15));
                                 fr.setRateupto(cursor.getString(16));
                             }
                         } else if (offpeakfrm < 1000 && offpeakto > 1000) {
-                            if (miles >= offpeakfrm && miles <= offpeakto) {
+                            if (peakoffpeakTime >= offpeakfrm && peakoffpeakTime <= offpeakto) {
                                 fr.setRate(cursor.getString(14));
                                 fr.setStartrate(cursor.getString(15));
                                 fr.setRateupto(cursor.getString(16));
                             }
                         } else if (offpeakfrm > 1000 && offpeakto < 1000) {
-                            if (miles <= offpeakto) {
+                            if (peakoffpeakTime <= offpeakto) {
                                 fr.setRate(cursor.getString(14));
                                 fr.setStartrate(cursor.getString(15));
                                 fr.setRateupto(cursor.getString(16));
                             }
                         }
-                    } else if (miles >= 1000) {
+                    } else if (peakoffpeakTime >= 1000) {
                         // && binds tighter than ||, so this reads (peakfrm < 1000 && pekto >=
                         // 1000) || (both >= 1000).
                         if (peakfrm < 1000 && pekto >= 1000 || peakfrm >= 1000 && pekto >= 1000) {
-                            if (miles >= peakfrm && miles <= pekto) {
+                            if (peakoffpeakTime >= peakfrm && peakoffpeakTime <= pekto) {
                                 fr.setRate(cursor.getString(9));
                                 fr.setStartrate(cursor.getString(10));
                                 fr.setRateupto(cursor.getString(11));
                             } else if (offpeakfrm >= 1000 && offpeakto < 1000) {
-                                if (miles >= offpeakfrm) {
+                                if (peakoffpeakTime >= offpeakfrm) {
                                     fr.setRate(cursor.getString(14));
                                     fr.setStartrate(cursor.getString(15));
                                     fr.setRateupto(cursor.getString(16));
                                 }
                             }
                         } else if (offpeakfrm < 1000 && offpeakto >= 1000 || offpeakfrm >= 1000 && offpeakto >= 1000) {
-                            if (miles >= offpeakfrm && miles <= offpeakto) {
+                            if (peakoffpeakTime >= offpeakfrm && peakoffpeakTime <= offpeakto) {
                                 fr.setRate(cursor.getString(14));
                                 fr.setStartrate(cursor.getString(15));
                                 fr.setRateupto(cursor.getString(16));
                             }
                         } else if (offpeakfrm >= 1000 && offpeakto < 1000) {
-                            if (miles >= offpeakfrm) {
+                            if (peakoffpeakTime >= offpeakfrm) {
                                 fr.setRate(cursor.getString(14));
                                 fr.setStartrate(cursor.getString(15));
                                 fr.setRateupto(cursor.getString(16));
@@ -2585,7 +2585,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * this positional order.
      */
     public void Update_TABLE_CURR_JOBS(String timejob, String job, String address, String cust, String mobil, String price, String vele,
-                                       String accnt, String journey, String payment, String special, String via, String personforjob, String luggage, String childseats, String DriFares, String DriWaiting, String DriParking, String Fareautotype, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
+                                       String accnt, String journey, String payment, String special, String via, String personforjob, String luggage, String childseats, String DriFares, String DriWaiting, String DriParking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String DestinationCoordinates) {
         try {
             spObj = new SharedPreferencesObj(context);
             spObj.setValue(KEY_PICKUPPOINT, timejob);
@@ -2608,7 +2608,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             spObj.setValue(KEY_DrivFares, DriFares);
             spObj.setValue(KEY_Driver_Waiting, DriWaiting);
             spObj.setValue(KEY_Driver_Parking, DriParking);
-            spObj.setValue("AgentFees", Fareautotype);
+            spObj.setValue("AgentFees", agentFees);
             spObj.setValue("ShowSummary", ShowSummaryOnEcharges);
             spObj.setValue(KEY_CompanyId, CompanyId);
             spObj.setValue(KEY_SubCompanyId, SubCompanyId);
@@ -2907,7 +2907,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void UPDATE_FOJ_TABLE(String jobid, String pickup, String destin, String
             pickuptime, String customer, String mobile, String fares, String veh, String acc, String
                                          journey, String payment, String special, String via, String persons, String laguage, String
-                                         babyseat, String DrivFares, String DriWaiting, String DriParking, String DriverType, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String destinationCoordinates) {
+                                         babyseat, String DrivFares, String DriWaiting, String DriParking, String agentFees, String ShowSummaryOnEcharges, String CompanyId, String SubCompanyId, String QuotedPrice, String PickUpCoordinates, String destinationCoordinates) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
@@ -2932,7 +2932,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_DrivFares, DrivFares);
             values.put(KEY_Driver_Waiting, DriWaiting);
             values.put(KEY_Driver_Parking, DriParking);
-            values.put("AgentFees", DriverType);
+            values.put("AgentFees", agentFees);
             values.put("ShowSummary", ShowSummaryOnEcharges);
             values.put(KEY_FOJCompanyId, CompanyId);
             values.put(KEY_FOJSubCompanyId, SubCompanyId);

@@ -201,7 +201,7 @@ public class GroupNotificationDetail extends Activity {
 				try {
 					pob.setBackgroundResource(R.drawable.pob1);
 					ispob = false;
-					CommonObjects.objCurrentJob.setStatus(6);
+					CommonObjects.objCurrentJob.setStatus(JobStatus.ARRIVED);
 
 				} catch (Exception ex) {
 
@@ -250,13 +250,13 @@ public class GroupNotificationDetail extends Activity {
 
 					if (areaupdtedest.contains("<<<")) {
 						areaplot = areaupdtedest.split("<<<");
-						newdest = areaplot[0].toString();
+						newdest = areaplot[0];
 						dest_det.setText(newdest);
 						areaUpdtedest = newdest;
-						destinatonplots.setText(areaplot[1].toString());
-						plotUpdtedest = areaplot[1].toString();
+						destinatonplots.setText(areaplot[1]);
+						plotUpdtedest = areaplot[1];
 						areaupdtedest = newdest + "<<<"
-								+ areaplot[1].toString();
+								+ areaplot[1];
 						CommonObjects.objCurrentJob.setDest(areaupdtedest);
 					}
 					// The database row and job are written even when the string has no separator.
@@ -312,7 +312,7 @@ public class GroupNotificationDetail extends Activity {
 
 				} else if (olddest.contains("<<<")) {
 					areaplot1 = olddest.split("<<<");
-					String Olddestinationtoserver = areaplot1[0].toString();
+					String Olddestinationtoserver = areaplot1[0];
 					dest_det.setText(Olddestinationtoserver);
 					areaUpdtedest = Olddestinationtoserver;
 					destinatonplots.setText(plotsitem[plotindex]);
@@ -365,7 +365,7 @@ public class GroupNotificationDetail extends Activity {
 																	new InetSocketAddress(
 																			CommonObjects
 																					.getServerIp(),
-																			1101),
+																			CommonObjects.REDIRECTED_SERVERPORT),
 																	12000);
 													clientsocket
 															.setSoTimeout(12000);
@@ -442,12 +442,12 @@ public class GroupNotificationDetail extends Activity {
 								GroupNotificationDetail.this);
 						listcurrjobs = dbh.getgroupcurrentjob(jobgroup);
 						if (listcurrjobs.size() > 0) {
-							Intent fname = new Intent(
+							Intent journeyIntent = new Intent(
 									GroupNotificationDetail.this,
 									CurrentJourney.class);
-							fname.putExtra("fname", "click");
-							fname.putExtra("groupName", jobgroup);
-							startActivity(fname);
+							journeyIntent.putExtra("fname", "click");
+							journeyIntent.putExtra("groupName", jobgroup);
+							startActivity(journeyIntent);
 							finish();
 							return;
 						}
@@ -488,7 +488,7 @@ public class GroupNotificationDetail extends Activity {
 												f_arr = db.getvehiclefare(CommonObjects.objCurrentJob.getVehicle(),
 														peakoffpeakTime);
 												db.updateCurrentjob_vehicle(CommonObjects.objCurrentJob.getVehicle());
-												CommonObjects.objCurrentJob.setStatus(7);
+												CommonObjects.objCurrentJob.setStatus(JobStatus.POB);
 												dialog.dismiss();
 
 											} catch (Exception ex) {
@@ -508,13 +508,12 @@ public class GroupNotificationDetail extends Activity {
 												}
 											}).show();
 						} else {
-							String val[] = {CommonObjects.getDriverVeh() + "(DEFAULT)", CommonObjects.objCurrentJob.getVehicle()};
 							new ContextThemeWrapper(GroupNotificationDetail.this, R.style.AlertDialogTheme);
 						}
 					} else {
 						// Without the dialog the job goes straight to status 7, and the next tick
 						// starts metering mileage and fare.
-						CommonObjects.objCurrentJob.setStatus(7);
+						CommonObjects.objCurrentJob.setStatus(JobStatus.POB);
 					}
 
 					// With metering on, the no-show buttons are hidden and the meter row, waiting
@@ -546,12 +545,12 @@ public class GroupNotificationDetail extends Activity {
 					if (clearCount == 3) {
 						db = new DatabaseHandler(
 								GroupNotificationDetail.this);
-						db.updateContact(6);
+						db.updateContact(JobStatus.ARRIVED);
 						db.close();
 
 						pob.setBackgroundResource(R.drawable.pob1);
 						ispob = false;
-						CommonObjects.objCurrentJob.setStatus(6);
+						CommonObjects.objCurrentJob.setStatus(JobStatus.ARRIVED);
 
 						String request = (String) msg.obj;
 						globalVariable.setARRIVE(request, new SimpleDateFormat(
@@ -581,7 +580,7 @@ public class GroupNotificationDetail extends Activity {
 				try {
 
 					isclear = false;
-					CommonObjects.objCurrentJob.setStatus(8);
+					CommonObjects.objCurrentJob.setStatus(JobStatus.STC);
 					clear.setBackgroundResource(R.drawable.clear1);
 				} catch (Exception exception) {
 				}
@@ -589,7 +588,7 @@ public class GroupNotificationDetail extends Activity {
 			if (msg.what == 4) {
 				try {
 					isclear = false;
-					CommonObjects.objCurrentJob.setStatus(8);
+					CommonObjects.objCurrentJob.setStatus(JobStatus.STC);
 					clear.setBackgroundResource(R.drawable.clear1);
 				} catch (Exception exception) {
 				}
@@ -598,7 +597,7 @@ public class GroupNotificationDetail extends Activity {
 			// guards are cleared so stc or clear can be retried.
 			if (msg.what == 33) {
 				try {
-					CommonObjects.objCurrentJob.setStatus(7);
+					CommonObjects.objCurrentJob.setStatus(JobStatus.POB);
 					isstc = false;
 					isclear = false;
 					stc.setVisibility(View.VISIBLE);
@@ -625,7 +624,7 @@ public class GroupNotificationDetail extends Activity {
 					if (clearCount == 3) {
 						db = new DatabaseHandler(
 								GroupNotificationDetail.this);
-						db.updateContact(7);
+						db.updateContact(JobStatus.POB);
 						db.close();
 						String request = (String) msg.obj;
 						globalVariable.setPOB(request, new SimpleDateFormat(
@@ -648,7 +647,7 @@ public class GroupNotificationDetail extends Activity {
 						isstc = false;
 						clearCount = 0;
 					} else {
-						CommonObjects.objCurrentJob.setStatus(6);
+						CommonObjects.objCurrentJob.setStatus(JobStatus.ARRIVED);
 
 						nopick.setVisibility(View.VISIBLE);
 						stc.setVisibility(View.GONE);
@@ -719,7 +718,7 @@ public class GroupNotificationDetail extends Activity {
 					arrive.setBackgroundResource(R.drawable.arrive1);
 					accept.setVisibility(View.GONE);
 					nopick.setVisibility(View.VISIBLE);
-					CommonObjects.objCurrentJob.setStatus(4);
+					CommonObjects.objCurrentJob.setStatus(JobStatus.ACCEPT);
 
 					if (CommonObjects.getFaresmiles().equals("1")) {
 						noshow.setVisibility(View.VISIBLE);
@@ -818,11 +817,11 @@ public class GroupNotificationDetail extends Activity {
 					if (pickupphone.contains("<<<")) {
 						String pickup1[];
 						pickup1 = pickupphone.split("<<<");
-						pickup = pickup1[0].toString();
-						pickupplot = pickup1[1].toString();
+						pickup = pickup1[0];
+						pickupplot = pickup1[1];
 
 					} else {
-						pickup = pickupphone.toString();
+						pickup = pickupphone;
 						pickupplot = " ";
 					}
 					pikup_det.setText(pickup);
@@ -843,11 +842,11 @@ public class GroupNotificationDetail extends Activity {
 					if (destaddr.contains("<<<")) {
 						String dest1[];
 						dest1 = destaddr.split("<<<");
-						dest = dest1[0].toString();
-						destplot = dest1[1].toString();
+						dest = dest1[0];
+						destplot = dest1[1];
 
 					} else {
-						dest = destaddr.toString();
+						dest = destaddr;
 						destplot = " ";
 					}
 
@@ -1023,7 +1022,7 @@ public class GroupNotificationDetail extends Activity {
 						try {
 							clientsocket = new Socket();
 							clientsocket.connect(new InetSocketAddress(
-									CommonObjects.getServerIp(), 1101),
+									CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT),
 									5000);
 							clientsocket.setSoTimeout(5000);
 							String request = "action button=" + jobid + "="
@@ -1051,7 +1050,7 @@ public class GroupNotificationDetail extends Activity {
 								Message mh = new Message();
 								mh.what = 2;
 								handle.sendMessage(mh);
-								db.updateContact(7);
+								db.updateContact(JobStatus.POB);
 								db.close();
 							} else {
 								Message mh = new Message();
@@ -1125,7 +1124,7 @@ public class GroupNotificationDetail extends Activity {
 						try {
 							clientsocket = new Socket();
 							clientsocket.connect(new InetSocketAddress(
-									CommonObjects.getServerIp(), 1101),
+									CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT),
 									5000);
 							clientsocket.setSoTimeout(5000);
 							String request = "action button=" + jobid + "="
@@ -1144,7 +1143,7 @@ public class GroupNotificationDetail extends Activity {
 								Message mh = new Message();
 								mh.what = 1;
 								handle.sendMessage(mh);
-								db.updateContact(6);
+								db.updateContact(JobStatus.ARRIVED);
 								db.close();
 							} else {
 								Message mh = new Message();
@@ -1249,7 +1248,7 @@ public class GroupNotificationDetail extends Activity {
 					timeForJobArrival = (pickupdatetime.getTimeInMillis() - currenttime
 							.getTimeInMillis()) / (60 * 1000);
 					if (timeForJobArrival <= 3
-							&& CommonObjects.objCurrentJob.getStatus() < 6) {
+							&& CommonObjects.objCurrentJob.getStatus() < JobStatus.ARRIVED) {
 						Thread thread = new Thread() {
 							public void run() {
 								try {
@@ -1259,7 +1258,7 @@ public class GroupNotificationDetail extends Activity {
 													new InetSocketAddress(
 															CommonObjects
 																	.getServerIp(),
-															1101),
+															CommonObjects.REDIRECTED_SERVERPORT),
 													5000);
 
 									clientsocket.setSoTimeout(5000);
@@ -1301,9 +1300,9 @@ public class GroupNotificationDetail extends Activity {
 					
 				}
 				// Status 6 skips both metering and the move check.
-				if (CommonObjects.objCurrentJob.getStatus() != 6) {
-					if (CommonObjects.objCurrentJob.getStatus() == 7
-							|| CommonObjects.objCurrentJob.getStatus() == 8) {
+				if (CommonObjects.objCurrentJob.getStatus() != JobStatus.ARRIVED) {
+					if (CommonObjects.objCurrentJob.getStatus() == JobStatus.POB
+							|| CommonObjects.objCurrentJob.getStatus() == JobStatus.STC) {
 						// Status 7 or 8. For peak/off-peak fares the table is fetched lazily using
 						// peakoffpeakTime. The table is re-sorted by starting mile every tick, so
 						// f_arr.get(0) is always the lowest band.
@@ -1363,8 +1362,8 @@ public class GroupNotificationDetail extends Activity {
 									// The fare is rebuilt each tick. Up to the first band's
 									// rateupto it is the start rate; beyond that it is the start
 									// rate plus each band's width times its rate until the
-									// remainder b is used. Example: start 3.00, rateupto 1, bands
-									// 0-2 at 1.50 and 2-10 at 1.20, mileage 4. That gives b 3; the
+									// remainder milesLeft is used. Example: start 3.00, rateupto 1, bands
+									// 0-2 at 1.50 and 2-10 at 1.20, mileage 4. That gives milesLeft 3; the
 									// first band adds 3.00 leaving 1, the second adds 1.20, total
 									// 7.20.
 									if (CommonObjects.getFaresmiles().equals(
@@ -1387,27 +1386,27 @@ public class GroupNotificationDetail extends Activity {
 																.getStartrate()));
 
 												editor.commit();
-												float b = sp.getFloat("milage",
+												float milesLeft = sp.getFloat("milage",
 														0)
 														- Float.parseFloat(f_arr
 																.get(0)
 																.getRateupto());
-												float dif;
+												float bandMiles;
 												for (int i = 0; i < f_arr
 														.size(); i++) {
-													dif = (Float.parseFloat(f_arr
+													bandMiles = (Float.parseFloat(f_arr
 															.get(i).getTomiles()) - Float
 															.parseFloat(f_arr
 																	.get(i)
 																	.getFrommiles()));
-													if (b > dif) {
-														b = b - dif;
+													if (milesLeft > bandMiles) {
+														milesLeft = milesLeft - bandMiles;
 														editor.putFloat(
 																"fares",
 																sp.getFloat(
 																		"fares",
 																		0)
-																		+ dif
+																		+ bandMiles
 																		* Float.parseFloat(f_arr
 																				.get(i)
 																				.getRate()));
@@ -1423,16 +1422,16 @@ public class GroupNotificationDetail extends Activity {
 																sp.getFloat(
 																		"fares",
 																		0)
-																		+ b
+																		+ milesLeft
 																		* Float.parseFloat(f_arr
 																				.get(i)
 																				.getRate()));
 														editor.commit();
-														b = 0;
+														milesLeft = 0;
 
 													}
 													// Set inside the loop, so the texts end on the value
-													// after the last band; bands after b reaches zero
+													// after the last band; bands after milesLeft reaches zero
 													// add nothing.
 													faretext.setText("\u00ef\u00bf\u00bd"
 															+ round(
@@ -1466,7 +1465,7 @@ public class GroupNotificationDetail extends Activity {
 					// Status 4 with messages on. Once a minute or more has passed since previous,
 					// an unchanged speed plays the error sound and posts code 50. previous
 					// advances only when the alert fires, so alerts are at least a minute apart.
-					if (CommonObjects.objCurrentJob.getStatus() == 4
+					if (CommonObjects.objCurrentJob.getStatus() == JobStatus.ACCEPT
 							&& CommonObjects.getIsmessage().equals("1")) {
 
 						current = Calendar.getInstance();
@@ -1541,10 +1540,10 @@ public class GroupNotificationDetail extends Activity {
 	public void acceptjob() {
 
 		if (CommonObjects.objCurrentJob != null
-				&& CommonObjects.objCurrentJob.getStatus() != 6
-				&& CommonObjects.objCurrentJob.getStatus() != 4
-				&& CommonObjects.objCurrentJob.getStatus() != 7
-				&& CommonObjects.objCurrentJob.getStatus() != 8) {
+				&& CommonObjects.objCurrentJob.getStatus() != JobStatus.ARRIVED
+				&& CommonObjects.objCurrentJob.getStatus() != JobStatus.ACCEPT
+				&& CommonObjects.objCurrentJob.getStatus() != JobStatus.POB
+				&& CommonObjects.objCurrentJob.getStatus() != JobStatus.STC) {
 			db = new DatabaseHandler(GroupNotificationDetail.this);
 			nopick.setVisibility(View.INVISIBLE);
 			accept.setVisibility(View.GONE);
@@ -1556,7 +1555,7 @@ public class GroupNotificationDetail extends Activity {
 					try {
 						clientsocket = new Socket();
 						clientsocket.connect(new InetSocketAddress(
-								CommonObjects.getServerIp(), 1101), 5000);
+								CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5000);
 						clientsocket.setSoTimeout(7000);
 						String request = "shuttle action button=" + jobid + "="
 								+ CommonObjects.getDriverId() + "="
@@ -1588,7 +1587,7 @@ public class GroupNotificationDetail extends Activity {
 							Message mh = new Message();
 							mh.what = 10;
 							handle.sendMessage(mh);
-							db.updateContact(4);
+							db.updateContact(JobStatus.ACCEPT);
 							db.close();
 						} else {
 							Message mh = new Message();
@@ -1747,7 +1746,7 @@ public class GroupNotificationDetail extends Activity {
 
 			tts.setPitch(0.8f);
 			tts.setSpeechRate(0.6f);
-			tts.speak(text.toString(), TextToSpeech.QUEUE_ADD, null);
+			tts.speak(text, TextToSpeech.QUEUE_ADD, null);
 		}
 	}
 
@@ -1763,7 +1762,7 @@ public class GroupNotificationDetail extends Activity {
 
 			tts.setPitch(0.8f);
 			tts.setSpeechRate(0.6f);
-			tts.speak(text.toString(), TextToSpeech.QUEUE_ADD, null);
+			tts.speak(text, TextToSpeech.QUEUE_ADD, null);
 		}
 	}
 
@@ -1820,10 +1819,10 @@ public class GroupNotificationDetail extends Activity {
 	 * 2.25, so "2 mins 15 secs". Exactly one whole minute uses the singular "min".
 	 */
 	private void showingminutes() {
-		float aa = (float) CommonObjects.waittimer / 60;
-		int mins = (int) aa;
-		float a = aa - mins;
-		long sec = (long) (a * 60);
+		float waitMinutes = (float) CommonObjects.waittimer / 60;
+		int mins = (int) waitMinutes;
+		float minuteFraction = waitMinutes - mins;
+		long sec = (long) (minuteFraction * 60);
 
 		String text;
 		if (mins == 1)
@@ -2181,12 +2180,12 @@ public class GroupNotificationDetail extends Activity {
 							listcurrjobs = dbh
 									.getgroupcurrentjob(jobgroup);
 							if (listcurrjobs.size() > 0) {
-								Intent fname = new Intent(
+								Intent journeyIntent = new Intent(
 										GroupNotificationDetail.this,
 										CurrentJourney.class);
-								fname.putExtra("fname", "noclick");
-								fname.putExtra("groupName", jobgroup);
-								startActivity(fname);
+								journeyIntent.putExtra("fname", "noclick");
+								journeyIntent.putExtra("groupName", jobgroup);
+								startActivity(journeyIntent);
 							} else {
 								Toast.makeText(
 										GroupNotificationDetail.this,
@@ -2233,7 +2232,7 @@ public class GroupNotificationDetail extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101),
+																CommonObjects.REDIRECTED_SERVERPORT),
 														5000);
 										clientsocket.setSoTimeout(5000);
 										String request = "action button=" + jobid
@@ -2267,7 +2266,7 @@ public class GroupNotificationDetail extends Activity {
 											Message mh = new Message();
 											mh.what = 2;
 											handle.sendMessage(mh);
-											db.updateContact(7);
+											db.updateContact(JobStatus.POB);
 											db.close();
 										} else {
 											Message mh = new Message();
@@ -2334,9 +2333,9 @@ public class GroupNotificationDetail extends Activity {
 
 				@Override
 				public void onClick(View arg0) {
-					Intent fname = new Intent(GroupNotificationDetail.this,
+					Intent writeMsgIntent = new Intent(GroupNotificationDetail.this,
 							CustomerWritemsg.class);
-					startActivity(fname);
+					startActivity(writeMsgIntent);
 				}
 			});
 
@@ -2452,7 +2451,7 @@ public class GroupNotificationDetail extends Activity {
 				// shows stc and clear with the meter, and 8 shows clear with the meter. Statuses 4
 				// and 6 reset mileage. Statuses 7 and 8 keep the stored meter values and restart
 				// distance from the current position.
-				if (CommonObjects.objCurrentJob.getStatus() == 4) {
+				if (CommonObjects.objCurrentJob.getStatus() == JobStatus.ACCEPT) {
 					isarrive = false;
 					arrive.setVisibility(View.VISIBLE);
 					accept.setVisibility(View.GONE);
@@ -2466,7 +2465,7 @@ public class GroupNotificationDetail extends Activity {
 					}
 					ResetMilage();
 
-				} else if (CommonObjects.objCurrentJob.getStatus() == 6) {
+				} else if (CommonObjects.objCurrentJob.getStatus() == JobStatus.ARRIVED) {
 					arrive.setVisibility(View.GONE);
 					stc.setVisibility(View.GONE);
 					clear.setVisibility(View.GONE);
@@ -2485,7 +2484,7 @@ public class GroupNotificationDetail extends Activity {
 						}
 					}
 					ResetMilage();
-				} else if (CommonObjects.objCurrentJob.getStatus() == 7) {
+				} else if (CommonObjects.objCurrentJob.getStatus() == JobStatus.POB) {
 					arrive.setVisibility(View.GONE);
 					pob.setVisibility(View.GONE);
 					ignorepob.setVisibility(View.GONE);
@@ -2535,7 +2534,7 @@ public class GroupNotificationDetail extends Activity {
 					lat1 = CommonObjects.lat;
 					lng1 = CommonObjects.lng;
 
-				} else if (CommonObjects.objCurrentJob.getStatus() == 8) {
+				} else if (CommonObjects.objCurrentJob.getStatus() == JobStatus.STC) {
 					arrive.setVisibility(View.GONE);
 					pob.setVisibility(View.GONE);
 					btnchangedest.setVisibility(View.VISIBLE);
@@ -2685,7 +2684,7 @@ public class GroupNotificationDetail extends Activity {
 												new InetSocketAddress(
 														CommonObjects
 																.getServerIp(),
-														1101),
+														CommonObjects.REDIRECTED_SERVERPORT),
 												5000);
 
 								String request = "request panic unpanic="
@@ -2748,7 +2747,7 @@ public class GroupNotificationDetail extends Activity {
 												new InetSocketAddress(
 														CommonObjects
 																.getServerIp(),
-														1101),
+														CommonObjects.REDIRECTED_SERVERPORT),
 												5000);
 
 								String request = "request panic unpanic="
@@ -2794,7 +2793,7 @@ public class GroupNotificationDetail extends Activity {
 												new InetSocketAddress(
 														CommonObjects
 																.getServerIp(),
-														1101),
+														CommonObjects.REDIRECTED_SERVERPORT),
 												12000);
 								clientsocket.setSoTimeout(12000);
 								dos = new DataOutputStream(clientsocket
@@ -2890,7 +2889,7 @@ public class GroupNotificationDetail extends Activity {
 								if (olddest.contains("<<<")) {
 
 									olddestinationtoserver = olddest
-											.split("<<<")[0].toString();
+											.split("<<<")[0];
 
 								} else {
 
@@ -2922,7 +2921,7 @@ public class GroupNotificationDetail extends Activity {
 																new InetSocketAddress(
 																		CommonObjects
 																				.getServerIp(),
-																		1101),
+																		CommonObjects.REDIRECTED_SERVERPORT),
 																5000);
 												socket.setSoTimeout(5000);
 												String request = "request change address="
@@ -3088,7 +3087,7 @@ public class GroupNotificationDetail extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101),
+																CommonObjects.REDIRECTED_SERVERPORT),
 														5000);
 										clientsocket.setSoTimeout(5000);
 										String request = "action button=" + jobid
@@ -3113,7 +3112,7 @@ public class GroupNotificationDetail extends Activity {
 											Message mh = new Message();
 											mh.what = 1;
 											handle.sendMessage(mh);
-											db.updateContact(6);
+											db.updateContact(JobStatus.ARRIVED);
 											db.close();
 										} else {
 											Message mh = new Message();
@@ -3212,7 +3211,7 @@ public class GroupNotificationDetail extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101),
+																CommonObjects.REDIRECTED_SERVERPORT),
 														5000);
 										clientsocket.setSoTimeout(5000);
 										String request = "action button=" + jobid
@@ -3249,7 +3248,7 @@ public class GroupNotificationDetail extends Activity {
 											Message mh = new Message();
 											mh.what = 2;
 											handle.sendMessage(mh);
-											db.updateContact(7);
+											db.updateContact(JobStatus.POB);
 											db.close();
 										} else {
 											Message mh = new Message();
@@ -3321,7 +3320,7 @@ public class GroupNotificationDetail extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101),
+																CommonObjects.REDIRECTED_SERVERPORT),
 														5000);
 										clientsocket.setSoTimeout(5000);
 										String request = "action button=" + jobid
@@ -3342,7 +3341,7 @@ public class GroupNotificationDetail extends Activity {
 											Message mh = new Message();
 											mh.what = 3;
 											handle.sendMessage(mh);
-											db.updateContact(8);
+											db.updateContact(JobStatus.STC);
 											db.close();
 										} else {
 											Message mh = new Message();
@@ -3535,7 +3534,7 @@ public class GroupNotificationDetail extends Activity {
 														new InetSocketAddress(
 																CommonObjects
 																		.getServerIp(),
-																1101),
+																CommonObjects.REDIRECTED_SERVERPORT),
 														5000);
 										clientsocket.setSoTimeout(5000);
 
@@ -3710,7 +3709,7 @@ public class GroupNotificationDetail extends Activity {
 																				new InetSocketAddress(
 																						CommonObjects
 																								.getServerIp(),
-																						1101),
+																						CommonObjects.REDIRECTED_SERVERPORT),
 																				5000);
 
 																String request = "request auth=" + jobid + "="
@@ -3809,7 +3808,7 @@ public class GroupNotificationDetail extends Activity {
 																				new InetSocketAddress(
 																						CommonObjects
 																								.getServerIp(),
-																						1101),
+																						CommonObjects.REDIRECTED_SERVERPORT),
 																				5000);
 
 																String request = "request auth="
@@ -3937,7 +3936,7 @@ public class GroupNotificationDetail extends Activity {
 																				new InetSocketAddress(
 																						CommonObjects
 																								.getServerIp(),
-																						1101),
+																						CommonObjects.REDIRECTED_SERVERPORT),
 																				5000);
 																// The status id is sent twice, with the group name,
 																// so 999 or 1 appears in both fields.
@@ -4055,7 +4054,7 @@ public class GroupNotificationDetail extends Activity {
 			xtrabuttonlay.setVisibility(View.GONE);
 			ignorepob.setVisibility(View.VISIBLE);
 			pob.setVisibility(View.GONE);
-			if (CommonObjects.objCurrentJob.getStatus() == 6) {
+			if (CommonObjects.objCurrentJob.getStatus() == JobStatus.ARRIVED) {
 				arrive.setVisibility(View.GONE);
 			}
 
@@ -4075,10 +4074,10 @@ public class GroupNotificationDetail extends Activity {
 				jrnyjobslist = new DatabaseHandler(GroupNotificationDetail.this)
 						.getgroupcurrentjob(jname);
 				if (jrnyjobslist.size() > 0) {
-					Intent fname = new Intent(GroupNotificationDetail.this,
+					Intent journeyIntent = new Intent(GroupNotificationDetail.this,
 							CurrentJourney.class);
-					fname.putExtra("groupName", jname);
-					startActivity(fname);
+					journeyIntent.putExtra("groupName", jname);
+					startActivity(journeyIntent);
 					finish();
 				}
 			}
