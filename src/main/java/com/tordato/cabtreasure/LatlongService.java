@@ -641,7 +641,7 @@ public class LatlongService extends Service {
             s
                     .connect(
                             new InetSocketAddress(CommonObjects.getServerIp(),
-                                    1101),
+                                    CommonObjects.REDIRECTED_SERVERPORT),
                             5000);
             s.setSoTimeout(6000);
             String driverid = CommonObjects.getDriverId();
@@ -759,7 +759,7 @@ public class LatlongService extends Service {
             s
                     .connect(
                             new InetSocketAddress(CommonObjects.getServerIp(),
-                                    1101),
+                                    CommonObjects.REDIRECTED_SERVERPORT),
                             3000);
             s.setSoTimeout(3000);
 
@@ -2114,7 +2114,7 @@ public class LatlongService extends Service {
                                 Socket socket = new Socket();
                                 socket.connect(
                                         new InetSocketAddress(CommonObjects
-                                                .getServerIp(), 1101),
+                                                .getServerIp(), CommonObjects.REDIRECTED_SERVERPORT),
                                         5000);
                                 String message = "request sending message="
                                         + CommonObjects.getDriverId() + "=1="
@@ -3377,7 +3377,7 @@ public class LatlongService extends Service {
 
                         socket.connect(
                                 new InetSocketAddress(CommonObjects
-                                        .getServerIp(), 1101),
+                                        .getServerIp(), CommonObjects.REDIRECTED_SERVERPORT),
                                 3000);
                         socket.setSoTimeout(3000);
 

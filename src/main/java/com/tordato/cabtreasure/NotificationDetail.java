@@ -2906,7 +2906,7 @@ public class NotificationDetail extends AppCompatActivity implements
                                                         // which the outer catch turns into code 22.
                                                         clientsocket = new Socket();
                                                         clientsocket.connect(
-                                                                new InetSocketAddress(CommonObjects.getServerIp(), 1101),
+                                                                new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT),
                                                                 5000);
                                                         clientsocket.setSoTimeout(10000);
                                                         // Request form is "request
@@ -3614,7 +3614,7 @@ public class NotificationDetail extends AppCompatActivity implements
                                 clientsocket = new Socket();
                                 // Connect and read each wait at most 5 seconds. A timeout throws
                                 // into the catch below, which posts 7216.
-                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 5 * 1000);
+                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5 * 1000);
                                 clientsocket.setSoTimeout(5 * 1000);
                                 // Fields are joined with "=" in a fixed order: job id, driver id,
                                 // customer, mobile, pickup, destination, passengers. For example:
@@ -4516,7 +4516,7 @@ public class NotificationDetail extends AppCompatActivity implements
                         public void run() {
                             try {
                                 clientsocket = new Socket();
-                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 5 * 1000);
+                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5 * 1000);
                                 // The request carries the driver id and "true". No reply is read,
                                 // and "driverstatus" becomes "1" only after the write and close
                                 // succeed.
@@ -4553,7 +4553,7 @@ public class NotificationDetail extends AppCompatActivity implements
                         public void run() {
                             try {
                                 clientsocket = new Socket();
-                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 5 * 1000);
+                                clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5 * 1000);
                                 String driversendstatus = "request panic unpanic=" + CommonObjects.getDriverId() + "=" + "false";
                                 dos = new DataOutputStream(clientsocket.getOutputStream());
                                 dos.write(driversendstatus.getBytes());
@@ -4961,7 +4961,7 @@ public class NotificationDetail extends AppCompatActivity implements
                                                             public void run() {
                                                                 try {
                                                                     clientsocket = new Socket();
-                                                                    clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), 1101), 5 * 1000);
+                                                                    clientsocket.connect(new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5 * 1000);
                                                                     // The job code reply may take up to 10 seconds,
                                                                     // twice the passenger update timeout.
                                                                     clientsocket.setSoTimeout(10 * 1000);

@@ -8016,7 +8016,7 @@ public class SignalRService extends Service implements SetLatLngFirst {
 									soc = new Socket();
 
 									soc.connect(
-											new InetSocketAddress(CommonObjects.getServerIp(), 1101), 5000);
+											new InetSocketAddress(CommonObjects.getServerIp(), CommonObjects.REDIRECTED_SERVERPORT), 5000);
 									String tocontroller = "request sending message="
 											+ CommonObjects.getDriverId()
 											+ "=1="
