@@ -668,9 +668,8 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
         @Override
         protected String doInBackground(String[]... params) {
                 String resp;
+            Socket socket = new Socket();
             try {
-
-                Socket socket = new Socket();
                 socket.connect(new InetSocketAddress(IP, CommonObjects.REDIRECTED_SERVERPORT), 10000);
                 socket.setSoTimeout(10000);
                 String thisLine = "request makepayment={BookingId:\"" + params[0][1]+ "\","
@@ -707,6 +706,11 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
 
             } catch (Exception e) {
                 resp= "failed:Payment failed. Please try again later or check your internet connection!";
+            } finally {
+                try {
+                    socket.close();
+                } catch (Exception ignored) {
+                }
             }
 
             return resp;

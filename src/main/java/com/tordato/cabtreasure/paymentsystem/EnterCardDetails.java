@@ -556,8 +556,8 @@ public class EnterCardDetails extends FragmentActivity implements View.OnClickLi
         @Override
         protected String doInBackground(String[]... params) {
             String response;
+            Socket socket = new Socket();
             try {
-                Socket socket = new Socket();
                 socket.connect(new InetSocketAddress(IP, CommonObjects.REDIRECTED_SERVERPORT), 10000);
                 socket.setSoTimeout(5000);
                 String request = "request paymentsummary=" + params[0][1] + "=" + params[0][2];
@@ -574,6 +574,11 @@ public class EnterCardDetails extends FragmentActivity implements View.OnClickLi
 
             } catch (Exception e) {
                 response = "failed:Please try again later or check your internet connection!";
+            } finally {
+                try {
+                    socket.close();
+                } catch (Exception ignored) {
+                }
             }
 
             return response;

@@ -363,8 +363,8 @@ public class EnterCardHolderDetails extends FragmentActivity implements View.OnC
         @Override
         protected String doInBackground(String[]... params) {
             String result = "";
+            Socket s = new Socket();
             try {
-                Socket s = new Socket();
                 s.connect(new InetSocketAddress(IP, CommonObjects.REDIRECTED_SERVERPORT), 10000);
                 s.setSoTimeout(10000);
                 final String request = "request makepayment=" + "{BookingId:\"" + params[0][1] + "\"," + "DriverId:\"" + params[0][2]
@@ -387,6 +387,11 @@ public class EnterCardHolderDetails extends FragmentActivity implements View.OnC
                 return resp;
             } catch (final Exception e1) {
                 result = "failed:Payment failed. Please try again later or check your internet connection!";
+            } finally {
+                try {
+                    s.close();
+                } catch (Exception ignored) {
+                }
             }
             return result;
         }
@@ -486,8 +491,8 @@ public class EnterCardHolderDetails extends FragmentActivity implements View.OnC
         @Override
         protected String doInBackground(String[]... params) {
             String result = "";
+            Socket s = new Socket();
             try {
-                Socket s = new Socket();
                 s.connect(new InetSocketAddress(IP, CommonObjects.REDIRECTED_SERVERPORT), 10000);
                 s.setSoTimeout(5000);
                 final String request = "request paymentsummary="
@@ -504,6 +509,11 @@ public class EnterCardHolderDetails extends FragmentActivity implements View.OnC
                 return resp;
             } catch (final Exception e1) {
                 result = "failed:Please try again later or check your internet connection!";
+            } finally {
+                try {
+                    s.close();
+                } catch (Exception ignored) {
+                }
             }
             return result;
         }
