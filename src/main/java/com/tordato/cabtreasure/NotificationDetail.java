@@ -7961,7 +7961,7 @@ public class NotificationDetail extends AppCompatActivity implements
                           if (Double.parseDouble(latitude) > 0) {
                               url= "waze://?q=" + latitude + "," + longitude;}
                           else{
-                              url= "waze://?q=" + parameter;
+                              url= "waze://?q=" + Uri.encode(parameter, "+,");
                           }
 
                           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -7980,7 +7980,7 @@ public class NotificationDetail extends AppCompatActivity implements
                       if (Double.parseDouble(latitude) > 0)
                           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + latitude + "," + longitude)));
                       else //here it navigates by name
-                          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + parameter)));
+                          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(parameter, "+,"))));
                   }
               }
               else {
@@ -8005,7 +8005,7 @@ public class NotificationDetail extends AppCompatActivity implements
                   } else if (navigateType.equals("2")) {
 
                       try {
-                          String  url= "waze://?q=" + parameter;
+                          String  url= "waze://?q=" + Uri.encode(parameter, "+,");
 
                           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
@@ -8018,7 +8018,7 @@ public class NotificationDetail extends AppCompatActivity implements
                   } else if (navigateType.equals("1")) {
 
 
-                      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + parameter)));//here it navigates by name
+                      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(parameter, "+,"))));//here it navigates by name
 
                   }
               }
@@ -8070,7 +8070,7 @@ public class NotificationDetail extends AppCompatActivity implements
            } else if (navigateType.equals("2")) {
 
                try {
-                   String  url= "waze://?q=" + parameter;
+                   String  url= "waze://?q=" + Uri.encode(parameter, "+,");
 
                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
@@ -8083,7 +8083,7 @@ public class NotificationDetail extends AppCompatActivity implements
            } else if (navigateType.equals("1")) {
 
 
-               startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + parameter)));//here it navigates by name
+               startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(parameter, "+,"))));//here it navigates by name
 
            }
           if(canStartExternalMeter)
@@ -10106,7 +10106,7 @@ public class NotificationDetail extends AppCompatActivity implements
 
 				} else if (navigateType.equals("2")) {
 
-					String url = "waze://?q=" + parameter;
+					String url = "waze://?q=" + Uri.encode(parameter, "+,");
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 							Uri.parse(url));
 					startActivity(intent);
@@ -10114,7 +10114,7 @@ public class NotificationDetail extends AppCompatActivity implements
 				} else if (navigateType.equals("1")) {
 					Intent i = new Intent(
 							android.content.Intent.ACTION_VIEW,
-							Uri.parse("google.navigation:q="+parameter));
+							Uri.parse("google.navigation:q=" + Uri.encode(parameter, "+,")));
 					startActivity(i);
 				}
 

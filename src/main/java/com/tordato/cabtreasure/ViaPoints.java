@@ -585,7 +585,7 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                             if (Double.parseDouble(latitude) > 0) {
                                 uri = "waze://?q=" + latitude + "," + longitude;
                             } else {
-                                uri = "waze://?q=" + parameter;
+                                uri = "waze://?q=" + Uri.encode(parameter, "+,");
                             }
                             Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                             startActivity(navigation);
@@ -596,7 +596,7 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                         if (Double.parseDouble(latitude) > 0) {
                             startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + latitude + "," + longitude)));
                         } else {
-                            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + parameter)));
+                            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(parameter, "+,"))));
                         }
                     }
 
@@ -619,14 +619,14 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
 
                             String uri = "";
 
-                            uri = "waze://?q=" + parameter;
+                            uri = "waze://?q=" + Uri.encode(parameter, "+,");
                             Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                             startActivity(navigation);
                         } catch (Exception exception) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze")));
                         }
                     } else if (navigateType.equals("1")) {
-                        startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + parameter)));
+                        startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(parameter, "+,"))));
                     }
                     CommonObjects.hideProgress();
                 }
@@ -654,14 +654,14 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
 
                     String uri = "";
 
-                    uri = "waze://?q=" + parameter;
+                    uri = "waze://?q=" + Uri.encode(parameter, "+,");
                     Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     startActivity(navigation);
                 } catch (Exception exception) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze")));
                 }
             } else if (navigateType.equals("1")) {
-                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + parameter)));
+                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(parameter, "+,"))));
             }
             CommonObjects.hideProgress();
         }
@@ -745,11 +745,11 @@ public class ViaPoints extends Activity implements SignalRService.getViaListner,
                 } else if (navigateType.equals("2")) {
                     String uri = "";
 
-                    uri = "waze://?q=" + parameter;
+                    uri = "waze://?q=" + Uri.encode(parameter, "+,");
                     Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     ViaPoints.this.startActivity(navigation);
                 } else if (navigateType.equals("1")) {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + parameter));
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(parameter, "+,")));
                     ViaPoints.this.startActivity(intent);
                 }
                 CommonObjects.hideProgress();
