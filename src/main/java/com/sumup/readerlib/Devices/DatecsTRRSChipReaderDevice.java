@@ -320,11 +320,10 @@ public class DatecsTRRSChipReaderDevice extends AbstractDatecsReaderDevice {
                     }
                 });
 
-                // The flag is cleared here so the next update is not cancelled straight away. A
-                // cancelled update is reported as progress 0/0; completion is reported as firmware
-                // length over firmware length, for example 40960/40960.
+                // The flag is cleared in finally so the next update is not cancelled straight
+                // away. A cancelled update is reported as progress 0/0; completion is reported as
+                // firmware length over firmware length, for example 40960/40960.
                 if (mStopFirmwareUpdate) {
-                    mStopFirmwareUpdate = false;
                     // Notify the caller informing that the FW update was canceled
                     if (mCardReaderListener != null) {
                         mCardReaderListener.onUpdateFirmwareInfo(mDevice, new UpdateDatecsFirmwareInfo(0, 0));
