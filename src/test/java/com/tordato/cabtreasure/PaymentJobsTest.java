@@ -225,6 +225,7 @@ public class PaymentJobsTest {
         Device.tap(pay.getWindow().getDecorView(), "Done");
         WebView page = pay.findViewById(R.id.id_webView);
         assertTrue(page.isShown());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "retailsdksampleapp://oauth?access_token=AT-1&refresh_url=https%3A%2F%2Fmidtier.invalid%2Frefresh&env=live");
         connectReader(pay);
         String toast = ShadowToast.getTextOfLatestToast();
