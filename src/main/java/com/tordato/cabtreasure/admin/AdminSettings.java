@@ -321,8 +321,8 @@ public class AdminSettings {
     }
 
     public int getAdminPassword() {
-        // A fixed default applies until a password has been stored with setValue as an Integer.
-        return mSharedPreferences.getInt(KEY_SETTING_ADMIN_PASS, 786);
+        // -1 means no admin password has been stored (setValue with an Integer stores one).
+        return mSharedPreferences.getInt(KEY_SETTING_ADMIN_PASS, -1);
     }
 
     public String getDriverName() {
