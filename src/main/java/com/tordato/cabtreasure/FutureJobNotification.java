@@ -131,7 +131,7 @@ public class FutureJobNotification extends BackBaseActivity implements
                 btn_RejecttJob.setVisibility(View.INVISIBLE);
             }
             // A timeout of 0 from settings falls back to 30 seconds. A non-numeric value throws
-            // earlier and lands in the outer catch.
+            // earlier and lands in the outer catch, which closes the screen.
             if (timing == 0) {
                 timing = 30;
             }
@@ -312,7 +312,7 @@ public class FutureJobNotification extends BackBaseActivity implements
                 }
 
                 // The job id is saved as "alertstatus" before the model is filled. The outer catch
-                // resets it to "" when setup fails.
+                // resets it to "" and closes the screen when setup fails.
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putString("alertstatus", messageslist.get(0));
                 ed.commit();
@@ -616,6 +616,7 @@ public class FutureJobNotification extends BackBaseActivity implements
             SharedPreferences.Editor ed = sp.edit();
             ed.putString("alertstatus", "");
             ed.commit();
+            finish();
         }
     }
 

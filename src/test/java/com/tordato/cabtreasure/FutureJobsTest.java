@@ -105,6 +105,13 @@ public class FutureJobsTest {
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("actionButton action button=7007=1=12=1"));
     }
 
+    /** An office job timeout that is not a number closes the offer instead of leaving it with dead buttons. */
+    @Test
+    public void offerWithBadTimeoutCloses() throws Exception {
+        admin("is_jobtime", "");
+        assertTrue(offer("PreJobId:" + job("7011", Duration.ofDays(2))).isFinishing());
+    }
+
     /** From the menu the driver opens his pre-booked jobs, grouped, and starts today's one, which becomes his current job. */
     @Test
     public void listStartJob() throws Exception {
