@@ -305,9 +305,10 @@ public class FutureJobNotification extends BackBaseActivity implements
                 }
 
                 // The offer is handled only when the driver id at index 16 ("Did") matches this
-                // driver; otherwise onCreate returns early, leaving the timer, the looping sound
-                // and the service binding running, and the "alertstatus" preference unchanged.
+                // driver; otherwise the screen is closed, which stops the timer and the sound, and
+                // the "alertstatus" preference is left unchanged.
                 if (!messageslist.get(16).equals(CommonObjects.getDriverId())) {
+                    finish();
                     return;
                 }
 
