@@ -131,7 +131,7 @@ public class FutureJobNotification extends BackBaseActivity implements
                 btn_RejecttJob.setVisibility(View.INVISIBLE);
             }
             // A timeout of 0 from settings falls back to 30 seconds. A non-numeric value throws
-            // earlier and lands in the outer catch.
+            // earlier and lands in the outer catch, which closes the screen.
             if (timing == 0) {
                 timing = 30;
             }
@@ -305,14 +305,15 @@ public class FutureJobNotification extends BackBaseActivity implements
                 }
 
                 // The offer is handled only when the driver id at index 16 ("Did") matches this
-                // driver; otherwise onCreate returns early, leaving the timer, the looping sound
-                // and the service binding running, and the "alertstatus" preference unchanged.
+                // driver; otherwise the screen is closed, which stops the timer and the sound, and
+                // the "alertstatus" preference is left unchanged.
                 if (!messageslist.get(16).equals(CommonObjects.getDriverId())) {
+                    finish();
                     return;
                 }
 
                 // The job id is saved as "alertstatus" before the model is filled. The outer catch
-                // resets it to "" when setup fails.
+                // resets it to "" and closes the screen when setup fails.
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putString("alertstatus", messageslist.get(0));
                 ed.commit();
@@ -616,6 +617,7 @@ public class FutureJobNotification extends BackBaseActivity implements
             SharedPreferences.Editor ed = sp.edit();
             ed.putString("alertstatus", "");
             ed.commit();
+            finish();
         }
     }
 
