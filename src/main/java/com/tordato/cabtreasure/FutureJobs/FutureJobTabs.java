@@ -33,7 +33,7 @@ public class FutureJobTabs extends TabActivity {
 	 * Becomes 0 after "Today Jobs" is chosen and 1 after "Future Jobs" is chosen. It is also the
 	 * index of the tab child painted white, which is the tab not chosen.
 	 */
-	int id = 0;
+	int id = 1;
 
 	@Override
 	public void onBackPressed() {
@@ -153,9 +153,9 @@ public class FutureJobTabs extends TabActivity {
 		try {
 			
 			if (id == 1) {
-				new TodayJobs().ReloadData();
-			} else if (id == 0) {
 				new FutureJobs().ReloadData();
+			} else if (id == 0) {
+				new TodayJobs().ReloadData();
 			}
 			
 
