@@ -45,8 +45,9 @@ public class PaymentView extends BackBaseActivity {
                 web.setWebViewClient(new PaymentView.myWebClient());
                 web.getSettings().setJavaScriptEnabled(true);
                 String flightnum = getIntent().getStringExtra("flightno");
-                // Split the flight number between its letter prefix and its digits
-                String[] arr = flightnum.split("(?<=\\D)(?=\\d)");
+                // Split the flight number between its airline code (two letters or digits, or
+                // three letters) and its digits
+                String[] arr = flightnum.split("(?<=^..\\D?)(?=\\d)");
                 web.loadUrl("https://www.flightstats.com/v2/flight-tracker/" + arr[0] + "/" + arr[1]);
 
 

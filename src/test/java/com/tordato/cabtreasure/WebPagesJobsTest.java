@@ -39,12 +39,14 @@ public class WebPagesJobsTest {
         DispatchServer.paymentsApproved = false;
     }
 
-    /** The job's flight number opens the flight tracker page of its carrier and number. */
+    /** The job's flight number opens the flight tracker page of its carrier and number, also for a carrier code with a digit. */
     @Test
     public void flightTracker() {
         PaymentView view = Robolectric.buildActivity(PaymentView.class, new Intent(app, PaymentView.class).putExtra("flightno", "BA123")).setup().get();
         WebView web = view.findViewById(R.id.webview);
         assertEquals("https://www.flightstats.com/v2/flight-tracker/BA/123", shadowOf(web).getLastLoadedUrl());
+        view = Robolectric.buildActivity(PaymentView.class, new Intent(app, PaymentView.class).putExtra("flightno", "U2123")).setup().get();
+        assertEquals("https://www.flightstats.com/v2/flight-tracker/U2/123", shadowOf((WebView) view.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** The bank's 3-D Secure pages end on ConfirmTransaction; the screen returns the transaction id found there. */
