@@ -646,7 +646,7 @@ public class EnterCardDetails extends FragmentActivity implements View.OnClickLi
                 CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
                 Log.v("TAG URL Data ", String.valueOf(scanResult));
                 if (year) {
-                    String expiryDate = expiry + scanResult.expiryMonth + "/" + scanResult.expiryYear;
+                    String expiryDate = expiry + String.format("%02d", scanResult.expiryMonth) + "/" + scanResult.expiryYear;
                     Log.v("TAG URL Data ", String.valueOf(year));
                     Log.v("TAG URL Data ", String.valueOf(expiryDate));
                     scanyear = expiryDate;
