@@ -133,6 +133,8 @@ class IngenicoBluetoothDevice extends PayPalRetailObject implements BluetoothDev
                 @Override
                 public void run() {
                     impl = deviceBuilder.executeObjectFunction("build", args);
+                    // Built: the reader is idle until a connect starts.
+                    status = ConnectionStatus.None;
                     RetailSDK.log(logLevel.debug, LOG_TAG, "Build JS reader...! Emitting card discovered event for " + deviceName);
                     RetailSDK.getJsSdk().discoveredPaymentDevice(new PaymentDevice(impl));
                 }
@@ -159,6 +161,7 @@ class IngenicoBluetoothDevice extends PayPalRetailObject implements BluetoothDev
         }
         else {
             RetailSDK.log(logLevel.debug, LOG_TAG, "Initializing and connecting to the card reader");
+            status = ConnectionStatus.Connecting;
             _mIngenicoDeviceConnectionManager.connectToDevice(_deviceStatusHandler);
             _mIngenicoDeviceConnectionManager.registerProgressHandler(_progressHandler);
         }
