@@ -3,8 +3,8 @@
  * first store options and result callbacks in static fields through the set*JsInterfaces methods,
  * then start this activity with a "PRESENTER_TO_OPEN" extra. onStart reads that extra and shows
  * the scan or connect presenter. Presenters later switch screens through replacePresenter, using
- * the same static state. onDestroy clears the connect and scan state, so a later launch needs
- * fresh setter calls.
+ * the same static state. onDestroy clears the connect and scan state, unless the activity is
+ * recreated after a configuration change, so a later launch needs fresh setter calls.
  */
 package com.paypal.paypalretailsdk.ui;
 
@@ -217,8 +217,11 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static state when the activity is destroyed.
-        cleanUp();
+        // Clears the static state when the activity is destroyed for good; an activity recreated
+        // after a configuration change keeps using it.
+        if (!isChangingConfigurations()) {
+            cleanUp();
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,6 +74,14 @@ public class ReaderScreensTest {
     private DeviceConnectionActivity next() {
         Intent intent = shadowOf(host).getNextStartedActivity();
         DeviceConnectionActivity screen = Robolectric.buildActivity(DeviceConnectionActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The connect screen of searchAndConnect, with its lifecycle to drive. */
+    private ActivityController<DeviceConnectionActivity> connectScreen() {
+        RetailSDK.getDeviceManager().searchAndConnect((e, device) -> results.add(e == null ? "connected" : e.getMessage()));
+        ActivityController<DeviceConnectionActivity> screen = Robolectric.buildActivity(DeviceConnectionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -206,6 +215,23 @@ public class ReaderScreensTest {
         assertEquals("RP450c-1002", text(screen, R.id.card_reader_id));
         RoamReaderUnifiedAPI.readersAccept = true;
 
+        Device.tap(root(screen), "Try Again");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(List.of("connected"), results);
+    }
+
+    @Test
+    public void rotatedConnectToLastReaderStillConnects() throws Exception {
+        connectFirstReader();
+        setUp();
+        DeviceConnectionActivity screen = connectScreen().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RoamReaderUnifiedAPI.readersAccept = false;
+
+        Device.tap(root(screen), "Connect to Reader");
+        RoamReaderUnifiedAPI.readersAccept = true;
         Device.tap(root(screen), "Try Again");
         shadowOf(Looper.getMainLooper()).idle();
 
