@@ -114,8 +114,9 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start, not only the first. The presenter named by the launching
-        // intent is therefore attached again each time the activity becomes visible.
+        // This runs on every start, not only the first. The scan named by the launching intent is
+        // therefore attached again each time the activity becomes visible; the connect screen only
+        // when no screen is shown.
         attachPresenter(getIntent());
     }
 
@@ -146,11 +147,14 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
                 ActivityUtils.replaceFragment(getSupportFragmentManager(), scanPresenter);
                 break;
             case "CONNECT_READER":
+                // A later start keeps the screen already shown rather than stacking another
+                // connect screen on it.
+                if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+                    break;
+                }
                 // Logs the connection-prompt tracking event before the connect screen is built.
                 RetailSDK.getTrackingRouter().logEvent(getResources().getString(R.string.READER_CONNECTION_ASK), null);
                 ConnectReaderPresenter connectPresenter = ConnectReaderPresenter.newInstance(mCardReaderAttributesObj, mConnectCallBack, null);
-                // The connect screen is added on top of any existing fragment rather than
-                // replacing it.
                 ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), connectPresenter);
                 break;
         }

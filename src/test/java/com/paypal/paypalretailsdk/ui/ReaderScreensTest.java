@@ -223,6 +223,18 @@ public class ReaderScreensTest {
     }
 
     @Test
+    public void connectToLastReaderIsNotStackedAgainOnReturn() throws Exception {
+        connectFirstReader();
+        setUp();
+        ActivityController<DeviceConnectionActivity> screen = connectScreen();
+
+        screen.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void rotatedConnectToLastReaderStillConnects() throws Exception {
         connectFirstReader();
         setUp();
