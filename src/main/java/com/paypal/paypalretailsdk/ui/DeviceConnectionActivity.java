@@ -3,8 +3,8 @@
  * first store options and result callbacks in static fields through the set*JsInterfaces methods,
  * then start this activity with a "PRESENTER_TO_OPEN" extra. onStart reads that extra and shows
  * the scan or connect presenter. Presenters later switch screens through replacePresenter, using
- * the same static state. onDestroy clears the connect and scan state, so a later launch needs
- * fresh setter calls.
+ * the same static state. onDestroy clears the connect and scan state, unless the activity is
+ * recreated after a configuration change, so a later launch needs fresh setter calls.
  */
 package com.paypal.paypalretailsdk.ui;
 
@@ -114,8 +114,9 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start, not only the first. The presenter named by the launching
-        // intent is therefore attached again each time the activity becomes visible.
+        // This runs on every start, not only the first. The scan named by the launching intent is
+        // therefore attached again each time the activity becomes visible; the connect screen only
+        // when no screen is shown.
         attachPresenter(getIntent());
     }
 
@@ -146,11 +147,14 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
                 ActivityUtils.replaceFragment(getSupportFragmentManager(), scanPresenter);
                 break;
             case "CONNECT_READER":
+                // A later start keeps the screen already shown rather than stacking another
+                // connect screen on it.
+                if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+                    break;
+                }
                 // Logs the connection-prompt tracking event before the connect screen is built.
                 RetailSDK.getTrackingRouter().logEvent(getResources().getString(R.string.READER_CONNECTION_ASK), null);
                 ConnectReaderPresenter connectPresenter = ConnectReaderPresenter.newInstance(mCardReaderAttributesObj, mConnectCallBack, null);
-                // The connect screen is added on top of any existing fragment rather than
-                // replacing it.
                 ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), connectPresenter);
                 break;
         }
@@ -217,8 +221,11 @@ public class DeviceConnectionActivity extends FragmentActivity implements BaseCo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static state when the activity is destroyed.
-        cleanUp();
+        // Clears the static state when the activity is destroyed for good; an activity recreated
+        // after a configuration change keeps using it.
+        if (!isChangingConfigurations()) {
+            cleanUp();
+        }
     }
 
     @Override
