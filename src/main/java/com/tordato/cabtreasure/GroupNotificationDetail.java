@@ -2700,7 +2700,7 @@ public class GroupNotificationDetail extends Activity {
 								ed.commit();
 							} catch (Exception ex) {
 								Message mh = new Message();
-								mh.what = 10;
+								mh.what = 27;
 								handle.sendMessage(mh);
 
 							}

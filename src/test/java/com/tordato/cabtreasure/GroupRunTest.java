@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import java.util.List;
 import dispatchserver.DispatchServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +213,22 @@ public class GroupRunTest {
         Device.waitFor(() -> "2".equals(prefs.getString("driverstatus", "")));
         assertTrue(screen.findViewById(R.id.b_pnic).isShown());
         Device.waitFor(() -> DispatchServer.sent("tcp").containsAll(List.of("request panic unpanic=1=true", "request panic unpanic=1=false")));
+    }
+
+    /** With the server gone, panic only asks for another try; the arrived job stays as it was. */
+    @Test
+    public void failedRequestsOnlyAskToRetry() throws Exception {
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
+        tap(screen, "Arrive");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 6);
+        Device.waitFor(() -> screen.clientsocket.isClosed());
+        DispatchServer.stop();
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.b_pnic).performLongClick();
+        Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, CommonObjects.objCurrentJob.getStatus());
+        assertFalse(screen.findViewById(R.id.b_arrive).isShown());
     }
 
     /** Before pickup, navigation heads for the pickup; the group's other pickups can be looked up and the customer messaged. */
