@@ -2763,7 +2763,7 @@ public class GroupNotificationDetail extends Activity {
 								ed.commit();
 							} catch (Exception ex) {
 								Message mh = new Message();
-								mh.what = 20;
+								mh.what = 27;
 								handle.sendMessage(mh);
 							}
 

@@ -215,7 +215,7 @@ public class GroupRunTest {
         Device.waitFor(() -> DispatchServer.sent("tcp").containsAll(List.of("request panic unpanic=1=true", "request panic unpanic=1=false")));
     }
 
-    /** With the server gone, panic only asks for another try; the arrived job stays as it was. */
+    /** With the server gone, panic and calm only ask for another try; the arrived job stays as it was. */
     @Test
     public void failedRequestsOnlyAskToRetry() throws Exception {
         GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
@@ -229,6 +229,10 @@ public class GroupRunTest {
         assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
         assertEquals(6, CommonObjects.objCurrentJob.getStatus());
         assertFalse(screen.findViewById(R.id.b_arrive).isShown());
+        screen.findViewById(R.id.b_clam).performLongClick();
+        Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertEquals("Quay Street", CommonObjects.objCurrentJob.getDest());
     }
 
     /** Before pickup, navigation heads for the pickup; the group's other pickups can be looked up and the customer messaged. */
