@@ -2837,7 +2837,7 @@ public class GroupNotificationDetail extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								Message mh = new Message();
-								mh.what = 2;
+								mh.what = 27;
 								handle.sendMessage(mh);
 							}
 						}

@@ -215,7 +215,7 @@ public class GroupRunTest {
         Device.waitFor(() -> DispatchServer.sent("tcp").containsAll(List.of("request panic unpanic=1=true", "request panic unpanic=1=false")));
     }
 
-    /** With the server gone, panic and calm only ask for another try; the arrived job stays as it was. */
+    /** With the server gone, panic, calm and the plot list only ask for another try; the arrived job stays as it was. */
     @Test
     public void failedRequestsOnlyAskToRetry() throws Exception {
         GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
@@ -233,6 +233,11 @@ public class GroupRunTest {
         Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
         assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
         assertEquals("Quay Street", CommonObjects.objCurrentJob.getDest());
+        Device.tap(screen.getWindow().getDecorView(), "Plots");
+        Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 3);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, CommonObjects.objCurrentJob.getStatus());
+        assertFalse(screen.isFinishing());
     }
 
     /** Before pickup, navigation heads for the pickup; the group's other pickups can be looked up and the customer messaged. */
