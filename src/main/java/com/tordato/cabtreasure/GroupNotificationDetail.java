@@ -2700,7 +2700,7 @@ public class GroupNotificationDetail extends Activity {
 								ed.commit();
 							} catch (Exception ex) {
 								Message mh = new Message();
-								mh.what = 10;
+								mh.what = 27;
 								handle.sendMessage(mh);
 
 							}
@@ -2763,7 +2763,7 @@ public class GroupNotificationDetail extends Activity {
 								ed.commit();
 							} catch (Exception ex) {
 								Message mh = new Message();
-								mh.what = 20;
+								mh.what = 27;
 								handle.sendMessage(mh);
 							}
 
@@ -2837,7 +2837,7 @@ public class GroupNotificationDetail extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								Message mh = new Message();
-								mh.what = 2;
+								mh.what = 27;
 								handle.sendMessage(mh);
 							}
 						}
