@@ -2511,7 +2511,7 @@ public class NotificationDetail extends AppCompatActivity implements
                         CommonObjects.waitingcheck = false;
                         waitingtimestops = Calendar.getInstance();
                         CommonObjects.waittimer = CommonObjects.prevwaittimer + (waitingtimestops.getTimeInMillis() - CommonObjects.waitingtimestarts.getTimeInMillis())/1000;
-                        CommonObjects.prevwaittimer  = CommonObjects.prevwaittimer + CommonObjects.waittimer;
+                        CommonObjects.prevwaittimer  = CommonObjects.waittimer;
                     }
                 }
 

@@ -39,6 +39,23 @@ public class CurrentJobMeterTest extends CurrentJobScreen {
         assertEquals(View.VISIBLE, nd.findViewById(R.id.b_waiting).getVisibility());
     }
 
+    /** Job 11: a second wait that the server's meter ends adds its time once to the earlier waiting, which is not counted again. */
+    @Test
+    public void waitingEndedByServerMeter() throws Exception {
+        admin(21, "1");
+        NotificationDetail nd = atPob(PLAIN);
+        nd.findViewById(R.id.b_waiting).performLongClick();
+        Thread.sleep(1100);
+        nd.findViewById(R.id.b_move).performLongClick();
+        assertTrue(CommonObjects.prevwaittimer >= 1);
+        nd.findViewById(R.id.b_waiting).performLongClick();
+        dispatchserver.DispatchServer.push(Device.DRIVER_ID, "despatchBooking", "meter=a=3.50=0=b=0");
+        Device.waitFor(() -> !CommonObjects.waitingcheck);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the next tick folded the second wait into the total once
+        assertEquals(CommonObjects.waittimer, CommonObjects.prevwaittimer);
+    }
+
     /** Job 12: before POB Google navigation goes to the pickup's coordinates. */
     @Test
     public void navigateToPickup() throws Exception {
