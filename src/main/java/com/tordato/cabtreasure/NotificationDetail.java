@@ -8164,7 +8164,7 @@ public class NotificationDetail extends AppCompatActivity implements
                             new DatabaseHandler(NotificationDetail.this).updatecurrjobPayment(lstPaymenttyep.get(1));
                         else
                             new DatabaseHandler(NotificationDetail.this).updatecurrjobPayment(lstPaymenttyep.get(0));
-                        if (CommonObjects.objCurrentJob.getTransactionId() == null && CommonObjects.objCurrentJob.getTransactionId().length() == 0 && CommonObjects.objCurrentJob.getTransactionId().equals("")) {
+                        if (CommonObjects.objCurrentJob.getTransactionId() == null || CommonObjects.objCurrentJob.getTransactionId().length() == 0 || CommonObjects.objCurrentJob.getTransactionId().equals("")) {
                             new DatabaseHandler(NotificationDetail.this).getTransactionId("current", "currjob_id", CommonObjects.objCurrentJob.getJob_Id());
                         }
                         // The card screen opens only while the job has no transaction id yet;
