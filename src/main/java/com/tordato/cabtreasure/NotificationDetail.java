@@ -801,7 +801,7 @@ public class NotificationDetail extends AppCompatActivity implements
 
 
             // Shown when the plot picker's worker thread finds no network or a hub that is not
-            // connected.
+            // connected, and when a panic or calm send fails.
             if (msg.what == 27) {
 
                 try {
@@ -4503,7 +4503,7 @@ public class NotificationDetail extends AppCompatActivity implements
                 }
             });
             // The buttons are swapped before the request is sent, so the driver sees calm at once.
-            // If the send fails, message 10 is posted but the swap stays.
+            // If the send fails, message 27 is posted but the swap stays.
             b_Panic.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
@@ -4530,7 +4530,7 @@ public class NotificationDetail extends AppCompatActivity implements
 
                             } catch (Exception e) {
                                 Message msg = new Message();
-                                msg.what = 10;
+                                msg.what = 27;
                                 handle.sendMessage(msg);
                             }
                         }
@@ -4541,7 +4541,7 @@ public class NotificationDetail extends AppCompatActivity implements
             });
 
             // Mirror of the panic long-press: it sends "false", stores "driverstatus" "2" on
-            // success and posts 20 on failure, again after swapping the buttons.
+            // success and posts 27 on failure, again after swapping the buttons.
             b_Clam.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
@@ -4564,7 +4564,7 @@ public class NotificationDetail extends AppCompatActivity implements
 
                             } catch (Exception e) {
                                 Message msg = new Message();
-                                msg.what = 20;
+                                msg.what = 27;
                                 handle.sendMessage(msg);
                             }
                         }

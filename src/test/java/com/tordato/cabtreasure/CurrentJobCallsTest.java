@@ -10,6 +10,7 @@ import com.org.linphone.activities.LinphoneLauncherActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dispatchserver.DispatchServer;
 
@@ -95,5 +96,22 @@ public class CurrentJobCallsTest extends CurrentJobScreen {
         nd.findViewById(R.id.b_clam).performLongClick();
         Device.waitFor(() -> DispatchServer.sent("tcp").contains("request panic unpanic=1=false")
                 && "2".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("driverstatus", "")));
+    }
+
+    /** Job 14: with the server gone, panic and calm only ask for another try; the accepted job stays as it was. */
+    @Test
+    public void panicAndCalmFailed() throws Exception {
+        NotificationDetail nd = onJob(PLAIN);
+        step(nd, "Arrive", 6);
+        DispatchServer.stop();
+        int toasts = ShadowToast.shownToastCount();
+        nd.findViewById(R.id.b_pnic).performLongClick();
+        Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        nd.findViewById(R.id.b_clam).performLongClick();
+        Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, CommonObjects.objCurrentJob.getStatus());
+        assertEquals("12 High Street<<<Central", CommonObjects.objCurrentJob.getDest());
     }
 }
