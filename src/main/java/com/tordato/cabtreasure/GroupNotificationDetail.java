@@ -3397,7 +3397,7 @@ public class GroupNotificationDetail extends Activity {
 					CommonObjects.waittimer = CommonObjects.prevwaittimer
 							+ (waitingtimestops.getTimeInMillis() - CommonObjects.waitingtimestarts
 									.getTimeInMillis()) / 1000;
-					CommonObjects.prevwaittimer += CommonObjects.waittimer;
+					CommonObjects.prevwaittimer = CommonObjects.waittimer;
 					if (CommonObjects.waittimer >= 60)
 						showingminutes();
 					else

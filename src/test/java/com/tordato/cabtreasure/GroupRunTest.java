@@ -136,6 +136,18 @@ public class GroupRunTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Waiting stopped twice by long-press adds each wait once to the total. */
+    @Test
+    public void waitingCountedOnce() throws Exception {
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1"));
+        screen.findViewById(R.id.b_waiting).performLongClick();
+        Thread.sleep(1100);
+        screen.findViewById(R.id.b_move).performLongClick();
+        screen.findViewById(R.id.b_waiting).performLongClick();
+        screen.findViewById(R.id.b_move).performLongClick();
+        assertEquals(CommonObjects.waittimer, CommonObjects.prevwaittimer);
+    }
+
     /** With extras on, a cleared job goes on to the extra charges screen. */
     @Test
     public void clearWithExtrasOpensExtraCharges() throws Exception {
