@@ -104,13 +104,11 @@ public class CurrentJobCallsTest extends CurrentJobScreen {
         NotificationDetail nd = onJob(PLAIN);
         step(nd, "Arrive", 6);
         DispatchServer.stop();
-        int toasts = ShadowToast.shownToastCount();
         nd.findViewById(R.id.b_pnic).performLongClick();
-        Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
-        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        Device.waitFor(() -> ShadowToast.showedToast("Please Try Again"));
+        ShadowToast.reset();
         nd.findViewById(R.id.b_clam).performLongClick();
-        Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
-        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        Device.waitFor(() -> ShadowToast.showedToast("Please Try Again"));
         assertEquals(6, CommonObjects.objCurrentJob.getStatus());
         assertEquals("12 High Street<<<Central", CommonObjects.objCurrentJob.getDest());
     }

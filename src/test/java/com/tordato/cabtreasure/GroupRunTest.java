@@ -235,19 +235,17 @@ public class GroupRunTest {
         Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 6);
         Device.waitFor(() -> screen.clientsocket.isClosed());
         DispatchServer.stop();
-        int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.b_pnic).performLongClick();
-        Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
-        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        Device.waitFor(() -> ShadowToast.showedToast("Please Try Again"));
         assertEquals(6, CommonObjects.objCurrentJob.getStatus());
         assertFalse(screen.findViewById(R.id.b_arrive).isShown());
+        ShadowToast.reset();
         screen.findViewById(R.id.b_clam).performLongClick();
-        Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
-        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        Device.waitFor(() -> ShadowToast.showedToast("Please Try Again"));
         assertEquals("Quay Street", CommonObjects.objCurrentJob.getDest());
+        ShadowToast.reset();
         Device.tap(screen.getWindow().getDecorView(), "Plots");
-        Device.waitFor(() -> ShadowToast.shownToastCount() == toasts + 3);
-        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        Device.waitFor(() -> ShadowToast.showedToast("Please Try Again"));
         assertEquals(6, CommonObjects.objCurrentJob.getStatus());
         assertFalse(screen.isFinishing());
     }
