@@ -643,7 +643,16 @@ public class BidDetails extends BackBaseActivity implements SignalRService.Bidin
 	protected void onDestroy() {
 		super.onDestroy();
 		isBidVissible = false;
-
+		try {
+			// Unbinds only after a connection was made, first clearing the bid-list listener. The
+			// driver-bid listener stays: Plots_bid, which opens this screen, registers its own only
+			// once, so its bid replies still come through this one.
+			if (mBound) {
+				mService.setOnBidingListListner(null);
+				unbindService(mConnection);
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	/**

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +104,8 @@ public class PlotsBidsTest {
         Device.waitFor(() -> "Your bid in Central sent successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         rows.performItemClick(null, 1, 1);
-        BidDetails jobs = Robolectric.buildActivity(BidDetails.class, started(BidDetails.class)).setup().get();
+        ActivityController<BidDetails> shown = Robolectric.buildActivity(BidDetails.class, started(BidDetails.class)).setup();
+        BidDetails jobs = shown.get();
         ListView list = jobs.findViewById(R.id.bidlist);
         Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
         jobs.findViewById(R.id.down).performClick();
@@ -113,6 +115,11 @@ public class PlotsBidsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         started(PushNotification.class);
         assertEquals("5001", CommonObjects.objCurrentJob.getJob_Id());
+
+        // closing the screen releases its binding to the service
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        shown.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** The zone popup of the job screen reads the zones over port 1101. */
