@@ -57,6 +57,8 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 	private SignalRService mService;
 	private boolean mBound = false;
 	int indexposition;
+	// The job a reject was sent for; its reply carries no job id.
+	String Reject_jobid;
 	BufferedReader socketReadStream = null;
 	String DriverFares = "", Waiting = "", Parking = "", AgentFees = "", ShowSummary = "";
 
@@ -212,8 +214,8 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-				// Copies the tapped job into fields; the start reply in the handler (what 10) and
-				// removeItemFromList both read these, so a later tap overwrites what they use.
+				// Copies the tapped job into fields; the start reply in the handler (what 10 and 3)
+				// reads these, so a later tap overwrites what it uses.
 				indexposition = position;
 
 				pickUp = jobarr.get(position).getPikup();
@@ -257,11 +259,13 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 	}
 
 	/**
-	 * Removes the row at the last tapped position, not the row matching the id; the id is only
-	 * used for the database delete. An out-of-range position is ignored.
+	 * Removes the row and the database entry of the given job id. An id not in the list only
+	 * leaves the database.
 	 */
 	protected void removeItemFromList(String current_jobid2) {
-		int position = indexposition;
+		int position = -1;
+		for (int i = 0; i < jobarr.size(); i++)
+			if (jobarr.get(i).getJob_Id().equals(current_jobid2)) position = i;
 		try {
 			// DELETE THE JOB FROM DATABASE
 
@@ -394,7 +398,7 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 			if(msg.what == 100) {
                 try {
                		String Msg = (String) msg.obj;
-                	removeItemFromList(Msg); // THIS FUNCTION WILL DELETE THE CURRENTLY SELECTED JOB FROM job LIST VIEW
+                	removeItemFromList(Msg); // THIS FUNCTION WILL DELETE THE REJECTED JOB FROM job LIST VIEW
                 } catch(Exception e){}
             }
 			
@@ -499,13 +503,14 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 	};
 	
 	public void sentrejectrequest() {
+		Reject_jobid = Current_jobid;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 
 				try {
 					//	Construct STRING for sending data to Server
-					String rejResponse = "foj action button="+Current_jobid+"="+CommonObjects.getDriverId()+"=11";
+					String rejResponse = "foj action button="+Reject_jobid+"="+CommonObjects.getDriverId()+"=11";
 
 					// VALIDATE
 					if (isNetworkAvailable()) {
@@ -590,8 +595,8 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 			if (jobString != null && !jobString.equals("")) {
 				Message msg = new Message();
 	        	msg.what = 100; 
-	    	   // Any non-empty reply removes Current_jobid; the reply text itself is not checked.
-	    	   msg.obj = Current_jobid;
+	    	   // Any non-empty reply removes the rejected job; the reply text itself is not checked.
+	    	   msg.obj = Reject_jobid;
 	        	handle.sendMessage(msg);
 			}
 		} catch (Exception e) {

@@ -118,14 +118,17 @@ public class FojStartTest {
         assertEquals(null, CommonObjects.objCurrentJob);
     }
 
-    /** Rejecting from the list tells the server and drops the job. */
+    /** Rejecting from the list tells the server and drops that job, even if the driver taps another job before the reply. */
     @Test
     public void listRejectsJob() throws Exception {
         Followonjobs list = openList();
         choose(list, 0, 2);
+        shadowOf((ListView) list.findViewById(R.id.joblist)).performItemClick(1);
         Device.waitFor(() -> db.getfojjobs().size() == 1);
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("fojActionButton foj action button=7101=1=11"));
         assertEquals(1, ((ListView) list.findViewById(R.id.joblist)).getAdapter().getCount());
+        assertEquals("7102", db.getfojjobs().get(0).getJob_Id());
+        assertEquals("7102", ((fojModel) ((ListView) list.findViewById(R.id.joblist)).getAdapter().getItem(0)).getJob_Id());
     }
 
     /** A follow-on job cancelled by the controller leaves the database and the open list is reloaded. */
