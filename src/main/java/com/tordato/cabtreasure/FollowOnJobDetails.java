@@ -192,14 +192,12 @@ public class FollowOnJobDetails extends Activity {
 				passengers_edit.setText(objfojJob.getPassengers());
 				lug_edit.setText(objfojJob.getLug());
 
-				// This visibility is always replaced by the DisplaySpecialInstruction check below.
+				// Account jobs hide the fare when HideFareOnAccountJobs is set; otherwise the
+				// DisplaySpecialInstruction setting decides.
 				if (spiobj.GetSPFALSE(SharedPreferencesObj.HideFareOnAccountJobs)
 						&& !objfojJob.getAccount().equals("") && !objfojJob.getAccount().equals(" "))
 					Lyt_JobFare.setVisibility(View.GONE);
-				else
-					Lyt_JobFare.setVisibility(View.VISIBLE);
-
-				if(spiobj.GetSPFALSE(SharedPreferencesObj.DisplaySpecialInstruction))
+				else if(spiobj.GetSPFALSE(SharedPreferencesObj.DisplaySpecialInstruction))
 					Lyt_JobFare.setVisibility(View.GONE);
 				else
 					Lyt_JobFare.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -86,16 +87,19 @@ public class FojStartTest {
         OfferJobsTest.yes();
     }
 
-    /** From the list the driver views a follow-on job's details, then starts it. */
+    /** From the list the driver views a follow-on job's details (an account job, its fare hidden by the setting), then starts it. */
     @Test
     public void listShowsDetailsAndStartsJob() throws Exception {
         Followonjobs list = openList();
         assertEquals(2, ((ListView) list.findViewById(R.id.joblist)).getAdapter().getCount());
+        db.getWritableDatabase().execSQL("update foj set foj_acc = ? where fojjob_id = ?", new Object[]{"ACME", "7102"});
+        new SharedPreferencesObj(app).SetSP(SharedPreferencesObj.HideFareOnAccountJobs, true);
         choose(list, 1, 0);
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals("7102", details.getStringExtra("jobid"));
         FollowOnJobDetails shown = Robolectric.buildActivity(FollowOnJobDetails.class, details).setup().get();
         assertEquals("Mill Lane", OfferJobsTest.text(shown, R.id.pickupdetail));
+        assertEquals(View.GONE, shown.findViewById(R.id.Lyt_JobFare).getVisibility());
 
         choose(list, 1, 1);
         Device.waitFor(list::isFinishing);
