@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -86,16 +87,19 @@ public class FojStartTest {
         OfferJobsTest.yes();
     }
 
-    /** From the list the driver views a follow-on job's details, then starts it. */
+    /** From the list the driver views a follow-on job's details (an account job, its fare hidden by the setting), then starts it. */
     @Test
     public void listShowsDetailsAndStartsJob() throws Exception {
         Followonjobs list = openList();
         assertEquals(2, ((ListView) list.findViewById(R.id.joblist)).getAdapter().getCount());
+        db.getWritableDatabase().execSQL("update foj set foj_acc = ? where fojjob_id = ?", new Object[]{"ACME", "7102"});
+        new SharedPreferencesObj(app).SetSP(SharedPreferencesObj.HideFareOnAccountJobs, true);
         choose(list, 1, 0);
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals("7102", details.getStringExtra("jobid"));
         FollowOnJobDetails shown = Robolectric.buildActivity(FollowOnJobDetails.class, details).setup().get();
         assertEquals("Mill Lane", OfferJobsTest.text(shown, R.id.pickupdetail));
+        assertEquals(View.GONE, shown.findViewById(R.id.Lyt_JobFare).getVisibility());
 
         choose(list, 1, 1);
         Device.waitFor(list::isFinishing);
@@ -118,14 +122,17 @@ public class FojStartTest {
         assertEquals(null, CommonObjects.objCurrentJob);
     }
 
-    /** Rejecting from the list tells the server and drops the job. */
+    /** Rejecting from the list tells the server and drops that job, even if the driver taps another job before the reply. */
     @Test
     public void listRejectsJob() throws Exception {
         Followonjobs list = openList();
         choose(list, 0, 2);
+        shadowOf((ListView) list.findViewById(R.id.joblist)).performItemClick(1);
         Device.waitFor(() -> db.getfojjobs().size() == 1);
         assertTrue(DispatchServer.sent(Device.DRIVER_ID).contains("fojActionButton foj action button=7101=1=11"));
         assertEquals(1, ((ListView) list.findViewById(R.id.joblist)).getAdapter().getCount());
+        assertEquals("7102", db.getfojjobs().get(0).getJob_Id());
+        assertEquals("7102", ((fojModel) ((ListView) list.findViewById(R.id.joblist)).getAdapter().getItem(0)).getJob_Id());
     }
 
     /** A follow-on job cancelled by the controller leaves the database and the open list is reloaded. */
