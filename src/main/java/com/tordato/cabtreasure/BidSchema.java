@@ -498,6 +498,15 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
     protected void onDestroy() {
         super.onDestroy();
         isBidVissible = false;
+        try {
+            // Unbinds only after a connection was made, first clearing the bid-list listener. The
+            // driver-bid listener stays, so an award for a bid made here still comes to it.
+            if (mBound) {
+                mService.setOnBidingListListner(null);
+                unbindService(mConnection);
+            }
+        } catch (Exception e) {
+        }
     }
 
     /**

@@ -73,7 +73,8 @@ public class PlotsBidsTest {
         CommonObjects.setIsbid("1");
         AlertMenu menu = Robolectric.buildActivity(AlertMenu.class).setup().get();
         menu.findViewById(R.id.b_bid).performClick();
-        BidSchema bids = Robolectric.buildActivity(BidSchema.class, started(BidSchema.class)).setup().get();
+        ActivityController<BidSchema> shown = Robolectric.buildActivity(BidSchema.class, started(BidSchema.class)).setup();
+        BidSchema bids = shown.get();
         ListView zones = bids.findViewById(R.id.bidlist);
         Device.waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 3);
 
@@ -87,6 +88,11 @@ public class PlotsBidsTest {
         assertEquals("7001", CommonObjects.objCurrentJob.getJob_Id());
         assertEquals("1.50", CommonObjects.objCurrentJob.getWaiting());
         assertEquals("3.00", CommonObjects.objCurrentJob.getParking());
+
+        // closing the screen releases its binding to the service
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        shown.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** In the bid zones the driver bids on a zone other drivers bid on; a zone with jobs lists them, scrolls, and his bid on a job makes it his current job. */
