@@ -56,7 +56,6 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 	String[] optionmenu = null;
 	private SignalRService mService;
 	private boolean mBound = false;
-	int indexposition;
 	// The job a reject was sent for; its reply carries no job id.
 	String Reject_jobid;
 	BufferedReader socketReadStream = null;
@@ -216,8 +215,6 @@ public class Followonjobs extends BackBaseActivity implements SignalRService.dri
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 				// Copies the tapped job into fields; the start reply in the handler (what 10 and 3)
 				// reads these, so a later tap overwrites what it uses.
-				indexposition = position;
-
 				pickUp = jobarr.get(position).getPikup();
 				Dest = jobarr.get(position).getDest();
 				pickupdate = jobarr.get(position).getPickupdate();
