@@ -94,6 +94,7 @@ public class CourierJob extends BackBaseActivity {
 		setContentView(R.layout.courierjob);
 
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
+		ServerIP = CommonObjects.getServerIp();
 		if (getIntent().getExtras() != null) {
 			isfaremeter= getIntent().getExtras().getString(
 					"isfare");
