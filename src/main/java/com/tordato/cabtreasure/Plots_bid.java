@@ -496,18 +496,22 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                                                         mService.requestPlotsDetails(jsonStr, false);
                                                     } else {
                                                         isItemClicked = false;
+                                                        CommonObjects.hideProgress();
                                                     }
                                                 } else {
                                                     isItemClicked = false;
+                                                    CommonObjects.hideProgress();
                                                 }
                                             } else {
                                                 Message hander_msg_obj = new Message();
                                                 hander_msg_obj.what = 56;
                                                 isItemClicked = false;
+                                                CommonObjects.hideProgress();
                                                 handle.sendMessage(hander_msg_obj);
                                             }
                                         } catch (Exception ex) {
                                             isItemClicked = false;
+                                            CommonObjects.hideProgress();
                                         }
 
                                     }
