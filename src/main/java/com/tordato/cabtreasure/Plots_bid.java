@@ -435,9 +435,8 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                 // reply would add another chain of polls.
                 mHandler.removeCallbacks(m_Runnable);
             }
-            // Each reply schedules the next poll 10 seconds later, so polling continues only while
-            // replies keep arriving. A poll that sends nothing leaves no further poll scheduled,
-            // because m_Runnable never reschedules itself.
+            // Each reply schedules the next poll 10 seconds later; a poll that could not be sent
+            // is scheduled again by the what=56 handler.
             mHandler.postDelayed(m_Runnable, 10000L);
         } catch (Exception ex) {
         }
@@ -551,11 +550,14 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
                     progressBar.setVisibility(View.INVISIBLE);
                     Toast toast = Toast.makeText(Plots_bid.this, "Please check your internet and try again! ", Toast.LENGTH_SHORT);
                     toast.show();
-                    // A connection error before any plot list has loaded closes the screen.
+                    // A connection error before any plot list has loaded closes the screen;
+                    // later, the poll is tried again after the usual 10 seconds.
                     if (isPlotFirstLoad) {
                         finish();
                     } else {
                         isPlotFirstLoad = false;
+                        mHandler.removeCallbacks(m_Runnable);
+                        mHandler.postDelayed(m_Runnable, 10000L);
                     }
                 }
             } catch (Exception ex) {
