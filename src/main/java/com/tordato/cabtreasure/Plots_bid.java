@@ -104,6 +104,12 @@ public class Plots_bid extends BackBaseActivity implements SignalRService.driver
         isItemClicked = false;
         isResponseRecieved = false;
         isPlotVisible = true;
+        // onPause cancels polling, so a return without a stop (a screen over part of this one)
+        // starts it again here; the first poll after binding is sent from onServiceConnected.
+        if (mBound) {
+            mHandler.removeCallbacks(m_Runnable);
+            mHandler.post(m_Runnable);
+        }
     }
 
     @Override
