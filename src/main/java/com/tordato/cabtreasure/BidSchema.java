@@ -261,9 +261,8 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                            int position, long arg3) {
-                // In "Fastest Finger" mode a long press bids at once without confirmation. It
-                // always sends a zone bid taken from arraybid, even when the list is showing job
-                // bids.
+                // In "Fastest Finger" mode a long press bids at once without confirmation, on the
+                // zone or the job the list is showing.
                 if (CommonObjects.getEnableBidding().equals("Fastest Finger")) {
                     progressBar.setVisibility(View.VISIBLE);
                     new Thread() {
@@ -277,8 +276,12 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
 
 
                                 // Zone bid format: "driver bid=<zoneid>=<driverid>=0=<zonename>".
-                                // The job bid below puts the job id in place of the 0.
-                                message = "driver bid=" + arraybid.get(position).getZoneid() + "=" + CommonObjects.getDriverId() + "=" + 0 + "=" + arraybid.get(position).getZonename();
+                                // The job bid puts the job id in place of the 0.
+                                if (isJobBid == false) {
+                                    message = "driver bid=" + arraybid.get(position).getZoneid() + "=" + CommonObjects.getDriverId() + "=" + 0 + "=" + arraybid.get(position).getZonename();
+                                } else {
+                                    message = "driver job bid=" + arrayJobbid.get(position).getZoneid() + "=" + CommonObjects.getDriverId() + "=" + arrayJobbid.get(position).getJobid() + "=" + arrayJobbid.get(position).getZonename();
+                                }
                                 // Every failure on the way to sending, including an exception, is
                                 // reported as code 3, so the screen stays open for a retry.
                                 if (isNetworkAvailable() == true) {
