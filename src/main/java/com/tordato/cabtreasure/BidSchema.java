@@ -89,7 +89,8 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
             if (msg.what == 1) {
                 jobhead.setVisibility(View.VISIBLE);
                 plothead.setVisibility(View.VISIBLE);
-                // The adapter is created once; later refreshes swap in the new list and notify it.
+                // The adapter is created once; later refreshes swap in the new list and notify it,
+                // and put it back on the list if the job adapter was shown meanwhile.
                 // After the first creation, the JobBidAdapter keeps the visibility flags it was
                 // first given.
                 if (bidadapter == null) {
@@ -98,6 +99,8 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
                     bidadapter.notifyDataSetChanged();
                 } else {
                     bidadapter.joblist = arraybid;
+                    if (bidlist.getAdapter() != bidadapter)
+                        bidlist.setAdapter(bidadapter);
                     bidadapter.notifyDataSetChanged();
                 }
             }
@@ -116,6 +119,8 @@ public class BidSchema extends BackBaseActivity implements SignalRService.Biding
                     jobbidadapter.notifyDataSetChanged();
                 } else {
                     jobbidadapter.joblist = arrayJobbid;
+                    if (bidlist.getAdapter() != jobbidadapter)
+                        bidlist.setAdapter(jobbidadapter);
                     jobbidadapter.notifyDataSetChanged();
                 }
             }
