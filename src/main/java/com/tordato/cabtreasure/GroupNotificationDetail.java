@@ -454,7 +454,7 @@ public class GroupNotificationDetail extends Activity {
 					}
 					// Vehicle list for the meter dialog. The dialog opens only when metered fares
 					// are on and the job's vehicle differs from the driver's, and never for 6
-					// SEATER or ESTATE jobs.
+					// SEATER or ESTATE jobs, which go straight to status 7.
 					eightseaterlist = new DatabaseHandler(getBaseContext())
 							.getvehicle();
 					stc.setBackgroundResource(R.drawable.stc1);
@@ -509,6 +509,7 @@ public class GroupNotificationDetail extends Activity {
 											}).show();
 						} else {
 							new ContextThemeWrapper(GroupNotificationDetail.this, R.style.AlertDialogTheme);
+							CommonObjects.objCurrentJob.setStatus(JobStatus.POB);
 						}
 					} else {
 						// Without the dialog the job goes straight to status 7, and the next tick
