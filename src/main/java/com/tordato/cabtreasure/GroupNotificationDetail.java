@@ -3646,6 +3646,11 @@ public class GroupNotificationDetail extends Activity {
 											// Cleared so that update and force calls no longer
 											// reach this finishing instance.
 											not_detail = null;
+										} else {
+											// Refused or unanswered: clear can be tried again.
+											Message mh = new Message();
+											mh.what = 4;
+											handle.sendMessage(mh);
 										}
 
 									} catch (Exception ex) {
