@@ -1253,7 +1253,7 @@ public class GroupNotificationDetail extends Activity {
 						Thread thread = new Thread() {
 							public void run() {
 								try {
-									clientsocket = new Socket();
+									Socket clientsocket = new Socket();
 									clientsocket
 											.connect(
 													new InetSocketAddress(
@@ -1274,10 +1274,10 @@ public class GroupNotificationDetail extends Activity {
 													.getDest() + "="
 											+ CommonObjects.objCurrentJob
 													.getPickupdate();
-									dos = new DataOutputStream(clientsocket
+									DataOutputStream dos = new DataOutputStream(clientsocket
 											.getOutputStream());
 									dos.write(request.getBytes());
-									socketReadStream = new BufferedReader(
+									BufferedReader socketReadStream = new BufferedReader(
 											new InputStreamReader(clientsocket
 													.getInputStream()));
 									String line = socketReadStream.readLine();
