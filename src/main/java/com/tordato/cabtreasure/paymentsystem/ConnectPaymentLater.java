@@ -1276,14 +1276,14 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
         tokenRequest.PaymentType="0";
         tokenRequest.RequestMode="1";
         Gson gson = new Gson();
-        String jsonString =gson.toJson(gson);
+        String jsonString =gson.toJson(tokenRequest);
 
         OkHttpClient  client = new OkHttpClient();
 
-        new MultipartBody.Builder().setType(MultipartBody.FORM)
+        MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("request",jsonString)
                 .build();
-        Request request = new Request.Builder().url("https://gateway-api.example/paymentgateway/api/gateway/GetAccessToken?serverIP=203.0.113.1&paymentType=0&requestMode=0").build();
+        Request request = new Request.Builder().url("https://gateway-api.example/paymentgateway/api/gateway/GetAccessToken?serverIP=203.0.113.1&paymentType=0&requestMode=0").post(requestBody).build();
         Call call=client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
