@@ -971,7 +971,7 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getApplicationContext());
+                                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ConnectPaymentLater.this);
                                 alertBuilder.setMessage("Insecure network. Please join a secure network and open the app again").setCancelable(true).setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
