@@ -103,7 +103,7 @@ public class Authorize extends Activity {
 					Authorize.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							final AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+							final AlertDialog.Builder builder = new AlertDialog.Builder(Authorize.this);
 							builder.setMessage("Insecure network. Please join a secure network and open the app again")
 									.setCancelable(true)
 
