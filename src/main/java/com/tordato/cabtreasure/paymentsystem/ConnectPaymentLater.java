@@ -1464,6 +1464,7 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
                 if (isNetworkAvailable()) {
                     if (mService != null && mService.gethubState() == ConnectionState.Connected) {
                         mService.requestPayLater(request);
+                        return "sent";
                     }
                 }
             } catch (Exception e) {
@@ -1476,7 +1477,9 @@ public class ConnectPaymentLater extends FragmentActivity implements View.OnClic
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             CommonObjects.hideProgress();
-
+            // A request that could not be sent asks to try again, as a failed reply does.
+            if (result == null)
+                getpayLater(null);
         }
     }
     private void startAlarmWithSignalRStart() {
