@@ -25,6 +25,7 @@ import java.net.Socket;
 import java.time.Duration;
 
 import dispatchserver.DispatchServer;
+import com.github.signalr4j.client.ConnectionState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +127,60 @@ public class PlotsBidsTest {
         int bound = shadowOf(app).getBoundServiceConnections().size();
         shown.pause().stop().destroy();
         assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    /** The bid zones keep polling every 10 s: at once on a return without a stop, and again after a poll that found the hub down; a zone's details tapped while it is down leave no progress dialog. */
+    @Test
+    public void bidZonesKeepPolling() throws Exception {
+        ActivityController<Plots_bid> shown = Robolectric.buildActivity(Plots_bid.class).setup();
+        ListView rows = shown.get().findViewById(R.id.plotslist);
+        Device.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        shown.pause().resume();
+        Device.waitFor(() -> polls() == 2);
+
+        service.disconnectServer();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.gotoDetails).performClick();
+        Device.waitFor(() -> !CommonObjects.progress.isShowing());
+        Device.waitFor(() -> tenSecondsLater() && ShadowToast.showedToast("Please check your internet and try again! "));
+        service.startSignalR();
+        Device.waitFor(() -> service.gethubStateOnly() == ConnectionState.Connected);
+        Device.waitFor(() -> tenSecondsLater() && polls() >= 3);
+    }
+
+    private static boolean tenSecondsLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return true;
+    }
+
+    private static long polls() {
+        return DispatchServer.sent(Device.DRIVER_ID).stream().filter(s -> s.startsWith("requestPlotsBidding ")).count();
+    }
+
+    /** The bid list follows the server between zones and jobs; in fastest-finger mode a long press bids at once on the job shown. */
+    @Test
+    public void bidListFollowsModeAndFastestFingerBidsOnJob() throws Exception {
+        String bidding = CommonObjects.getEnableBidding();
+        // the bidding type the admin set-up stores from the server
+        DatabaseHandler db = new DatabaseHandler(app);
+        db.getWritableDatabase().execSQL("update admininfo set EnableBidding = ?", new Object[]{"Fastest Finger"});
+        db.getinfo();
+        try {
+            BidSchema bids = Robolectric.buildActivity(BidSchema.class).setup().get();
+            ListView list = bids.findViewById(R.id.bidlist);
+            Device.waitFor(() -> list.getAdapter() instanceof BidAdapter);
+            String jobs = "2<<Airport<<1<<5001<<09:30<<Terminal 5<<12 High Street<<12.50<<Saloon<<1<<1<<1<<1<<1<<1";
+            DispatchServer.push(Device.DRIVER_ID, "biddingList", jobs);
+            Device.waitFor(() -> list.getAdapter() instanceof JobBidAdapter);
+            DispatchServer.push(Device.DRIVER_ID, "biddingList", "1<<Central<<0>>2<<Airport<<1");
+            Device.waitFor(() -> list.getAdapter() instanceof BidAdapter);
+            DispatchServer.push(Device.DRIVER_ID, "biddingList", jobs);
+            Device.waitFor(() -> list.getAdapter() instanceof JobBidAdapter);
+
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            Device.waitFor(() -> DispatchServer.sent(Device.DRIVER_ID).contains("requestDriverBid driver job bid=2=1=5001=Airport"));
+        } finally {
+            CommonObjects.setEnableBidding(bidding);
+        }
     }
 
     /** The zone popup of the job screen reads the zones over port 1101. */
