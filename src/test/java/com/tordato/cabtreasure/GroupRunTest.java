@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +138,34 @@ public class GroupRunTest {
         assertTrue(DispatchServer.sent("tcp").contains("shuttle action button=8001=1=2=1=0.0=12.8=G7=ACK"));
         OfferJobsTest.yes();
         assertTrue(screen.isFinishing());
+    }
+
+    /** A metered 6 SEATER job, though not the driver's vehicle, is metered from POB without a meter choice; a clear the server refuses can be tapped again. */
+    @Test
+    public void meteredSixSeaterAndRefusedClear() throws Exception {
+        settings("fare_meter");
+        GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1").replace("Vehicle:saloon", "Vehicle:6 SEATER"));
+        tap(screen, "Arrive");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 6);
+        tap(screen, "POB");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 7);
+        tap(screen, "STC");
+        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 8);
+        Device.waitFor(() -> screen.clientsocket.isClosed());
+        DispatchServer.stop();
+        try (ServerSocket refusing = new ServerSocket(1101, 5, InetAddress.getByName(Device.HOST))) {
+            new Thread(() -> {
+                try (Socket s = refusing.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("false\n".getBytes());
+                } catch (IOException e) {
+                }
+            }).start();
+            Device.tap(screen.getWindow().getDecorView(), "Clear");
+            Device.waitFor(() -> !screen.isclear);
+        }
+        assertEquals(8, CommonObjects.objCurrentJob.getStatus());
+        assertFalse(screen.isFinishing());
     }
 
     /** Waiting stopped twice by long-press adds each wait once to the total. */
