@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.github.signalr4j.client.ConnectionState;
 import com.paypal.paypalretailsdk.RetailSDK;
 import com.tordato.cabtreasure.paymentsystem.ConnectPaymentLater;
 import com.tordato.cabtreasure.paymentsystem.MakeSignature;
@@ -76,6 +77,12 @@ public class PayLaterJobsTest {
         DispatchServer.paymentsApproved = true;
         Device.tap(later.getWindow().getDecorView(), "Done");
         Device.waitFor(() -> dialogTitled("Payment successfull!"));
+        // with the hub down the server cannot be told yet: the driver is asked to try again
+        CommonObjects.signalRService.disconnectServer();
+        ok();
+        Device.waitFor(() -> dialogTitled("Please Try Again!"));
+        CommonObjects.signalRService.startSignalR();
+        Device.waitFor(() -> CommonObjects.signalRService.gethubStateOnly() == ConnectionState.Connected);
         ok();
         Device.waitFor(later::isFinishing);
         assertEquals("Details updated successfully", ShadowToast.getTextOfLatestToast());
