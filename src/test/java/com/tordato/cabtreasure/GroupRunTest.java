@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -153,7 +154,7 @@ public class GroupRunTest {
         Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 8);
         Device.waitFor(() -> screen.clientsocket.isClosed());
         DispatchServer.stop();
-        try (ServerSocket refusing = new ServerSocket(1101, 5, InetAddress.getByName(Device.HOST))) {
+        try (ServerSocket refusing = port1101()) {
             new Thread(() -> {
                 try (Socket s = refusing.accept()) {
                     s.getInputStream().read(new byte[4096]);
@@ -166,6 +167,18 @@ public class GroupRunTest {
         }
         assertEquals(8, CommonObjects.objCurrentJob.getStatus());
         assertFalse(screen.isFinishing());
+    }
+
+    /** Port 1101 of the stopped server, once its listener is closed (that waits for its accepting thread to wake). */
+    private static ServerSocket port1101() throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                return new ServerSocket(1101, 5, InetAddress.getByName(Device.HOST));
+            } catch (BindException e) {
+                if (tries == 500) throw e;
+                Thread.sleep(20);
+            }
+        }
     }
 
     /** Waiting stopped twice by long-press adds each wait once to the total. */
