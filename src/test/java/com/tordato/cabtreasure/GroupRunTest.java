@@ -111,13 +111,18 @@ public class GroupRunTest {
 
     /** Runs the started job to STC and taps Clear. */
     private void runToClear(GroupNotificationDetail screen) throws Exception {
+        runToStc(screen);
+        tap(screen, "Clear");
+    }
+
+    /** Runs the started job through arrive and POB to STC. */
+    private void runToStc(GroupNotificationDetail screen) throws Exception {
         tap(screen, "Arrive");
         Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 6);
         tap(screen, "POB");
         Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 7);
         tap(screen, "STC");
         Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 8);
-        tap(screen, "Clear");
     }
 
     /** Turns an admin option on, as the admin set-up stores it. */
@@ -146,12 +151,7 @@ public class GroupRunTest {
     public void meteredSixSeaterAndRefusedClear() throws Exception {
         settings("fare_meter");
         GroupNotificationDetail screen = startGroupJob(GroupJobsTest.part("8001", "High Street 1").replace("Vehicle:saloon", "Vehicle:6 SEATER"));
-        tap(screen, "Arrive");
-        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 6);
-        tap(screen, "POB");
-        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 7);
-        tap(screen, "STC");
-        Device.waitFor(() -> CommonObjects.objCurrentJob.getStatus() == 8);
+        runToStc(screen);
         Device.waitFor(() -> screen.clientsocket.isClosed());
         DispatchServer.stop();
         try (ServerSocket refusing = port1101()) {
